@@ -1,0 +1,17 @@
+// Stand-in for org.webrtc.RendererCommon (libwebrtc's Android API): renderer events, drawer and
+// scaling types.
+package org.webrtc;
+
+public class RendererCommon {
+    public interface RendererEvents {
+        void onFirstFrameRendered();
+
+        void onFrameResolutionChanged(int videoWidth, int videoHeight, int rotation);
+    }
+
+    public interface GlDrawer {
+        void release();
+    }
+
+    public enum ScalingType { SCALE_ASPECT_FIT, SCALE_ASPECT_FILL, SCALE_ASPECT_BALANCED }
+}
