@@ -72,6 +72,66 @@ unpack_aars() { # <aar folder> <unpack root> <classes dir> [skip-list folder]
 unpack_aars "$aar_files/main" "$builddir/aar/main" "$builddir/classes"
 unpack_aars "$aar_files/test" "$builddir/aar/test" "$builddir/test-classes" "$aar_files/main"
 
+# ---- 1b. apklibs (Java source + res, no classes; copied by maven-dependency-plugin:copy):
+#          src/ -> target/generated-sources/apklib (a source root, compiled with the app),
+#          res/ -> aapt below, and the package of their manifest gets an R like an AAR's
+apklibs=$builddir/apklib
+apklib_src=$builddir/generated-sources/apklib
+# The app's PullToRefresh subclasses are written against a fork of Android-PullToRefresh 2.1.1:
+# isReadyForPullStart/isReadyForPullEnd renamed, the loading-animation style field renamed and
+# protected, getPullToRefreshScrollDirection() with a default (vertical) that subclasses call as
+# super, createRefreshableView declared to return a View, and onRefreshCompleteNoAnim() (ends a
+# refresh without the scroll-back animation).
+pulltorefresh_fork() { # <src root>
+  local d=$1/com/handmark/pulltorefresh/library
+  find "$d" -name '*.java' -exec sed -i \
+    -e 's/\bisReadyForPullStart\b/uniarchlife_1698667228312_o00Oo0Oo/g' \
+    -e 's/\bisReadyForPullEnd\b/uniarchlife_1698667228312_0o00Oo0OO/g' \
+    -e 's/\bmLoadingAnimationStyle\b/uniarchlife_1698667228312_o00OoOo/g' {} +
+  sed -i \
+    -e 's/private AnimationStyle uniarchlife_1698667228312_o00OoOo/protected AnimationStyle uniarchlife_1698667228312_o00OoOo/' \
+    -e 's/public abstract Orientation getPullToRefreshScrollDirection();/public Orientation getPullToRefreshScrollDirection() { return Orientation.VERTICAL; }/' \
+    -e 's/protected abstract T createRefreshableView(/protected abstract View createRefreshableView(/' \
+    -e 's/mRefreshableView = createRefreshableView(context, attrs);/mRefreshableView = (T) createRefreshableView(context, attrs);/' \
+    "$d/PullToRefreshBase.java"
+  # each edit above must have matched
+  local n
+  n=$(grep -c -e 'protected AnimationStyle uniarchlife_1698667228312_o00OoOo' -e 'public Orientation getPullToRefreshScrollDirection() {' \
+    -e 'protected abstract View createRefreshableView(' -e '= (T) createRefreshableView(' "$d/PullToRefreshBase.java")
+  [ "$n" = 4 ] || { echo "PullToRefreshBase.java: fork edits matched $n of 4 lines" >&2; exit 1; }
+  # the new method goes in place of the file's last line, the class's closing brace
+  [ "$(tail -n 1 "$d/PullToRefreshBase.java")" = "}" ] || { echo "PullToRefreshBase.java: unexpected end" >&2; exit 1; }
+  sed -i '$d' "$d/PullToRefreshBase.java"
+  cat >> "$d/PullToRefreshBase.java" <<'EOF'
+	/** Ends a refresh at once: the header goes away without scrolling back. */
+	public final void onRefreshCompleteNoAnim() {
+		if (isRefreshing()) {
+			setState(State.RESET);
+			if (null != mCurrentSmoothScrollRunnable) {
+				mCurrentSmoothScrollRunnable.stop();
+			}
+			setHeaderScroll(0);
+		}
+	}
+}
+EOF
+}
+if [ -d "$apklibs" ]; then
+  for f in "$apklibs"/*.apklib; do
+    [ -e "$f" ] || continue
+    name=$(basename "$f" .apklib)
+    dest=$apklibs/$name
+    if [ ! -e "$dest/.unpacked" ] || [ "$f" -nt "$dest/.unpacked" ] || [ ! -d "$apklib_src" ]; then
+      rm -rf "$dest"
+      unzip_to "$f" "$dest"
+      [ "$name" = pulltorefresh ] && pulltorefresh_fork "$dest/src"
+      mkdir -p "$apklib_src"
+      cp -R "$dest/src/." "$apklib_src/"
+      touch "$dest/.unpacked"
+    fi
+  done
+fi
+
 # ---- 2. aapt (app res first: with several -S, the leftmost definition wins)
 command -v "$AAPT" >/dev/null || { echo "aapt not found: apt-get install aapt android-framework-res" >&2; exit 1; }
 [ -f "$FW" ] || { echo "$FW not found: apt-get install android-framework-res" >&2; exit 1; }
@@ -88,6 +148,11 @@ asset_args=()
 
 packages=()
 [ -n "$extra_app_packages" ] && IFS=':,' read -r -a packages <<< "$extra_app_packages"
+for d in "$apklibs"/*/; do
+  [ -d "$d/res" ] || continue
+  res_args+=(-S "${d%/}/res")
+  packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
+done
 for d in "$aars"/*/; do
   d=${d%/}
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
