@@ -1,3 +1,5 @@
+@file:JvmName("GlobalStaticVariableKt")
+
 package com.ai.addxbase
 
 import android.Manifest

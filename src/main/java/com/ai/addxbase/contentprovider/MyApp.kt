@@ -42,6 +42,9 @@ class MyApp {
             return application
         }
 
+        val instance: Context
+            @JvmName("instanceContext") get() = application
+
         /**
          * init countly
          */

@@ -69,7 +69,7 @@ abstract class RxViewModel(application: Application) : AndroidViewModel(applicat
                 .observeOn(
                     AndroidSchedulers.mainThread()
                 )
-                .subscribe(object : BaseSubscriber<GetSingleDeviceResponse?>() {
+                .subscribe(object : BaseSubscriber<GetSingleDeviceResponse>() {
                     override fun doOnNext(getSingleDeviceResponse: GetSingleDeviceResponse) {
                         // Any negative result, or a missing device, is published exactly like a
                         // network error, as (false, null).
@@ -338,7 +338,7 @@ abstract class RxViewModel(application: Application) : AndroidViewModel(applicat
             .observeOn(
                 AndroidSchedulers.mainThread()
             )
-            .subscribe(object : BaseSubscriber<BaseResponse?>() {
+            .subscribe(object : BaseSubscriber<BaseResponse>() {
                 override fun doOnNext(baseResponse: BaseResponse) {
                     // -2133 publishes DEVICE_SLEEP and is never retried.
                     if (baseResponse.result == -2133) {
@@ -507,7 +507,7 @@ abstract class RxViewModel(application: Application) : AndroidViewModel(applicat
             .observeOn(
                 AndroidSchedulers.mainThread()
             )
-            .subscribe(object : HttpSubscriber<GetSingleDeviceResponse?>() {
+            .subscribe(object : HttpSubscriber<GetSingleDeviceResponse>() {
                 override fun doOnNext(baseResponse: GetSingleDeviceResponse) {
                     if (baseResponse.result < 0) {
                         wakeUpGetDeviceLiveData.postValue(Pair(State.ERROR, null))
@@ -537,7 +537,7 @@ abstract class RxViewModel(application: Application) : AndroidViewModel(applicat
         mOTASubscription.clear()
     }
 
-    override fun onCleared() {
+    public override fun onCleared() {
         LogUtils.d(TAG, "RxViewModel onCleared")
         super.onCleared()
 

@@ -29,4 +29,8 @@ public final class ToastUtils {
     public static void showShort(String text) {
         com.hjq.toast.ToastUtils.show(text);
     }
+
+    public static void showIconShort(int resId) {
+        com.hjq.toast.ToastUtils.show(resId);
+    }
 }

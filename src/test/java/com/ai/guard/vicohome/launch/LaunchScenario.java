@@ -24,15 +24,18 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import com.ai.guard.vicohome.CloudTestApp;
+
 /**
- * "Starts the program" under Robolectric: the Application named in the manifest (MyApp), then the
+ * "Starts the program" under Robolectric: the cloud stand-in and the app pointed at it
+ * (CloudTestApp, which is MyApp), then the
  * MAIN/LAUNCHER activity, then every activity it hands on to, until one stays; prints that
  * activity and the texts it shows, and writes a PNG of its window.
  * Not a unit test (its name matches no surefire include); run by AppLauncher.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", application = CloudTestApp.class)
 public class LaunchScenario {
     @Test
     public void launch() throws Exception {

@@ -91,9 +91,9 @@ public class ForgotPwdActivity extends BaseToolBarActivity implements TextWatche
             }
         });
 
-        mViewModel.mCountryInfo.observe(this, new Observer<Pair<CountryListResponse.Country, Integer>>() {
+        mViewModel.mCountryInfo.observe(this, new Observer<Pair<CountryListResponse.Country, Locale>>() {
             @Override
-            public void onChanged(Pair<CountryListResponse.Country, Integer> country) {
+            public void onChanged(Pair<CountryListResponse.Country, Locale> country) {
                 CountryListResponse.Country country1 = country.first;
                 // A resId of 0 means no flag drawable exists for this code. Setting 0 clears the
                 // toolbar image instead of keeping a stale flag.
@@ -115,9 +115,9 @@ public class ForgotPwdActivity extends BaseToolBarActivity implements TextWatche
         });
 
         // Once the node host is resolved, request the verification code
-        mViewModel.mNodeUrlData.observe(this, new Observer<Pair<HttpUrl, Locale>>() {
+        mViewModel.mNodeUrlData.observe(this, new Observer<Pair<AccountViewModel.State, String>>() {
             @Override
-            public void onChanged(Pair<HttpUrl, Locale> urlData) {
+            public void onChanged(Pair<AccountViewModel.State, String> urlData) {
                 // The code request is sent only after the node host for the account is known. The
                 // account is read again at that moment, so it is whatever the field holds when the
                 // host arrives.

@@ -177,9 +177,10 @@ public class VerificationCodeActivity extends BaseToolBarActivity implements Vie
     }
 
     @Override
-    protected void clickBackButton() {
+    protected boolean clickBackButton() {
         super.clickBackButton();
         KeyboardUtils.hideSoftInput(etCode);
+        return false;
     }
 
     @Override

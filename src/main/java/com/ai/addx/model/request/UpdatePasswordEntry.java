@@ -1,0 +1,23 @@
+package com.ai.addx.model.request;
+
+/** Password change of the signed-in user. */
+public class UpdatePasswordEntry extends BaseEntry {
+    private String oldPassword;
+    private String newPassword;
+
+    public String getOldPassword() {
+        return oldPassword;
+    }
+
+    public void setOldPassword(String oldPassword) {
+        this.oldPassword = oldPassword;
+    }
+
+    public String getNewPassword() {
+        return newPassword;
+    }
+
+    public void setNewPassword(String newPassword) {
+        this.newPassword = newPassword;
+    }
+}

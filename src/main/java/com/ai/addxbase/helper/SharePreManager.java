@@ -1,0 +1,78 @@
+package com.ai.addxbase.helper;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.util.Pair;
+
+/** The app's own preferences: remembered sign-in, help-desk settings and UI flags. */
+public final class SharePreManager {
+    private static final String NAME = "addx_share_pre";
+    private static final String KEY_ACCOUNT = "KEY_REMEMBER_ACCOUNT";
+    private static final String KEY_PASSWORD = "KEY_REMEMBER_PASSWORD";
+    private static final String KEY_SHOW_NETWORK_DIALOG = "KEY_SHOW_NETWORK_DIALOG";
+    private static final String KEY_ZENDESK_URL = "KEY_ZENDESK_URL";
+    private static final String KEY_ZENDESK_APP_ID = "KEY_ZENDESK_APP_ID";
+    private static final String KEY_ZENDESK_CLIENT_ID = "KEY_ZENDESK_CLIENT_ID";
+
+    private static volatile SharePreManager sInstance;
+    private final Context appContext;
+    private final SharedPreferences sp;
+
+    private SharePreManager(Context appContext) {
+        this.appContext = appContext;
+        sp = appContext.getSharedPreferences(NAME, Context.MODE_PRIVATE);
+    }
+
+    public static SharePreManager getInstance(Context context) {
+        Context appContext = context.getApplicationContext();
+        SharePreManager instance = sInstance;
+        if (instance == null || instance.appContext != appContext) {
+            synchronized (SharePreManager.class) {
+                instance = sInstance;
+                if (instance == null || instance.appContext != appContext) {
+                    instance = new SharePreManager(appContext);
+                    sInstance = instance;
+                }
+            }
+        }
+        return instance;
+    }
+
+    /** Remembers the account and password for the next sign-in ("" and "" forget them). */
+    public void setAccountPassword(String account, String password) {
+        sp.edit().putString(KEY_ACCOUNT, account).putString(KEY_PASSWORD, password).apply();
+    }
+
+    /** The remembered account and password; both "" when none is remembered. */
+    public Pair<String, String> getAccountPassword() {
+        return new Pair<>(sp.getString(KEY_ACCOUNT, ""), sp.getString(KEY_PASSWORD, ""));
+    }
+
+    /** Whether playing video over mobile data should first ask the user. */
+    public void setShowNetworkDialog(boolean show) {
+        sp.edit().putBoolean(KEY_SHOW_NETWORK_DIALOG, show).apply();
+    }
+
+    public boolean showNetworkDialog() {
+        return sp.getBoolean(KEY_SHOW_NETWORK_DIALOG, true);
+    }
+
+    public void setZendeskInfo(String url, String appId, String clientId) {
+        sp.edit().putString(KEY_ZENDESK_URL, url)
+                .putString(KEY_ZENDESK_APP_ID, appId)
+                .putString(KEY_ZENDESK_CLIENT_ID, clientId)
+                .apply();
+    }
+
+    public String getZendeskUrl() {
+        return sp.getString(KEY_ZENDESK_URL, "");
+    }
+
+    public String getZendeskAppid() {
+        return sp.getString(KEY_ZENDESK_APP_ID, "");
+    }
+
+    public String getZendeskClientid() {
+        return sp.getString(KEY_ZENDESK_CLIENT_ID, "");
+    }
+}

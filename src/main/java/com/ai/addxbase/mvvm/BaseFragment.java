@@ -1,0 +1,135 @@
+package com.ai.addxbase.mvvm;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+
+import com.ai.addx.model.DeviceBean;
+import com.base.resmodule.view.LoadingDialog;
+
+/**
+ * Base of the app's fragments: inflates getLayoutId(), calls initView() once the view exists,
+ * and reports visibility: onVisible/onInvisible when the fragment is shown or hidden (or the
+ * screen resumes or pauses), onVisibleFragmentResume on every resume while shown.
+ */
+public class BaseFragment extends Fragment {
+    public String TAG = getClass().getSimpleName();
+    private LoadingDialog loadingDialog;
+    private boolean visible;
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        int layoutId = getLayoutId();
+        return layoutId == 0 ? null : inflater.inflate(layoutId, container, false);
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        initView();
+    }
+
+    protected int getLayoutId() {
+        return 0;
+    }
+
+    protected void initView() {
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (!isHidden()) {
+            onVisibleFragmentResume();
+            setVisible(true);
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        setVisible(false);
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        setVisible(!hidden && isResumed());
+    }
+
+    private void setVisible(boolean nowVisible) {
+        if (nowVisible == visible) {
+            return;
+        }
+        visible = nowVisible;
+        if (nowVisible) {
+            onVisible();
+        } else {
+            onInvisible();
+        }
+    }
+
+    protected void onVisible() {
+    }
+
+    protected void onInvisible() {
+    }
+
+    protected void onVisibleFragmentResume() {
+    }
+
+    /** True when the fragment handled the back press itself. */
+    public boolean onBackPressed() {
+        return false;
+    }
+
+    /** The app came to the foreground (the host screen tells its current fragment). */
+    public void onForeground() {
+    }
+
+    /** The app went to the background. */
+    public void onBackground() {
+    }
+
+    public void showLoadDialog() {
+        if (getActivity() == null || getActivity().isFinishing()) {
+            return;
+        }
+        if (loadingDialog == null) {
+            loadingDialog = new LoadingDialog(getActivity());
+        }
+        if (!loadingDialog.isShowing()) {
+            loadingDialog.show();
+        }
+    }
+
+    public void dismissLoadDialog() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+    }
+
+    public void jumpToActivity(Class<?> cls) {
+        startActivity(new Intent(getActivity(), cls));
+    }
+
+    /** Opens the screen for one camera (extra "DEVICE_BEAN"). */
+    public void jumpToActivity(Class<?> cls, DeviceBean deviceBean) {
+        Intent intent = new Intent(getActivity(), cls);
+        intent.putExtra("DEVICE_BEAN", deviceBean);
+        startActivity(intent);
+    }
+
+    @Override
+    public void onDestroyView() {
+        dismissLoadDialog();
+        super.onDestroyView();
+    }
+}

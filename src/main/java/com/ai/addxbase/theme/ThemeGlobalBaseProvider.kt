@@ -1,0 +1,29 @@
+package com.ai.addxbase.theme
+
+import com.ai.addxbase.TagInfo
+import com.belvovia.common.utils.LogUtils
+
+/**
+ * App-wide resources a theme may replace (tag names and icons). create() loads the theme's
+ * implementation, com.ai.theme.ThemeGlobalResProvider, by reflection; without one the defaults
+ * in GlobalStaticVariableKt apply.
+ */
+abstract class ThemeGlobalBaseProvider {
+    /** All tags with names and icons; null keeps the defaults. */
+    open fun getAllTagInfos(): HashMap<String, TagInfo>? = null
+
+    /** The icon of a tag; null keeps the default. */
+    open fun getTagImageByTag(tag: String?): Int? = null
+
+    companion object {
+        @JvmStatic
+        fun create(): ThemeGlobalBaseProvider? {
+            return try {
+                Class.forName("com.ai.theme.ThemeGlobalResProvider").newInstance() as ThemeGlobalBaseProvider
+            } catch (e: Exception) {
+                LogUtils.d("ThemeGlobalBaseProvider", "no theme resources: $e")
+                null
+            }
+        }
+    }
+}

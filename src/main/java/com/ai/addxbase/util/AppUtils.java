@@ -1,0 +1,17 @@
+package com.ai.addxbase.util;
+
+import android.content.Context;
+import android.location.LocationManager;
+
+/** Facts about the phone the app runs on. */
+public final class AppUtils {
+
+    private AppUtils() {
+    }
+
+    /** True when location services (GPS or network) are switched on. */
+    public static boolean isLocationEnabled(Context context) {
+        LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        return lm != null && lm.isLocationEnabled();
+    }
+}

@@ -1,0 +1,34 @@
+package com.ai.addxbase.zendesk;
+
+import com.ai.addx.model.ZenDeskConfig;
+import com.ai.addxbase.A4xContext;
+import com.belvovia.common.utils.LogUtils;
+
+import zendesk.core.AnonymousIdentity;
+import zendesk.core.JwtIdentity;
+import zendesk.core.Zendesk;
+import zendesk.support.Support;
+
+/** Starts the help-desk SDK for the signed-in user (or anonymously). */
+public final class ZendeskManager {
+    private static final String TAG = "ZendeskManager";
+    private static final ZendeskManager INSTANCE = new ZendeskManager();
+
+    private ZendeskManager() {
+    }
+
+    public static ZendeskManager getInstance() {
+        return INSTANCE;
+    }
+
+    /** Does nothing when help-desk support is switched off for this app. */
+    public void initZendeskSdk(ZenDeskConfig config) {
+        if (!A4xContext.getInstance().isZendeskSDKEnable()) {
+            LogUtils.d(TAG, "zendesk sdk disabled");
+            return;
+        }
+        Zendesk.INSTANCE.init(A4xContext.getInstance().getmContext(), config.getUrl(), config.getAppId(), config.getClientId());
+        Zendesk.INSTANCE.setIdentity(config.isAnonymous() ? new AnonymousIdentity() : new JwtIdentity(config.getToken()));
+        Support.INSTANCE.init(Zendesk.INSTANCE);
+    }
+}

@@ -1,0 +1,342 @@
+package com.ai.addxnet;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.ai.addx.model.NodeInfoResponse;
+import com.ai.addx.model.SleepPlanData;
+import com.ai.addx.model.request.AccountEntry;
+import com.ai.addx.model.request.BaseEntry;
+import com.ai.addx.model.request.CheckVCodeEntry;
+import com.ai.addx.model.request.CountryEntry;
+import com.ai.addx.model.request.DevOtaEntry;
+import com.ai.addx.model.request.KeepAliveEntry;
+import com.ai.addx.model.request.LanguageEntry;
+import com.ai.addx.model.request.NodeUrlEntry;
+import com.ai.addx.model.request.RegisterEntry;
+import com.ai.addx.model.request.ResetPasswordEntry;
+import com.ai.addx.model.request.SDCardEntry;
+import com.ai.addx.model.request.SerialNoEntry;
+import com.ai.addx.model.request.ServerNodeEntry;
+import com.ai.addx.model.request.TokenEntry;
+import com.ai.addx.model.request.UpdateNameEntry;
+import com.ai.addx.model.request.UpdatePasswordEntry;
+import com.ai.addx.model.request.VerificationCodeEntry;
+import com.ai.addx.model.request.VerifyEntry;
+import com.ai.addx.model.response.BaseResponse;
+import com.ai.addx.model.response.ChangePasswordResponse;
+import com.ai.addx.model.response.CountryListResponse;
+import com.ai.addx.model.response.DataBaseResponse;
+import com.ai.addx.model.response.GetOtaStatueResponse;
+import com.ai.addx.model.response.GetSingleDeviceResponse;
+import com.ai.addx.model.response.LoginResponse;
+import com.ai.addx.model.response.NodeUrlResponse;
+import com.ai.addx.model.response.RegisterResponse;
+import com.ai.addx.model.response.ServerNodeResponse;
+import com.ai.addx.model.response.UserInfoResponse;
+import com.ai.addx.model.response.ZenDeskResponse;
+import com.ai.addx.model.response.ZendeskChatResponse;
+import com.ai.addxnet.fastjson.FastJsonConverterFactory;
+import com.belvovia.common.utils.LogUtils;
+import com.belvovia.common.utils.MatchUtils;
+
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
+/**
+ * The one client of the cloud API (ApiService over Retrofit + OkHttp, results as RxJava 1
+ * Observables). init() sets the base URL (the stored node host), language, country, tenant and
+ * token; every request then carries the token in its Authorization header and the common fields
+ * in its body (wrapBaseEntry). updateAPiHost() moves all later requests to another node.
+ *
+ * Adding a call: see ApiService. Each public call method below has the service method's name;
+ * those that take a subscriber run on an io thread and deliver on the main thread.
+ */
+public final class ApiClient {
+    private static final String TAG = "ApiClient";
+
+    public static final ApiClient instance = new ApiClient();
+
+    private ApiService mAPI;
+    private String mBaseUrl;
+    private volatile String mToken = "";
+    private volatile String mLanguage;
+    private volatile String mCountryNo;
+    private volatile String mBuildEnv;
+    private volatile String mTenantId;
+    private String mAppVersion;
+    private OkHttpClient mOkHttpClient;
+
+    private ApiClient() {
+    }
+
+    public static ApiClient getInstance() {
+        return instance;
+    }
+
+    public void init(Context context, String language, String countryNo, String baseUrl, String buildEnv,
+                     int appType, String tenantId, String token) {
+        mLanguage = language;
+        mCountryNo = countryNo;
+        mBuildEnv = buildEnv;
+        mTenantId = tenantId;
+        mToken = token == null ? "" : token;
+        try {
+            mAppVersion = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (Exception e) {
+            mAppVersion = "";
+        }
+        updateAPiHost(baseUrl);
+    }
+
+    /** Sends all later requests to this host (a node of the cloud). */
+    public synchronized void updateAPiHost(String baseUrl) {
+        if (TextUtils.isEmpty(baseUrl)) {
+            LogUtils.e(TAG, "empty base url");
+            return;
+        }
+        mBaseUrl = baseUrl;
+        mAPI = getRetrofit(baseUrl).create(ApiService.class);
+        LogUtils.d(TAG, "base url = " + baseUrl);
+    }
+
+    /** A Retrofit for the host, sharing this client's OkHttp set-up (token header). */
+    public synchronized Retrofit getRetrofit(String baseUrl) {
+        if (mOkHttpClient == null) {
+            mOkHttpClient = new OkHttpClient.Builder()
+                    .connectTimeout(15, TimeUnit.SECONDS)
+                    .readTimeout(20, TimeUnit.SECONDS)
+                    .writeTimeout(20, TimeUnit.SECONDS)
+                    .addInterceptor(chain -> {
+                        Request.Builder request = chain.request().newBuilder();
+                        if (!TextUtils.isEmpty(mToken)) {
+                            request.header("Authorization", "Bearer " + mToken);
+                        }
+                        return chain.proceed(request.build());
+                    })
+                    .build();
+        }
+        return new Retrofit.Builder()
+                .baseUrl(baseUrl.endsWith("/") ? baseUrl : baseUrl + "/")
+                .client(mOkHttpClient)
+                .addConverterFactory(FastJsonConverterFactory.create())
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+                .build();
+    }
+
+    /** Forgets language, country, tenant and token (the base URL stays). */
+    public void reset() {
+        mLanguage = null;
+        mCountryNo = null;
+        mTenantId = null;
+        mToken = "";
+    }
+
+    public String getmBaseUrl() {
+        return mBaseUrl;
+    }
+
+    public void setmToken(String token) {
+        mToken = token == null ? "" : token;
+    }
+
+    public void setmLanguage(String language) {
+        mLanguage = language;
+    }
+
+    public void setmCountryNo(String countryNo) {
+        mCountryNo = countryNo;
+    }
+
+    /** Fills the fields every request body carries. */
+    public <T extends BaseEntry> T wrapBaseEntry(T entry) {
+        entry.setApp("android");
+        entry.setAppVersion(mAppVersion);
+        entry.setLanguage(mLanguage);
+        entry.setCountryNo(mCountryNo);
+        entry.setTenantId(mTenantId);
+        return entry;
+    }
+
+    /** The same common fields, for a request whose body is a map. */
+    public Map<String, Object> insertReportParams(Map<String, Object> params) {
+        params.put("app", "android");
+        params.put("appVersion", mAppVersion);
+        params.put("language", mLanguage);
+        params.put("countryNo", mCountryNo);
+        params.put("tenantId", mTenantId);
+        return params;
+    }
+
+    private static <T> Subscription subscribe(Observable<T> observable, Subscriber<? super T> subscriber) {
+        return observable.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
+    }
+
+    private static VerificationCodeEntry codeEntry(String account) {
+        VerificationCodeEntry entry = new VerificationCodeEntry();
+        if (MatchUtils.checkPhoneNumber(account)) {
+            entry.phone = account;
+        } else {
+            entry.setEmail(account);
+        }
+        return entry;
+    }
+
+    // ---- account ----
+
+    public Subscription login(AccountEntry entry, Subscriber<? super LoginResponse> subscriber) {
+        return subscribe(mAPI.login(wrapBaseEntry(entry)), subscriber);
+    }
+
+    public Observable<BaseResponse> getLoginCode(AccountEntry entry) {
+        return mAPI.getLoginCode(wrapBaseEntry(entry));
+    }
+
+    public Observable<BaseResponse> getCodeWhenPasswordWrong(VerificationCodeEntry entry) {
+        return mAPI.getCodeWhenPasswordWrong(wrapBaseEntry(entry));
+    }
+
+    public Subscription sendRegisterVerificationCode(String account, Subscriber<? super BaseResponse> subscriber) {
+        return subscribe(mAPI.sendRegisterVerificationCode(wrapBaseEntry(codeEntry(account))), subscriber);
+    }
+
+    public Subscription checkVCode(CheckVCodeEntry entry, Subscriber<? super BaseResponse> subscriber) {
+        return subscribe(mAPI.checkVCode(wrapBaseEntry(entry)), subscriber);
+    }
+
+    public Subscription register(RegisterEntry entry, Subscriber<? super RegisterResponse> subscriber) {
+        return subscribe(mAPI.register(wrapBaseEntry(entry)), subscriber);
+    }
+
+    public Subscription sendForgotVerificationCode(VerificationCodeEntry entry, Subscriber<? super BaseResponse> subscriber) {
+        return subscribe(mAPI.sendForgotVerificationCode(wrapBaseEntry(entry)), subscriber);
+    }
+
+    public Subscription resetPassword(ResetPasswordEntry entry, Subscriber<? super BaseResponse> subscriber) {
+        return subscribe(mAPI.resetPassword(wrapBaseEntry(entry)), subscriber);
+    }
+
+    public Subscription updatePassword(UpdatePasswordEntry entry, Subscriber<? super ChangePasswordResponse> subscriber) {
+        return subscribe(mAPI.updatePassword(wrapBaseEntry(entry)), subscriber);
+    }
+
+    public Observable<BaseResponse> verifyPassword(VerifyEntry entry) {
+        return mAPI.verifyPassword(wrapBaseEntry(entry));
+    }
+
+    public Observable<BaseResponse> getVCodeForBindPhoneEmail(VerificationCodeEntry entry) {
+        return mAPI.getVCodeForBindPhoneEmail(wrapBaseEntry(entry));
+    }
+
+    public Observable<BaseResponse> checkVCodeForBindPhoneEmail(CheckVCodeEntry entry) {
+        return mAPI.checkVCodeForBindPhoneEmail(wrapBaseEntry(entry));
+    }
+
+    public Subscription getAccountInfo(Subscriber<? super UserInfoResponse> subscriber) {
+        return subscribe(mAPI.getAccountInfo(wrapBaseEntry(new BaseEntry())), subscriber);
+    }
+
+    public Observable<UserInfoResponse> updateUserName(UpdateNameEntry entry) {
+        return mAPI.updateUserName(wrapBaseEntry(entry));
+    }
+
+    public Observable<BaseResponse> updateLanguage(LanguageEntry entry) {
+        return mAPI.updateLanguage(wrapBaseEntry(entry));
+    }
+
+    public Observable<BaseResponse> logOut() {
+        return mAPI.logOut(wrapBaseEntry(new BaseEntry()));
+    }
+
+    public Observable<BaseResponse> deleteAccount(BaseEntry entry) {
+        return mAPI.deleteAccount(wrapBaseEntry(entry));
+    }
+
+    public Observable<BaseResponse> setPushToken(TokenEntry entry) {
+        return mAPI.setPushToken(wrapBaseEntry(entry));
+    }
+
+    // ---- regions and nodes ----
+
+    public Observable<CountryListResponse> getCountryList(BaseEntry entry) {
+        return mAPI.getCountryList(wrapBaseEntry(entry));
+    }
+
+    public Observable<CountryListResponse> getCountry(CountryEntry entry) {
+        return mAPI.getCountry(wrapBaseEntry(entry));
+    }
+
+    public Observable<NodeInfoResponse> getNode() {
+        return mAPI.getNode(wrapBaseEntry(new BaseEntry()));
+    }
+
+    public Observable<NodeUrlResponse> queryNodeHost(NodeUrlEntry entry) {
+        return mAPI.queryNodeHost(wrapBaseEntry(entry));
+    }
+
+    public Subscription thirdQueryAddxNode(ServerNodeEntry entry, Subscriber<? super ServerNodeResponse> subscriber) {
+        return subscribe(mAPI.thirdQueryAddxNode(wrapBaseEntry(entry)), subscriber);
+    }
+
+    // ---- help desk ----
+
+    public Observable<ZenDeskResponse> getZendeskToken(BaseEntry entry) {
+        return mAPI.getZendeskToken(wrapBaseEntry(entry));
+    }
+
+    public Subscription getZendeskToken(BaseEntry entry, Subscriber<? super ZenDeskResponse> subscriber) {
+        return subscribe(getZendeskToken(entry), subscriber);
+    }
+
+    public Observable<ZendeskChatResponse> isSupportZendeskChat(BaseEntry entry) {
+        return mAPI.isSupportZendeskChat(wrapBaseEntry(entry));
+    }
+
+    // ---- app ----
+
+    public Observable<BaseResponse> getLastApp(BaseEntry entry) {
+        return mAPI.getLastApp(wrapBaseEntry(entry));
+    }
+
+    // ---- device ----
+
+    public Observable<GetSingleDeviceResponse> getSingleDevice(SerialNoEntry entry) {
+        return mAPI.getSingleDevice(wrapBaseEntry(entry));
+    }
+
+    public Observable<BaseResponse> startOta(SerialNoEntry entry) {
+        return mAPI.startOta(wrapBaseEntry(entry));
+    }
+
+    public Observable<BaseResponse> startDevOta(DevOtaEntry entry) {
+        return mAPI.startDevOta(wrapBaseEntry(entry));
+    }
+
+    public Subscription getOtaStatue(SerialNoEntry entry, Subscriber<? super GetOtaStatueResponse> subscriber) {
+        return subscribe(mAPI.getOtaStatue(wrapBaseEntry(entry)), subscriber);
+    }
+
+    public Observable<DataBaseResponse> startSDCardFormat(SDCardEntry entry) {
+        return mAPI.startSDCardFormat(wrapBaseEntry(entry));
+    }
+
+    public Observable<BaseResponse> keepAlive(KeepAliveEntry entry) {
+        return mAPI.keepAlive(wrapBaseEntry(entry));
+    }
+
+    public Observable<BaseResponse> sleepSwitchSetting(SleepPlanData entry) {
+        return mAPI.sleepSwitchSetting(entry);
+    }
+}

@@ -1,0 +1,165 @@
+package com.ai.addxnet;
+
+import com.ai.addx.model.NodeInfoResponse;
+import com.ai.addx.model.SleepPlanData;
+import com.ai.addx.model.request.AccountEntry;
+import com.ai.addx.model.request.BaseEntry;
+import com.ai.addx.model.request.CheckVCodeEntry;
+import com.ai.addx.model.request.CountryEntry;
+import com.ai.addx.model.request.DevOtaEntry;
+import com.ai.addx.model.request.KeepAliveEntry;
+import com.ai.addx.model.request.LanguageEntry;
+import com.ai.addx.model.request.NodeUrlEntry;
+import com.ai.addx.model.request.RegisterEntry;
+import com.ai.addx.model.request.ResetPasswordEntry;
+import com.ai.addx.model.request.SDCardEntry;
+import com.ai.addx.model.request.SerialNoEntry;
+import com.ai.addx.model.request.ServerNodeEntry;
+import com.ai.addx.model.request.TokenEntry;
+import com.ai.addx.model.request.UpdateNameEntry;
+import com.ai.addx.model.request.UpdatePasswordEntry;
+import com.ai.addx.model.request.VerificationCodeEntry;
+import com.ai.addx.model.request.VerifyEntry;
+import com.ai.addx.model.response.BaseResponse;
+import com.ai.addx.model.response.ChangePasswordResponse;
+import com.ai.addx.model.response.CountryListResponse;
+import com.ai.addx.model.response.DataBaseResponse;
+import com.ai.addx.model.response.GetOtaStatueResponse;
+import com.ai.addx.model.response.GetSingleDeviceResponse;
+import com.ai.addx.model.response.LoginResponse;
+import com.ai.addx.model.response.NodeUrlResponse;
+import com.ai.addx.model.response.RegisterResponse;
+import com.ai.addx.model.response.ServerNodeResponse;
+import com.ai.addx.model.response.UserInfoResponse;
+import com.ai.addx.model.response.ZenDeskResponse;
+import com.ai.addx.model.response.ZendeskChatResponse;
+
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+import rx.Observable;
+
+/**
+ * The cloud's HTTP API, one method per call. How to add a call:
+ * <ol>
+ * <li>Here: one method, {@code @POST("<area>/<call>") Observable<XxxResponse> name(@Body XxxEntry entry);}.
+ * The path is relative (no leading "/": the base URL may carry a node prefix) and is written only
+ * in this annotation; nothing else in the app or the cloud stand-in spells it.</li>
+ * <li>In ApiClient: one public method of the same name that wraps the entry
+ * ({@code mAPI.name(wrapBaseEntry(entry))}) and returns the Observable, or, where callers pass a
+ * subscriber, {@code subscribe(mAPI.name(wrapBaseEntry(entry)), subscriber)}.</li>
+ * <li>In the cloud stand-in (stubs/cloud): {@code router.on("name", call -> ...)} in the area's
+ * route class; the stand-in finds the path from this method's annotation.</li>
+ * </ol>
+ * Every body is a BaseEntry (JSON); every answer extends BaseResponse.
+ */
+public interface ApiService {
+
+    // ---- account: sign-up, sign-in, password, profile ----
+
+    @POST("account/login")
+    Observable<LoginResponse> login(@Body AccountEntry entry);
+
+    @POST("account/loginCode")
+    Observable<BaseResponse> getLoginCode(@Body AccountEntry entry);
+
+    @POST("account/loginErrorCode")
+    Observable<BaseResponse> getCodeWhenPasswordWrong(@Body VerificationCodeEntry entry);
+
+    @POST("account/registerCode")
+    Observable<BaseResponse> sendRegisterVerificationCode(@Body VerificationCodeEntry entry);
+
+    @POST("account/checkCode")
+    Observable<BaseResponse> checkVCode(@Body CheckVCodeEntry entry);
+
+    @POST("account/register")
+    Observable<RegisterResponse> register(@Body RegisterEntry entry);
+
+    @POST("account/forgotCode")
+    Observable<BaseResponse> sendForgotVerificationCode(@Body VerificationCodeEntry entry);
+
+    @POST("account/resetPassword")
+    Observable<BaseResponse> resetPassword(@Body ResetPasswordEntry entry);
+
+    @POST("account/updatePassword")
+    Observable<ChangePasswordResponse> updatePassword(@Body UpdatePasswordEntry entry);
+
+    @POST("account/verifyPassword")
+    Observable<BaseResponse> verifyPassword(@Body VerifyEntry entry);
+
+    @POST("account/bindCode")
+    Observable<BaseResponse> getVCodeForBindPhoneEmail(@Body VerificationCodeEntry entry);
+
+    @POST("account/bindCheckCode")
+    Observable<BaseResponse> checkVCodeForBindPhoneEmail(@Body CheckVCodeEntry entry);
+
+    @POST("account/info")
+    Observable<UserInfoResponse> getAccountInfo(@Body BaseEntry entry);
+
+    @POST("account/updateName")
+    Observable<UserInfoResponse> updateUserName(@Body UpdateNameEntry entry);
+
+    @POST("account/language")
+    Observable<BaseResponse> updateLanguage(@Body LanguageEntry entry);
+
+    @POST("account/logout")
+    Observable<BaseResponse> logOut(@Body BaseEntry entry);
+
+    @POST("account/delete")
+    Observable<BaseResponse> deleteAccount(@Body BaseEntry entry);
+
+    @POST("account/pushToken")
+    Observable<BaseResponse> setPushToken(@Body TokenEntry entry);
+
+    // ---- regions and nodes ----
+
+    @POST("region/countries")
+    Observable<CountryListResponse> getCountryList(@Body BaseEntry entry);
+
+    @POST("region/country")
+    Observable<CountryListResponse> getCountry(@Body CountryEntry entry);
+
+    @POST("region/byAddress")
+    Observable<NodeInfoResponse> getNode(@Body BaseEntry entry);
+
+    @POST("region/nodeHost")
+    Observable<NodeUrlResponse> queryNodeHost(@Body NodeUrlEntry entry);
+
+    @POST("region/thirdNode")
+    Observable<ServerNodeResponse> thirdQueryAddxNode(@Body ServerNodeEntry entry);
+
+    // ---- help desk ----
+
+    @POST("help/zendeskToken")
+    Observable<ZenDeskResponse> getZendeskToken(@Body BaseEntry entry);
+
+    @POST("help/zendeskChat")
+    Observable<ZendeskChatResponse> isSupportZendeskChat(@Body BaseEntry entry);
+
+    // ---- app ----
+
+    @POST("app/lastVersion")
+    Observable<BaseResponse> getLastApp(@Body BaseEntry entry);
+
+    // ---- device (RxViewModel's shared device calls) ----
+
+    @POST("device/single")
+    Observable<GetSingleDeviceResponse> getSingleDevice(@Body SerialNoEntry entry);
+
+    @POST("device/ota/start")
+    Observable<BaseResponse> startOta(@Body SerialNoEntry entry);
+
+    @POST("device/ota/startDev")
+    Observable<BaseResponse> startDevOta(@Body DevOtaEntry entry);
+
+    @POST("device/ota/status")
+    Observable<GetOtaStatueResponse> getOtaStatue(@Body SerialNoEntry entry);
+
+    @POST("device/sdcard/format")
+    Observable<DataBaseResponse> startSDCardFormat(@Body SDCardEntry entry);
+
+    @POST("device/keepAlive")
+    Observable<BaseResponse> keepAlive(@Body KeepAliveEntry entry);
+
+    @POST("device/sleep")
+    Observable<BaseResponse> sleepSwitchSetting(@Body SleepPlanData entry);
+}

@@ -1,0 +1,117 @@
+package com.ai.guard.vicohome.utils;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Keeps the app's open screens (registered in init) so others can find the top one, close some
+ * of them, or go back to a single main screen.
+ */
+public final class Utils {
+    /** Home, which joins the build with the home screens. */
+    static final String HOME_ACTIVITY = "com.ai.guard.vicohome.modules.HomeActivity";
+
+    private static final List<Activity> ACTIVITIES = new ArrayList<>();
+    private static Application sApp;
+
+    private Utils() {
+    }
+
+    public static void init(Application app) {
+        if (sApp == app) {
+            return;
+        }
+        sApp = app;
+        synchronized (ACTIVITIES) {
+            ACTIVITIES.clear();
+        }
+        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                synchronized (ACTIVITIES) {
+                    ACTIVITIES.remove(activity);
+                    ACTIVITIES.add(activity);
+                }
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+                synchronized (ACTIVITIES) {
+                    ACTIVITIES.remove(activity);
+                    ACTIVITIES.add(activity);
+                }
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+                synchronized (ACTIVITIES) {
+                    ACTIVITIES.remove(activity);
+                }
+            }
+        });
+    }
+
+    /** The screen the user sees (the last one created or resumed); null when none is open. */
+    public static Activity getTopActivity() {
+        synchronized (ACTIVITIES) {
+            for (int i = ACTIVITIES.size() - 1; i >= 0; i--) {
+                Activity a = ACTIVITIES.get(i);
+                if (!a.isFinishing()) {
+                    return a;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Closes every open screen that is not of the given class. */
+    public static void finishActivityExcept(Class<? extends Activity> keep) {
+        for (Activity a : snapshot()) {
+            if (!keep.isInstance(a)) {
+                a.finish();
+            }
+        }
+    }
+
+    static void finishAllActivities() {
+        for (Activity a : snapshot()) {
+            a.finish();
+        }
+    }
+
+    /** Opens the main (home) screen as the only screen: every other one is closed. */
+    public static void singleMainActivity(Activity activity) {
+        Intent intent = new Intent();
+        intent.setClassName(activity, HOME_ACTIVITY);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        activity.startActivity(intent);
+        finishAllActivities();
+    }
+
+    private static List<Activity> snapshot() {
+        synchronized (ACTIVITIES) {
+            return new ArrayList<>(ACTIVITIES);
+        }
+    }
+}

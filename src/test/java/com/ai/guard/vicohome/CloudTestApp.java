@@ -1,0 +1,38 @@
+package com.ai.guard.vicohome;
+
+import com.ai.addxbase.A4xContext;
+import com.ai.addxbase.AccountManager;
+import com.ai.addxnet.NetSharePreManager;
+
+import java.io.IOException;
+
+import cloud.CloudServer;
+
+/**
+ * The app (MyApp) as the start command and the tests run it: a new cloud stand-in is started on
+ * a free port of 127.0.0.1 and stored as the app's base URL before MyApp reads it, and the
+ * process-wide sign-in cache starts empty, as in a new process.
+ */
+public class CloudTestApp extends MyApp {
+    private static CloudServer cloud;
+
+    public static CloudServer cloud() {
+        return cloud;
+    }
+
+    @Override
+    public void onCreate() {
+        if (cloud != null) {
+            cloud.stop();
+        }
+        try {
+            cloud = CloudServer.start(0);
+        } catch (IOException e) {
+            throw new IllegalStateException("cloud stand-in did not start", e);
+        }
+        A4xContext.getInstance().setmContext(this);
+        AccountManager.getInstance().clearInfo();
+        NetSharePreManager.getInstance(this).setBaseUrl(cloud.baseUrl());
+        super.onCreate();
+    }
+}

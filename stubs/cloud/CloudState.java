@@ -1,0 +1,198 @@
+// Stand-in for the app's cloud (see CloudServer): the in-memory accounts, the verification codes
+// "sent" (kept here for the tests and the launcher log to read) and the sign-in sessions.
+package cloud;
+
+import com.belvovia.common.Const;
+
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+public final class CloudState {
+    /** A code is valid this long after it was sent. */
+    public long codeTtlMillis = 10 * 60 * 1000L;
+    /** A sign-in is valid this long. */
+    public long sessionTtlMillis = 30L * 24 * 60 * 60 * 1000;
+    /** Wrong passwords in a row after which a sign-in also needs a code. */
+    public int passwordTriesBeforeCode = 3;
+
+    String baseUrl;
+    private final SecureRandom random = new SecureRandom();
+    private int nextUserId = 1000;
+    private final List<Account> accounts = new ArrayList<>();
+    private final Map<String, SentCode> codes = new HashMap<>();
+    private final Map<String, Session> sessions = new HashMap<>();
+
+    public static final class Account {
+        public int id;
+        public String node;
+        public String email;
+        public String phone;
+        public String name;
+        public String password;
+        public String language;
+        public String pushToken;
+        public String pushChannel;
+        int wrongPasswords;
+    }
+
+    static final class SentCode {
+        final String code;
+        final long sentAt;
+        final Integer userId;
+
+        SentCode(String code, long sentAt, Integer userId) {
+            this.code = code;
+            this.sentAt = sentAt;
+            this.userId = userId;
+        }
+    }
+
+    static final class Session {
+        final int userId;
+        long createdAt;
+        boolean replaced;
+
+        Session(int userId, long createdAt) {
+            this.userId = userId;
+            this.createdAt = createdAt;
+        }
+    }
+
+    /** URL of a node ("us", "eu", "cn"). */
+    public String nodeUrl(String node) {
+        return baseUrl + "/" + node;
+    }
+
+    // ---- accounts ----
+
+    public Account findAccount(String account) {
+        if (account == null || account.isEmpty()) {
+            return null;
+        }
+        for (Account a : accounts) {
+            if (account.equalsIgnoreCase(a.email) || account.equals(a.phone)) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    Account findById(int id) {
+        for (Account a : accounts) {
+            if (a.id == id) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    Account createAccount(String node, String email, String phone, String name, String password) {
+        Account a = new Account();
+        a.id = nextUserId++;
+        a.node = node;
+        a.email = email;
+        a.phone = phone;
+        a.name = name;
+        a.password = password;
+        accounts.add(a);
+        return a;
+    }
+
+    void deleteAccount(Account account) {
+        accounts.remove(account);
+        sessions.values().removeIf(s -> s.userId == account.id);
+    }
+
+    // ---- codes ----
+
+    /** "Sends" a new 6-digit code for the purpose to the account (e-mail or phone). */
+    String sendCode(String purpose, String account, Integer userId) {
+        String code = String.format("%06d", random.nextInt(1_000_000));
+        codes.put(purpose + ":" + account.toLowerCase(), new SentCode(code, System.currentTimeMillis(), userId));
+        System.out.println("cloud stand-in: " + purpose + " code for " + account + " is " + code);
+        return code;
+    }
+
+    /** The last code sent to the account for any purpose (what the user would read). */
+    public String lastCode(String account) {
+        SentCode last = null;
+        for (Map.Entry<String, SentCode> e : codes.entrySet()) {
+            if (e.getKey().endsWith(":" + account.toLowerCase()) && (last == null || e.getValue().sentAt >= last.sentAt)) {
+                last = e.getValue();
+            }
+        }
+        return last == null ? null : last.code;
+    }
+
+    /**
+     * 0 when code is the one sent for the purpose to the account and still valid; else the error
+     * code: WRONG_CONFIRM_CODE, CONFIRM_EXPIRED, or CONFIRM_NOT_REQUESTED when none was sent.
+     */
+    int checkCode(String purpose, String account, String code) {
+        SentCode sent = account == null ? null : codes.get(purpose + ":" + account.toLowerCase());
+        if (sent == null) {
+            return Const.ResponseCode.CONFIRM_NOT_REQUESTED;
+        }
+        if (System.currentTimeMillis() - sent.sentAt > codeTtlMillis) {
+            return Const.ResponseCode.CONFIRM_EXPIRED;
+        }
+        return sent.code.equals(code) ? 0 : Const.ResponseCode.WRONG_CONFIRM_CODE;
+    }
+
+    void useCode(String purpose, String account) {
+        codes.remove(purpose + ":" + account.toLowerCase());
+    }
+
+    /** The account a bind code (sent to a new e-mail or phone of userId) was sent to, if it matches. */
+    String boundAccount(int userId, String code) {
+        for (Map.Entry<String, SentCode> e : codes.entrySet()) {
+            SentCode sent = e.getValue();
+            if (e.getKey().startsWith("bind:") && sent.userId != null && sent.userId == userId
+                    && sent.code.equals(code) && System.currentTimeMillis() - sent.sentAt <= codeTtlMillis) {
+                return e.getKey().substring("bind:".length());
+            }
+        }
+        return null;
+    }
+
+    // ---- sessions ----
+
+    /** A new sign-in of the account; its earlier sessions become "signed in elsewhere". */
+    String newSession(Account account) {
+        for (Session s : sessions.values()) {
+            if (s.userId == account.id) {
+                s.replaced = true;
+            }
+        }
+        String token = UUID.randomUUID().toString().replace("-", "");
+        sessions.put(token, new Session(account.id, System.currentTimeMillis()));
+        return token;
+    }
+
+    void endSession(String token) {
+        sessions.remove(token);
+    }
+
+    /** The account of a valid session; throws the login-invalid answer otherwise. */
+    Account sessionUser(String token) {
+        if (token == null || token.isEmpty()) {
+            throw CloudServer.Reply.error(Const.ResponseCode.TOKEN_MISSING);
+        }
+        Session s = sessions.get(token);
+        Account a = s == null ? null : findById(s.userId);
+        if (a == null) {
+            throw CloudServer.Reply.error(Const.ResponseCode.NOT_LOGGED_IN);
+        }
+        if (s.replaced) {
+            throw CloudServer.Reply.error(Const.ResponseCode.ACCOUNT_GET_KICKED);
+        }
+        if (System.currentTimeMillis() - s.createdAt > sessionTtlMillis) {
+            throw CloudServer.Reply.error(Const.ResponseCode.LOG_IN_EXPIRED);
+        }
+        return a;
+    }
+}
