@@ -13,8 +13,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import common.core.util.path.DialogEventUtils;
-
 /**
  * 设备获取到的信息，先处理，后给到播放器
  */
@@ -291,7 +289,7 @@ public class WebRTCTicketInfo implements Serializable {
             return;
         }
 
-        String path = DialogEventUtils.joinPath(AppStorage.getAppPrivateDir(), "/iot_server_cache/");
+        String path = AppStorage.getAppPrivateDir() + "/iot_server_cache/";
         FileWriter fw = null;
 
         try {
@@ -335,7 +333,7 @@ public class WebRTCTicketInfo implements Serializable {
     //清理本地文件
     public void cleanCacheData(String fileName) {
         // Removes only the one named file; the directory is kept.
-        String path = DialogEventUtils.joinPath(AppStorage.getAppPrivateDir(), "/iot_server_cache/");
+        String path = AppStorage.getAppPrivateDir() + "/iot_server_cache/";
 
         File file = new File(path, fileName);
 

@@ -30,7 +30,7 @@ abstract class IVLiveVideoView {
 
 
     abstract fun isNeedFSpeaker(): Boolean
-    abstract fun setSpeakerOptBtn(activityContext: Context, contentView: View, icon: ImageView, text: TextView, listener: View.OnTouchListener)
+    abstract fun setSpeakerOptBtn(activityContext: Context, contentView: View, icon: ImageView, text: TextView, listener: View.OnTouchListener?)
 
     /**
      * Touch sequence: onStartTouch once, onPositionChange repeatedly, then onEndTouch.

@@ -11,10 +11,10 @@ interface IAddxViewCallback {
     fun toShare(bean: DeviceBean)
     fun isSupportGuide()
     fun onStartPlay()
-    fun onClickFullScreen(v: View, view: AddxBaseVideoView)
-    fun onClickRefresh(v: View, view: AddxBaseVideoView)
-    fun onClickStart(v: View, view: AddxBaseVideoView): Boolean
-    fun onClickUnderline(v: View, view: AddxBaseVideoView): Boolean
+    fun onClickFullScreen(v: View?, view: AddxBaseVideoView)
+    fun onClickRefresh(v: View?, view: AddxBaseVideoView)
+    fun onClickStart(v: View?, view: AddxBaseVideoView): Boolean
+    fun onClickUnderline(v: View?, view: AddxBaseVideoView): Boolean
     fun onError(errorCode: Int)
     fun onFullScreenStateChange(full: Boolean)
     fun onBackPressed()
@@ -29,7 +29,7 @@ interface IAddxViewCallback {
     fun onPlayStateChanged(currentState: Int, old: Int)
 
     fun onStopPlay()
-    fun onWebRTCCommandSend(command: DataChannelCommand)
+    fun onWebRTCCommandSend(command: DataChannelCommand?)
     //如果webRTC约束最大播放数：isSplit表示是否是拆分模式
     fun toLimitMaxPlayerCount(isSplit: Boolean,playingView: IAddxView)
 }

@@ -171,7 +171,7 @@ class ShowDoorbellPushLiveActivity : BaseActivity(), SensorEventListener {
 
     //距离变化
     override fun onSensorChanged(event: SensorEvent) {
-        if (videoView?.isPlaying == true) {
+        if (videoView?.isPlaying() == true) {
             // A reading at or past maximumRange means nothing is near, so the screen stays on. A
             // closer reading turns it off. Both happen only while playing in handset voice mode.
             if (event.values[0] >= proximitySensor!!.maximumRange
@@ -192,7 +192,7 @@ class ShowDoorbellPushLiveActivity : BaseActivity(), SensorEventListener {
         // ring and ends the page, so it is never resumed afterwards.
         if(!stopped){
             Logger.d(TAG, "onPause----")
-            if (videoView?.isPrepareing == true || videoView?.isPlaying == true) {
+            if (videoView?.isPrepareing() == true || videoView?.isPlaying() == true) {
                 videoView?.stopPlay()
             }
             RxBus.getDefault().post("", "EVENT_STOP_DOORBELL_VOICE")

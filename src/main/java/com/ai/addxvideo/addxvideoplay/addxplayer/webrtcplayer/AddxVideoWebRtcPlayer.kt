@@ -89,7 +89,7 @@ class AddxVideoWebRtcPlayer : BaseAddxVideoPlayer(), ConnectionListener {
         // still be open.
         sendCloseP2pCommand(recordRequest("closeP2P", null, false))
 
-        AddxWebrtcConnectionPools.getInstance().releaseConnection(mDeviceSnSource)
+        AddxWebrtcConnectionPools.instance.releaseConnection(mDeviceSnSource)
         stopHeartJump()
     }
 
@@ -157,22 +157,22 @@ class AddxVideoWebRtcPlayer : BaseAddxVideoPlayer(), ConnectionListener {
     override fun onConnected() {
         // The retry flag is cleared on every connect. onDisConnected sets it again only when it
         // actually schedules a retry.
-        addxWebrtcConnection?.setRetryConnect(false)
+        addxWebrtcConnection?.retryConnect = false
         if (mPlayType == SD_CARD_GET_DATA) {
             if (addxWebrtcConnection?.connectionState?.get() == ConnectionState.CONNECTED) {
                 // Pending SD-card requests are replayed with their original request ids. The
                 // callbacks registered under those ids then receive the replies.
                 var p2pRequestRecord: P2pRequestRecord? = mCurrentWaitOptMapWhenDisconnected.get("getSdVideoList") as P2pRequestRecord?
                 p2pRequestRecord?.let {
-                    val param = (p2pRequestRecord.entry as SdcardPlaybackEntry)
-                    sendSdcardVideoList(p2pRequestRecord.requestId!!, param.getStartTime(), param.getEndTime())
+                    val param = (it.entry as SdcardPlaybackEntry)
+                    sendSdcardVideoList(it.requestId!!, param.getStartTime(), param.getEndTime())
                 }
 
                 if (mCurrentWaitOptMapWhenDisconnected.containsKey("getSdHasVideoDays")) {
                     p2pRequestRecord = mCurrentWaitOptMapWhenDisconnected.get("getSdHasVideoDays") as P2pRequestRecord?
                     p2pRequestRecord?.let {
-                        val param = (p2pRequestRecord.entry as SdcardPlaybackEntry)
-                        sendGetSdHasVideoDays(p2pRequestRecord.requestId!!, param.getStartTime(), param.getEndTime())
+                        val param = (it.entry as SdcardPlaybackEntry)
+                        sendGetSdHasVideoDays(it.requestId!!, param.getStartTime(), param.getEndTime())
                     }
                 }
             }
@@ -192,7 +192,7 @@ class AddxVideoWebRtcPlayer : BaseAddxVideoPlayer(), ConnectionListener {
 
     @SuppressLint("LogNotTimber")
     override fun onDisConnected(errorCode: Int) {
-        addxWebrtcConnection?.setRetryConnect(false)
+        addxWebrtcConnection?.retryConnect = false
         LogUtils.w(TAG, "AddxWebRtc--player-----onDisConnected----errorCode:$errorCode-hopePlayState:" + hopePlayState + "--mRetryCount:" + mRetryCount + "---sn:" + mDeviceSnSource?.serialNumber)
         stopHeartJump()
         if (hopePlayState == PlayingState.PLAYING) {
@@ -203,7 +203,7 @@ class AddxVideoWebRtcPlayer : BaseAddxVideoPlayer(), ConnectionListener {
                 LogUtils.e(TAG, "AddxWebRtc--player-----onDisConnected---retryConnect-----mRetryCount:$mRetryCount-----sn:" + mDeviceSnSource?.serialNumber)
 
                 mRetryCount++
-                addxWebrtcConnection?.setRetryConnect(true)
+                addxWebrtcConnection?.retryConnect = true
                 // The failure is reported once, before retrying. mIsStopReport stops later
                 // disconnects or timeouts in the same start from reporting again.
                 if (hopePlayState == PlayingState.PLAYING && !mIsStopReport) {
@@ -274,7 +274,7 @@ class AddxVideoWebRtcPlayer : BaseAddxVideoPlayer(), ConnectionListener {
             LogUtils.e(TAG, "AddxWebRtc--player---preApplyConnectWhenB---ok---" + mDeviceSnSource?.serialNumber)
             mRetryCountInB++
             AddxThreadPools.executor.execute(Runnable {
-                addxWebrtcConnection = AddxWebrtcConnectionPools.getInstance().applyConnection(mDeviceSnSource!!, this, "None")
+                addxWebrtcConnection = AddxWebrtcConnectionPools.instance.applyConnection(mDeviceSnSource!!, this, "None")
             })
         }
     }
@@ -289,17 +289,17 @@ class AddxVideoWebRtcPlayer : BaseAddxVideoPlayer(), ConnectionListener {
 
     override fun addPreLocationPoint(name: String, serialNumber: String, callBack: IDeviceClient.ResultListener<String>) {
         saveShot(object : IVideoPlayer.ScreenSpotCallBack {
-            override fun completed(path: String?) {
+            override fun completed(bitmap: android.graphics.Bitmap?) {
                 val addPreLocationEntry = AddPreLocationEntry()
                 addPreLocationEntry.name = name
-                addPreLocationEntry.previewImg = path
+                addPreLocationEntry.previewImg = bitmap?.let { ScreenShotUtils.saveBitmapToJpg(it) }
                 addPreLocationEntry.serialNumber = serialNumber
                 ApiClient.getInstance().addPreLocation(addPreLocationEntry)
                         .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
                         .subscribe({
-                            callBack.completed("")
+                            callBack.onResult(IDeviceClient.ResponseMessage(it.result, ""), "")
                         }, {
-                            callBack.error(it.message)
+                            callBack.onResult(IDeviceClient.ResponseMessage(-10000000, it.toString()))
                         })
             }
         })
@@ -311,9 +311,9 @@ class AddxVideoWebRtcPlayer : BaseAddxVideoPlayer(), ConnectionListener {
         deletePreLocationEntry.pointId = pointId.toLong()
         ApiClient.getInstance().deletePreLocation(deletePreLocationEntry).
                 observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe({
-                    callBack.completed(it)
+                    callBack.onResult(IDeviceClient.ResponseMessage(it.result, ""), it)
                 }, {
-                    callBack.error(it.message)
+                    callBack.onResult(IDeviceClient.ResponseMessage(-10000000, it.toString()))
                 })
     }
 
@@ -321,9 +321,9 @@ class AddxVideoWebRtcPlayer : BaseAddxVideoPlayer(), ConnectionListener {
         var serialNoEntry = SerialNoEntry(serialNumber)
         ApiClient.getInstance().loadPreLoacation(serialNoEntry).observeOn(AndroidSchedulers.mainThread()).
                 subscribeOn(Schedulers.io()).subscribe({
-                    callBack.completed(it)
+                    callBack.onResult(IDeviceClient.ResponseMessage(it.result, ""), it.data?.list)
                 }, {
-                    callBack.error(it.message)
+                    callBack.onResult(IDeviceClient.ResponseMessage(-10000000, it.toString()))
                 })
     }
 
@@ -457,8 +457,8 @@ class AddxVideoWebRtcPlayer : BaseAddxVideoPlayer(), ConnectionListener {
                 addxWebrtcConnection?.mAllLog?.append("${TimeUtils.getCurrentDateFormat()}--AddxWebRtc--player---rev command:$action---\n")
                 if (hopePlayState == PlayingState.PLAYING && addxWebrtcConnection?.connectionState?.get() == ConnectionState.CONNECTED) {
                     //记录开始播放指令上行成功的时间戳
-                    addxWebrtcConnection?.setConnectionStepTimeStamp(System.currentTimeMillis())
-                    addxWebrtcConnection?.setConnectionProcess("start_playcommand_rev_success")
+                    addxWebrtcConnection?.connectionStepTimeStamp = System.currentTimeMillis()
+                    addxWebrtcConnection?.connectionProcess = "start_playcommand_rev_success"
                 }
             }
             "startPlaySdVideo" -> {
@@ -996,7 +996,7 @@ class AddxVideoWebRtcPlayer : BaseAddxVideoPlayer(), ConnectionListener {
             this.mIsStopReport = true
         }
         clearAllLog()
-        AddxWebrtcConnectionPools.getInstance().releaseConnection(mDeviceSnSource)
+        AddxWebrtcConnectionPools.instance.releaseConnection(mDeviceSnSource)
     }
 
 
@@ -1034,7 +1034,7 @@ class AddxVideoWebRtcPlayer : BaseAddxVideoPlayer(), ConnectionListener {
             if (hopePlayState != PlayingState.PLAYING) {
                 return@Runnable
             }
-            addxWebrtcConnection = AddxWebrtcConnectionPools.getInstance().applyConnection(mDeviceSnSource!!, this@AddxVideoWebRtcPlayer, LiveHelper.getCurrentRatioType(mDeviceSnSource!!))
+            addxWebrtcConnection = AddxWebrtcConnectionPools.instance.applyConnection(mDeviceSnSource!!, this@AddxVideoWebRtcPlayer, LiveHelper.getCurrentRatioType(mDeviceSnSource!!))
             // reportStart is followed by clearing mIsStopReport. After that, each start can
             // produce at most one fail or interrupt report, because every reporting site sets the
             // flag.
@@ -1084,6 +1084,7 @@ class AddxVideoWebRtcPlayer : BaseAddxVideoPlayer(), ConnectionListener {
         // The start command is sent only while mRevFirstFrame is false. startInternal resets it to
         // false for every new start.
         if (!mRevFirstFrame) {
+            CheckVideoFrameAction(this).invoke()
             checkVideoFrame.invoke()
         }
     }
@@ -1103,7 +1104,7 @@ class AddxVideoWebRtcPlayer : BaseAddxVideoPlayer(), ConnectionListener {
             if (mPlayType != SD_CARD_GET_DATA) {
                 return@Runnable
             }
-            addxWebrtcConnection = AddxWebrtcConnectionPools.getInstance().applyConnection(mDeviceSnSource!!, this@AddxVideoWebRtcPlayer, "None")
+            addxWebrtcConnection = AddxWebrtcConnectionPools.instance.applyConnection(mDeviceSnSource!!, this@AddxVideoWebRtcPlayer, "None")
             if (addxWebrtcConnection?.connectionState?.get() == ConnectionState.CONNECTED) {
                 sendSdcardVideoList(requestId, entry.getStartTime(), entry.getEndTime())
             }
@@ -1125,7 +1126,7 @@ class AddxVideoWebRtcPlayer : BaseAddxVideoPlayer(), ConnectionListener {
             if (mPlayType != SD_CARD_GET_DATA) {
                 return@Runnable
             }
-            addxWebrtcConnection = AddxWebrtcConnectionPools.getInstance().applyConnection(mDeviceSnSource!!, this@AddxVideoWebRtcPlayer, "None")
+            addxWebrtcConnection = AddxWebrtcConnectionPools.instance.applyConnection(mDeviceSnSource!!, this@AddxVideoWebRtcPlayer, "None")
             if (addxWebrtcConnection?.connectionState?.get() == ConnectionState.CONNECTED) {
                 sendGetSdHasVideoDays(requestId, entry.getStartTime(), entry.getEndTime())
             }
@@ -1267,7 +1268,7 @@ class AddxVideoWebRtcPlayer : BaseAddxVideoPlayer(), ConnectionListener {
         // The frame is captured at scale 1f. Saving is retried up to 2 more times on error. With
         // no render view, the callback is never called.
         renderViewWeakReference?.get()?.addFrameListener({ bitmap ->
-            Observable.create(Observable.OnSubscribe<String> { e -> e.onNext(ScreenShotUtils.saveBitmapToJpg(bitmap)) }).retry(2).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe { screenSpotCallBack.completed(it) }
+            Observable.create(Observable.OnSubscribe<String> { e -> e.onNext(ScreenShotUtils.saveBitmapToJpg(bitmap)) }).retry(2).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe { screenSpotCallBack.completed(bitmap) }
         }, 1f)
     }
 
@@ -1379,7 +1380,7 @@ class AddxVideoWebRtcPlayer : BaseAddxVideoPlayer(), ConnectionListener {
             LogUtils.e(TAG, "AddxWebRtc--player---reportSdcardLiveFail----sn:" + mDeviceSnSource?.serialNumber)
             TrackManager.getBackEndTrackManager().reportSdcardLiveFail(getNewLiveReportData(false, null))
         }
-        addxWebrtcConnection?.setConnectionProcess("")
+        addxWebrtcConnection?.connectionProcess = ""
     }
 
     fun reportSuccess() {
@@ -1390,7 +1391,7 @@ class AddxVideoWebRtcPlayer : BaseAddxVideoPlayer(), ConnectionListener {
             LogUtils.e(TAG, "AddxWebRtc--player---reportSdcardLiveSuccess----sn:" + mDeviceSnSource?.serialNumber)
             TrackManager.getBackEndTrackManager().reportSdcardLiveSuccess(getNewLiveReportData(true, null))
         }
-        addxWebrtcConnection?.setConnectionProcess("")
+        addxWebrtcConnection?.connectionProcess = ""
         // Logs are cleared after success or interrupt reports, so the next report starts with
         // fresh logs.
         clearAllLog()
@@ -1404,7 +1405,7 @@ class AddxVideoWebRtcPlayer : BaseAddxVideoPlayer(), ConnectionListener {
             LogUtils.e(TAG, "AddxWebRtc--player---reportSdcardLiveInterrupt----sn:" + mDeviceSnSource?.serialNumber)
             TrackManager.getBackEndTrackManager().reportSdcardLiveInterrupt(reportData)
         }
-        addxWebrtcConnection?.setConnectionProcess("")
+        addxWebrtcConnection?.connectionProcess = ""
         clearAllLog()
     }
 

@@ -238,7 +238,7 @@ class AddxWebrtcConnection(connectionListener: ConnectionListener) {
     }
 
     fun createSignalServiceConnect() {
-        signalServerConntection = SignalServerConntectionPools.getInstance().applySignalServerConnection(mSerialNumber, object : SignalServerConntection.SignalServiceConnectionListener {
+        signalServerConntection = SignalServerConntectionPools.instance.applySignalServerConnection(mSerialNumber, object : SignalServerConntection.SignalServiceConnectionListener {
             override fun onNeedToSetupP2pConnection() {
                 LogUtils.e(TAG, "AddxWebRtc--connect----onNeedToSetupP2pConnection-------sn:$mSerialNumber")
                 toSetupP2pConnection()
@@ -335,7 +335,7 @@ class AddxWebrtcConnection(connectionListener: ConnectionListener) {
                 if(isMaster&&!mNeedNewP2p) releaseP2pConnectWhenDisconnection(-111)
             }
         },mNeedNewP2p)
-        SignalServerConntectionPools.getInstance().getIotServiceAddrAndConnectSocket(mSerialNumber, mNeedNewP2p)
+        SignalServerConntectionPools.instance.getIotServiceAddrAndConnectSocket(mSerialNumber, mNeedNewP2p)
     }
 
     /**
@@ -398,7 +398,7 @@ class AddxWebrtcConnection(connectionListener: ConnectionListener) {
 
     fun createPeerConnection(addRemoteMediaStream: (MediaStream) -> Unit): PeerConnection? {
         val iceServers: MutableList<PeerConnection.IceServer> = ArrayList()
-        val iceServices = signalServerConntection?.iceServices
+        val iceServices = signalServerConntection?.getIceServices()
         // With an empty ICE server list no PeerConnection is created and null is returned.
         if (iceServices?.size!! <= 0){
             return null
@@ -417,7 +417,7 @@ class AddxWebrtcConnection(connectionListener: ConnectionListener) {
         configuration.keyType = PeerConnection.KeyType.ECDSA
         configuration.rtcpMuxPolicy = PeerConnection.RtcpMuxPolicy.REQUIRE
         configuration.tcpCandidatePolicy = PeerConnection.TcpCandidatePolicy.DISABLED
-        peerConnection = PeerConnectionFactoryProxy.getInstance()!!.peerConnectionFactory?.createPeerConnection(configuration, object : PeerConnectionAdapter() {
+        peerConnection = PeerConnectionFactoryProxy.instance!!.peerConnectionFactory?.createPeerConnection(configuration, object : PeerConnectionAdapter() {
             override fun onIceCandidate(iceCandidate: IceCandidate) {
                 super.onIceCandidate(iceCandidate)
                 LogUtils.e(TAG, "AddxWebRtc--connect----createPeerConnection====onIceCandidate------sn:$mSerialNumber")

@@ -63,7 +63,7 @@ class AddxWebrtcConnectionPools {
         }
         // Every caller, reused or new, becomes the current listener; the weak reference does not
         // keep the caller alive.
-        connection.setMConnectionListener(WeakReference(connectionListener))
+        connection.mConnectionListener = WeakReference(connectionListener)
         return connection
     }
 
@@ -150,7 +150,7 @@ class AddxWebrtcConnectionPools {
             mSignalServerConntection: SignalServerConntection?
         ) {
             val connection = connectionMap[sn]
-            connection?.setSignalServerConntection(mSignalServerConntection)
+            connection?.signalServerConntection = mSignalServerConntection
         }
 
         fun setDeviceNeedConnect(sn: String?, b: Boolean) {

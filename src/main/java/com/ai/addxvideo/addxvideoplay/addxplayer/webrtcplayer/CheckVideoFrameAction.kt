@@ -19,7 +19,7 @@ class CheckVideoFrameAction(
         )
         // Set whatever the state, since the render callback checks play and connection state again
         // itself.
-        player.renderViewWeakReference?.get()?.setVideoRenderListener(VideoRenderListenerImpl(this))
+        player.renderViewWeakReference?.get()?.videoRenderListener = VideoRenderListenerImpl(this)
         //播放中且已连接时，再监听视频帧
         if (player.hopePlayState == BaseAddxVideoPlayer.PlayingState.PLAYING && player.addxWebrtcConnection?.connectionState?.get() == ConnectionState.CONNECTED) {
             // Scale 1f delivers frames at full size.

@@ -10,5 +10,5 @@ interface ConnectionListener : ReportListener {
     fun onConnected()
     fun onConnecting()
     fun onDisConnected(error: Int)
-    fun onMediaStreamRealdy(stream: MediaStream)
+    fun onMediaStreamRealdy(stream: MediaStream?)
 }

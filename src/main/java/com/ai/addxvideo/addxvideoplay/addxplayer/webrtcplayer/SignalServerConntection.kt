@@ -310,7 +310,7 @@ class SignalServerConntection @Throws(IOException::class) constructor(
 
                 // The pool retry is requested before the listener hears onSocketDisconnected.
                 if (mNeedNewP2p) {
-                    SignalServerConntectionPools.getInstance()?.retryConnected(mSerialNumber, mSignalServiceConnectionListener, mNeedNewP2p)
+                    SignalServerConntectionPools.instance.retryConnected(mSerialNumber, mSignalServiceConnectionListener, mNeedNewP2p)
                 }
                 mSignalServiceConnectionListener?.onSocketDisconnected()
             }

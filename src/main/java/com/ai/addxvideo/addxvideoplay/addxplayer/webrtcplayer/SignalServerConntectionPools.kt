@@ -72,7 +72,7 @@ class SignalServerConntectionPools {
          */
         fun release(sn: String?) {
             val conntection = signalServerConntectionMap.remove(sn)
-            if (conntection != null && !conntection.isReleaseInBeginOrEnd) {
+            if (conntection != null && !conntection.isReleaseInBeginOrEnd()) {
                 conntection.release()
             }
         }
@@ -107,7 +107,7 @@ class SignalServerConntectionPools {
         val conntection = signalServerConntectionMap[sn]
         // Does nothing when sn has no pooled connection.
         if (conntection != null) {
-            if (conntection.isDisConnected) {
+            if (conntection.isDisConnected()) {
                 conntection.release()
             }
             // Expects an attempt time to have been recorded for sn already.
@@ -248,13 +248,13 @@ class SignalServerConntectionPools {
         signalServerConntectionTryCountMap[sn!!] = System.currentTimeMillis()
 
         val conntection = signalServerConntectionMap[sn]
-        if (conntection == null || conntection.isReleased) {
+        if (conntection == null || conntection.isReleased()) {
             val conntection1 = applySignalServerConnection(sn, signalServiceConnectionListener, needNewP2p)
             // Read back from the map, which applySignalServerConnection has just updated. The bare
             // property read is done only for what its getter does.
             val conntection2 = signalServerConntectionMap[sn]
             if (conntection2 != null) {
-                conntection2.cacheServiceUrlAndConnectSocket
+                conntection2.getCacheServiceUrlAndConnectSocket()
             }
             AddxWebrtcConnectionPools.setP2pConnectSignalServerConnection(sn, conntection1)
         }
@@ -281,13 +281,13 @@ class SignalServerConntectionPools {
             } else {
                 if (conntection.isUnUsedState()) {
                     signalServerConntectionMap.remove(sn)
-                    if (!conntection.isReleaseInBeginOrEnd) {
+                    if (!conntection.isReleaseInBeginOrEnd()) {
                         conntection.release()
                     }
                     conntection = createSignalServerConntection(sn, signalServiceConnectionListener, needNewP2p)
                     signalServerConntectionMap[sn!!] = conntection
                 }
-                conntection.setMSignalServiceConnectionListener(signalServiceConnectionListener)
+                conntection.mSignalServiceConnectionListener = signalServiceConnectionListener
             }
         } else {
             // Without needNewP2p, a new connection always overwrites the map entry, and the
@@ -303,7 +303,7 @@ class SignalServerConntectionPools {
         if (conntection != null) {
             // The bare property read is done only for its getter's effect. It is a no-op when sn
             // has no connection.
-            conntection.iotServiceUrlAndConnectSocket
+            conntection.getIotServiceUrlAndConnectSocket()
         }
 
     }

@@ -11,7 +11,7 @@ class VideoRenderListenerImpl(
 
     override fun videoRender() {
         // Removes itself first so this first-frame handling runs once per registration.
-        action.player.renderViewWeakReference?.get()?.setVideoRenderListener(null)
+        action.player.renderViewWeakReference?.get()?.videoRenderListener = null
         action.player.addxWebrtcConnection?.mAllLog?.append("${TimeUtils.getCurrentDateFormat()}--AddxWebRtc--player---videoRender===rev_firstframe" + "\n")
         action.player.addxWebrtcConnection?.connectionStepTimeStamp = System.currentTimeMillis()
         action.player.addxWebrtcConnection?.connectionProcess = "start_play_rev_firstiframe_success"
