@@ -1,0 +1,5 @@
+package com.belvovia.common.utils
+
+object CommonUtils {
+    val vibrator = VibrateHelper
+}

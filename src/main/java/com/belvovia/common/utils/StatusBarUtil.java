@@ -1,0 +1,5 @@
+package com.belvovia.common.utils;
+
+/** Another name for StatusBarUtils. */
+public final class StatusBarUtil extends StatusBarUtils {
+}
