@@ -1,0 +1,7 @@
+package com.ai.addx.model;
+
+/** Who a device is shared with. */
+public class ShareDeviceStatueBean {
+    public static class SharedUserBean implements JsonBean {
+    }
+}

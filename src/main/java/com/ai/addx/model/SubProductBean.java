@@ -1,0 +1,4 @@
+package com.ai.addx.model;
+
+public class SubProductBean extends ProductBean {
+}

@@ -1,0 +1,23 @@
+package com.ai.addx.model.module;
+
+import com.chad.library.adapter.base.entity.MultiItemEntity;
+
+/** A row of the activity zone list: a zone, or a control row when data is null. */
+public class ZoneMultiEntry implements MultiItemEntity {
+    private final int itemType;
+    private final Object data;
+
+    public ZoneMultiEntry(int itemType, Object data) {
+        this.itemType = itemType;
+        this.data = data;
+    }
+
+    @Override
+    public int getItemType() {
+        return itemType;
+    }
+
+    public Object getData() {
+        return data;
+    }
+}

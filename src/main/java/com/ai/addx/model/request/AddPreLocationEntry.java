@@ -1,0 +1,7 @@
+package com.ai.addx.model.request;
+
+public class AddPreLocationEntry extends BaseEntry {
+    public String serialNumber;
+    public String name;
+    public String previewImg;
+}

@@ -1,0 +1,6 @@
+package com.ai.addx.model.request;
+
+public class DevOtaEntry extends BaseEntry {
+    public String serialNumber;
+    public String targetFirmware;
+}

@@ -1,0 +1,5 @@
+package com.ai.addx.model.request;
+
+public class LocationEntry extends BaseEntry {
+    public String locationName;
+}

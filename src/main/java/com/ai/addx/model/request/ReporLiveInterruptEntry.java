@@ -1,0 +1,4 @@
+package com.ai.addx.model.request;
+
+public class ReporLiveInterruptEntry extends ReporLiveCommonEntry {
+}

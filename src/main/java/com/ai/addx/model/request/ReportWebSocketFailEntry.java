@@ -1,0 +1,18 @@
+package com.ai.addx.model.request;
+
+public class ReportWebSocketFailEntry extends ReportEntry {
+    public String errorState;
+    public String errorMsg;
+
+    public void setErrorState(String errorState) {
+        this.errorState = errorState;
+    }
+
+    public void setErrorMsg(String errorMsg) {
+        this.errorMsg = errorMsg;
+    }
+
+    public ReportWebSocketFailEntry(String msgId) {
+        super(msgId);
+    }
+}

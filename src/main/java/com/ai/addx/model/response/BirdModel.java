@@ -1,0 +1,13 @@
+package com.ai.addx.model.response;
+
+import com.ai.addx.model.JsonBean;
+
+/** A bird the AI matched, with Wikipedia text filled in on the phone. */
+public class BirdModel implements JsonBean {
+    public String birdName;
+    public String birdStdName;
+    public String matchName;
+    public String enName;
+    public String wikiBirdDesc;
+    public String wikiBirdIcon;
+}

@@ -1,0 +1,5 @@
+package com.ai.addx.model.response;
+
+public class VideoSearchOptionResponse extends BaseResponse {
+    public TagBean data;
+}

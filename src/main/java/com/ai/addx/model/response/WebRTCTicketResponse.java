@@ -1,0 +1,21 @@
+package com.ai.addx.model.response;
+
+import com.ai.addx.model.JsonBean;
+import java.util.ArrayList;
+
+public class WebRTCTicketResponse extends BaseResponse {
+    public DataBean data;
+
+    public static class DataBean implements JsonBean {
+        public String id;
+        public String groupId;
+        public String role;
+        public String sign;
+        public String signalServer;
+        public String traceId;
+        public long time;
+        public long expirationTime;
+        public int signalPingInterval;
+        public ArrayList<IceServerResponse> iceServer;
+    }
+}
