@@ -2,7 +2,6 @@ package com.ai.addx.model;
 
 /** One day of a sleep plan; plans are grouped by period. */
 public class DeviceSleepPlanBean implements JsonBean {
-    public String serialNumber;
     public Integer period;
     public Integer planDay;
     public Integer startHour;

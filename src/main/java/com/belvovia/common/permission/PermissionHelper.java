@@ -78,7 +78,7 @@ public final class PermissionHelper {
         Permission[] results = new Permission[permissions.length];
         for (int i = 0; i < permissions.length; i++) {
             Boolean answer = answers == null ? null : answers.get(permissions[i]);
-            results[i] = new Permission(permissions[i], answer != null ? answer : isGranted(permissions[i]));
+            results[i] = new Permission(answer != null ? answer : isGranted(permissions[i]));
         }
         return results;
     }
@@ -87,12 +87,11 @@ public final class PermissionHelper {
         void onResult(Permission[] permissions);
     }
 
+    /** The answer for one requested permission, in the order they were requested. */
     public static final class Permission {
-        public final String name;
         public final boolean granted;
 
-        public Permission(String name, boolean granted) {
-            this.name = name;
+        Permission(boolean granted) {
             this.granted = granted;
         }
     }

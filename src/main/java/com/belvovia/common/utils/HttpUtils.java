@@ -1,6 +1,7 @@
 package com.belvovia.common.utils;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -40,7 +41,7 @@ public final class HttpUtils {
     /** The body of url as text, or "" when the request fails. Blocks. */
     public String httpGetSync(String url) {
         byte[] bytes = httpGetSyncBytes(url);
-        return new String(bytes, java.nio.charset.StandardCharsets.UTF_8);
+        return new String(bytes, StandardCharsets.UTF_8);
     }
 
     /** The body of url, or an empty array when the request fails. Blocks. */

@@ -28,7 +28,6 @@ public class TierListResponseV2 extends BaseResponse {
             public static final int TIER_TYPE_BIRD = 1;
 
             public int id;
-            public String tierUid;
             public int tierType;
             public String subhead;
             public Integer defaultProductId;
