@@ -4,7 +4,7 @@ import com.ai.addx.model.multitype.ItemTypeProvider;
 
 /** A row of the plan device list: a device, a group header (groupData) or the footer. */
 public class PaySupportDevice implements JsonBean, ItemTypeProvider {
-    /** TYPE_DEVICE, 1 first header, 2 footer, 3 other header */
+    /** 0 device, 1 first header, 2 footer, 3 other header */
     public int viewType;
     public VimManagerBean groupData;
     public String serialNumber;
@@ -13,7 +13,6 @@ public class PaySupportDevice implements JsonBean, ItemTypeProvider {
     public String userSn;
     public int online;
 
-    public static final int TYPE_DEVICE = 0;
     @Override
     public int getItemType() {
         return viewType;

@@ -4,9 +4,9 @@ import com.ai.addx.model.JsonBean;
 
 /** Whether vehicles with this mark are notified. */
 public class NotifyLabelEntry implements JsonBean {
-    public String mark;
-    public boolean checked;
-
     public static final String KNOWN = "known";
     public static final String UNKNOWN = "unknown";
+
+    public String mark;
+    public boolean checked;
 }

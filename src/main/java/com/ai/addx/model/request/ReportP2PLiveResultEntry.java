@@ -22,15 +22,15 @@ public class ReportP2PLiveResultEntry extends ReportEntry {
     public String live_step;
     public String stop_way;
 
+    public ReportP2PLiveResultEntry(String msgId) {
+        super(msgId);
+    }
+
     public void setErrorState(String errorState) {
         this.errorState = errorState;
     }
 
     public void setErrorMsg(String errorMsg) {
         this.errorMsg = errorMsg;
-    }
-
-    public ReportP2PLiveResultEntry(String msgId) {
-        super(msgId);
     }
 }
