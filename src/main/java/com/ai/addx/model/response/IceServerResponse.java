@@ -1,0 +1,7 @@
+package com.ai.addx.model.response;
+
+import com.ai.addx.model.JsonBean;
+
+/** A STUN/TURN server for the WebRTC connection. */
+public class IceServerResponse implements JsonBean {
+}
