@@ -6,15 +6,31 @@ import android.text.TextUtils;
 import com.ai.addx.model.NodeInfoResponse;
 import com.ai.addx.model.SleepPlanData;
 import com.ai.addx.model.request.AccountEntry;
+import com.ai.addx.model.request.AddPreLocationEntry;
 import com.ai.addx.model.request.BaseEntry;
 import com.ai.addx.model.request.CheckVCodeEntry;
+import com.ai.addx.model.request.CommonPreLocationEntry;
 import com.ai.addx.model.request.CountryEntry;
 import com.ai.addx.model.request.DevOtaEntry;
 import com.ai.addx.model.request.KeepAliveEntry;
 import com.ai.addx.model.request.LanguageEntry;
 import com.ai.addx.model.request.NodeUrlEntry;
+import com.ai.addx.model.request.PreLocationEntity;
 import com.ai.addx.model.request.RegisterEntry;
+import com.ai.addx.model.request.ReporLiveCommonEntry;
+import com.ai.addx.model.request.ReporLiveInterruptEntry;
+import com.ai.addx.model.request.ReporLiveP2pConnectEntry;
+import com.ai.addx.model.request.ReportGetWebRtcTicketEntry;
+import com.ai.addx.model.request.ReportP2PInfoEntry;
+import com.ai.addx.model.request.ReportP2PLiveEndEntry;
+import com.ai.addx.model.request.ReportP2PLiveFailEntry;
+import com.ai.addx.model.request.ReportP2PLiveSuccessEntry;
+import com.ai.addx.model.request.ReportP2PStartEntry;
+import com.ai.addx.model.request.ReportPushEntry;
+import com.ai.addx.model.request.ReportWebSocketFailEntry;
+import com.ai.addx.model.request.ReportWebSocketSuccessEntry;
 import com.ai.addx.model.request.ResetPasswordEntry;
+import com.ai.addx.model.request.RockerPositionEntry;
 import com.ai.addx.model.request.SDCardEntry;
 import com.ai.addx.model.request.SerialNoEntry;
 import com.ai.addx.model.request.ServerNodeEntry;
@@ -23,6 +39,7 @@ import com.ai.addx.model.request.UpdateNameEntry;
 import com.ai.addx.model.request.UpdatePasswordEntry;
 import com.ai.addx.model.request.VerificationCodeEntry;
 import com.ai.addx.model.request.VerifyEntry;
+import com.ai.addx.model.request.WebRTCTicketEntry;
 import com.ai.addx.model.response.BaseResponse;
 import com.ai.addx.model.response.ChangePasswordResponse;
 import com.ai.addx.model.response.CountryListResponse;
@@ -31,15 +48,19 @@ import com.ai.addx.model.response.GetOtaStatueResponse;
 import com.ai.addx.model.response.GetSingleDeviceResponse;
 import com.ai.addx.model.response.LoginResponse;
 import com.ai.addx.model.response.NodeUrlResponse;
+import com.ai.addx.model.response.PreLocationResponse;
 import com.ai.addx.model.response.RegisterResponse;
 import com.ai.addx.model.response.ServerNodeResponse;
 import com.ai.addx.model.response.UserInfoResponse;
+import com.ai.addx.model.response.WebRTCTicketResponse;
 import com.ai.addx.model.response.ZenDeskResponse;
 import com.ai.addx.model.response.ZendeskChatResponse;
 import com.ai.addxnet.fastjson.FastJsonConverterFactory;
+import com.alibaba.fastjson.JSON;
 import com.belvovia.common.utils.LogUtils;
 import com.belvovia.common.utils.MatchUtils;
 
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -338,5 +359,147 @@ public final class ApiClient {
 
     public Observable<BaseResponse> sleepSwitchSetting(SleepPlanData entry) {
         return mAPI.sleepSwitchSetting(entry);
+    }
+
+    // ---- live video: the WebRTC ticket, the siren, pan/tilt and its preset positions; live reports ----
+
+    public Observable<WebRTCTicketResponse> deviceWebRTCTicket(WebRTCTicketEntry entry) {
+        return mAPI.deviceWebRTCTicket(wrapBaseEntry(entry));
+    }
+
+    public Observable<BaseResponse> stopLive(SerialNoEntry entry) {
+        return mAPI.stopLive(wrapBaseEntry(entry));
+    }
+
+    /** Sounds the camera's siren through the cloud. */
+    public Subscription doAlarm(String serialNumber, Subscriber<? super BaseResponse> subscriber) {
+        return subscribe(mAPI.doAlarm(wrapBaseEntry(new SerialNoEntry(serialNumber))), subscriber);
+    }
+
+    public Observable<BaseResponse> uploadCameraRockerInfo(RockerPositionEntry entry) {
+        return mAPI.uploadCameraRockerInfo(wrapBaseEntry(entry));
+    }
+
+    public Observable<PreLocationResponse> loadPreLoacation(SerialNoEntry entry) {
+        return mAPI.loadPreLoacation(wrapBaseEntry(entry));
+    }
+
+    public Observable<BaseResponse> addPreLocation(AddPreLocationEntry entry) {
+        return mAPI.addPreLocation(wrapBaseEntry(entry));
+    }
+
+    /**
+     * Saves a preset position with its picture (the JPEG at imagePath, sent as a data URL in the
+     * field "image").
+     */
+    public Observable<BaseResponse> uploadPreLocation(String imagePath, PreLocationEntity entity) {
+        Map<String, Object> body = new HashMap<>(JSON.parseObject(JSON.toJSONString(wrapBaseEntry(entity))));
+        try {
+            byte[] image = java.nio.file.Files.readAllBytes(new java.io.File(imagePath).toPath());
+            body.put("image", "data:image/jpeg;base64," + android.util.Base64.encodeToString(image, android.util.Base64.NO_WRAP));
+        } catch (java.io.IOException e) {
+            return Observable.error(e);
+        }
+        return mAPI.uploadPreLocation(body);
+    }
+
+    public Observable<BaseResponse> deletePreLocation(CommonPreLocationEntry entry) {
+        return mAPI.deletePreLocation(wrapBaseEntry(entry));
+    }
+
+    public Observable<BaseResponse> reportPush(ReportPushEntry entry) {
+        return mAPI.reportPush(wrapBaseEntry(entry));
+    }
+
+    public Observable<BaseResponse> reportLocalEvent(Map<String, Object> event) {
+        return mAPI.reportLocalEvent(insertReportParams(new HashMap<>(event)));
+    }
+
+    public Observable<BaseResponse> reportLiveGetWebRtcTicket(ReportGetWebRtcTicketEntry entry) {
+        return mAPI.reportLiveGetWebRtcTicket(wrapBaseEntry(entry));
+    }
+
+    public Observable<BaseResponse> reportLiveWebSocketSuccess(ReportWebSocketSuccessEntry entry) {
+        return mAPI.reportLiveWebSocketSuccess(wrapBaseEntry(entry));
+    }
+
+    public Observable<BaseResponse> reportLiveWebSocketFail(ReportWebSocketFailEntry entry) {
+        return mAPI.reportLiveWebSocketFail(wrapBaseEntry(entry));
+    }
+
+    public Observable<BaseResponse> reportStartP2PLive(ReportP2PStartEntry entry) {
+        return mAPI.reportStartP2PLive(wrapBaseEntry(entry));
+    }
+
+    public Observable<BaseResponse> reportLiveP2PLiveSuccess(ReportP2PLiveSuccessEntry entry) {
+        return mAPI.reportLiveP2PLiveSuccess(wrapBaseEntry(entry));
+    }
+
+    public Observable<BaseResponse> reportLiveP2pLiveFail(ReportP2PLiveFailEntry entry) {
+        return mAPI.reportLiveP2pLiveFail(wrapBaseEntry(entry));
+    }
+
+    public Observable<BaseResponse> reportLiveP2PLiveEnd(ReportP2PLiveEndEntry entry) {
+        return mAPI.reportLiveP2PLiveEnd(wrapBaseEntry(entry));
+    }
+
+    public Observable<BaseResponse> reportLiveP2PInfo(ReportP2PInfoEntry entry) {
+        return mAPI.reportLiveP2PInfo(wrapBaseEntry(entry));
+    }
+
+    public Observable<BaseResponse> reportLiveStart(ReporLiveCommonEntry entry) {
+        return mAPI.reportLiveStart(wrapBaseEntry(entry));
+    }
+
+    public Observable<BaseResponse> reportLiveSuccess(ReporLiveCommonEntry entry) {
+        return mAPI.reportLiveSuccess(wrapBaseEntry(entry));
+    }
+
+    public Observable<BaseResponse> reportLiveFail(ReporLiveCommonEntry entry) {
+        return mAPI.reportLiveFail(wrapBaseEntry(entry));
+    }
+
+    public Observable<BaseResponse> reportLiveInterrupt(ReporLiveInterruptEntry entry) {
+        return mAPI.reportLiveInterrupt(wrapBaseEntry(entry));
+    }
+
+    public Observable<BaseResponse> reportLiveSendOffer(ReporLiveP2pConnectEntry entry) {
+        return mAPI.reportLiveSendOffer(wrapBaseEntry(entry));
+    }
+
+    public Observable<BaseResponse> reportLivep2pConnected(ReporLiveP2pConnectEntry entry) {
+        return mAPI.reportLivep2pConnected(wrapBaseEntry(entry));
+    }
+
+    public Observable<BaseResponse> reportLiveWebsocketStart(ReporLiveCommonEntry entry) {
+        return mAPI.reportLiveWebsocketStart(wrapBaseEntry(entry));
+    }
+
+    public Observable<BaseResponse> reportLiveWebsocketConnected(ReporLiveCommonEntry entry) {
+        return mAPI.reportLiveWebsocketConnected(wrapBaseEntry(entry));
+    }
+
+    public Observable<BaseResponse> reportLiveDatachannelStart(ReporLiveCommonEntry entry) {
+        return mAPI.reportLiveDatachannelStart(wrapBaseEntry(entry));
+    }
+
+    public Observable<BaseResponse> reportLiveDatachannelSuccess(ReporLiveCommonEntry entry) {
+        return mAPI.reportLiveDatachannelSuccess(wrapBaseEntry(entry));
+    }
+
+    public Observable<BaseResponse> reportSdcardLiveStart(ReporLiveCommonEntry entry) {
+        return mAPI.reportSdcardLiveStart(wrapBaseEntry(entry));
+    }
+
+    public Observable<BaseResponse> reportSdcardLiveSuccess(ReporLiveCommonEntry entry) {
+        return mAPI.reportSdcardLiveSuccess(wrapBaseEntry(entry));
+    }
+
+    public Observable<BaseResponse> reportSdcardLiveFail(ReporLiveCommonEntry entry) {
+        return mAPI.reportSdcardLiveFail(wrapBaseEntry(entry));
+    }
+
+    public Observable<BaseResponse> reportSdcardLiveInterrupt(ReporLiveInterruptEntry entry) {
+        return mAPI.reportSdcardLiveInterrupt(wrapBaseEntry(entry));
     }
 }

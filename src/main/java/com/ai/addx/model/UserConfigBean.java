@@ -13,6 +13,21 @@ public class UserConfigBean implements Serializable {
     private String serialNumber;
     private String deviceLanguage;
 
+    // ---- switches read through DeviceConfigHelp: 1 is on, anything else off ----
+    public Integer whiteLightScintillation;
+    public Integer needNightVision;
+    public Integer needVideo;
+    public Integer needAlarm;
+    public Integer needMotion;
+    public Integer motionTrack;
+    /** 0 one-way move, 1 turn. */
+    public Integer motionTrackMode;
+    public Integer devicePersonDetect;
+    public Integer antiflickerSwitch;
+    public Integer recLamp;
+    public Integer voiceVolumeSwitch;
+    public com.ai.addx.model.request.CooldownEntry.Cooldown cooldown;
+
     public String getSerialNumber() {
         return serialNumber;
     }

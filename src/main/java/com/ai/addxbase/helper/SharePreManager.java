@@ -75,4 +75,38 @@ public final class SharePreManager {
     public String getZendeskClientid() {
         return sp.getString(KEY_ZENDESK_CLIENT_ID, "");
     }
+
+    // ---- live video: one-time guides and the live resolution
+
+    private static final String KEY_SHOW_PRELOCATION_GUIDE = "KEY_SHOW_PRELOCATION_GUIDE";
+    private static final String KEY_SHOW_SPORT_TRACK_GUIDE = "KEY_SHOW_SPORT_TRACK_GUIDE";
+
+    /** Whether the preset-position guide is still to be shown (once). */
+    public boolean shouldShowPrelocationGuide() {
+        return sp.getBoolean(KEY_SHOW_PRELOCATION_GUIDE, true);
+    }
+
+    public void setShowPreLocationGuide(boolean show) {
+        sp.edit().putBoolean(KEY_SHOW_PRELOCATION_GUIDE, show).apply();
+    }
+
+    /** Whether the motion-tracking guide is still to be shown (once). */
+    public boolean shouldShowSportTrackGuide() {
+        return sp.getBoolean(KEY_SHOW_SPORT_TRACK_GUIDE, true);
+    }
+
+    public void setShouldShowSportTrackGuide(boolean show) {
+        sp.edit().putBoolean(KEY_SHOW_SPORT_TRACK_GUIDE, show).apply();
+    }
+
+    /** The live resolution chosen for a camera (kept by VideoSharePreManager). */
+    public com.ai.addx.model.Ratio getLiveRatio(com.ai.addx.model.DeviceBean bean) {
+        return com.ai.addxvideo.addxvideoplay.VideoSharePreManager.getInstance(appContext).getLiveRatio(bean);
+    }
+
+    /** Whether the chosen live resolution is HD or better. */
+    public boolean getLiveRatioHd(com.ai.addx.model.DeviceBean bean) {
+        com.ai.addx.model.Ratio ratio = getLiveRatio(bean);
+        return ratio != com.ai.addx.model.Ratio.AUTO && ratio.getWight() >= com.ai.addx.model.Ratio.P1080.getWight();
+    }
 }

@@ -23,6 +23,8 @@ import com.belvovia.common.utils.KeyboardUtils;
  */
 public class BaseActivity extends AppCompatActivity {
     public String TAG = getClass().getSimpleName();
+    /** Runs work on the main thread. */
+    protected final android.os.Handler handler = new android.os.Handler(android.os.Looper.getMainLooper());
     private LoadingDialog loadingDialog;
 
     @Override

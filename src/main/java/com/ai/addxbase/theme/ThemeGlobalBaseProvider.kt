@@ -1,5 +1,7 @@
 package com.ai.addxbase.theme
 
+import android.app.Activity
+import android.app.Dialog
 import com.ai.addxbase.TagInfo
 import com.belvovia.common.utils.LogUtils
 
@@ -14,6 +16,9 @@ abstract class ThemeGlobalBaseProvider {
 
     /** The icon of a tag; null keeps the default. */
     open fun getTagImageByTag(tag: String?): Int? = null
+
+    /** The theme's motion-tracking guide; null shows the built-in one. */
+    open fun getSportMoveDialog(activity: Activity, positive: Runnable): Dialog? = null
 
     companion object {
         @JvmStatic

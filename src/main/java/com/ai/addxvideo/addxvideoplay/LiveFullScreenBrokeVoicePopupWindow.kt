@@ -18,8 +18,8 @@ import com.belvovia.common.utils.Logger
 import com.belvovia.common.utils.NavKeyUtils
 import com.belvovia.common.utils.DensityUtils
 import com.ai.addx.model.DeviceBean
-import com.ai.addxbase.adapter.base.BaseQuickAdapter
-import com.ai.addxbase.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 import com.ai.addxvideo.R
 
 class LiveFullScreenBrokeVoicePopupWindow  constructor(

@@ -208,8 +208,8 @@ class LiveHelper {
             // Trace id and connection process are only read from a WebRTC player. Other players
             // report empty strings.
             if (iAddxPlayer is AddxVideoWebRtcPlayer) {
-                trackId = iAddxPlayer.connection?.iotServiceInfo?.data?.traceId
-                failReason = iAddxPlayer.connection?.connectionProcess
+                trackId = iAddxPlayer.getConnection()?.getIotServiceInfo()?.data?.traceId
+                failReason = iAddxPlayer.getConnection()?.connectionProcess
             }
             entry.serialNumber = dataSourceBean?.serialNumber
             entry.liveId = trackId

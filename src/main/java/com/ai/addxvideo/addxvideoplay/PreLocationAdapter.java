@@ -445,7 +445,7 @@ public class PreLocationAdapter extends BaseQuickAdapter<PreLocationResponse.Dat
                         return;
                     }
                     ToastUtils.showShort(R.string.position_deleted);
-                    RockerControlManager.getInstance().removeProLocationData(deviceBean.getSerialNumber(), entry.pointId);
+                    RockerControlManager.getInstance().removeProLocationData(deviceBean.getSerialNumber(), (int) entry.pointId);
                     reportDeleteLocationEvent(playerView != null && playerView.isFullScreen(), true, null);
                 }, e -> {
                     LogUtils.e(TAG, "删除预设位置失败", e);

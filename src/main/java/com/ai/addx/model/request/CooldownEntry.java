@@ -16,6 +16,8 @@ public class CooldownEntry extends BaseEntry {
         public boolean userEnable;
         /** seconds */
         public int value;
+        /** Whether the camera has the cool-down setting (read back with the config). */
+        public Boolean isDeviceSupport;
 
         public void setUserEnable(boolean userEnable) {
             this.userEnable = userEnable;

@@ -16,6 +16,8 @@ public class WebRTCTicketResponse extends BaseResponse {
         public long time;
         public long expirationTime;
         public int signalPingInterval;
+        /** Seconds a battery camera's connection is kept after its live view stops. */
+        public Integer appStopLiveTimeout;
         public ArrayList<IceServerResponse> iceServer;
     }
 }

@@ -219,6 +219,15 @@ abstract class BaseAddxVideoPlayer : IVideoPlayer, IA4xMediaPlayer {
         mMute = mute
     }
 
+    /** Downloaded bytes so far, to the view. */
+    open fun onDownLoadSpeedChanged(param: com.ai.addxvideo.addxvideoplay.addxplayer.webrtcplayer.DownLoadParam) {
+        mAddxPlayerStateListener?.get()?.onDownLoadSpeedChanged(param)
+    }
+
+    /** The player keeps no heartbeat of its own (the signalling socket pings), so there is none to stop. */
+    fun stopHeartJump() {
+    }
+
     /** An error ends the wished play; the listener shows it. */
     open fun callBackOnErrorToViewIfActive(error: Int) {
         if (hopePlayState != PlayingState.PLAYING && playingState != PlayingState.PREPARING) return

@@ -78,15 +78,15 @@ class AddxVideoIjkPlayer : BaseAddxVideoPlayer() {
     }
 
     override fun getPreLocationPoints(serial: String, listener: IDeviceClient.ResultListener<MutableList<PreLocationResponse.DataBean.PreLocationBean>>) {
-        listener.error("not supported")
+        listener.onResult(IDeviceClient.ResponseMessage(ERROR_NOT_WEBRTC, "not supported"))
     }
 
     override fun addPreLocationPoint(point: String, name: String, listener: IDeviceClient.ResultListener<String>) {
-        listener.error("not supported")
+        listener.onResult(IDeviceClient.ResponseMessage(ERROR_NOT_WEBRTC, "not supported"))
     }
 
     override fun deletePreLocationPoint(serial: String, id: Int, listener: IDeviceClient.ResultListener<Any>) {
-        listener.error("not supported")
+        listener.onResult(IDeviceClient.ResponseMessage(ERROR_NOT_WEBRTC, "not supported"))
     }
 
     override fun moveToPreLocationPoint(point: String) {

@@ -691,15 +691,7 @@ class AddxVideoWebRtcPlayer : BaseAddxVideoPlayer(), ConnectionListener {
 
     @SuppressLint("CheckResult")
     override fun triggerAlarm(callback: PlayerCallBack?) {
-        ApiClient.getInstance().doAlarm(mDeviceSnSource!!.serialNumber, object : BaseSubscriber<Any>() {
-            override fun success(objectValue: Any) {
-                callback?.completed(objectValue)
-            }
-
-            override fun fail(code: Int, msg: String) {
-                callback?.error(msg)
-            }
-        })
+        ApiClient.getInstance().doAlarm(mDeviceSnSource!!.serialNumber, TriggerAlarmCallback(callback))
     }
 
     fun sendCloseP2pCommand(requestId: String) {
@@ -935,7 +927,7 @@ class AddxVideoWebRtcPlayer : BaseAddxVideoPlayer(), ConnectionListener {
                 val renderView = renderViewWeakReference?.get()
                 // A renderer is initialised once, on the shared EGL context of
                 // PeerConnectionFactoryProxy. isInited guards repeat setDisplay calls.
-                if (renderView?.isInited != true) {
+                if (renderView?.isInited() != true) {
                     LogUtils.e(TAG, "AddxWebRtc--player-----initDisplay-------" + mDeviceSnSource?.serialNumber)
                     //左右镜像就是true，非镜像为false
                     renderView?.setMirror(false)
@@ -1090,7 +1082,7 @@ class AddxVideoWebRtcPlayer : BaseAddxVideoPlayer(), ConnectionListener {
     }
 
     override fun getSdVideoList(entry: SdcardPlaybackEntry, callback: PlayerCallBack): String? {
-        val requestId = super.getSdVideoList(entry, callback)
+        val requestId = super.getSdVideoList(entry, callback)!!
         val p2pRequestRecord = P2pRequestRecord()
         p2pRequestRecord.requestId = requestId
         p2pRequestRecord.callBack = WeakReference<PlayerCallBack>(callback)
@@ -1116,7 +1108,7 @@ class AddxVideoWebRtcPlayer : BaseAddxVideoPlayer(), ConnectionListener {
      * 获取多个日期有视频的天
      */
     override fun getSdHasVideoDays(entry: SdcardPlaybackEntry, playerCallBack: PlayerCallBack?): String? {
-        val requestId = super.getSdHasVideoDays(entry, playerCallBack)
+        val requestId = super.getSdHasVideoDays(entry, playerCallBack)!!
         val p2pRequestRecord = P2pRequestRecord()
         p2pRequestRecord.requestId = requestId
         p2pRequestRecord.callBack = WeakReference<PlayerCallBack>(playerCallBack)

@@ -59,6 +59,7 @@ class AddxWebrtcConnectionPools {
 
                     connection = createNewConnection(sn, connectionListener, isInitStream)
                 }
+                else -> {}
             }
         }
         // Every caller, reused or new, becomes the current listener; the weak reference does not
