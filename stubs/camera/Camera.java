@@ -142,6 +142,11 @@ public class Camera {
         master = null;
     }
 
+    /** Stops streaming to every viewer (the cloud's stop). */
+    public void stopLive() {
+        for (Session s : sessions.values()) s.live = false;
+    }
+
     public boolean isOn() {
         return master != null && master.isOpen();
     }
@@ -504,7 +509,8 @@ public class Camera {
         return String.format(Locale.US, "%.2f,%.2f", pan, tilt);
     }
 
-    synchronized boolean moveTo(String coordinate) {
+    /** Points the lens at a coordinate from coordinate(); false when it cannot be read. */
+    public synchronized boolean moveTo(String coordinate) {
         String[] parts = coordinate == null ? new String[0] : coordinate.split(",");
         if (parts.length != 2) return false;
         try {

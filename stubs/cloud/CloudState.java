@@ -2,6 +2,8 @@
 // "sent" (kept here for the tests and the launcher log to read) and the sign-in sessions.
 package cloud;
 
+import com.ai.addx.model.DeviceBean;
+import com.ai.addx.model.response.PreLocationResponse;
 import com.belvovia.common.Const;
 
 import java.security.SecureRandom;
@@ -178,6 +180,41 @@ public final class CloudState {
     }
 
     /** The account of a valid session; throws the login-invalid answer otherwise. */
+    // ---- devices: the cameras bound to accounts (the live-video area; others list and change them)
+
+    /** A camera's record: its device bean and its preset positions. */
+    public static final class DeviceRecord {
+        public DeviceBean bean;
+        public final List<PreLocationResponse.DataBean.PreLocationBean> presets = new ArrayList<>();
+        int lastPresetId;
+    }
+
+    private final Map<String, DeviceRecord> devices = new java.util.LinkedHashMap<>();
+
+    /** Adds or replaces a device by its serial number. */
+    public void putDevice(DeviceBean bean) {
+        DeviceRecord record = devices.get(bean.getSerialNumber());
+        if (record == null) {
+            record = new DeviceRecord();
+            devices.put(bean.getSerialNumber(), record);
+        }
+        record.bean = bean;
+    }
+
+    public DeviceRecord deviceRecord(String serialNumber) {
+        return serialNumber == null ? null : devices.get(serialNumber);
+    }
+
+    /** Reports received (ReportRoutes), in order; each carries its call's name under "call". */
+    public final List<com.alibaba.fastjson.JSONObject> reports = java.util.Collections.synchronizedList(new ArrayList<>());
+
+    /** An account signed in without the app (for the start command and the tests); its token. */
+    public String signInNew(String email, String password) {
+        Account a = findAccount(email);
+        if (a == null) a = createAccount("us", email, null, email, password);
+        return newSession(a);
+    }
+
     Account sessionUser(String token) {
         if (token == null || token.isEmpty()) {
             throw CloudServer.Reply.error(Const.ResponseCode.TOKEN_MISSING);

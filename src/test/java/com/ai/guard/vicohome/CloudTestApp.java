@@ -6,11 +6,15 @@ import com.ai.addxnet.NetSharePreManager;
 
 import java.io.IOException;
 
+import camera.Cameras;
 import cloud.CloudServer;
+
+import org.robolectric.Robolectric;
 
 /**
  * The app (MyApp) as the start command and the tests run it: a new cloud stand-in is started on
- * a free port of 127.0.0.1 and stored as the app's base URL before MyApp reads it, and the
+ * a free port of 127.0.0.1 (with the camera stand-in's signalling server, once per process) and
+ * stored as the app's base URL before MyApp reads it, and the
  * process-wide sign-in cache starts empty, as in a new process.
  */
 public class CloudTestApp extends MyApp {
@@ -27,9 +31,13 @@ public class CloudTestApp extends MyApp {
         }
         try {
             cloud = CloudServer.start(0);
-        } catch (IOException e) {
-            throw new IllegalStateException("cloud stand-in did not start", e);
+            Cameras.start();
+        } catch (IOException | InterruptedException e) {
+            throw new IllegalStateException("cloud or camera stand-in did not start", e);
         }
+        // Android creates the manifest's content providers before Application.onCreate; Robolectric
+        // leaves that to its host
+        Robolectric.setupContentProvider(com.ai.addxbase.contentprovider.MyApp.ContextProvider.class);
         A4xContext.getInstance().setmContext(this);
         AccountManager.getInstance().clearInfo();
         NetSharePreManager.getInstance(this).setBaseUrl(cloud.baseUrl());

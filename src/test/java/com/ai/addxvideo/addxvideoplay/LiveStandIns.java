@@ -1,0 +1,99 @@
+package com.ai.addxvideo.addxvideoplay;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.ai.addx.model.DeviceBean;
+import com.ai.addx.model.LoginInfoBean;
+import com.ai.addx.model.TokenBean;
+import com.ai.addx.model.UserBean;
+import com.ai.addxbase.AccountManager;
+import com.ai.guard.vicohome.CloudTestApp;
+
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+import camera.Camera;
+import camera.Cameras;
+import cloud.CloudServer;
+
+/**
+ * What the live tests share: a user signed in on the cloud stand-in and in the app, a camera of
+ * theirs on the cloud and its camera stand-in, and a card on a screen the way the camera list
+ * shows it.
+ */
+final class LiveStandIns {
+    static int userId;
+
+    private LiveStandIns() {
+    }
+
+    /** Signs a new user in (cloud and app) and gives them a WebRTC camera with pan/tilt, light and siren. */
+    static DeviceBean signedInUserWithCamera(String sn) {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        CloudServer cloud = CloudTestApp.cloud();
+        String token = cloud.state().signInNew("live@mail.example", "secret1");
+        userId = cloud.state().findAccount("live@mail.example").id;
+        UserBean user = new UserBean();
+        user.setId(userId);
+        user.setEmail("live@mail.example");
+        TokenBean tokenBean = new TokenBean();
+        tokenBean.setToken(token);
+        user.setToken(tokenBean);
+        LoginInfoBean info = new LoginInfoBean();
+        info.setState(1);
+        info.setUser(user);
+        AccountManager.getInstance().updateInfo(info);
+
+        DeviceBean bean = new DeviceBean();
+        bean.setSerialNumber(sn);
+        bean.setDeviceName("Garden");
+        bean.setUserId(userId);
+        bean.setAdminId(userId);
+        bean.setOnline(1);
+        bean.setAwake(1);
+        bean.deviceModel = new DeviceBean.DeviceModel();
+        bean.deviceModel.streamProtocol = "webrtc";
+        bean.deviceModel.canRotate = true;
+        bean.deviceModel.whiteLight = true;
+        bean.deviceModel.supportMotionTrack = true;
+        bean.deviceSupport = new DeviceBean.DeviceSupport();
+        bean.deviceSupport.deviceSupportAlarm = true;
+        bean.deviceSupport.deviceSupportResolution = Arrays.asList("AUTO", "SD", "HD");
+        cloud.state().putDevice(bean);
+        return bean;
+    }
+
+    static Camera cameraOn(String sn) throws InterruptedException {
+        Camera camera = Cameras.running().powerOn(sn);
+        camera.setFps(10);
+        return camera;
+    }
+
+    /** A card of the camera list: a 16:9 frame holding the live view. */
+    static LiveAddxVideoView card(Activity activity, DeviceBean bean, IAddxViewCallback callback) {
+        FrameLayout card = new FrameLayout(activity);
+        activity.setContentView(card, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        LiveAddxVideoView view = new LiveAddxVideoView(activity);
+        card.addView(view, new FrameLayout.LayoutParams(640, 360));
+        view.init(activity, bean, callback);
+        return view;
+    }
+
+    /** Runs the main looper until the condition holds (real time: the stand-ins run on their own threads). */
+    static void waitUntil(String what, long timeoutMs, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("timed out waiting for " + what, condition.getAsBoolean());
+    }
+}
