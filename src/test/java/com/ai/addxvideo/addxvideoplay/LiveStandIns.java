@@ -85,6 +85,30 @@ final class LiveStandIns {
         return view;
     }
 
+    /** Starts the card's live view and waits for the picture. */
+    static void play(LiveAddxVideoView view) throws InterruptedException {
+        view.findViewById(com.ai.addxvideo.R.id.start).performClick();
+        waitUntil("the live picture", 20_000, view::isPlaying);
+    }
+
+    /** Lays a popup's content out (as its window would) and clicks the row showing this text. */
+    static void clickRow(android.widget.PopupWindow popup, String text) {
+        android.view.View content = popup.getContentView();
+        content.measure(android.view.View.MeasureSpec.makeMeasureSpec(600, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1200, android.view.View.MeasureSpec.EXACTLY));
+        content.layout(0, 0, 600, 1200);
+        androidx.recyclerview.widget.RecyclerView list = content.findViewById(com.ai.addxvideo.R.id.recycle_view_menu);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            android.view.View row = list.getChildAt(i);
+            android.widget.TextView label = row.findViewById(com.ai.addxvideo.R.id.tv_text);
+            if (label != null && text.contentEquals(label.getText())) {
+                row.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
     /** Runs the main looper until the condition holds (real time: the stand-ins run on their own threads). */
     static void waitUntil(String what, long timeoutMs, BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMs;

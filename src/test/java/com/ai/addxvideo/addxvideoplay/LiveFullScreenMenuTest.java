@@ -1,0 +1,74 @@
+package com.ai.addxvideo.addxvideoplay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.PopupWindow;
+import android.widget.RadioButton;
+
+import com.ai.addx.model.DeviceBean;
+import com.ai.addxvideo.R;
+import com.ai.addxvideo.addxvideoplay.addxplayer.webrtcplayer.CustomSurfaceViewRenderer;
+import com.ai.guard.vicohome.CloudTestApp;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import camera.Camera;
+
+/** Job 3: the full-screen menu's siren, motion tracking, white light, settings and the resolution. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = CloudTestApp.class)
+public class LiveFullScreenMenuTest {
+    @Test
+    public void menuCommandsTakeEffectOnTheCamera() throws Exception {
+        DeviceBean bean = LiveStandIns.signedInUserWithCamera("CAM3");
+        Camera camera = LiveStandIns.cameraOn("CAM3");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        DeviceBean[] toSetting = new DeviceBean[1];
+        LiveAddxVideoView view = LiveStandIns.card(activity, bean, new SimpleAddxViewCallBack() {
+            @Override
+            public void onToSetting(DeviceBean device) {
+                toSetting[0] = device;
+            }
+        });
+        LiveStandIns.play(view);
+        view.findViewById(R.id.iv_fullscreen).performClick();
+
+        view.findViewById(R.id.iv_menu).performClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        LiveStandIns.clickRow(menu, activity.getString(R.string.alert_buttom));
+        LiveStandIns.waitUntil("the siren", 10_000, view::isRinging);
+        assertEquals("the siren went through the cloud to the camera", 1, camera.sirenCount());
+        assertTrue(camera.sirenOn());
+
+        view.findViewById(R.id.iv_menu).performClick();
+        menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        LiveStandIns.clickRow(menu, activity.getString(R.string.white_light));
+        LiveStandIns.waitUntil("the white light", 10_000, camera::whiteLight);
+        LiveStandIns.waitUntil("the light's state read back", 10_000, view::getWhiteLightOn);
+
+        LiveStandIns.clickRow(menu, activity.getString(R.string.motion_tracking));
+        LiveStandIns.waitUntil("motion tracking", 10_000, camera::motionTracking);
+
+        LiveStandIns.clickRow(menu, activity.getString(R.string.device_info));
+        assertSame(bean, toSetting[0]);
+
+        view.findViewById(R.id.tv_ratio).performClick();
+        PopupWindow ratios = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        RadioButton hd = ratios.getContentView().findViewById(R.id.rb_ratio_1080);
+        assertEquals(android.view.View.VISIBLE, hd.getVisibility());
+        hd.performClick();
+        LiveStandIns.waitUntil("the camera's new resolution", 10_000, () -> "1920x1080".equals(camera.resolution()));
+        CustomSurfaceViewRenderer renderer = view.findViewById(R.id.render_view);
+        LiveStandIns.waitUntil("frames of the new resolution", 10_000,
+                () -> renderer.getLastFrameBitmap() != null && renderer.getLastFrameBitmap().getWidth() == 1920);
+    }
+}
