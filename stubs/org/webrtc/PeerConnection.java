@@ -508,11 +508,13 @@ public class PeerConnection {
                 if (sdp.type == SessionDescription.Type.ANSWER) {
                     t.direction = m.sends() && m.receives() ? "sendrecv" : m.receives() ? "sendonly" : m.sends() ? "recvonly" : "inactive";
                 }
-                if (m.sends() && m.trackId != null && t.receiver == null) {
+                if (m.sends() && t.receiver == null) {
+                    String trackId = m.trackId != null ? m.trackId : m.kind + "-" + m.mid;
                     MediaStreamTrack track = type == MediaStreamTrack.MediaType.MEDIA_TYPE_VIDEO
-                            ? new VideoTrack(m.trackId) : new AudioTrack(m.trackId, null);
+                            ? new VideoTrack(trackId) : new AudioTrack(trackId, null);
                     t.receiver = new RtpReceiver(track);
                     newReceivers.add(t.receiver);
+                    if (m.streamId == null) continue;
                     MediaStream stream = streams.get(m.streamId);
                     if (stream == null) {
                         stream = new MediaStream(m.streamId);
