@@ -156,6 +156,11 @@ open class AddxBaseVideoView : FrameLayout, View.OnClickListener, IAddxView, IAd
 
     /** Inflates the card or full-screen layout and finds its views. */
     protected fun loadLayout(layoutId: Int) {
+        // the renderer of the layout being replaced stops its frame-count check and its drawing
+        renderView?.let {
+            it.setFrameCount(null)
+            it.release()
+        }
         removeAllViews()
         mAddxVideoContentView = LayoutInflater.from(context).inflate(layoutId, this, false)
         addView(mAddxVideoContentView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
