@@ -16,21 +16,24 @@ final class Frames {
         try {
             int w = i420.getWidth();
             int h = i420.getHeight();
-            ByteBuffer y = i420.getDataY();
-            ByteBuffer u = i420.getDataU();
-            ByteBuffer v = i420.getDataV();
             int sy = i420.getStrideY();
             int su = i420.getStrideU();
             int sv = i420.getStrideV();
+            byte[] y = plane(i420.getDataY(), sy * (h - 1) + w);
+            byte[] u = plane(i420.getDataU(), su * ((h + 1) / 2 - 1) + (w + 1) / 2);
+            byte[] v = plane(i420.getDataV(), sv * ((h + 1) / 2 - 1) + (w + 1) / 2);
             int rotation = ((frame.getRotation() % 360) + 360) % 360;
             int ow = frame.getRotatedWidth();
             int oh = frame.getRotatedHeight();
             int[] argb = new int[ow * oh];
             for (int row = 0; row < h; row++) {
+                int yRow = row * sy;
+                int uRow = (row / 2) * su;
+                int vRow = (row / 2) * sv;
                 for (int col = 0; col < w; col++) {
-                    int yy = (y.get(row * sy + col) & 0xff) - 16;
-                    int uu = (u.get((row / 2) * su + col / 2) & 0xff) - 128;
-                    int vv = (v.get((row / 2) * sv + col / 2) & 0xff) - 128;
+                    int yy = (y[yRow + col] & 0xff) - 16;
+                    int uu = (u[uRow + col / 2] & 0xff) - 128;
+                    int vv = (v[vRow + col / 2] & 0xff) - 128;
                     int r = clamp((298 * yy + 409 * vv + 128) >> 8);
                     int g = clamp((298 * yy - 100 * uu - 208 * vv + 128) >> 8);
                     int b = clamp((298 * yy + 516 * uu + 128) >> 8);
@@ -49,6 +52,12 @@ final class Frames {
         } finally {
             i420.release();
         }
+    }
+
+    private static byte[] plane(ByteBuffer data, int length) {
+        byte[] bytes = new byte[length];
+        data.duplicate().get(bytes, 0, length);
+        return bytes;
     }
 
     static Bitmap toBitmap(VideoFrame frame, float scale) {

@@ -14,6 +14,7 @@ import com.ai.addxvideo.R;
 import com.ai.addxvideo.addxvideoplay.addxplayer.webrtcplayer.CustomSurfaceViewRenderer;
 import com.ai.guard.vicohome.CloudTestApp;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,11 +25,17 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.time.Duration;
 
 import camera.Camera;
+import camera.Cameras;
 
 /** Job 1: live in the card and full screen, against the cloud and camera stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CloudTestApp.class)
 public class LiveAddxVideoViewTest {
+    @After
+    public void switchCamerasOff() throws InterruptedException {
+        Cameras.stop();
+    }
+
     @Test
     public void playsTheCamerasPictureInTheCardAndFullScreen() throws Exception {
         DeviceBean bean = LiveStandIns.signedInUserWithCamera("CAM1");

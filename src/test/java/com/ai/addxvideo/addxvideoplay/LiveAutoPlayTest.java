@@ -11,6 +11,7 @@ import com.ai.addx.model.DeviceBean;
 import com.ai.addxvideo.R;
 import com.ai.guard.vicohome.CloudTestApp;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import camera.Camera;
+import camera.Cameras;
 
 /**
  * Job 6: auto-live from a notification, with the siren when asked, driven as
@@ -28,6 +30,11 @@ import camera.Camera;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CloudTestApp.class)
 public class LiveAutoPlayTest {
+    @After
+    public void switchCamerasOff() throws InterruptedException {
+        Cameras.stop();
+    }
+
     @Test
     public void notificationOpensTheCameraFullScreenAndSoundsTheSiren() throws Exception {
         DeviceBean bean = LiveStandIns.signedInUserWithCamera("CAM8");

@@ -14,6 +14,7 @@ import com.ai.addxvideo.R;
 import com.ai.addxvideo.addxvideoplay.addxplayer.webrtcplayer.CustomSurfaceViewRenderer;
 import com.ai.guard.vicohome.CloudTestApp;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,11 +23,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import camera.Camera;
+import camera.Cameras;
 
 /** Job 3: the full-screen menu's siren, motion tracking, white light, settings and the resolution. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CloudTestApp.class)
 public class LiveFullScreenMenuTest {
+    @After
+    public void switchCamerasOff() throws InterruptedException {
+        Cameras.stop();
+    }
+
     @Test
     public void menuCommandsTakeEffectOnTheCamera() throws Exception {
         DeviceBean bean = LiveStandIns.signedInUserWithCamera("CAM3");

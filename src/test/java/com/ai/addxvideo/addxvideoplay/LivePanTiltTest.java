@@ -23,6 +23,7 @@ import com.ai.addxvideo.R;
 import com.ai.addxvideo.addxvideoplay.view.RockerView;
 import com.ai.guard.vicohome.CloudTestApp;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,12 +35,18 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 import camera.Camera;
+import camera.Cameras;
 import cloud.CloudState;
 
 /** Job 4: pan/tilt with the joystick, and preset positions saved (with their picture), used and deleted. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CloudTestApp.class)
 public class LivePanTiltTest {
+    @After
+    public void switchCamerasOff() throws InterruptedException {
+        Cameras.stop();
+    }
+
     @Test
     public void joystickTurnsTheCameraAndPresetsAreSavedUsedAndDeleted() throws Exception {
         DeviceBean bean = LiveStandIns.signedInUserWithCamera("CAM4");

@@ -13,6 +13,7 @@ import com.ai.addxvideo.R;
 import com.ai.guard.vicohome.CloudTestApp;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,11 +25,17 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 import camera.Camera;
+import camera.Cameras;
 
 /** Job 5: a snapshot and a recording of the live picture. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CloudTestApp.class)
 public class LiveRecordTest {
+    @After
+    public void switchCamerasOff() throws InterruptedException {
+        Cameras.stop();
+    }
+
     @Test
     public void snapshotAndRecordingHoldTheLivePicture() throws Exception {
         DeviceBean bean = LiveStandIns.signedInUserWithCamera("CAM6");

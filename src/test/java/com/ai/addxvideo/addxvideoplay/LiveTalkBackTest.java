@@ -24,6 +24,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
 
 import camera.Camera;
+import camera.Cameras;
 
 /** Job 2: talk-back while the microphone is held, with the voice changer. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,8 +33,9 @@ public class LiveTalkBackTest {
     private static final double TONE_HZ = 440;
 
     @After
-    public void quiet() {
+    public void quiet() throws InterruptedException {
         ShadowAudioRecord.clearSource();
+        Cameras.stop();
     }
 
     @Test

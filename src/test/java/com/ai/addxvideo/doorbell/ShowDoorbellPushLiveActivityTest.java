@@ -16,6 +16,7 @@ import com.ai.addxvideo.addxvideoplay.LiveStandInsAccess;
 import com.ai.addxvideo.addxvideoplay.addxplayer.doorbell.DoorbellHelper;
 import com.ai.guard.vicohome.CloudTestApp;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,11 +29,17 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.lang.reflect.Field;
 
 import camera.Camera;
+import camera.Cameras;
 
 /** Job 7: a doorbell call rings, is answered from the call popup, plays live, and hangs up. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CloudTestApp.class)
 public class ShowDoorbellPushLiveActivityTest {
+    @After
+    public void switchCamerasOff() throws InterruptedException {
+        Cameras.stop();
+    }
+
     @Test
     public void answeredCallPlaysLiveUntilHungUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
