@@ -90,7 +90,7 @@ public final class CloudState {
         return null;
     }
 
-    Account createAccount(String node, String email, String phone, String name, String password) {
+    public Account createAccount(String node, String email, String phone, String name, String password) {
         Account a = new Account();
         a.id = nextUserId++;
         a.node = node;

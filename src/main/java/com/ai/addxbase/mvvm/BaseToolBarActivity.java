@@ -21,7 +21,8 @@ public class BaseToolBarActivity extends BaseActivity {
     protected void setContentLayout(int layoutId) {
         myToolBar = new MyToolBar(this);
         myToolBar.setId(R.id.toolbar);
-        ViewGroup.LayoutParams barLp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        ViewGroup.LayoutParams barLp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                getResources().getDimensionPixelSize(R.dimen.toolbar_height));
         ViewGroup root;
         if (setMyToolBarToTranslucent()) {
             root = new FrameLayout(this);

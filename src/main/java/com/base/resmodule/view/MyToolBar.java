@@ -149,6 +149,8 @@ public class MyToolBar extends RelativeLayout {
 
     public MyToolBar setOnLeftClickListener(OnClickListener listener) {
         ((View) leftImageView.getParent()).setOnClickListener(listener);
+        leftImageView.setOnClickListener(listener);
+        leftTextView.setOnClickListener(listener);
         return this;
     }
 
@@ -181,6 +183,8 @@ public class MyToolBar extends RelativeLayout {
 
     public MyToolBar setOnRightClickListener(OnClickListener listener) {
         ((View) rightImageView.getParent()).setOnClickListener(listener);
+        rightImageView.setOnClickListener(listener);
+        rightTextView.setOnClickListener(listener);
         return this;
     }
 
