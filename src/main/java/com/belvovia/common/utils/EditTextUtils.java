@@ -3,8 +3,6 @@ package com.belvovia.common.utils;
 import android.text.InputFilter;
 import android.widget.EditText;
 
-import java.util.Arrays;
-
 /** Input rules for text fields. */
 public final class EditTextUtils {
 
@@ -33,7 +31,8 @@ public final class EditTextUtils {
             return kept;
         };
         InputFilter[] old = editText.getFilters();
-        InputFilter[] filters = Arrays.copyOf(old, old.length + 1);
+        InputFilter[] filters = new InputFilter[old.length + 1];
+        System.arraycopy(old, 0, filters, 0, old.length);
         filters[old.length] = noEmoji;
         editText.setFilters(filters);
     }

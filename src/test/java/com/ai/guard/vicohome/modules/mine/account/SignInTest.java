@@ -94,6 +94,29 @@ public class SignInTest {
     }
 
     @Test
+    public void repeatedWrongPasswordsAskForACode() {
+        cloud().state().createAccount("us", "ann@mail.example", null, "Ann", "Secret123");
+        LoginActivity login = openSignIn();
+        type(login, R.id.text_input_edi_text_login_account, "ann@mail.example");
+        for (int i = 0; i < cloud().state().passwordTriesBeforeCode; i++) {
+            type(login, R.id.text_input_edit_text_login_password, "Wrong1234");
+            tap(login, R.id.tv_login_btn);
+            waitUntil("the error", () -> passwordError(login) != null);
+        }
+        type(login, R.id.text_input_edit_text_login_password, "Secret123");
+        tap(login, R.id.tv_login_btn);
+        waitUntil("the code row", () -> login.findViewById(R.id.password_error_root).getVisibility() == View.VISIBLE);
+        assertFalse(AccountManager.getInstance().isLogin());
+
+        tap(login, R.id.get_password_error_code);
+        waitUntil("the code", () -> cloud().state().lastCode("ann@mail.example") != null);
+        type(login, R.id.error_input_code_text, cloud().state().lastCode("ann@mail.example"));
+        tap(login, R.id.tv_login_btn);
+        waitForScreen();
+        assertEquals("com.ai.guard.vicohome.modules.HomeActivity", nextScreen());
+    }
+
+    @Test
     public void signsInWithAnSmsCode() {
         cloud().state().createAccount("cn", null, "13800000000", "Li", "Secret123");
         LoginActivity login = openSignIn();
