@@ -1,8 +1,9 @@
 package com.ai.addx.model;
 
 import java.io.Serializable;
+import java.util.Objects;
 
-/** A place cameras are in (living room, front door...): its id on the cloud and its name. */
+/** A place cameras are in (living room, front door...): its id on the cloud and its name. Two locations are the same when their names are. */
 public class LocationBean implements Serializable {
     private int id;
     private String locationName;
@@ -56,5 +57,15 @@ public class LocationBean implements Serializable {
 
     public void setLocalData(boolean localData) {
         this.localData = localData;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof LocationBean && Objects.equals(locationName, ((LocationBean) o).locationName);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(locationName);
     }
 }
