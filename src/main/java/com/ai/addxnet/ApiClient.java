@@ -15,6 +15,18 @@ import com.ai.addx.model.request.LanguageEntry;
 import com.ai.addx.model.request.NodeUrlEntry;
 import com.ai.addx.model.request.RegisterEntry;
 import com.ai.addx.model.request.ResetPasswordEntry;
+import com.ai.addx.model.request.ReporLiveCommonEntry;
+import com.ai.addx.model.request.ReporLiveInterruptEntry;
+import com.ai.addx.model.request.ReporLiveP2pConnectEntry;
+import com.ai.addx.model.request.ReportGetWebRtcTicketEntry;
+import com.ai.addx.model.request.ReportP2PInfoEntry;
+import com.ai.addx.model.request.ReportP2PLiveEndEntry;
+import com.ai.addx.model.request.ReportP2PLiveFailEntry;
+import com.ai.addx.model.request.ReportP2PLiveSuccessEntry;
+import com.ai.addx.model.request.ReportP2PStartEntry;
+import com.ai.addx.model.request.ReportPushEntry;
+import com.ai.addx.model.request.ReportWebSocketFailEntry;
+import com.ai.addx.model.request.ReportWebSocketSuccessEntry;
 import com.ai.addx.model.request.SDCardEntry;
 import com.ai.addx.model.request.SerialNoEntry;
 import com.ai.addx.model.request.ServerNodeEntry;
@@ -338,5 +350,103 @@ public final class ApiClient {
 
     public Observable<BaseResponse> sleepSwitchSetting(SleepPlanData entry) {
         return mAPI.sleepSwitchSetting(entry);
+    }
+
+    // ---- reports ----
+
+    public Observable<BaseResponse> reportPush(ReportPushEntry entry) {
+        return mAPI.reportPush(wrapBaseEntry(entry));
+    }
+
+    public Observable<BaseResponse> reportLiveGetWebRtcTicket(ReportGetWebRtcTicketEntry entry) {
+        return mAPI.reportLiveGetWebRtcTicket(wrapBaseEntry(entry));
+    }
+
+    public Observable<BaseResponse> reportLiveWebSocketSuccess(ReportWebSocketSuccessEntry entry) {
+        return mAPI.reportLiveWebSocketSuccess(wrapBaseEntry(entry));
+    }
+
+    public Observable<BaseResponse> reportLiveWebSocketFail(ReportWebSocketFailEntry entry) {
+        return mAPI.reportLiveWebSocketFail(wrapBaseEntry(entry));
+    }
+
+    public Observable<BaseResponse> reportLiveP2PLiveSuccess(ReportP2PLiveSuccessEntry entry) {
+        return mAPI.reportLiveP2PLiveSuccess(wrapBaseEntry(entry));
+    }
+
+    public Observable<BaseResponse> reportLiveP2pLiveFail(ReportP2PLiveFailEntry entry) {
+        return mAPI.reportLiveP2pLiveFail(wrapBaseEntry(entry));
+    }
+
+    public Observable<BaseResponse> reportLiveP2PLiveEnd(ReportP2PLiveEndEntry entry) {
+        return mAPI.reportLiveP2PLiveEnd(wrapBaseEntry(entry));
+    }
+
+    public Observable<BaseResponse> reportLiveP2PInfo(ReportP2PInfoEntry entry) {
+        return mAPI.reportLiveP2PInfo(wrapBaseEntry(entry));
+    }
+
+    public Observable<BaseResponse> reportStartP2PLive(ReportP2PStartEntry entry) {
+        return mAPI.reportStartP2PLive(wrapBaseEntry(entry));
+    }
+
+    public Observable<BaseResponse> reportLiveStart(ReporLiveCommonEntry entry) {
+        return mAPI.reportLiveStart(wrapBaseEntry(entry));
+    }
+
+    public Observable<BaseResponse> reportLiveSuccess(ReporLiveCommonEntry entry) {
+        return mAPI.reportLiveSuccess(wrapBaseEntry(entry));
+    }
+
+    public Observable<BaseResponse> reportLiveFail(ReporLiveCommonEntry entry) {
+        return mAPI.reportLiveFail(wrapBaseEntry(entry));
+    }
+
+    public Observable<BaseResponse> reportLiveInterrupt(ReporLiveInterruptEntry entry) {
+        return mAPI.reportLiveInterrupt(wrapBaseEntry(entry));
+    }
+
+    public Observable<BaseResponse> reportLiveSendOffer(ReporLiveP2pConnectEntry entry) {
+        return mAPI.reportLiveSendOffer(wrapBaseEntry(entry));
+    }
+
+    public Observable<BaseResponse> reportLivep2pConnected(ReporLiveP2pConnectEntry entry) {
+        return mAPI.reportLivep2pConnected(wrapBaseEntry(entry));
+    }
+
+    public Observable<BaseResponse> reportLiveWebsocketStart(ReporLiveCommonEntry entry) {
+        return mAPI.reportLiveWebsocketStart(wrapBaseEntry(entry));
+    }
+
+    public Observable<BaseResponse> reportLiveWebsocketConnected(ReporLiveCommonEntry entry) {
+        return mAPI.reportLiveWebsocketConnected(wrapBaseEntry(entry));
+    }
+
+    public Observable<BaseResponse> reportLiveDatachannelStart(ReporLiveCommonEntry entry) {
+        return mAPI.reportLiveDatachannelStart(wrapBaseEntry(entry));
+    }
+
+    public Observable<BaseResponse> reportLiveDatachannelSuccess(ReporLiveCommonEntry entry) {
+        return mAPI.reportLiveDatachannelSuccess(wrapBaseEntry(entry));
+    }
+
+    public Observable<BaseResponse> reportSdcardLiveStart(ReporLiveCommonEntry entry) {
+        return mAPI.reportSdcardLiveStart(wrapBaseEntry(entry));
+    }
+
+    public Observable<BaseResponse> reportSdcardLiveSuccess(ReporLiveCommonEntry entry) {
+        return mAPI.reportSdcardLiveSuccess(wrapBaseEntry(entry));
+    }
+
+    public Observable<BaseResponse> reportSdcardLiveFail(ReporLiveCommonEntry entry) {
+        return mAPI.reportSdcardLiveFail(wrapBaseEntry(entry));
+    }
+
+    public Observable<BaseResponse> reportSdcardLiveInterrupt(ReporLiveInterruptEntry entry) {
+        return mAPI.reportSdcardLiveInterrupt(wrapBaseEntry(entry));
+    }
+
+    public Observable<BaseResponse> reportLocalEvent(Map<String, Object> event) {
+        return mAPI.reportLocalEvent(insertReportParams(event));
     }
 }

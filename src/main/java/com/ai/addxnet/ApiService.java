@@ -12,6 +12,18 @@ import com.ai.addx.model.request.LanguageEntry;
 import com.ai.addx.model.request.NodeUrlEntry;
 import com.ai.addx.model.request.RegisterEntry;
 import com.ai.addx.model.request.ResetPasswordEntry;
+import com.ai.addx.model.request.ReporLiveCommonEntry;
+import com.ai.addx.model.request.ReporLiveInterruptEntry;
+import com.ai.addx.model.request.ReporLiveP2pConnectEntry;
+import com.ai.addx.model.request.ReportGetWebRtcTicketEntry;
+import com.ai.addx.model.request.ReportP2PInfoEntry;
+import com.ai.addx.model.request.ReportP2PLiveEndEntry;
+import com.ai.addx.model.request.ReportP2PLiveFailEntry;
+import com.ai.addx.model.request.ReportP2PLiveSuccessEntry;
+import com.ai.addx.model.request.ReportP2PStartEntry;
+import com.ai.addx.model.request.ReportPushEntry;
+import com.ai.addx.model.request.ReportWebSocketFailEntry;
+import com.ai.addx.model.request.ReportWebSocketSuccessEntry;
 import com.ai.addx.model.request.SDCardEntry;
 import com.ai.addx.model.request.SerialNoEntry;
 import com.ai.addx.model.request.ServerNodeEntry;
@@ -33,6 +45,8 @@ import com.ai.addx.model.response.ServerNodeResponse;
 import com.ai.addx.model.response.UserInfoResponse;
 import com.ai.addx.model.response.ZenDeskResponse;
 import com.ai.addx.model.response.ZendeskChatResponse;
+
+import java.util.Map;
 
 import retrofit2.http.Body;
 import retrofit2.http.POST;
@@ -162,4 +176,78 @@ public interface ApiService {
 
     @POST("device/sleep")
     Observable<BaseResponse> sleepSwitchSetting(@Body SleepPlanData entry);
+
+    // ---- reports (usage and live-video telemetry, TrackManager / CountlyTrackManager) ----
+
+    @POST("report/push")
+    Observable<BaseResponse> reportPush(@Body ReportPushEntry entry);
+
+    @POST("report/live/webRtcTicket")
+    Observable<BaseResponse> reportLiveGetWebRtcTicket(@Body ReportGetWebRtcTicketEntry entry);
+
+    @POST("report/live/webSocketSuccess")
+    Observable<BaseResponse> reportLiveWebSocketSuccess(@Body ReportWebSocketSuccessEntry entry);
+
+    @POST("report/live/webSocketFail")
+    Observable<BaseResponse> reportLiveWebSocketFail(@Body ReportWebSocketFailEntry entry);
+
+    @POST("report/live/p2pLiveSuccess")
+    Observable<BaseResponse> reportLiveP2PLiveSuccess(@Body ReportP2PLiveSuccessEntry entry);
+
+    @POST("report/live/p2pLiveFail")
+    Observable<BaseResponse> reportLiveP2pLiveFail(@Body ReportP2PLiveFailEntry entry);
+
+    @POST("report/live/p2pLiveEnd")
+    Observable<BaseResponse> reportLiveP2PLiveEnd(@Body ReportP2PLiveEndEntry entry);
+
+    @POST("report/live/p2pInfo")
+    Observable<BaseResponse> reportLiveP2PInfo(@Body ReportP2PInfoEntry entry);
+
+    @POST("report/live/p2pStart")
+    Observable<BaseResponse> reportStartP2PLive(@Body ReportP2PStartEntry entry);
+
+    @POST("report/live/start")
+    Observable<BaseResponse> reportLiveStart(@Body ReporLiveCommonEntry entry);
+
+    @POST("report/live/success")
+    Observable<BaseResponse> reportLiveSuccess(@Body ReporLiveCommonEntry entry);
+
+    @POST("report/live/fail")
+    Observable<BaseResponse> reportLiveFail(@Body ReporLiveCommonEntry entry);
+
+    @POST("report/live/interrupt")
+    Observable<BaseResponse> reportLiveInterrupt(@Body ReporLiveInterruptEntry entry);
+
+    @POST("report/live/sendOffer")
+    Observable<BaseResponse> reportLiveSendOffer(@Body ReporLiveP2pConnectEntry entry);
+
+    @POST("report/live/p2pConnected")
+    Observable<BaseResponse> reportLivep2pConnected(@Body ReporLiveP2pConnectEntry entry);
+
+    @POST("report/live/websocketStart")
+    Observable<BaseResponse> reportLiveWebsocketStart(@Body ReporLiveCommonEntry entry);
+
+    @POST("report/live/websocketConnected")
+    Observable<BaseResponse> reportLiveWebsocketConnected(@Body ReporLiveCommonEntry entry);
+
+    @POST("report/live/datachannelStart")
+    Observable<BaseResponse> reportLiveDatachannelStart(@Body ReporLiveCommonEntry entry);
+
+    @POST("report/live/datachannelSuccess")
+    Observable<BaseResponse> reportLiveDatachannelSuccess(@Body ReporLiveCommonEntry entry);
+
+    @POST("report/sdcardLive/start")
+    Observable<BaseResponse> reportSdcardLiveStart(@Body ReporLiveCommonEntry entry);
+
+    @POST("report/sdcardLive/success")
+    Observable<BaseResponse> reportSdcardLiveSuccess(@Body ReporLiveCommonEntry entry);
+
+    @POST("report/sdcardLive/fail")
+    Observable<BaseResponse> reportSdcardLiveFail(@Body ReporLiveCommonEntry entry);
+
+    @POST("report/sdcardLive/interrupt")
+    Observable<BaseResponse> reportSdcardLiveInterrupt(@Body ReporLiveInterruptEntry entry);
+
+    @POST("report/localEvent")
+    Observable<BaseResponse> reportLocalEvent(@Body Map<String, Object> event);
 }

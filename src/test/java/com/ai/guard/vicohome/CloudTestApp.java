@@ -4,16 +4,21 @@ import com.ai.addxbase.A4xContext;
 import com.ai.addxbase.AccountManager;
 import com.ai.addxnet.NetSharePreManager;
 
+import java.io.File;
 import java.io.IOException;
 
 import cloud.CloudServer;
 
 /**
  * The app (MyApp) as the start command and the tests run it: a new cloud stand-in is started on
- * a free port of 127.0.0.1 and stored as the app's base URL before MyApp reads it, and the
+ * a free port of 127.0.0.1 (with stubs/cloud/seed.json when that file exists) and stored as the
+ * app's base URL before MyApp reads it, and the
  * process-wide sign-in cache starts empty, as in a new process.
  */
 public class CloudTestApp extends MyApp {
+    /** Optional devices and recordings to start the cloud with (relative to the project root). */
+    static final String SEED_FILE = "stubs/cloud/seed.json";
+
     private static CloudServer cloud;
 
     public static CloudServer cloud() {
@@ -26,7 +31,8 @@ public class CloudTestApp extends MyApp {
             cloud.stop();
         }
         try {
-            cloud = CloudServer.start(0);
+            File seed = new File(SEED_FILE);
+            cloud = CloudServer.start(0, seed.isFile() ? seed : null);
         } catch (IOException e) {
             throw new IllegalStateException("cloud stand-in did not start", e);
         }

@@ -20,6 +20,9 @@ class GuideRegisterActivity : BaseActivity() {
         super.initView()
         RxBus.getDefault().post(Any(), "REGISTER_COMPLETED")
         val binding = ActivityGuideRegisterBinding.bind(findViewById(R.id.pager))
+        val addCamera = GuideRegisterClickListener(this)
+        binding.addDevice.setOnClickListener(addCamera)
+        binding.addOther.setOnClickListener(addCamera)
         binding.jump.setOnClickListener { Utils.singleMainActivity(this) }
     }
 

@@ -49,6 +49,24 @@ public class SignUpTest {
 
     @Test
     public void newUserSignsUp() {
+        GuideRegisterActivity guide = signUpToTheGuide();
+        tap(guide, com.uniview.app.smb.phone.uniarchlife.R.id.jump);
+        assertEquals("com.ai.guard.vicohome.modules.HomeActivity", nextScreen());
+    }
+
+    @Test
+    public void guideAddsTheFirstCameraThenGoesHome() {
+        GuideRegisterActivity guide = signUpToTheGuide();
+        tap(guide, com.uniview.app.smb.phone.uniarchlife.R.id.add_device);
+        android.content.Intent bind = com.ai.guard.vicohome.Flow.nextIntent();
+        assertEquals("com.ai.addxbind.devicebind.ui.AddDevice1Activity", bind.getComponent().getClassName());
+        assertTrue(bind.getBooleanExtra("EXTRA_IS_FLOW_REGISTER", false));
+
+        com.ai.addxbase.ADDXBind.getBuilder().getBindCallBack().onBindSccess("SN1"); // the bind flow's end
+        assertEquals("com.ai.guard.vicohome.modules.HomeActivity", nextScreen());
+    }
+
+    private GuideRegisterActivity signUpToTheGuide() {
         VerificationCodeActivity code = openCodeScreen();
         type(code, R.id.et_verification_code, cloud().state().lastCode(EMAIL));
         tap(code, com.uniview.app.smb.phone.uniarchlife.R.id.tv_continue);
@@ -64,9 +82,7 @@ public class SignUpTest {
         assertEquals("Ann", AccountManager.getInstance().getUser().getName());
         assertNotNull(cloud().state().findAccount(EMAIL));
         assertTrue("the sign-up screens close", password.isFinishing() && code.isFinishing());
-
-        tap(guide, com.uniview.app.smb.phone.uniarchlife.R.id.jump);
-        assertEquals("com.ai.guard.vicohome.modules.HomeActivity", nextScreen());
+        return guide;
     }
 
     @Test
