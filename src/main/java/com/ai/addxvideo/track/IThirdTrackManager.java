@@ -4,7 +4,10 @@ import android.util.Pair;
 
 import java.util.HashMap;
 
-/** A tracking back end: the fields every event carries, and an event built from them. */
+/**
+ * A usage tracker of an outside service: the fields every event carries, and an event's own copy
+ * of them.
+ */
 public interface IThirdTrackManager {
     HashMap<String, Object> getBaseSegmentation();
 
