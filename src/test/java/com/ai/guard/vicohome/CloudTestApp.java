@@ -4,6 +4,7 @@ import com.ai.addxbase.A4xContext;
 import com.ai.addxbase.AccountManager;
 import com.ai.addxnet.NetSharePreManager;
 
+import java.io.File;
 import java.io.IOException;
 
 import camera.Cameras;
@@ -13,11 +14,15 @@ import org.robolectric.Robolectric;
 
 /**
  * The app (MyApp) as the start command and the tests run it: a new cloud stand-in is started on
- * a free port of 127.0.0.1 (with the camera stand-in's signalling server, once per process) and
- * stored as the app's base URL before MyApp reads it, and the
+ * a free port of 127.0.0.1 (with stubs/cloud/seed.json when that file exists, and the camera
+ * stand-in's signalling server, once per process) and stored as the app's base URL before MyApp
+ * reads it, and the
  * process-wide sign-in cache starts empty, as in a new process.
  */
 public class CloudTestApp extends MyApp {
+    /** Optional devices and recordings to start the cloud with (relative to the project root). */
+    static final String SEED_FILE = "stubs/cloud/seed.json";
+
     private static CloudServer cloud;
 
     public static CloudServer cloud() {
@@ -30,7 +35,8 @@ public class CloudTestApp extends MyApp {
             cloud.stop();
         }
         try {
-            cloud = CloudServer.start(0);
+            File seed = new File(SEED_FILE);
+            cloud = CloudServer.start(0, seed.isFile() ? seed : null);
             Cameras.start();
         } catch (IOException | InterruptedException e) {
             throw new IllegalStateException("cloud or camera stand-in did not start", e);
