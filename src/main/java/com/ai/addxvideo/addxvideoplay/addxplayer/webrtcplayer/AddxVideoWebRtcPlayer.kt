@@ -918,6 +918,8 @@ class AddxVideoWebRtcPlayer : BaseAddxVideoPlayer(), ConnectionListener {
                 // plain SurfaceViewRenderer gets the sink but is not tracked.
                 if (surfaceView is CustomSurfaceViewRenderer) {
                     renderViewWeakReference = WeakReference<CustomSurfaceViewRenderer>(surfaceView)
+                    // a first-frame watch still waiting on the old view moves on to this one
+                    if (surfaceView.videoRenderListener == null) surfaceView.videoRenderListener = currentRender?.videoRenderListener
                 }
                 LogUtils.e(TAG, "AddxWebRtc--player----setDisplay-------renderViewhash：${surfaceView.hashCode()}-----sn:" + mDeviceSnSource?.serialNumber)
                 currentRender?.let {
