@@ -36,6 +36,28 @@ import com.ai.addx.model.response.ServerNodeResponse;
 import com.ai.addx.model.response.UserInfoResponse;
 import com.ai.addx.model.response.ZenDeskResponse;
 import com.ai.addx.model.response.ZendeskChatResponse;
+import com.ai.addx.model.request.AiEventEntry;
+import com.ai.addx.model.request.DeleteRecordEntry;
+import com.ai.addx.model.request.DeleteRecordResponse;
+import com.ai.addx.model.request.FilterEntry;
+import com.ai.addx.model.request.LibraryFeedbackEntry;
+import com.ai.addx.model.request.LibraryIdEntry;
+import com.ai.addx.model.request.SerialNumberEntry;
+import com.ai.addx.model.request.SetMarkEntry;
+import com.ai.addx.model.request.SetReadStatueEntry;
+import com.ai.addx.model.request.UpdateCarLabelEntry;
+import com.ai.addx.model.request.UpdateCarMarkEntry;
+import com.ai.addx.model.request.UpdateCarPushedEntry;
+import com.ai.addx.model.request.UpdateNotifyLabelEntry;
+import com.ai.addx.model.response.AiEventResponse;
+import com.ai.addx.model.response.AllDeviceResponse;
+import com.ai.addx.model.response.CarMarkLabelResponse;
+import com.ai.addx.model.response.FilterResponse;
+import com.ai.addx.model.response.LibraryFeedbackResponse;
+import com.ai.addx.model.response.LibraryStatusResponse;
+import com.ai.addx.model.response.NotifyLabelResponse;
+import com.ai.addx.model.response.SingleLibraryResponse;
+import com.ai.addx.model.response.UserAllAZResponse;
 import com.ai.addxnet.fastjson.FastJsonConverterFactory;
 import com.belvovia.common.utils.LogUtils;
 import com.belvovia.common.utils.MatchUtils;
@@ -338,5 +360,90 @@ public final class ApiClient {
 
     public Observable<BaseResponse> sleepSwitchSetting(SleepPlanData entry) {
         return mAPI.sleepSwitchSetting(entry);
+    }
+
+    // ---- library ----
+
+    public Observable<FilterResponse> getRecordByFilter(FilterEntry entry) {
+        return mAPI.getRecordByFilter(wrapBaseEntry(entry));
+    }
+
+    public Observable<FilterResponse> getEventRecordByFilter(FilterEntry entry) {
+        return mAPI.getEventRecordByFilter(wrapBaseEntry(entry));
+    }
+
+    public Subscription getLibraryStatus(FilterEntry entry, Subscriber<? super LibraryStatusResponse> subscriber) {
+        return subscribe(mAPI.getLibraryStatus(wrapBaseEntry(entry)), subscriber);
+    }
+
+    public Observable<SingleLibraryResponse> getLibraryByLibraryId(LibraryIdEntry entry) {
+        return mAPI.getLibraryByLibraryId(wrapBaseEntry(entry));
+    }
+
+    public Subscription deleteRecord(DeleteRecordEntry entry, Subscriber<? super DeleteRecordResponse> subscriber) {
+        return subscribe(mAPI.deleteRecord(wrapBaseEntry(entry)), subscriber);
+    }
+
+    public Subscription setMarkStatue(SetMarkEntry entry, Subscriber<? super BaseResponse> subscriber) {
+        return subscribe(mAPI.setMarkStatue(wrapBaseEntry(entry)), subscriber);
+    }
+
+    public Subscription setReadStatue(SetReadStatueEntry entry, Subscriber<? super BaseResponse> subscriber) {
+        return subscribe(mAPI.setReadStatue(wrapBaseEntry(entry)), subscriber);
+    }
+
+    public Observable<LibraryFeedbackResponse> getLibraryFeedback(LibraryFeedbackEntry entry) {
+        return mAPI.getLibraryFeedback(wrapBaseEntry(entry));
+    }
+
+    public Observable<BaseResponse> uploadFeedbackInfo(LibraryFeedbackEntry entry) {
+        return mAPI.uploadFeedbackInfo(wrapBaseEntry(entry));
+    }
+
+    public Observable<UserAllAZResponse> queryUserActivityZone(BaseEntry entry) {
+        return mAPI.queryUserActivityZone(wrapBaseEntry(entry));
+    }
+
+    /** Sounds the siren of the camera. */
+    public Subscription doAlarm(String serialNumber, Subscriber<? super BaseResponse> subscriber) {
+        return subscribe(mAPI.doAlarm(wrapBaseEntry(new SerialNoEntry(serialNumber))), subscriber);
+    }
+
+    public Observable<AiEventResponse> queryAiEventInfo(AiEventEntry entry) {
+        return mAPI.queryAiEventInfo(wrapBaseEntry(entry));
+    }
+
+    public Observable<CarMarkLabelResponse> queryCarMarks(BaseEntry entry) {
+        return mAPI.queryCarMarks(wrapBaseEntry(entry));
+    }
+
+    public Observable<BaseResponse> updateCarMarks(UpdateCarMarkEntry entry) {
+        return mAPI.updateCarMarks(wrapBaseEntry(entry));
+    }
+
+    public Observable<BaseResponse> updateCarMarkName(UpdateCarLabelEntry entry) {
+        return mAPI.updateCarMarkName(wrapBaseEntry(entry));
+    }
+
+    public Observable<CarMarkLabelResponse> queryNotPushedCarMark(BaseEntry entry) {
+        return mAPI.queryNotPushedCarMark(wrapBaseEntry(entry));
+    }
+
+    public Observable<BaseResponse> updatePushedCarMark(UpdateCarPushedEntry entry) {
+        return mAPI.updatePushedCarMark(wrapBaseEntry(entry));
+    }
+
+    public Observable<NotifyLabelResponse> queryNotifySetting(SerialNumberEntry entry) {
+        return mAPI.queryNotifySetting(wrapBaseEntry(entry));
+    }
+
+    public Observable<BaseResponse> updateNotifySetting(UpdateNotifyLabelEntry entry) {
+        return mAPI.updateNotifySetting(wrapBaseEntry(entry));
+    }
+
+    // ---- interim (owned by home): the user's cameras ----
+
+    public Observable<AllDeviceResponse> listDevice(BaseEntry entry) {
+        return mAPI.listDevice(wrapBaseEntry(entry));
     }
 }

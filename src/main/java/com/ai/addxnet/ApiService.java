@@ -33,6 +33,28 @@ import com.ai.addx.model.response.ServerNodeResponse;
 import com.ai.addx.model.response.UserInfoResponse;
 import com.ai.addx.model.response.ZenDeskResponse;
 import com.ai.addx.model.response.ZendeskChatResponse;
+import com.ai.addx.model.request.AiEventEntry;
+import com.ai.addx.model.request.DeleteRecordEntry;
+import com.ai.addx.model.request.DeleteRecordResponse;
+import com.ai.addx.model.request.FilterEntry;
+import com.ai.addx.model.request.LibraryFeedbackEntry;
+import com.ai.addx.model.request.LibraryIdEntry;
+import com.ai.addx.model.request.SerialNumberEntry;
+import com.ai.addx.model.request.SetMarkEntry;
+import com.ai.addx.model.request.SetReadStatueEntry;
+import com.ai.addx.model.request.UpdateCarLabelEntry;
+import com.ai.addx.model.request.UpdateCarMarkEntry;
+import com.ai.addx.model.request.UpdateCarPushedEntry;
+import com.ai.addx.model.request.UpdateNotifyLabelEntry;
+import com.ai.addx.model.response.AiEventResponse;
+import com.ai.addx.model.response.AllDeviceResponse;
+import com.ai.addx.model.response.CarMarkLabelResponse;
+import com.ai.addx.model.response.FilterResponse;
+import com.ai.addx.model.response.LibraryFeedbackResponse;
+import com.ai.addx.model.response.LibraryStatusResponse;
+import com.ai.addx.model.response.NotifyLabelResponse;
+import com.ai.addx.model.response.SingleLibraryResponse;
+import com.ai.addx.model.response.UserAllAZResponse;
 
 import retrofit2.http.Body;
 import retrofit2.http.POST;
@@ -162,4 +184,68 @@ public interface ApiService {
 
     @POST("device/sleep")
     Observable<BaseResponse> sleepSwitchSetting(@Body SleepPlanData entry);
+
+    // ---- library: recordings, events, marks, read state, feedback, vehicle marks ----
+
+    @POST("library/records")
+    Observable<FilterResponse> getRecordByFilter(@Body FilterEntry entry);
+
+    @POST("library/events")
+    Observable<FilterResponse> getEventRecordByFilter(@Body FilterEntry entry);
+
+    @POST("library/status")
+    Observable<LibraryStatusResponse> getLibraryStatus(@Body FilterEntry entry);
+
+    @POST("library/record")
+    Observable<SingleLibraryResponse> getLibraryByLibraryId(@Body LibraryIdEntry entry);
+
+    @POST("library/delete")
+    Observable<DeleteRecordResponse> deleteRecord(@Body DeleteRecordEntry entry);
+
+    @POST("library/mark")
+    Observable<BaseResponse> setMarkStatue(@Body SetMarkEntry entry);
+
+    @POST("library/read")
+    Observable<BaseResponse> setReadStatue(@Body SetReadStatueEntry entry);
+
+    @POST("library/feedback")
+    Observable<LibraryFeedbackResponse> getLibraryFeedback(@Body LibraryFeedbackEntry entry);
+
+    @POST("library/feedback/upload")
+    Observable<BaseResponse> uploadFeedbackInfo(@Body LibraryFeedbackEntry entry);
+
+    @POST("library/activityZones")
+    Observable<UserAllAZResponse> queryUserActivityZone(@Body BaseEntry entry);
+
+    @POST("library/alarm")
+    Observable<BaseResponse> doAlarm(@Body SerialNoEntry entry);
+
+    @POST("ai/eventObjects")
+    Observable<AiEventResponse> queryAiEventInfo(@Body AiEventEntry entry);
+
+    @POST("ai/carMarks")
+    Observable<CarMarkLabelResponse> queryCarMarks(@Body BaseEntry entry);
+
+    @POST("ai/carMarks/update")
+    Observable<BaseResponse> updateCarMarks(@Body UpdateCarMarkEntry entry);
+
+    @POST("ai/carMarks/name")
+    Observable<BaseResponse> updateCarMarkName(@Body UpdateCarLabelEntry entry);
+
+    @POST("ai/carMarks/notPushed")
+    Observable<CarMarkLabelResponse> queryNotPushedCarMark(@Body BaseEntry entry);
+
+    @POST("ai/carMarks/pushed")
+    Observable<BaseResponse> updatePushedCarMark(@Body UpdateCarPushedEntry entry);
+
+    @POST("ai/carMarks/notify")
+    Observable<NotifyLabelResponse> queryNotifySetting(@Body SerialNumberEntry entry);
+
+    @POST("ai/carMarks/notify/update")
+    Observable<BaseResponse> updateNotifySetting(@Body UpdateNotifyLabelEntry entry);
+
+    // ---- interim (owned by home): the user's cameras, for the library's filter ----
+
+    @POST("device/list")
+    Observable<AllDeviceResponse> listDevice(@Body BaseEntry entry);
 }

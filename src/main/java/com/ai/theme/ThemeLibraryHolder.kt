@@ -63,12 +63,12 @@ class ThemeLibraryHolder : ThemeLibraryViewBase() {
         var isTitleExpanded = false
         view.findViewById<TextView>(R.id.tv_title).setOnClickListener {
             isTitleExpanded = !isTitleExpanded
-            listener.onTitleClick(it, isTitleExpanded)
+            listener.onTitleSingleClick(it)
         }
         var isSelectAll = false
         view.findViewById<TextView>(R.id.tv_select_all).setOnClickListener {
             isSelectAll = !isSelectAll
-            listener.onSelectAllClick(it, isSelectAll)
+            listener.onSelectAll(it, isSelectAll)
         }
         view.findViewById<TextView>(R.id.tv_done).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {

@@ -10,9 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.StringRes;
 
-import com.a4x.a4xlibrary.R$anim;
-import com.a4x.a4xlibrary.R$id;
-import com.a4x.a4xlibrary.R$layout;
+import com.a4x.a4xlibrary.R;
 import com.belvovia.common.ui.BaseDialog;
 
 public class ShareLoadingDialog extends BaseDialog {
@@ -26,7 +24,7 @@ public class ShareLoadingDialog extends BaseDialog {
 
     @Override
     public int getLayoutRes() {
-        return R$layout.dialog_loading;
+        return R.layout.dialog_loading;
     }
 
     @Override
@@ -43,10 +41,10 @@ public class ShareLoadingDialog extends BaseDialog {
 
     @Override
     public void initView() {
-        this.closeButton = (ImageView)findViewById(R$id.iv_close);
-        this.contentText = (TextView)findViewById(R$id.tv_content);
-        this.loadingImage = (ImageView)findViewById(R$id.pb_loading);
-        Animation animation = AnimationUtils.loadAnimation(getContext(), R$anim.loading);
+        this.closeButton = (ImageView)findViewById(R.id.iv_close);
+        this.contentText = (TextView)findViewById(R.id.tv_content);
+        this.loadingImage = (ImageView)findViewById(R.id.pb_loading);
+        Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.loading);
         // The spinner starts as soon as the views are bound.
         this.loadingImage.startAnimation(animation);
     }

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Pair;
 
+import com.ai.addx.model.DeviceBean;
+
 /** The app's own preferences: remembered sign-in, help-desk settings and UI flags. */
 public final class SharePreManager {
     private static final String NAME = "addx_share_pre";
@@ -13,6 +15,10 @@ public final class SharePreManager {
     private static final String KEY_ZENDESK_URL = "KEY_ZENDESK_URL";
     private static final String KEY_ZENDESK_APP_ID = "KEY_ZENDESK_APP_ID";
     private static final String KEY_ZENDESK_CLIENT_ID = "KEY_ZENDESK_CLIENT_ID";
+    // library
+    private static final String KEY_LIBRARY_MODE = "KEY_LIBRARY_MODE";
+    private static final String KEY_LIBRARY_GUIDE_SHOWN = "KEY_LIBRARY_GUIDE_SHOWN";
+    private static final String KEY_IS_USER_VIP = "KEY_IS_USER_VIP";
 
     private static volatile SharePreManager sInstance;
     private final Context appContext;
@@ -74,5 +80,36 @@ public final class SharePreManager {
 
     public String getZendeskClientid() {
         return sp.getString(KEY_ZENDESK_CLIENT_ID, "");
+    }
+
+    // ---- library ----
+
+    /** The library list's mode: 0 one row per recording, 1 one row per event. */
+    public void setLibraryMode(int mode) {
+        sp.edit().putInt(KEY_LIBRARY_MODE, mode).apply();
+    }
+
+    public int getLibraryMode() {
+        return sp.getInt(KEY_LIBRARY_MODE, 0);
+    }
+
+    /** True until the library's first-run guide has been shown. */
+    public boolean getIsFirstMode() {
+        return !sp.getBoolean(KEY_LIBRARY_GUIDE_SHOWN, false);
+    }
+
+    /** The first-run guide has been shown. */
+    public void setIsFirstMode() {
+        sp.edit().putBoolean(KEY_LIBRARY_GUIDE_SHOWN, true).apply();
+    }
+
+    /** Whether the user has a cloud plan, as the cloud last said (never set from a local purchase). */
+    public void setIsUserVip(boolean vip) {
+        sp.edit().putBoolean(KEY_IS_USER_VIP, vip).apply();
+    }
+
+    /** A VIP user, or a camera with its own plan. */
+    public boolean isVipUserOrDevice(DeviceBean deviceBean) {
+        return sp.getBoolean(KEY_IS_USER_VIP, false) || (deviceBean != null && deviceBean.isDeviceVip());
     }
 }

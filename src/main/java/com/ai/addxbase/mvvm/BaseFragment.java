@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 
 import com.ai.addx.model.DeviceBean;
 import com.base.resmodule.view.LoadingDialog;
+import com.belvovia.common.utils.NetStateChangeHelper;
 
 /**
  * Base of the app's fragments: inflates getLayoutId(), calls initView() once the view exists,
@@ -22,6 +23,16 @@ public class BaseFragment extends Fragment {
     public String TAG = getClass().getSimpleName();
     private LoadingDialog loadingDialog;
     private boolean visible;
+    private final NetStateChangeHelper.NetStateChangeListener netStateListener = new NetStateChangeHelper.NetStateChangeListener() {
+        @Override
+        public void onNetConnected(int networkType) {
+            onNetworkAvailable();
+        }
+
+        @Override
+        public void onNetDisconnected() {
+        }
+    };
 
     @Nullable
     @Override
@@ -70,8 +81,10 @@ public class BaseFragment extends Fragment {
         }
         visible = nowVisible;
         if (nowVisible) {
+            NetStateChangeHelper.getInstance().addListener(netStateListener);
             onVisible();
         } else {
+            NetStateChangeHelper.getInstance().removeListener(netStateListener);
             onInvisible();
         }
     }
@@ -83,6 +96,10 @@ public class BaseFragment extends Fragment {
     }
 
     protected void onVisibleFragmentResume() {
+    }
+
+    /** The phone (re)connected to a network while the fragment is shown. */
+    public void onNetworkAvailable() {
     }
 
     /** True when the fragment handled the back press itself. */

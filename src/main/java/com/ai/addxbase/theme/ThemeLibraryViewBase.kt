@@ -47,7 +47,7 @@ abstract class ThemeLibraryViewBase {
      * Kotlin calls with only month resolve to the one-argument overload below, which passes a null
      * drawable.
      */
-    abstract fun resetToolbarTitle(month: String, drawable: Drawable? = null)
+    abstract fun resetToolbarTitle(month: String?, drawable: Drawable? = null)
 
     /**
      * This overload also serves Java callers, which cannot use Kotlin default arguments.

@@ -9,7 +9,7 @@ public final class SelectorUtils {
     }
 
     /** A rounded rectangle: stroke width (px) and colour, fill colour, corner radius (px). */
-    public static GradientDrawable getRectGraientDrawble(int strokeWidth, int strokeColor, int fillColor, int radius) {
+    public static GradientDrawable getRectGraientDrawble(int strokeWidth, int strokeColor, int fillColor, float radius) {
         GradientDrawable drawable = new GradientDrawable();
         drawable.setShape(GradientDrawable.RECTANGLE);
         drawable.setStroke(strokeWidth, strokeColor);

@@ -112,7 +112,7 @@ class CarMarkViewModel(application: Application) : RxViewModel(application) {
                     // Logs null rather than failing when data is absent.
                     LogUtils.d("d", "carMarkResponse.data------" + carMarkResponse.data?.size)
                     // data is passed through as received and may be null even on SUCCESS.
-                    mCarLabel.postValue(Pair(State.SUCCESS, carMarkResponse.data))
+                    mCarLabel.postValue(Pair(State.SUCCESS, carMarkResponse.data?.let { ArrayList<CarMarkLabel>(it) }))
                 }, Action1<Throwable?> { e ->
                     LogUtils.e("CarMarkViewModel", "queryCarMarks failed", e)
                     ToastUtils.showShort(R.string.network_error)

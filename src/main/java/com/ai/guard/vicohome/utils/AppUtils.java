@@ -52,4 +52,10 @@ public final class AppUtils {
     public static void exitApp() {
         Utils.finishAllActivities();
     }
+
+    /** The app's name as the launcher shows it. */
+    public static String getAppName() {
+        Application app = MyApp.getInstance();
+        return app.getPackageManager().getApplicationLabel(app.getApplicationInfo()).toString();
+    }
 }

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.ai.guard.vicohome.MyApp;
+import com.ai.guard.vicohome.modules.HomeActivity;
 import com.ai.guard.vicohome.modules.mine.account.LoginAndRegisterActivity;
 
 /** Opens the app's screens from places that are not themselves screens. */
@@ -19,5 +21,31 @@ public final class JumpUtils {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
+    }
+
+    /**
+     * Back to the home screen on the given tab: the screens above an open home screen are closed
+     * and it is returned; without one it is started (on that tab) and null is returned.
+     */
+    public static HomeActivity toMainWithoutRecreate(int index) {
+        Activity top = Utils.getTopActivity();
+        HomeActivity home = null;
+        for (Activity a : Utils.snapshot()) {
+            if (a instanceof HomeActivity && !a.isFinishing()) {
+                home = (HomeActivity) a;
+            }
+        }
+        if (home != null) {
+            Utils.finishActivityExcept(HomeActivity.class);
+            home.selectFragmentPage(index);
+            return home;
+        }
+        Intent intent = new Intent(top != null ? top : MyApp.getInstance(), HomeActivity.class);
+        intent.putExtra("STATE_CHECK_INDEX", index);
+        if (top == null) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        (top != null ? top : MyApp.getInstance()).startActivity(intent);
+        return null;
     }
 }

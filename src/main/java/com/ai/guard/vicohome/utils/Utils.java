@@ -94,6 +94,15 @@ public final class Utils {
         }
     }
 
+    /** Closes every open screen of the given class (onlyNotFinishing: skip those already closing). */
+    public static void finishActivity(Class<? extends Activity> cls, boolean onlyNotFinishing) {
+        for (Activity a : snapshot()) {
+            if (cls.isInstance(a) && !(onlyNotFinishing && a.isFinishing())) {
+                a.finish();
+            }
+        }
+    }
+
     static void finishAllActivities() {
         for (Activity a : snapshot()) {
             a.finish();
@@ -109,7 +118,7 @@ public final class Utils {
         finishAllActivities();
     }
 
-    private static List<Activity> snapshot() {
+    static List<Activity> snapshot() {
         synchronized (ACTIVITIES) {
             return new ArrayList<>(ACTIVITIES);
         }

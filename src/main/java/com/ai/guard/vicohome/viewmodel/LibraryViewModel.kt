@@ -75,7 +75,7 @@ class LibraryViewModel(application: Application) : RxViewModel(application) {
                                 // 0 and the AI title, then the AI options. The header and AI
                                 // options are added only for VIP users, even when the server sends
                                 // them.
-                                val pair = Pair(mutableListOf<LibraryFeedbackResponse.ItemBean?>().apply {
+                                val pair = Pair<List<LibraryFeedbackResponse.ItemBean?>, Boolean>(mutableListOf<LibraryFeedbackResponse.ItemBean?>().apply {
                                     data.playOptions?.let { this.addAll(it) }
                                     if (data.options != null) {
                                         // header item for the AI recognition options

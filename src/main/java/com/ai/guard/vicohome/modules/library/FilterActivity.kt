@@ -115,7 +115,7 @@ class FilterActivity : BaseToolBarActivity() {
         val packageTagList = arrayListOf<MultiItemFilterDevice>()
         val packageTag = MultiItemFilterDevice(3, FilterItemBean<String>(FilterType.VIDEO_TAG_PACKAGE, getString(R.string.package_tag), "package",R.string.package_tag))
         for (any in filterLList){
-            (any as MultiItemFilterDevice).getData<FilterItemBean<*>>().let { bean ->
+            (any as MultiItemFilterDevice).getData<FilterItemBean<*>>().also { bean ->
                 when(bean.filterType){
                     FilterType.DEVICE -> {
                         deviceList?.add(any)
