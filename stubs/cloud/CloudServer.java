@@ -16,6 +16,8 @@
 //    replaced by a newer sign-in), call.node() the node ("us", "eu", "cn") the base URL names.
 //  - State an area needs beyond accounts lives in its route class (or CloudState for accounts);
 //    an optional seed file (JSON object) is handed to every area's seed() at start.
+//  - Files (recordings, pictures) are served by GET under a path prefix an area claims with
+//    router.files("<prefix>/", name -> bytes or null); Range requests get the asked part.
 package cloud;
 
 import com.ai.addxnet.ApiService;
@@ -47,7 +49,8 @@ import retrofit2.http.POST;
 public final class CloudServer {
     /** One route class per area. */
     static final List<Supplier<Routes>> AREAS = Arrays.asList(
-            AccountRoutes::new
+            AccountRoutes::new,
+            LibraryRoutes::new
     );
 
     /** Nodes a base URL may name as its first path segment; a URL without one is the "us" node. */
@@ -56,6 +59,7 @@ public final class CloudServer {
     private final HttpServer server;
     private final CloudState state;
     private final Map<String, Handler> handlers = new HashMap<>();
+    private final Map<String, FileSource> files = new HashMap<>();
 
     private CloudServer(HttpServer server, CloudState state) {
         this.server = server;
@@ -74,7 +78,7 @@ public final class CloudServer {
         cloud.state.baseUrl = "http://127.0.0.1:" + http.getAddress().getPort();
         JSONObject seed = seedFile == null ? new JSONObject()
                 : JSON.parseObject(new String(Files.readAllBytes(seedFile.toPath()), StandardCharsets.UTF_8));
-        Router router = new Router(cloud.handlers);
+        Router router = new Router(cloud.handlers, cloud.files);
         for (Supplier<Routes> area : AREAS) {
             Routes routes = area.get();
             routes.register(router, cloud.state);
@@ -112,6 +116,10 @@ public final class CloudServer {
             node = parts[0];
             route = parts[1];
         }
+        if ("GET".equals(exchange.getRequestMethod())) {
+            serveFile(exchange, route);
+            return;
+        }
         Handler handler = handlers.get(route);
         if (handler == null || !"POST".equals(exchange.getRequestMethod())) {
             send(exchange, 404, "{\"result\":-1,\"msg\":\"no such call\"}");
@@ -142,6 +150,48 @@ public final class CloudServer {
             json.put("data", JSON.toJSON(reply.data));
         }
         send(exchange, 200, JSON.toJSONString(json, SerializerFeature.DisableCircularReferenceDetect));
+    }
+
+    private void serveFile(HttpExchange exchange, String route) throws IOException {
+        byte[] bytes = null;
+        for (Map.Entry<String, FileSource> e : files.entrySet()) {
+            if (route.startsWith(e.getKey())) {
+                synchronized (state) {
+                    bytes = e.getValue().read(route.substring(e.getKey().length()));
+                }
+            }
+        }
+        if (bytes == null) {
+            send(exchange, 404, "{\"result\":-1,\"msg\":\"no such file\"}");
+            return;
+        }
+        int from = 0;
+        int to = bytes.length - 1;
+        String range = exchange.getRequestHeaders().getFirst("Range");
+        java.util.regex.Matcher m = range == null ? null : java.util.regex.Pattern.compile("bytes=(\\d*)-(\\d*)").matcher(range);
+        boolean partial = m != null && m.matches() && !m.group(1).isEmpty();
+        if (partial) {
+            from = Integer.parseInt(m.group(1));
+            if (!m.group(2).isEmpty()) {
+                to = Math.min(to, Integer.parseInt(m.group(2)));
+            }
+            if (from > to) {
+                exchange.getResponseHeaders().set("Content-Range", "bytes */" + bytes.length);
+                exchange.sendResponseHeaders(416, -1);
+                exchange.close();
+                return;
+            }
+            exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + bytes.length);
+        }
+        String name = route.toLowerCase(java.util.Locale.ROOT);
+        exchange.getResponseHeaders().set("Content-Type", name.endsWith(".mp4") ? "video/mp4"
+                : name.endsWith(".jpg") ? "image/jpeg" : "application/octet-stream");
+        exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
+        exchange.getResponseHeaders().set("ETag", "\"" + Integer.toHexString(java.util.Arrays.hashCode(bytes)) + "\"");
+        exchange.sendResponseHeaders(partial ? 206 : 200, to - from + 1);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(bytes, from, to - from + 1);
+        }
     }
 
     private static String read(InputStream in) throws IOException {
@@ -177,12 +227,24 @@ public final class CloudServer {
         Reply handle(Call call);
     }
 
+    /** The bytes of the file with this name (the path after the prefix), or null. */
+    public interface FileSource {
+        byte[] read(String name);
+    }
+
     /** Maps ApiService method names to handlers, through the methods' @POST paths. */
     public static final class Router {
         private final Map<String, Handler> handlers;
+        private final Map<String, FileSource> files;
 
-        Router(Map<String, Handler> handlers) {
+        Router(Map<String, Handler> handlers, Map<String, FileSource> files) {
             this.handlers = handlers;
+            this.files = files;
+        }
+
+        /** Serves files by GET under prefix (no leading "/", e.g. "library/files/"). */
+        public void files(String prefix, FileSource source) {
+            files.put(prefix, source);
         }
 
         public void on(String apiMethod, Handler handler) {
