@@ -80,8 +80,9 @@ apklib_src=$builddir/generated-sources/apklib
 # The app's PullToRefresh subclasses are written against a fork of Android-PullToRefresh 2.1.1:
 # isReadyForPullStart/isReadyForPullEnd renamed, the loading-animation style field renamed and
 # protected, getPullToRefreshScrollDirection() with a default (vertical) that subclasses call as
-# super, createRefreshableView declared to return a View, and onRefreshCompleteNoAnim() (ends a
-# refresh without the scroll-back animation).
+# super, createRefreshableView declared to return a View, onRefreshCompleteNoAnim() (ends a
+# refresh without the scroll-back animation), and a refresh started by code (setRefreshing) told
+# to the refresh listener as a pull is (the app reloads its lists that way).
 pulltorefresh_fork() { # <src root>
   local d=$1/com/handmark/pulltorefresh/library
   find "$d" -name '*.java' -exec sed -i \
@@ -93,12 +94,13 @@ pulltorefresh_fork() { # <src root>
     -e 's/public abstract Orientation getPullToRefreshScrollDirection();/public Orientation getPullToRefreshScrollDirection() { return Orientation.VERTICAL; }/' \
     -e 's/protected abstract T createRefreshableView(/protected abstract View createRefreshableView(/' \
     -e 's/mRefreshableView = createRefreshableView(context, attrs);/mRefreshableView = (T) createRefreshableView(context, attrs);/' \
+    -e 's/setState(State.MANUAL_REFRESHING, doScroll);/setState(State.MANUAL_REFRESHING, doScroll); callRefreshListener();/' \
     "$d/PullToRefreshBase.java"
   # each edit above must have matched
   local n
   n=$(grep -c -e 'protected AnimationStyle uniarchlife_1698667228312_o00OoOo' -e 'public Orientation getPullToRefreshScrollDirection() {' \
-    -e 'protected abstract View createRefreshableView(' -e '= (T) createRefreshableView(' "$d/PullToRefreshBase.java")
-  [ "$n" = 4 ] || { echo "PullToRefreshBase.java: fork edits matched $n of 4 lines" >&2; exit 1; }
+    -e 'protected abstract View createRefreshableView(' -e '= (T) createRefreshableView(' -e 'callRefreshListener();' "$d/PullToRefreshBase.java")
+  [ "$n" = 5 ] || { echo "PullToRefreshBase.java: fork edits matched $n of 5 lines" >&2; exit 1; }
   # the new method goes in place of the file's last line, the class's closing brace
   [ "$(tail -n 1 "$d/PullToRefreshBase.java")" = "}" ] || { echo "PullToRefreshBase.java: unexpected end" >&2; exit 1; }
   sed -i '$d' "$d/PullToRefreshBase.java"
@@ -111,6 +113,19 @@ pulltorefresh_fork() { # <src root>
 				mCurrentSmoothScrollRunnable.stop();
 			}
 			setHeaderScroll(0);
+		}
+	}
+
+	/** Tells the refresh listener, as the end of a pull does. */
+	private void callRefreshListener() {
+		if (null != mOnRefreshListener) {
+			mOnRefreshListener.onRefresh(this);
+		} else if (null != mOnRefreshListener2) {
+			if (mCurrentMode == Mode.PULL_FROM_START) {
+				mOnRefreshListener2.onPullDownToRefresh(this);
+			} else if (mCurrentMode == Mode.PULL_FROM_END) {
+				mOnRefreshListener2.onPullUpToRefresh(this);
+			}
 		}
 	}
 }

@@ -1,0 +1,108 @@
+package com.ai.guard.vicohome.modules.library;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.ai.addx.model.LoginInfoBean;
+import com.ai.addx.model.UserBean;
+import com.ai.addx.model.request.RegisterEntry;
+import com.ai.addx.model.request.VerificationCodeEntry;
+import com.ai.addxbase.AccountManager;
+import com.ai.addxbase.helper.SharePreManager;
+import com.ai.addxnet.ApiClient;
+import com.ai.addxnet.ApiService;
+import com.ai.guard.vicohome.CloudTestApp;
+import com.ai.guard.vicohome.modules.HomeActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.function.BooleanSupplier;
+
+import cloud.CloudState;
+import cloud.LibraryRoutes;
+
+/** The library's tests: a signed-up user with cameras and recordings on the cloud stand-in. */
+final class LibraryWorld {
+    private LibraryWorld() {
+    }
+
+    static LibraryRoutes library() {
+        return LibraryRoutes.of(CloudTestApp.cloud().state());
+    }
+
+    /** Signs up through the cloud's API (code, then account) and signs the app in as that user. */
+    static CloudState.Account signUp(String email, String name) {
+        ApiService api = ApiClient.getInstance().getRetrofit(CloudTestApp.cloud().baseUrl()).create(ApiService.class);
+        VerificationCodeEntry code = new VerificationCodeEntry();
+        code.setEmail(email);
+        api.sendRegisterVerificationCode(code).toBlocking().first();
+        RegisterEntry entry = new RegisterEntry();
+        entry.setEmail(email);
+        entry.setName(name);
+        entry.setPassword("Secret123");
+        entry.setCode(CloudTestApp.cloud().state().lastCode(email));
+        UserBean user = api.register(entry).toBlocking().first().getData();
+        LoginInfoBean info = new LoginInfoBean();
+        info.setState(1);
+        info.setUser(user);
+        AccountManager.getInstance().updateInfo(info);
+        return CloudTestApp.cloud().state().findAccount(email);
+    }
+
+    /** Seconds since the epoch of today (local time) at hour:minute. */
+    static long today(int hour, int minute) {
+        return day(0, hour, minute);
+    }
+
+    static long day(int daysAgo, int hour, int minute) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, -daysAgo);
+        c.set(Calendar.HOUR_OF_DAY, hour);
+        c.set(Calendar.MINUTE, minute);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        return c.getTimeInMillis() / 1000;
+    }
+
+    /** The Library tab for a user who has seen its first-run guide. */
+    static LibraryFragment openLibrary() {
+        SharePreManager.getInstance(RuntimeEnvironment.getApplication()).setIsFirstMode();
+        return openLibraryFirstTime();
+    }
+
+    /** The Library tab of the home screen. */
+    static LibraryFragment openLibraryFirstTime() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.selectFragmentPage(HomeActivity.INDEX_LIBRARY);
+        idle();
+        return (LibraryFragment) home.getCurrentFragment();
+    }
+
+    /** Runs the main thread's due work, and 50 ms more of it (animations, delayed posts). */
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    /** Runs the main thread until the condition holds (the cloud answers on other threads). */
+    static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
