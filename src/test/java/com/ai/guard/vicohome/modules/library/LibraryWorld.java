@@ -2,6 +2,9 @@ package com.ai.guard.vicohome.modules.library;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.ai.addx.model.LoginInfoBean;
@@ -14,9 +17,11 @@ import com.ai.addxnet.ApiClient;
 import com.ai.addxnet.ApiService;
 import com.ai.guard.vicohome.CloudTestApp;
 import com.ai.guard.vicohome.modules.HomeActivity;
+import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.time.Duration;
 import java.util.Calendar;
@@ -80,6 +85,20 @@ final class LibraryWorld {
         home.selectFragmentPage(HomeActivity.INDEX_LIBRARY);
         idle();
         return (LibraryFragment) home.getCurrentFragment();
+    }
+
+    /**
+     * Robolectric runs no services: the downloader's service (its own process on a phone) is
+     * created here and its binder handed to whoever binds it, as Android would; the phone's disk
+     * has room (Robolectric reports none by default).
+     */
+    static void hostDownloadService() {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowStatFs.registerStats("/", 100_000, 50_000, 50_000);
+        Intent intent = new Intent(app, FileDownloadService.SeparateProcessService.class);
+        FileDownloadService service = Robolectric.buildService(FileDownloadService.SeparateProcessService.class, intent).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, FileDownloadService.SeparateProcessService.class), service.onBind(intent));
     }
 
     /** Runs the main thread's due work, and 50 ms more of it (animations, delayed posts). */
