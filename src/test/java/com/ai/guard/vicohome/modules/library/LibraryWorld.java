@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.ai.addx.model.LoginInfoBean;
@@ -22,6 +23,8 @@ import com.liulishuo.filedownloader.services.FileDownloadService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.Calendar;
@@ -99,6 +102,13 @@ final class LibraryWorld {
         FileDownloadService service = Robolectric.buildService(FileDownloadService.SeparateProcessService.class, intent).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, FileDownloadService.SeparateProcessService.class), service.onBind(intent));
+    }
+
+    /** The phone can play the recording's video (Robolectric's MediaPlayer needs to be told so). */
+    static void playable(LibraryRoutes.Recording recording) {
+        String url = CloudTestApp.cloud().baseUrl() + "/library/files/" + recording.id + ".mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(url)),
+                new ShadowMediaPlayer.MediaInfo(2000, 0));
     }
 
     /** Runs the main thread's due work, and 50 ms more of it (animations, delayed posts). */
