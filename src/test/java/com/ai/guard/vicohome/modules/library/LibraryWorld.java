@@ -13,6 +13,7 @@ import com.ai.addx.model.UserBean;
 import com.ai.addx.model.request.RegisterEntry;
 import com.ai.addx.model.request.VerificationCodeEntry;
 import com.ai.addxbase.AccountManager;
+import com.ai.addxbase.contentprovider.MyApp;
 import com.ai.addxbase.helper.SharePreManager;
 import com.ai.addxnet.ApiClient;
 import com.ai.addxnet.ApiService;
@@ -44,6 +45,8 @@ final class LibraryWorld {
 
     /** Signs up through the cloud's API (code, then account) and signs the app in as that user. */
     static CloudState.Account signUp(String email, String name) {
+        // Android creates the app's content providers at start; Robolectric leaves it to the test
+        Robolectric.setupContentProvider(MyApp.ContextProvider.class, "com.ai.guard.vicohome.contextprovider");
         ApiService api = ApiClient.getInstance().getRetrofit(CloudTestApp.cloud().baseUrl()).create(ApiService.class);
         VerificationCodeEntry code = new VerificationCodeEntry();
         code.setEmail(email);

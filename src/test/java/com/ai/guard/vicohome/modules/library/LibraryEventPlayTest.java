@@ -1,0 +1,118 @@
+package com.ai.guard.vicohome.modules.library;
+
+import static com.ai.guard.vicohome.modules.library.LibraryWorld.hostDownloadService;
+import static com.ai.guard.vicohome.modules.library.LibraryWorld.idle;
+import static com.ai.guard.vicohome.modules.library.LibraryWorld.library;
+import static com.ai.guard.vicohome.modules.library.LibraryWorld.openLibrary;
+import static com.ai.guard.vicohome.modules.library.LibraryWorld.playable;
+import static com.ai.guard.vicohome.modules.library.LibraryWorld.signUp;
+import static com.ai.guard.vicohome.modules.library.LibraryWorld.today;
+import static com.ai.guard.vicohome.modules.library.LibraryWorld.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ai.a4xstandarddesign.CustomerRecycleView;
+import com.ai.addxbase.DirManager;
+import com.ai.addxbase.helper.SharePreManager;
+import com.ai.guard.vicohome.CloudTestApp;
+import com.ai.guard.vicohome.R;
+import com.a4x.a4xlibrary.view.LibraryCustomViewPager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import cloud.CloudState;
+import cloud.LibraryRoutes;
+
+/** Job 5: an event's clips in its player, chosen together to mark, download, share and delete. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = CloudTestApp.class)
+public class LibraryEventPlayTest {
+
+    @Test
+    public void playsAnEventAndActsOnItsChosenClips() {
+        CloudState.Account ann = signUp("ann@mail.example", "Ann");
+        library().devices.add(ann, "SN1", "Front door");
+        LibraryRoutes.Recording a = library().addRecording("SN1", today(8, 0), 10, "person", "ev1");
+        LibraryRoutes.Recording b = library().addRecording("SN1", today(8, 1), 10, "person", "ev1");
+        LibraryRoutes.Recording c = library().addRecording("SN1", today(8, 2), 10, "vehicle_enter", "ev1");
+        LibraryRoutes.Recording later = library().addRecording("SN1", today(9, 0), 10, "pet", "ev2");
+        for (LibraryRoutes.Recording r : new LibraryRoutes.Recording[]{a, b, c, later}) {
+            playable(r);
+        }
+        SharePreManager.getInstance(RuntimeEnvironment.getApplication()).setLibraryMode(1);
+
+        LibraryFragment fragment = openLibrary();
+        RecyclerView list = ((CustomerRecycleView) fragment.getView().findViewById(R.id.rv_record)).getRefreshableView();
+        waitUntil("the two events", () -> list.getAdapter().getItemCount() >= 2 && list.findViewHolderForAdapterPosition(1) != null);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+
+        Intent open = shadowOf(fragment.requireActivity()).getNextStartedActivityForResult().intent;
+        LibraryEventPlayActivity player = Robolectric.buildActivity(LibraryEventPlayActivity.class, open).setup().get();
+        LibraryCustomViewPager pages = player.findViewById(R.id.vp_player);
+        waitUntil("the event's pages", () -> pages.getAdapter() != null && pages.getAdapter().getCount() == 2);
+        assertEquals(1, pages.getCurrentItem());
+        waitUntil("the event's clips", () -> clipsOnAPage(pages, 3) != null);
+
+        // choose, then choose all
+        View titleBarRight = (View) player.getMyToolBar().getRightImageView().getParent();
+        titleBarRight.performClick();
+        titleBarRight.performClick();
+        idle();
+
+        player.findViewById(R.id.tv_mark).performClick();
+        waitUntil("marked on the cloud", () -> a.marked == 1 && b.marked == 1 && c.marked == 1);
+        assertEquals(0, later.marked);
+
+        // marking ends the choice: choose all again, then share
+        titleBarRight.performClick();
+        titleBarRight.performClick();
+        idle();
+        hostDownloadService();
+        player.findViewById(R.id.tv_share).performClick();
+        Intent[] chooser = new Intent[1];
+        waitUntil("the share sheet", () -> {
+            Intent next = shadowOf(player).getNextStartedActivity();
+            chooser[0] = next != null && Intent.ACTION_CHOOSER.equals(next.getAction()) ? next : chooser[0];
+            return chooser[0] != null;
+        });
+        Intent send = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        ArrayList<Uri> shared = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(3, shared.size());
+        File dir = DirManager.getInstance().getVideo();
+        assertEquals(new File("stubs/cloud/library/clip.mp4").length(), new File(dir, c.id + ".mp4").length());
+
+        player.findViewById(R.id.tv_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.right).performClick();
+        waitUntil("deleted on the cloud", () -> library().recording(a.id) == null
+                && library().recording(b.id) == null && library().recording(c.id) == null);
+        assertEquals(later, library().recording(later.id));
+    }
+
+    /** The clip list of the pager's page that shows count clips, or null. */
+    static RvEventRecordAdapter clipsOnAPage(LibraryCustomViewPager pager, int count) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            CustomerRecycleView clips = pager.getChildAt(i).findViewById(R.id.item_library_morevideo);
+            RvEventRecordAdapter adapter = (RvEventRecordAdapter) clips.getRefreshableView().getAdapter();
+            if (adapter.getData().size() == count) {
+                return adapter;
+            }
+        }
+        return null;
+    }
+}
