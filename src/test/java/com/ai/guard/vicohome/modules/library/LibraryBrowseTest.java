@@ -1,5 +1,6 @@
 package com.ai.guard.vicohome.modules.library;
 
+import static com.ai.guard.vicohome.modules.library.LibraryWorld.camera;
 import static com.ai.guard.vicohome.modules.library.LibraryWorld.library;
 import static com.ai.guard.vicohome.modules.library.LibraryWorld.openLibrary;
 import static com.ai.guard.vicohome.modules.library.LibraryWorld.signUp;
@@ -51,7 +52,7 @@ public class LibraryBrowseTest {
     @Test
     public void browsesTodayPageByPageAndSwitchesToEvents() {
         CloudState.Account ann = signUp("ann@mail.example", "Ann");
-        library().devices.add(ann, "SN1", "Front door");
+        camera(ann, "SN1", "Front door");
         for (int i = 0; i < 22; i++) {
             library().addRecording("SN1", today(0, 30 + i), 10, "person", "ev" + (i / 2));
         }

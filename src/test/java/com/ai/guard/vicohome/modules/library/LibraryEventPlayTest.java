@@ -2,6 +2,7 @@ package com.ai.guard.vicohome.modules.library;
 
 import static com.ai.guard.vicohome.modules.library.LibraryWorld.hostDownloadService;
 import static com.ai.guard.vicohome.modules.library.LibraryWorld.idle;
+import static com.ai.guard.vicohome.modules.library.LibraryWorld.camera;
 import static com.ai.guard.vicohome.modules.library.LibraryWorld.library;
 import static com.ai.guard.vicohome.modules.library.LibraryWorld.openLibrary;
 import static com.ai.guard.vicohome.modules.library.LibraryWorld.playable;
@@ -47,7 +48,7 @@ public class LibraryEventPlayTest {
     @Test
     public void playsAnEventAndActsOnItsChosenClips() {
         CloudState.Account ann = signUp("ann@mail.example", "Ann");
-        library().devices.add(ann, "SN1", "Front door");
+        camera(ann, "SN1", "Front door");
         LibraryRoutes.Recording a = library().addRecording("SN1", today(8, 0), 10, "person", "ev1");
         LibraryRoutes.Recording b = library().addRecording("SN1", today(8, 1), 10, "person", "ev1");
         LibraryRoutes.Recording c = library().addRecording("SN1", today(8, 2), 10, "vehicle_enter", "ev1");

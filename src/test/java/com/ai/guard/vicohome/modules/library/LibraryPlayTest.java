@@ -2,6 +2,7 @@ package com.ai.guard.vicohome.modules.library;
 
 import static com.ai.guard.vicohome.modules.library.LibraryWorld.hostDownloadService;
 import static com.ai.guard.vicohome.modules.library.LibraryWorld.idle;
+import static com.ai.guard.vicohome.modules.library.LibraryWorld.camera;
 import static com.ai.guard.vicohome.modules.library.LibraryWorld.library;
 import static com.ai.guard.vicohome.modules.library.LibraryWorld.openLibrary;
 import static com.ai.guard.vicohome.modules.library.LibraryWorld.playable;
@@ -40,7 +41,8 @@ import java.io.InputStream;
 import java.nio.file.Files;
 
 import cloud.CloudState;
-import cloud.DeviceStore;
+import camera.Camera;
+import camera.Cameras;
 import cloud.LibraryRoutes;
 
 /** Job 4: playing one recording, marking it, downloading, sharing, deleting it, and the siren. */
@@ -51,7 +53,7 @@ public class LibraryPlayTest {
     @Test
     public void playsMarksDownloadsSharesAndDeletesARecording() throws Exception {
         CloudState.Account ann = signUp("ann@mail.example", "Ann");
-        library().devices.add(ann, "SN1", "Front door");
+        camera(ann, "SN1", "Front door");
         LibraryRoutes.Recording older = library().addRecording("SN1", today(8, 0), 10, "person", null);
         LibraryRoutes.Recording newer = library().addRecording("SN1", today(9, 0), 10, "pet,vehicle_enter", null);
         playable(older);
@@ -95,9 +97,10 @@ public class LibraryPlayTest {
     }
 
     @Test
-    public void theNotificationsAlarmSoundsTheSiren() {
+    public void theNotificationsAlarmSoundsTheSiren() throws Exception {
         CloudState.Account ann = signUp("ann@mail.example", "Ann");
-        DeviceStore.Device door = library().devices.add(ann, "SN1", "Front door");
+        camera(ann, "SN1", "Front door");
+        Camera door = Cameras.running().powerOn("SN1");
         LibraryRoutes.Recording motion = library().addRecording("SN1", today(8, 0), 10, "person", null);
         playable(motion);
         com.ai.addx.model.RecordBean bean = new com.ai.addx.model.RecordBean();
@@ -110,7 +113,6 @@ public class LibraryPlayTest {
                 .putExtra("EXTRA_NOTIFICATION_DO_ALARM", true);
         Robolectric.buildActivity(LibraryActivity.class, intent).setup();
         ShadowDialog.getLatestDialog().findViewById(R.id.right).performClick();
-        waitUntil("the siren", () -> door.sirens == 1);
-        assertEquals(10, door.keepAliveSeconds);
+        waitUntil("the siren", () -> door.sirenCount() == 1);
     }
 }

@@ -1,7 +1,9 @@
 package com.ai.guard.vicohome.modules.library;
 
 import static com.ai.guard.vicohome.modules.library.LibraryWorld.idle;
+import static com.ai.guard.vicohome.modules.library.LibraryWorld.camera;
 import static com.ai.guard.vicohome.modules.library.LibraryWorld.library;
+import static com.ai.guard.vicohome.modules.library.LibraryWorld.sharedCamera;
 import static com.ai.guard.vicohome.modules.library.LibraryWorld.openLibrary;
 import static com.ai.guard.vicohome.modules.library.LibraryWorld.signUp;
 import static com.ai.guard.vicohome.modules.library.LibraryWorld.today;
@@ -42,7 +44,7 @@ public class LibrarySelectTest {
     @Test
     public void downloadsAndDeletesTheChosenRecordings() throws Exception {
         CloudState.Account ann = signUp("ann@mail.example", "Ann");
-        library().devices.add(ann, "SN1", "Front door");
+        camera(ann, "SN1", "Front door");
         LibraryRoutes.Recording first = library().addRecording("SN1", today(8, 0), 10, "person", null);
         LibraryRoutes.Recording second = library().addRecording("SN1", today(9, 0), 10, "pet", null);
         LibraryRoutes.Recording third = library().addRecording("SN1", today(10, 0), 10, "", null);
@@ -87,7 +89,7 @@ public class LibrarySelectTest {
     public void recordingsOfASharedCameraAreNotDeleted() {
         CloudState.Account bob = signUp("bob@mail.example", "Bob");
         CloudState.Account ann = signUp("ann@mail.example", "Ann");
-        library().devices.add(bob, "SN2", "Bob's garden").sharedWith.add(ann.id);
+        sharedCamera(bob, ann, "SN2", "Bob's garden");
         LibraryRoutes.Recording shared = library().addRecording("SN2", today(8, 0), 10, "pet", null);
 
         LibraryFragment fragment = openLibrary();

@@ -8,12 +8,12 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.ai.addx.model.DeviceBean;
 import com.ai.addx.model.LoginInfoBean;
 import com.ai.addx.model.UserBean;
 import com.ai.addx.model.request.RegisterEntry;
 import com.ai.addx.model.request.VerificationCodeEntry;
 import com.ai.addxbase.AccountManager;
-import com.ai.addxbase.contentprovider.MyApp;
 import com.ai.addxbase.helper.SharePreManager;
 import com.ai.addxnet.ApiClient;
 import com.ai.addxnet.ApiService;
@@ -45,8 +45,6 @@ final class LibraryWorld {
 
     /** Signs up through the cloud's API (code, then account) and signs the app in as that user. */
     static CloudState.Account signUp(String email, String name) {
-        // Android creates the app's content providers at start; Robolectric leaves it to the test
-        Robolectric.setupContentProvider(MyApp.ContextProvider.class, "com.ai.guard.vicohome.contextprovider");
         ApiService api = ApiClient.getInstance().getRetrofit(CloudTestApp.cloud().baseUrl()).create(ApiService.class);
         VerificationCodeEntry code = new VerificationCodeEntry();
         code.setEmail(email);
@@ -62,6 +60,23 @@ final class LibraryWorld {
         info.setUser(user);
         AccountManager.getInstance().updateInfo(info);
         return CloudTestApp.cloud().state().findAccount(email);
+    }
+
+    /** A camera the owner bound (the cloud's device record). */
+    static DeviceBean camera(CloudState.Account owner, String serialNumber, String name) {
+        return sharedCamera(owner, owner, serialNumber, name);
+    }
+
+    /** A camera of the owner that user may see too. */
+    static DeviceBean sharedCamera(CloudState.Account owner, CloudState.Account user, String serialNumber, String name) {
+        DeviceBean bean = new DeviceBean();
+        bean.setSerialNumber(serialNumber);
+        bean.setDeviceName(name);
+        bean.setAdminId(owner.id);
+        bean.setAdminName(owner.name);
+        bean.setUserId(user.id);
+        CloudTestApp.cloud().state().putDevice(bean);
+        return bean;
     }
 
     /** Seconds since the epoch of today (local time) at hour:minute. */
