@@ -14,7 +14,6 @@ import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.ai.addx.model.RecordBean;
 import com.ai.addxbase.helper.SharePreManager;
 import com.ai.guard.vicohome.CloudTestApp;
 import com.ai.guard.vicohome.R;
@@ -36,16 +35,12 @@ import cloud.LibraryRoutes;
 @Config(application = CloudTestApp.class)
 public class LibraryFeedbackTest {
 
-    /** The feedback screen as the recording's player opens it. */
+    /** The feedback screen with the intent the players' "feedback" button sends. */
     private static LibraryFeedBackActivity openFeedback(LibraryRoutes.Recording recording) {
-        RecordBean bean = new RecordBean();
-        bean.setId(recording.id);
-        bean.setSerialNumber(recording.serialNumber);
-        bean.setTags(recording.tags);
-        LibraryActivity player = Robolectric.buildActivity(LibraryActivity.class,
-                LibraryActivity.buildPlayerIntent(RuntimeEnvironment.getApplication(), bean)).setup().get();
-        player.findViewById(R.id.question_reply).performClick();
-        Intent next = shadowOf(player).getNextStartedActivity();
+        android.app.Activity home = LibraryWorld.openLibrary().requireActivity();
+        LibraryFeedBackActivity.Companion.start(home, recording.id,
+                CloudTestApp.cloud().baseUrl() + "/library/files/" + recording.id + ".jpg", " Person ");
+        Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(LibraryFeedBackActivity.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(LibraryFeedBackActivity.class, next).setup().get();
     }

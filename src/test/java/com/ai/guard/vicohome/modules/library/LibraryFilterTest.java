@@ -20,6 +20,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ai.a4xstandarddesign.CustomerRecycleView;
 import com.ai.addx.model.DeviceBean;
+import com.ai.addx.model.FilterItemBean;
+import com.ai.addx.model.FilterType;
+import com.ai.addx.model.MultiItemFilterDevice;
+import com.ai.addx.model.ZoneBean;
 import com.ai.addx.model.RecordBean;
 import com.ai.guard.vicohome.CloudTestApp;
 import com.ai.guard.vicohome.R;
@@ -66,24 +70,36 @@ public class LibraryFilterTest {
         waitUntil("the day's four recordings", () -> adapter.getData().size() == 4);
     }
 
-    /** Opens the filter from the Library's title bar once the cameras are known. */
+    /** Opens the filter from the Library's title bar once both cameras are known; it covers home. */
     private FilterActivity openFilter() {
         Activity home = fragment.requireActivity();
         waitUntil("the cameras", () -> {
             fragment.getView().findViewById(R.id.iv_filter).performClick();
             ShadowActivity.IntentForResult next = shadowOf(home).getNextStartedActivityForResult();
             filterIntent = next == null ? null : next.intent;
-            return filterIntent != null && ((java.util.List<?>) filterIntent.getSerializableExtra("EXTRA_FILTER_LIST")).size() > 10;
+            return filterIntent != null && cameras(filterIntent) == 2;
         });
+        LibraryWorld.homeController.pause().stop();
         return Robolectric.buildActivity(FilterActivity.class, filterIntent).setup().get();
+    }
+
+    /** The cameras the filter is offered. */
+    private static int cameras(Intent filter) {
+        int count = 0;
+        for (Object item : (java.util.List<?>) filter.getSerializableExtra("EXTRA_FILTER_LIST")) {
+            FilterItemBean<?> bean = ((MultiItemFilterDevice) item).getData();
+            count += bean.getFilterType() == FilterType.DEVICE && ((ZoneBean) bean.getData()).getDeviceBean() != null ? 1 : 0;
+        }
+        return count;
     }
 
     private Intent filterIntent;
 
-    /** Confirms the filter and hands its result back to the Library. */
+    /** Confirms the filter: its result goes back to the Library, and home comes to the front again. */
     private void confirm(FilterActivity filter) {
         filter.findViewById(R.id.tv_filter_confirm).performClick();
         shadowOf(fragment.requireActivity()).receiveResult(filterIntent, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
+        LibraryWorld.homeController.restart().resume();
         idle();
     }
 

@@ -14,6 +14,11 @@ import com.ai.addx.model.UserBean;
 import com.ai.addx.model.request.RegisterEntry;
 import com.ai.addx.model.request.VerificationCodeEntry;
 import com.ai.addxbase.AccountManager;
+import com.ai.addxbase.DirManager;
+import com.ai.addxbase.cache.CacheMemoryUtils;
+import com.ai.guard.vicohome.modules.library.download.LibraryDownloadHelper;
+import com.ai.guard.vicohome.modules.library.download.LibraryDownloadQueueController;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.ai.addxbase.helper.SharePreManager;
 import com.ai.addxnet.ApiClient;
 import com.ai.addxnet.ApiService;
@@ -23,10 +28,13 @@ import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.function.BooleanSupplier;
@@ -36,6 +44,8 @@ import cloud.LibraryRoutes;
 
 /** The library's tests: a signed-up user with cameras and recordings on the cloud stand-in. */
 final class LibraryWorld {
+    /** The home screen last opened. */
+    static ActivityController<HomeActivity> homeController;
     private LibraryWorld() {
     }
 
@@ -43,8 +53,35 @@ final class LibraryWorld {
         return LibraryRoutes.of(CloudTestApp.cloud().state());
     }
 
+    /**
+     * Each test is a new app process on a phone, but Robolectric keeps static state between tests:
+     * the process-wide objects the library relies on start again here.
+     */
+    static void freshProcess() {
+        try {
+            Constructor<DirManager> dirs = DirManager.class.getDeclaredConstructor();
+            dirs.setAccessible(true);
+            Field instance = DirManager.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, dirs.newInstance());
+            Field queue = LibraryDownloadQueueController.class.getDeclaredField("sInstance");
+            queue.setAccessible(true);
+            queue.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        LibraryDownloadHelper.getInstance().mIsNeedShowDownloadWindows = false;
+        CacheMemoryUtils.getInstance().put("FILTER_CONDITION", null);
+        LibraryFragment.LibraryRecordCache.release();
+        LibraryEventPlayActivity.LibraryEventCache.release();
+        FileDownloader.getImpl().unBindService();
+    }
+
     /** Signs up through the cloud's API (code, then account) and signs the app in as that user. */
     static CloudState.Account signUp(String email, String name) {
+        if (CloudTestApp.cloud().state().findAccount(email) == null && CloudTestApp.cloud().state().deviceRecords().isEmpty()) {
+            freshProcess();
+        }
         ApiService api = ApiClient.getInstance().getRetrofit(CloudTestApp.cloud().baseUrl()).create(ApiService.class);
         VerificationCodeEntry code = new VerificationCodeEntry();
         code.setEmail(email);
@@ -102,7 +139,8 @@ final class LibraryWorld {
 
     /** The Library tab of the home screen. */
     static LibraryFragment openLibraryFirstTime() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        homeController = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = homeController.get();
         home.selectFragmentPage(HomeActivity.INDEX_LIBRARY);
         idle();
         return (LibraryFragment) home.getCurrentFragment();
