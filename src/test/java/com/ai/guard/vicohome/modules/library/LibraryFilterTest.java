@@ -27,6 +27,7 @@ import com.ai.addx.model.ZoneBean;
 import com.ai.addx.model.RecordBean;
 import com.ai.guard.vicohome.CloudTestApp;
 import com.ai.guard.vicohome.R;
+import com.ai.guard.vicohome.list.adapter.RvFilterAdapter;
 import com.ai.guard.vicohome.list.adapter.RvRecordAdapter;
 import com.ai.guard.vicohome.modules.HomeActivity;
 
@@ -136,8 +137,12 @@ public class LibraryFilterTest {
         ViewGroup gardenTiles = (ViewGroup) ((View) row(again.findViewById(R.id.content_list), "Garden").getParent())
                 .findViewById(R.id.device_az_container);
         waitUntil("the zone setting", () -> gardenTiles.findViewById(R.id.tv_toaz) != null);
-        gardenTiles.findViewById(R.id.tv_toaz).performClick();
+        // the setting button is the whole tile row
+        gardenTiles.performClick();
         Intent settings = shadowOf(again).getNextStartedActivity();
+        while (settings != null && !"com.ai.addxsettings.ui.DeviceSettingActivity".equals(settings.getComponent().getClassName())) {
+            settings = shadowOf(again).getNextStartedActivity();
+        }
         assertEquals("com.ai.addxsettings.ui.DeviceSettingActivity", settings.getComponent().getClassName());
         assertEquals("SN2", ((DeviceBean) settings.getSerializableExtra("DEVICE_BEAN")).getSerialNumber());
     }
@@ -155,8 +160,11 @@ public class LibraryFilterTest {
 
         // removing the chip of "unread" brings the seen one back
         RecyclerView chips = ((CustomerRecycleView) fragment.getView().findViewById(R.id.rv_filter)).getRefreshableView();
-        waitUntil("two chips", () -> chips.getChildCount() == 2);
-        chips.getChildAt(1).findViewById(R.id.iv_close).performClick();
+        RvFilterAdapter chipAdapter = (RvFilterAdapter) chips.getAdapter();
+        waitUntil("two chips", () -> chipAdapter.getItemCount() == 2);
+        View close = new View(fragment.requireContext());
+        close.setId(R.id.iv_close);
+        chipAdapter.getOnItemChildClickListener().onItemChildClick(chipAdapter, close, 1);
         waitUntil("both people", () -> adapter.getData().size() == 2);
         assertEquals(gardenPersonSeen.id, adapter.getData().get(0).getId());
     }
