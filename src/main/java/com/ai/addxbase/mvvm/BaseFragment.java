@@ -127,6 +127,13 @@ public class BaseFragment extends Fragment {
         startActivity(intent);
     }
 
+    /** Shows the fragment over this fragment's screen; back removes it again. */
+    public void jumpToPage(androidx.fragment.app.Fragment fragment) {
+        if (getActivity() instanceof BaseActivity) {
+            ((BaseActivity) getActivity()).jumpToPage(fragment);
+        }
+    }
+
     @Override
     public void onDestroyView() {
         dismissLoadDialog();

@@ -14,4 +14,18 @@ public final class AppUtils {
         LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         return lm != null && lm.isLocationEnabled();
     }
+
+    /** The app's name as the launcher shows it. */
+    public static String getAppName() {
+        return UiThread.getAppName();
+    }
+
+    /** listener hears when the app goes to the foreground or the background, until owner unregisters. */
+    public static void registerAppStatusChangedListener(Object owner, com.belvovia.common.utils.Utils.OnAppStatusChangedListener listener) {
+        UiThread.registerAppStatusChangedListener(owner, listener);
+    }
+
+    public static void unregisterAppStatusChangedListener(Object owner) {
+        UiThread.unregisterAppStatusChangedListener(owner);
+    }
 }

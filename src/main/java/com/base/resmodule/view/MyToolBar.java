@@ -188,6 +188,10 @@ public class MyToolBar extends RelativeLayout {
         return this;
     }
 
+    public ImageView getLeftImageView() {
+        return leftImageView;
+    }
+
     public TextView getTitleTextView() {
         return titleTextView;
     }
@@ -202,5 +206,10 @@ public class MyToolBar extends RelativeLayout {
 
     public ImageView getRightImageView() {
         return rightImageView;
+    }
+
+    public MyToolBar setTitleColor(int color) {
+        titleTextView.setTextColor(color);
+        return this;
     }
 }
