@@ -51,6 +51,7 @@ import com.ai.addx.model.response.NodeUrlResponse;
 import com.ai.addx.model.response.PreLocationResponse;
 import com.ai.addx.model.response.RegisterResponse;
 import com.ai.addx.model.response.ServerNodeResponse;
+import com.ai.addx.model.response.SupportAlexaDevicesResponse;
 import com.ai.addx.model.response.UserInfoResponse;
 import com.ai.addx.model.response.WebRTCTicketResponse;
 import com.ai.addx.model.response.ZenDeskResponse;
@@ -501,5 +502,11 @@ public final class ApiClient {
 
     public Observable<BaseResponse> reportSdcardLiveInterrupt(ReporLiveInterruptEntry entry) {
         return mAPI.reportSdcardLiveInterrupt(wrapBaseEntry(entry));
+    }
+
+    // ---- linkage (interim, written by pay for MineViewModel; owned by help) ----
+
+    public Observable<SupportAlexaDevicesResponse> getSupportAlexaDevices(BaseEntry entry) {
+        return mAPI.getSupportAlexaDevices(wrapBaseEntry(entry));
     }
 }

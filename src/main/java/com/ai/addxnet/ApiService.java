@@ -30,6 +30,7 @@ import com.ai.addx.model.response.LoginResponse;
 import com.ai.addx.model.response.NodeUrlResponse;
 import com.ai.addx.model.response.RegisterResponse;
 import com.ai.addx.model.response.ServerNodeResponse;
+import com.ai.addx.model.response.SupportAlexaDevicesResponse;
 import com.ai.addx.model.response.UserInfoResponse;
 import com.ai.addx.model.response.ZenDeskResponse;
 import com.ai.addx.model.response.ZendeskChatResponse;
@@ -283,4 +284,9 @@ public interface ApiService {
 
     @POST("report/sdcardLive/interrupt")
     Observable<BaseResponse> reportSdcardLiveInterrupt(@Body ReporLiveInterruptEntry entry);
+
+    // ---- linkage (interim, written by pay for MineViewModel; owned by help) ----
+
+    @POST("linkage/supportDevices")
+    Observable<SupportAlexaDevicesResponse> getSupportAlexaDevices(@Body BaseEntry entry);
 }
