@@ -56,6 +56,26 @@ import com.ai.addx.model.response.UserInfoResponse;
 import com.ai.addx.model.response.WebRTCTicketResponse;
 import com.ai.addx.model.response.ZenDeskResponse;
 import com.ai.addx.model.response.ZendeskChatResponse;
+import com.ai.addx.model.ExchangeCode;
+import com.ai.addx.model.ExchangeCodeDetail;
+import com.ai.addx.model.ExchangeCodeId;
+import com.ai.addx.model.OrderEntry;
+import com.ai.addx.model.PayResultAlipayEntry;
+import com.ai.addx.model.PayResultWeChatPayEntry;
+import com.ai.addx.model.PayhistoryResponse;
+import com.ai.addx.model.PaymentServiceResponse;
+import com.ai.addx.model.VipManagerResponse;
+import com.ai.addx.model.VipPositionManagerData;
+import com.ai.addx.model.request.BirdFreeProductEntry;
+import com.ai.addx.model.request.QueryIdEntry;
+import com.ai.addx.model.response.AliPayResponse;
+import com.ai.addx.model.response.GoogleOrderResponse;
+import com.ai.addx.model.response.PayResultResponse;
+import com.ai.addx.model.response.ProductDescReponse;
+import com.ai.addx.model.response.TierListResponseV2;
+import com.ai.addx.model.response.cloudsave.ShouldReminderResponse;
+import com.ai.addx.model.response.cloudsave.UserVipResponse;
+import com.ai.addx.model.response.cloudsave.VimContrastResponse;
 import com.ai.addxnet.fastjson.FastJsonConverterFactory;
 import com.alibaba.fastjson.JSON;
 import com.belvovia.common.utils.LogUtils;
@@ -502,6 +522,89 @@ public final class ApiClient {
 
     public Observable<BaseResponse> reportSdcardLiveInterrupt(ReporLiveInterruptEntry entry) {
         return mAPI.reportSdcardLiveInterrupt(wrapBaseEntry(entry));
+    }
+
+    // ---- pay: cloud plans, products, orders, purchase verification, free tier, exchange codes,
+    // plan-to-device assignment ----
+
+    public Observable<UserVipResponse> getUserVipInfo(BaseEntry entry) {
+        return mAPI.getUserVipInfo(wrapBaseEntry(entry));
+    }
+
+    public Observable<TierListResponseV2> getTierListV2(BaseEntry entry) {
+        return mAPI.getTierListV2(wrapBaseEntry(entry));
+    }
+
+    public Observable<ProductDescReponse> getTierDesc(BaseEntry entry) {
+        return mAPI.getTierDesc(wrapBaseEntry(entry));
+    }
+
+    public Observable<VimContrastResponse> queryVipContrastInfo(BaseEntry entry) {
+        return mAPI.queryVipContrastInfo(wrapBaseEntry(entry));
+    }
+
+    public Observable<BaseResponse> getFreeVip(BaseEntry entry) {
+        return mAPI.getFreeVip(wrapBaseEntry(entry));
+    }
+
+    public Observable<BaseResponse> getBirdFreeProduct(BirdFreeProductEntry entry) {
+        return mAPI.getBirdFreeProduct(wrapBaseEntry(entry));
+    }
+
+    public Observable<ShouldReminderResponse> queryVipTierReminder(BaseEntry entry) {
+        return mAPI.queryVipTierReminder(wrapBaseEntry(entry));
+    }
+
+    public Observable<BaseResponse> reportVipTierReminder(QueryIdEntry entry) {
+        return mAPI.reportVipTierReminder(wrapBaseEntry(entry));
+    }
+
+    public Observable<PayhistoryResponse> getPayHistory(BaseEntry entry) {
+        return mAPI.getPayHistory(wrapBaseEntry(entry));
+    }
+
+    public Observable<PaymentServiceResponse> getCurrentVipDetail(BaseEntry entry) {
+        return mAPI.getCurrentVipDetail(wrapBaseEntry(entry));
+    }
+
+    public Observable<VipManagerResponse> queryVipDevicePosition(BaseEntry entry) {
+        return mAPI.queryVipDevicePosition(wrapBaseEntry(entry));
+    }
+
+    public Observable<BaseResponse> updateVipDevicePosition(VipPositionManagerData entry) {
+        return mAPI.updateVipDevicePosition(wrapBaseEntry(entry));
+    }
+
+    public Observable<GoogleOrderResponse> getGoogleOrder(OrderEntry entry) {
+        return mAPI.getGoogleOrder(wrapBaseEntry(entry));
+    }
+
+    public Observable<PayResultResponse> uploadGooglePayInfo(OrderEntry entry) {
+        return mAPI.uploadGooglePayInfo(wrapBaseEntry(entry));
+    }
+
+    public Observable<AliPayResponse> getAlipayOrder(OrderEntry entry) {
+        return mAPI.getAlipayOrder(wrapBaseEntry(entry));
+    }
+
+    public Observable<PayResultResponse> getPayResultAlipay(PayResultAlipayEntry entry) {
+        return mAPI.getPayResultAlipay(wrapBaseEntry(entry));
+    }
+
+    public Observable<AliPayResponse> getWeChatPayOrder(OrderEntry entry) {
+        return mAPI.getWeChatPayOrder(wrapBaseEntry(entry));
+    }
+
+    public Observable<PayResultResponse> getPayResultWeChatPay(PayResultWeChatPayEntry entry) {
+        return mAPI.getPayResultWeChatPay(wrapBaseEntry(entry));
+    }
+
+    public Observable<DataBaseResponse> consumeExchangeCode(ExchangeCode entry) {
+        return mAPI.consumeExchangeCode(wrapBaseEntry(entry));
+    }
+
+    public Observable<ExchangeCodeDetail> queryExchangeCode(ExchangeCodeId entry) {
+        return mAPI.queryExchangeCode(wrapBaseEntry(entry));
     }
 
     // ---- linkage (interim, written by pay for MineViewModel; owned by help) ----

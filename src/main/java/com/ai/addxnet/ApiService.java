@@ -54,6 +54,27 @@ import com.ai.addx.model.request.WebRTCTicketEntry;
 import com.ai.addx.model.response.PreLocationResponse;
 import com.ai.addx.model.response.WebRTCTicketResponse;
 
+import com.ai.addx.model.ExchangeCode;
+import com.ai.addx.model.ExchangeCodeDetail;
+import com.ai.addx.model.ExchangeCodeId;
+import com.ai.addx.model.OrderEntry;
+import com.ai.addx.model.PayResultAlipayEntry;
+import com.ai.addx.model.PayResultWeChatPayEntry;
+import com.ai.addx.model.PayhistoryResponse;
+import com.ai.addx.model.PaymentServiceResponse;
+import com.ai.addx.model.VipManagerResponse;
+import com.ai.addx.model.VipPositionManagerData;
+import com.ai.addx.model.request.BirdFreeProductEntry;
+import com.ai.addx.model.request.QueryIdEntry;
+import com.ai.addx.model.response.AliPayResponse;
+import com.ai.addx.model.response.GoogleOrderResponse;
+import com.ai.addx.model.response.PayResultResponse;
+import com.ai.addx.model.response.ProductDescReponse;
+import com.ai.addx.model.response.TierListResponseV2;
+import com.ai.addx.model.response.cloudsave.ShouldReminderResponse;
+import com.ai.addx.model.response.cloudsave.UserVipResponse;
+import com.ai.addx.model.response.cloudsave.VimContrastResponse;
+
 import java.util.Map;
 
 import retrofit2.http.Body;
@@ -284,6 +305,69 @@ public interface ApiService {
 
     @POST("report/sdcardLive/interrupt")
     Observable<BaseResponse> reportSdcardLiveInterrupt(@Body ReporLiveInterruptEntry entry);
+
+    // ---- pay: cloud plans, products, orders, purchase verification, free tier, exchange codes,
+    // plan-to-device assignment ----
+
+    @POST("vip/userInfo")
+    Observable<UserVipResponse> getUserVipInfo(@Body BaseEntry entry);
+
+    @POST("vip/tierList")
+    Observable<TierListResponseV2> getTierListV2(@Body BaseEntry entry);
+
+    @POST("vip/productDesc")
+    Observable<ProductDescReponse> getTierDesc(@Body BaseEntry entry);
+
+    @POST("vip/contrast")
+    Observable<VimContrastResponse> queryVipContrastInfo(@Body BaseEntry entry);
+
+    @POST("vip/freeTier")
+    Observable<BaseResponse> getFreeVip(@Body BaseEntry entry);
+
+    @POST("vip/birdFreeProduct")
+    Observable<BaseResponse> getBirdFreeProduct(@Body BirdFreeProductEntry entry);
+
+    @POST("vip/reminder")
+    Observable<ShouldReminderResponse> queryVipTierReminder(@Body BaseEntry entry);
+
+    @POST("vip/reminderShown")
+    Observable<BaseResponse> reportVipTierReminder(@Body QueryIdEntry entry);
+
+    @POST("vip/history")
+    Observable<PayhistoryResponse> getPayHistory(@Body BaseEntry entry);
+
+    @POST("vip/currentDetail")
+    Observable<PaymentServiceResponse> getCurrentVipDetail(@Body BaseEntry entry);
+
+    @POST("vip/devicePosition")
+    Observable<VipManagerResponse> queryVipDevicePosition(@Body BaseEntry entry);
+
+    @POST("vip/updateDevicePosition")
+    Observable<BaseResponse> updateVipDevicePosition(@Body VipPositionManagerData entry);
+
+    @POST("pay/google/order")
+    Observable<GoogleOrderResponse> getGoogleOrder(@Body OrderEntry entry);
+
+    @POST("pay/google/verify")
+    Observable<PayResultResponse> uploadGooglePayInfo(@Body OrderEntry entry);
+
+    @POST("pay/alipay/order")
+    Observable<AliPayResponse> getAlipayOrder(@Body OrderEntry entry);
+
+    @POST("pay/alipay/result")
+    Observable<PayResultResponse> getPayResultAlipay(@Body PayResultAlipayEntry entry);
+
+    @POST("pay/wechat/order")
+    Observable<AliPayResponse> getWeChatPayOrder(@Body OrderEntry entry);
+
+    @POST("pay/wechat/result")
+    Observable<PayResultResponse> getPayResultWeChatPay(@Body PayResultWeChatPayEntry entry);
+
+    @POST("pay/exchange/consume")
+    Observable<DataBaseResponse> consumeExchangeCode(@Body ExchangeCode entry);
+
+    @POST("pay/exchange/detail")
+    Observable<ExchangeCodeDetail> queryExchangeCode(@Body ExchangeCodeId entry);
 
     // ---- linkage (interim, written by pay for MineViewModel; owned by help) ----
 

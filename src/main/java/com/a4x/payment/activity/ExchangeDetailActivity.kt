@@ -12,6 +12,7 @@ import com.a4x.payment.R
 import com.belvovia.common.utils.StatusBarUtils
 import com.ai.addx.model.ExchangeCodeDetail
 import com.ai.addxbase.mvvm.BaseToolBarActivity
+import com.ai.guard.vicohome.TierContrastActivity
 import com.bumptech.glide.Glide
 
 class ExchangeDetailActivity : BaseToolBarActivity() {

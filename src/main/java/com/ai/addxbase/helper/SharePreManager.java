@@ -109,4 +109,52 @@ public final class SharePreManager {
         com.ai.addx.model.Ratio ratio = getLiveRatio(bean);
         return ratio != com.ai.addx.model.Ratio.AUTO && ratio.getWight() >= com.ai.addx.model.Ratio.P1080.getWight();
     }
+
+    // ---- pay: the plan flags the cloud last gave, and the plan popups shown ----
+
+    private static final String KEY_IS_USER_VIP = "KEY_IS_USER_VIP";
+    private static final String KEY_IS_USER_VIP_TIER_RECEIVE = "KEY_IS_USER_VIP_TIER_RECEIVE";
+    private static final String KEY_BUY_REMINDER_OFF_DAY = "KEY_BUY_REMINDER_OFF_DAY";
+    private static final String KEY_SHOWN_VIP_CHANGE = "KEY_SHOWN_VIP_CHANGE";
+
+    /** Whether the user has a paid plan, as the cloud last said (never set from a local purchase). */
+    public boolean isUserVip() {
+        return sp.getBoolean(KEY_IS_USER_VIP, false);
+    }
+
+    public void setIsUserVip(boolean vip) {
+        sp.edit().putBoolean(KEY_IS_USER_VIP, vip).apply();
+    }
+
+    /** Whether the user has claimed the free plan, as the cloud last said. */
+    public boolean isUserVipTierReceive() {
+        return sp.getBoolean(KEY_IS_USER_VIP_TIER_RECEIVE, false);
+    }
+
+    public void setIsUserVipTierReceive(boolean received) {
+        sp.edit().putBoolean(KEY_IS_USER_VIP_TIER_RECEIVE, received).apply();
+    }
+
+    /** Whether the buy reminder may show: not after "don't remind me" on the same day. */
+    public boolean shouldShownOverDay() {
+        return !today().equals(sp.getString(KEY_BUY_REMINDER_OFF_DAY, ""));
+    }
+
+    /** shown true: no more buy reminders today. */
+    public void setShownOverDay(boolean shown) {
+        sp.edit().putString(KEY_BUY_REMINDER_OFF_DAY, shown ? today() : "").apply();
+    }
+
+    /** Whether the plan-change popup may show: only until the user has answered it once. */
+    public boolean shouldShownProtection() {
+        return !sp.getBoolean(KEY_SHOWN_VIP_CHANGE, false);
+    }
+
+    public void setShownVipChange(boolean shown) {
+        sp.edit().putBoolean(KEY_SHOWN_VIP_CHANGE, shown).apply();
+    }
+
+    private static String today() {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(new java.util.Date());
+    }
 }

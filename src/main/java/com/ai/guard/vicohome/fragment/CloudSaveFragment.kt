@@ -36,7 +36,7 @@ import com.ai.addxbase.util.ToastUtils
 import com.ai.addxvideo.addxvideoplay.LiveHelper
 import com.ai.addxvideo.track.other.TrackManager
 import com.ai.guard.vicohome.ChoosePayTypeDialog
-import com.ai.guard.vicohome.ExchangeActivity
+import com.a4x.payment.activity.ExchangeActivity
 import com.ai.guard.vicohome.R
 import com.ai.guard.vicohome.TierContrastActivity
 import com.ai.guard.vicohome.manager.GooglePayHelper

@@ -20,4 +20,9 @@ public final class JumpUtils {
         }
         context.startActivity(intent);
     }
+
+    /** A web page in the app's web screen, with its title (pay: the privacy policy). */
+    public static void toWebViewActivity(Context context, String title, String url) {
+        com.ai.addxbase.mvvm.WebViewActivity.start(context, url, title);
+    }
 }

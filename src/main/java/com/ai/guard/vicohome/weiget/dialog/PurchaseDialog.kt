@@ -12,7 +12,7 @@ import com.ai.guard.vicohome.MyApp
 import com.ai.guard.vicohome.R
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.gif.GifDrawable
-import com.bumptech.glide.request.animation.GlideAnimation
+import com.bumptech.glide.request.transition.Transition
 import com.bumptech.glide.request.target.SimpleTarget
 
 /**
@@ -41,8 +41,8 @@ class PurchaseDialog(context: Context) : BaseDialog(context) {
 
         // The gif plays a single loop. The image view is looked up again when the resource arrives
         // and skipped if it no longer resolves.
-        Glide.with(context).load(R.mipmap.ic_payment_free).asGif().into(object : SimpleTarget<GifDrawable?>(){
-            override fun onResourceReady(resource: GifDrawable?, glideAnimation: GlideAnimation<in GifDrawable?>?) {
+        Glide.with(context).asGif().load(R.mipmap.ic_payment_free).into(object : SimpleTarget<GifDrawable>(){
+            override fun onResourceReady(resource: GifDrawable, transition: Transition<in GifDrawable>?) {
                 if (findViewById<ImageView>(R.id.ic_pic) == null) {
                     return
                 }

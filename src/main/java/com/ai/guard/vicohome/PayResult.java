@@ -1,0 +1,48 @@
+package com.ai.guard.vicohome;
+
+import android.text.TextUtils;
+
+import java.util.Map;
+
+/**
+ * What Alipay's PayTask.payV2 hands back: resultStatus ("9000" paid, "8000" being processed,
+ * "6001" cancelled by the user, others failed), result (the signed order result the server checks)
+ * and memo.
+ */
+public class PayResult {
+    private String resultStatus;
+    private String result;
+    private String memo;
+
+    public PayResult(Map<String, String> rawResult) {
+        if (rawResult == null) {
+            return;
+        }
+        for (Map.Entry<String, String> entry : rawResult.entrySet()) {
+            if (TextUtils.equals(entry.getKey(), "resultStatus")) {
+                resultStatus = entry.getValue();
+            } else if (TextUtils.equals(entry.getKey(), "result")) {
+                result = entry.getValue();
+            } else if (TextUtils.equals(entry.getKey(), "memo")) {
+                memo = entry.getValue();
+            }
+        }
+    }
+
+    public String getResultStatus() {
+        return resultStatus;
+    }
+
+    public String getResult() {
+        return result;
+    }
+
+    public String getMemo() {
+        return memo;
+    }
+
+    @Override
+    public String toString() {
+        return "resultStatus={" + resultStatus + "};memo={" + memo + "};result={" + result + "}";
+    }
+}
