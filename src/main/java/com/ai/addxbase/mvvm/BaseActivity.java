@@ -157,6 +157,10 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
+    public void hideLoadingDialog() {
+        dismissLoadingDialog();
+    }
+
     public void hideSoftInput() {
         KeyboardUtils.hideSoftInput(this);
     }
@@ -165,10 +169,10 @@ public class BaseActivity extends AppCompatActivity {
         startActivity(new Intent(this, cls));
     }
 
-    /** Shows the fragment over this screen; back removes it again. */
+    /** Shows the fragment over this screen (found again by its class name); back removes it again. */
     public void jumpToPage(Fragment fragment) {
         getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, fragment)
+                .add(android.R.id.content, fragment, fragment.getClass().getName())
                 .addToBackStack(fragment.getClass().getSimpleName())
                 .commitAllowingStateLoss();
     }

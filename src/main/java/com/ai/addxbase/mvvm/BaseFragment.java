@@ -116,6 +116,15 @@ public class BaseFragment extends Fragment {
         }
     }
 
+    /** showLoadDialog as the a4x screens name it. */
+    public void showLoading() {
+        showLoadDialog();
+    }
+
+    public void hideLoading() {
+        dismissLoadDialog();
+    }
+
     public void jumpToActivity(Class<?> cls) {
         startActivity(new Intent(getActivity(), cls));
     }

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.ai.addxbase.R
 import com.base.resmodule.view.MyToolBar
+import com.belvovia.common.utils.StatusBarUtils
 
 abstract class BaseToobarFragment : SwipeDismissFragment() {
     var myToolBar: MyToolBar? = null
@@ -13,7 +14,7 @@ abstract class BaseToobarFragment : SwipeDismissFragment() {
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View? {
+    ): View {
         val view = super.onCreateView(inflater, container, savedInstanceState)
         // The toolbar is optional. A layout without my_tool_bar leaves myToolBar null and skips
         // the setup.
@@ -27,6 +28,14 @@ abstract class BaseToobarFragment : SwipeDismissFragment() {
             myToolBar!!.titleTextView.setTextColor(resources.getColor(R.color.toolbar_title_color))
         }
         return view
+    }
+
+    /** The status bar's colour while this page shows; null leaves it as it is. */
+    open fun getStatusBarColor(): Int? = null
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        getStatusBarColor()?.let { StatusBarUtils.setStatusBarColor(activity, it) }
     }
 
     /**

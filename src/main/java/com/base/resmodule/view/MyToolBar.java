@@ -212,4 +212,25 @@ public class MyToolBar extends RelativeLayout {
         titleTextView.setTextColor(color);
         return this;
     }
+
+    /** The bar also fills the status bar, over which the screen then draws (dark icons with lightBar). */
+    public MyToolBar setStatusBarColorWhenFullScreen(android.app.Activity activity) {
+        return setStatusBarColorWhenFullScreen(activity, false);
+    }
+
+    public MyToolBar setStatusBarColorWhenFullScreen(android.app.Activity activity, boolean lightBar) {
+        com.belvovia.common.utils.StatusBarUtils.setTranslucentStatus(activity);
+        int statusBar = com.belvovia.common.utils.StatusBarUtils.getStatusBarHeight(getContext());
+        setPadding(getPaddingLeft(), statusBar, getPaddingRight(), getPaddingBottom());
+        android.view.ViewGroup.LayoutParams lp = getLayoutParams();
+        if (lp != null && lp.height > 0) {
+            lp.height += statusBar;
+            setLayoutParams(lp);
+        }
+        if (lightBar) {
+            View decor = activity.getWindow().getDecorView();
+            decor.setSystemUiVisibility(decor.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+        }
+        return this;
+    }
 }
