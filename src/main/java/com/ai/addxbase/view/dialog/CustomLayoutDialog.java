@@ -31,6 +31,8 @@ public class CustomLayoutDialog extends Dialog {
         private boolean toBottom;
         private final SparseArray<CallBack> clicks = new SparseArray<>();
         private final SparseArray<Integer> visibilities = new SparseArray<>();
+        private final SparseArray<CharSequence> texts = new SparseArray<>();
+        private boolean interruptBack;
 
         public Builder(Context context) {
             this.context = context;
@@ -61,6 +63,18 @@ public class CustomLayoutDialog extends Dialog {
             return this;
         }
 
+        /** The text of a TextView of the layout. */
+        public Builder text(int viewId, CharSequence text) {
+            texts.put(viewId, text);
+            return this;
+        }
+
+        /** Back and taps outside do not close the dialog; only its own buttons do. */
+        public Builder setInterruptBack() {
+            this.interruptBack = true;
+            return this;
+        }
+
         public CustomLayoutDialog build() {
             CustomLayoutDialog dialog = new CustomLayoutDialog(context);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -77,6 +91,13 @@ public class CustomLayoutDialog extends Dialog {
                 CallBack callBack = clicks.valueAt(i);
                 View view = dialog.findViewById(clicks.keyAt(i));
                 if (view != null) view.setOnClickListener(v -> callBack.onChildClick(dialog, v));
+            }
+            for (int i = 0; i < texts.size(); i++) {
+                View view = dialog.findViewById(texts.keyAt(i));
+                if (view instanceof android.widget.TextView) ((android.widget.TextView) view).setText(texts.valueAt(i));
+            }
+            if (interruptBack) {
+                dialog.setCancelable(false);
             }
             for (int i = 0; i < visibilities.size(); i++) {
                 View view = dialog.findViewById(visibilities.keyAt(i));
