@@ -108,9 +108,9 @@ class PayManager private constructor() {
             // still passed back as data.
             if (ret.first?.list.isNullOrEmpty()) {
                 listener.onResult(
-                    Response<Pair<TierListResponseV2.DataBean?, ProductDescReponse.DataBean?>>(
+                    ResultProductList(
                         2010,
-                        "query server info failed"
+                        "query server info failed", false
                     ).apply {
                         data = ret
                     }
@@ -120,11 +120,11 @@ class PayManager private constructor() {
             if (queryGoogle) {
                 val r = manager.dealServerProductList(executor, ret)
                 PaymentTrack.get().reportQueryFreeProductResult(r.isSuccess, r.message, source)
-                listener.onResult(r)
+                listener.onResult(ResultProductList(r.code, r.message, r.isSuccess).apply { data = r.data })
             } else {
-                listener.onResult(Response<Pair<TierListResponseV2.DataBean?, ProductDescReponse.DataBean?>>(
+                listener.onResult(ResultProductList(
                     0,
-                    "success"
+                    "success", true
                 ).apply {
                     data = ret
                 })

@@ -23,6 +23,9 @@ class AccountVipManager private constructor() {
         @JvmStatic
         fun get(): AccountVipManager = instance
         private val instance: AccountVipManager by lazy { AccountVipManager() }
+
+        /** The user's plan as the cloud says it now (cached and told to the listeners); null on failure. */
+        suspend fun queryVipInfoV2Suspend(): UserVipResponse.DataBean? = instance.queryVipInfo()
     }
 
     private fun saveVipInfoWhenQuerySuccess(
@@ -61,9 +64,8 @@ class AccountVipManager private constructor() {
         mObservers.remove(listener)
     }
 
-    fun getCacheVipInfo(): UserVipResponse.DataBean? {
-        return vipInfo
-    }
+    val cacheVipInfo: UserVipResponse.DataBean?
+        get() = vipInfo
 
     suspend fun queryVipInfo(): UserVipResponse.DataBean? {
         val response = RxCoroutineHelper.await(ApiClient.getInstance().getUserVipInfo(BaseEntry()))
@@ -102,7 +104,7 @@ class AccountVipManager private constructor() {
     // Marker type for the handles returned by the query methods.
     interface Cancelable
 
-    interface ChangeListener {
+    fun interface ChangeListener {
         fun onChange(vip: UserVipResponse.DataBean)
     }
 

@@ -16,11 +16,11 @@ import androidx.viewpager.widget.ViewPager
 import com.a4x.payment.R
 import com.a4x.payment.fragment.VipContrastFragment
 import com.a4x.payment.helper.PayTextResolver
-import com.a4x.paymentcore.PayCallback
 import com.a4x.paymentcore.PayManager
 import com.a4x.paymentcore.PayType
 import com.a4x.paymentcore.Product
 import com.a4x.paymentcore.Response
+import com.a4x.paymentcore.ResultListener
 import com.a4x.paymentcore.track.PaymentTrack
 import com.ai.addx.model.request.BaseEntry
 import com.ai.addx.model.request.QueryIdEntry
@@ -34,12 +34,12 @@ import com.ai.addxbase.mvvm.BaseActivity
 import com.ai.addxbase.mvvm.BaseFragment
 import com.ai.addxbase.mvvm.WebViewActivity
 import com.ai.addxbase.settings.SettingsStore
-import com.ai.addxbase.util.AppConfig
 import com.ai.addxbase.util.AppFuntionHelper
 import com.ai.addxbase.util.ToastUtils
 import com.ai.addxbase.util.UiThread
 import com.ai.addxbase.view.dialog.CustomLayoutDialog
 import com.ai.addxnet.ApiClient
+import com.ai.guard.vicohome.utils.AppUrlManager
 import com.belvovia.common.utils.DensityUtils
 import com.belvovia.common.utils.FragmentUtils
 import com.belvovia.common.utils.Logger
@@ -206,7 +206,7 @@ class PaymentFreeActivity : BaseActivity() {
             jumpToPage(VipContrastFragment())
         }
         tv_privacy.setOnClickListener {
-            val privacyPolicy = AppConfig.getInstance().privacyPolicy
+            val privacyPolicy = AppUrlManager.getInstance().privacyPolicy
             WebViewActivity.start(
                 this,
                 privacyPolicy,
@@ -271,7 +271,7 @@ class PaymentFreeActivity : BaseActivity() {
                         productId.toString(),
                         true
                     ),
-                    object : PayCallback<Int> {
+                    object : ResultListener<Int> {
                         override fun onResult(result: Response<Int>) {
                             dismissLoadingDialog()
                             // Only 0 and 3010 lead to a result dialog. Any other code just closes
@@ -280,7 +280,7 @@ class PaymentFreeActivity : BaseActivity() {
                                 0 -> {
                                     payResult(true,  isSub = true)
                                     AccountVipManager.get().queryVipInfoAutoCancel(
-                                        activity
+                                        this@PaymentFreeActivity
                                     )
                                 }
                                 3010 -> {

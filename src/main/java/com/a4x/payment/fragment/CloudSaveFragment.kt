@@ -23,10 +23,10 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.transition.AutoTransition
 import androidx.transition.TransitionManager
 import com.a4x.payment.R
-import com.a4x.payment.activity.TierContrastActivity
 import com.a4x.payment.fragment.adapter.TierDescAdapter
 import com.a4x.payment.PayFlowHelper
 import com.a4x.paymentcore.PayManager
+import com.a4x.paymentcore.ResultProductList
 import com.a4x.paymentcore.track.PaymentTrack
 import com.belvovia.common.utils.Utils
 import com.belvovia.common.utils.Logger
@@ -43,13 +43,14 @@ import com.ai.addxbase.vipTierId2String
 import com.ai.addxbase.mvvm.BaseActivity
 import com.ai.addxbase.mvvm.WebViewActivity
 import com.ai.addxbase.util.AppFuntionHelper
-import com.ai.addxbase.util.AppUrlConfig
-import com.ai.addxbase.util.PaymentUtil
 import com.ai.addxbase.util.UiThread
 import com.ai.addxbase.util.ToastUtils
 import com.ai.addxbase.util.DateFormatUtil
 import com.ai.addxbase.view.CommonSettingItemView
+import com.ai.guard.vicohome.TierContrastActivity
+import com.ai.guard.vicohome.utils.AppUrlManager
 import com.ai.guard.vicohome.weiget.view.CheckLinearLayoutContainer
+import com.belvovia.common.utils.PaymentUtil
 import com.alibaba.fastjson.JSON
 import com.base.resmodule.view.MyToolBar
 import com.bumptech.glide.Glide
@@ -694,7 +695,7 @@ class CloudSaveFragment : BaseActivity(), View.OnClickListener, Utils.OnAppStatu
             ) {
                 WebViewActivity.start(
                     descView.context,
-                    AppUrlConfig.getInstance().privacyPolicy,
+                    AppUrlManager.getInstance().privacyPolicy,
                     getString(R.string.privacy_policy)
                 )
                 reportShowEvent("statement_link_click")

@@ -160,7 +160,7 @@ class VipContrastFragment : BaseToobarFragment() {
   }
 
   private fun reportClickEvent(clickType: String) {
-    PaymentTrack.TrackEvent("page_plan_compare_click").with("click_type", clickType)
+    PaymentTrack.Event("page_plan_compare_click").with("click_type", clickType)
       .with(
         "source",
         PaymentTrack.get().parsePaymentSource(mEnterSource),
@@ -184,7 +184,7 @@ class VipContrastFragment : BaseToobarFragment() {
 
   override fun onVisibleFragmentResume() {
     super.onVisibleFragmentResume()
-    PaymentTrack.TrackEvent("page_plan_compare_view")
+    PaymentTrack.Event("page_plan_compare_view")
       .with(
         "source",
         PaymentTrack.get().parsePaymentSource(mEnterSource),

@@ -49,7 +49,7 @@ class VipServiceFragment : SwipeDismissFragment() {
             Logger.d(TAG, "setNameAndFunctionCard data : ${JSON.toJSONString(it)}")
             requireView().findViewById<TextView>(R.id.vip_title).text = vipTierId2String(it.tierId)
             requireView().findViewById<TextView>(R.id.vip_content).text = AppConfigHolder.resConfig(R.string.expiry_date).configWith(DateFormatUtil.formatYearDaySecond(it.endTime))
-            (requireActivity() as CloudSaveFragment).usingTire?.let {
+            (requireActivity() as CloudSaveFragment).getUsingTire()?.let {
                 // Shows at most the first three tier descriptions, one row of the three-column
                 // grid; for example, five entries show only the first three.
                 val list = if (it.tierDescribeList.size > 3) it.tierDescribeList.subList(0, 3) else it.tierDescribeList

@@ -57,7 +57,7 @@ class GoogleProcessManager : IPayProcessManager {
 
             PaymentTrack.get()
                 .reportPayResultEvent(
-                    isSuccess = response.isSuccess(),
+                    paySuccess = response.isSuccess(),
                     product = product,
                     result = result,
                     response = response,

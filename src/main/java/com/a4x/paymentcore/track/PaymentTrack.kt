@@ -2,10 +2,11 @@ package com.a4x.paymentcore.track
 
 import com.a4x.log.CommonReporter
 import com.a4x.log.track.DefaultTrackerProvider
+import com.a4x.paymentcore.PayType
 import com.a4x.paymentcore.Product
 import com.a4x.paymentcore.Response
 import com.a4x.paymentcore.Result
-import com.ai.addxbase.UserManager
+import com.ai.addxbase.AccountManager
 import kotlin.LazyThreadSafetyMode
 
 /**
@@ -37,7 +38,7 @@ class PaymentTrack {
 
     private fun report(key: String, values: java.util.HashMap<String, Any?>, pageAction: String? = null) {
         (if (pageAction != null) mTracker.page() else mTracker.simple())
-            .with("property_user_id", UserManager.getInstance().userId.toString())
+            .with("property_user_id", AccountManager.getInstance().userId.toString())
             .extras(values).track(key)
     }
     // endregion

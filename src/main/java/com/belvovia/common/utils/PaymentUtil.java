@@ -14,6 +14,11 @@ public final class PaymentUtil {
         return false;
     }
 
+    /** Whether this app's tenant pays through MoMo. */
+    public static boolean isMomoPay() {
+        return isMomoPay(com.ai.addxbase.A4xContext.getInstance().getmTenantId());
+    }
+
     public static boolean isDzeesPay(String tenantId) {
         return DZEES_TENANT.equals(tenantId);
     }

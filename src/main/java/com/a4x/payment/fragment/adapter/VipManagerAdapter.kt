@@ -10,8 +10,8 @@ import com.belvovia.common.utils.Logger
 import com.ai.addx.model.PaySupportDevice
 import com.ai.addx.model.VimManagerBean
 import com.ai.addxbase.AppConfigHolder
-import com.ai.addxbase.adapter.base.BaseMultiItemQuickAdapter
-import com.ai.addxbase.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 import com.alibaba.fastjson.JSON
 import com.bumptech.glide.Glide
 
