@@ -49,7 +49,8 @@ public final class CloudServer {
     static final List<Supplier<Routes>> AREAS = Arrays.asList(
             AccountRoutes::new,
             LiveRoutes::new,
-            ReportRoutes::new
+            ReportRoutes::new,
+            PayRoutes::new
     );
 
     /** Nodes a base URL may name as its first path segment; a URL without one is the "us" node. */

@@ -73,7 +73,6 @@ import com.ai.addx.model.response.GoogleOrderResponse;
 import com.ai.addx.model.response.PayResultResponse;
 import com.ai.addx.model.response.ProductDescReponse;
 import com.ai.addx.model.response.TierListResponseV2;
-import com.ai.addx.model.response.cloudsave.ShouldReminderResponse;
 import com.ai.addx.model.response.cloudsave.UserVipResponse;
 import com.ai.addx.model.response.cloudsave.VimContrastResponse;
 import com.ai.addxnet.fastjson.FastJsonConverterFactory;
@@ -549,10 +548,6 @@ public final class ApiClient {
 
     public Observable<BaseResponse> getBirdFreeProduct(BirdFreeProductEntry entry) {
         return mAPI.getBirdFreeProduct(wrapBaseEntry(entry));
-    }
-
-    public Observable<ShouldReminderResponse> queryVipTierReminder(BaseEntry entry) {
-        return mAPI.queryVipTierReminder(wrapBaseEntry(entry));
     }
 
     public Observable<BaseResponse> reportVipTierReminder(QueryIdEntry entry) {

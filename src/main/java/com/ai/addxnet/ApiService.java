@@ -71,7 +71,6 @@ import com.ai.addx.model.response.GoogleOrderResponse;
 import com.ai.addx.model.response.PayResultResponse;
 import com.ai.addx.model.response.ProductDescReponse;
 import com.ai.addx.model.response.TierListResponseV2;
-import com.ai.addx.model.response.cloudsave.ShouldReminderResponse;
 import com.ai.addx.model.response.cloudsave.UserVipResponse;
 import com.ai.addx.model.response.cloudsave.VimContrastResponse;
 
@@ -326,9 +325,6 @@ public interface ApiService {
 
     @POST("vip/birdFreeProduct")
     Observable<BaseResponse> getBirdFreeProduct(@Body BirdFreeProductEntry entry);
-
-    @POST("vip/reminder")
-    Observable<ShouldReminderResponse> queryVipTierReminder(@Body BaseEntry entry);
 
     @POST("vip/reminderShown")
     Observable<BaseResponse> reportVipTierReminder(@Body QueryIdEntry entry);

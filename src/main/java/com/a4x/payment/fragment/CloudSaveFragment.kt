@@ -526,6 +526,7 @@ class CloudSaveFragment : BaseActivity(), View.OnClickListener, Utils.OnAppStatu
             }
         }
         AccountVipManager.get().queryVipInfoAutoCancel(this)
+        PayManager.get().dealUnPurchasedGooglePay(this)
         findViewById<RecyclerView>(R.id.rv_tier_desc).layoutManager =
             GridLayoutManager(context, 3)
         // onTabSelected refills tierDescribeList in place and then notifies this adapter.

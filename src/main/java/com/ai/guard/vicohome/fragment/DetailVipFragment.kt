@@ -68,5 +68,6 @@ class DetailVipFragment : SwipeDismissFragment() {
                 mMineViewModel.getUserVipPlanInfo()
             }
         }
+        mMineViewModel.queryLocalGooglePurchase(activity)
     }
 }
