@@ -229,15 +229,21 @@ public final class PaidPlayStore extends BillingClient {
         return result(OK);
     }
 
+    /** The held purchases of the type asked for (billing 5.1.0: zza() is the params' product type). */
     @Override
     public void queryPurchasesAsync(QueryPurchasesParams params, PurchasesResponseListener l) {
-        List<Purchase> list = new ArrayList<>(held);
-        main.post(() -> l.onQueryPurchasesResponse(result(OK), list));
+        queryPurchasesAsync(params.zza(), l);
     }
 
     @Override
     public void queryPurchasesAsync(String skuType, PurchasesResponseListener l) {
-        queryPurchasesAsync((QueryPurchasesParams) null, l);
+        List<Purchase> list = new ArrayList<>();
+        for (Purchase p : held) {
+            if (Boolean.TRUE.equals(catalogue.get(p.getProducts().get(0))) == ProductType.SUBS.equals(skuType)) {
+                list.add(p);
+            }
+        }
+        main.post(() -> l.onQueryPurchasesResponse(result(OK), list));
     }
 
     @Override

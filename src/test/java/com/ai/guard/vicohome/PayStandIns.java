@@ -1,5 +1,10 @@
 package com.ai.guard.vicohome;
 
+import static com.ai.guard.vicohome.Flow.tap;
+import static com.ai.guard.vicohome.Flow.waitUntil;
+
+import android.content.Intent;
+
 import androidx.lifecycle.MutableLiveData;
 
 import com.ai.addx.model.LoginInfoBean;
@@ -7,7 +12,12 @@ import com.ai.addx.model.TokenBean;
 import com.ai.addx.model.UserBean;
 import com.ai.addxbase.AccountManager;
 import com.ai.addxbase.mvvm.MineViewModel;
+import com.ai.guard.vicohome.fragment.CloudSaveFragment;
 import com.ai.guard.vicohome.viewmodel.PayViewModel;
+import com.google.android.material.tabs.TabLayout;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import cloud.CloudState;
 import cloud.PayRoutes;
@@ -36,6 +46,23 @@ public final class PayStandIns {
         PayViewModel.mPayResultState = new com.ai.addxbase.mvvm.ObserveredLiveData<>();
         MineViewModel.sUserInfo = new MutableLiveData<>();
         return account;
+    }
+
+    /** The comparison as Mine opens it for an unpaid user. */
+    public static TierContrastActivity openComparison() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TierContrastActivity.class);
+        intent.putExtra(TierContrastActivity.HIDE_BUY_BUTTON, false);
+        return Robolectric.buildActivity(TierContrastActivity.class, intent).setup().get();
+    }
+
+    /** "Buy" on the comparison opens the plan screen; returns it once the cloud's plans show. */
+    public static CloudSaveFragment openPlanScreen() {
+        TierContrastActivity activity = openComparison();
+        tap(activity, R.id.tv_go_buy);
+        CloudSaveFragment fragment = (CloudSaveFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(CloudSaveFragment.class.getName());
+        waitUntil("the plans", () -> ((TabLayout) fragment.requireView().findViewById(R.id.tab_layout)).getTabCount() == 2);
+        return fragment;
     }
 
     public static PayRoutes pay() {

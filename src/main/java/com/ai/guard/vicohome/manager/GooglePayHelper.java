@@ -83,8 +83,8 @@ public class GooglePayHelper implements PurchasesUpdatedListener {
         return mBillingClient;
     }
 
-    /** Runs onReady on the main thread once the client is connected; a failure goes to fail(). */
-    private void connect(Runnable onReady) {
+    /** Runs onReady on the main thread once the client is connected, else onFail with the code. */
+    private void connect(Runnable onReady, CallBack onFail) {
         BillingClient client = client();
         if (client.isReady()) {
             onReady.run();
@@ -97,7 +97,7 @@ public class GooglePayHelper implements PurchasesUpdatedListener {
                 if (result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     mHandler.post(onReady);
                 } else {
-                    mHandler.post(() -> fail(result.getResponseCode()));
+                    mHandler.post(() -> onFail.onTrack(result.getResponseCode()));
                 }
             }
 
@@ -135,7 +135,7 @@ public class GooglePayHelper implements PurchasesUpdatedListener {
                 mGoogleProductDetail = list.get(0);
                 postState(10, null, mGoogleProductDetail.getOriginalJson());
             }));
-        });
+        }, this::fail);
     }
 
     /** Opens Google's purchase screen for the product (after the cloud made an order for it). */
@@ -191,7 +191,8 @@ public class GooglePayHelper implements PurchasesUpdatedListener {
     /**
      * The purchases Google holds that are not settled yet: one-time products not consumed and
      * subscriptions not acknowledged. Null while they are not known; the query then starts and
-     * onQueried is run once it has finished, after which this returns them (once).
+     * onQueried is run once it has finished, after which this returns them (once). Without Google
+     * Play there are none.
      */
     public ArrayList<Purchase> queryPurchaseList(Runnable onQueried) {
         if (mLocalPurchases != null) {
@@ -203,7 +204,10 @@ public class GooglePayHelper implements PurchasesUpdatedListener {
                 queryPurchases(BillingClient.ProductType.SUBS, inApp, all -> {
                     mLocalPurchases = all;
                     onQueried.run();
-                })));
+                })), code -> {
+            mLocalPurchases = new ArrayList<>();
+            onQueried.run();
+        });
         return null;
     }
 
@@ -233,14 +237,16 @@ public class GooglePayHelper implements PurchasesUpdatedListener {
         connect(() -> client().acknowledgePurchase(AcknowledgePurchaseParams.newBuilder()
                         .setPurchaseToken(purchase.getPurchaseToken()).build(),
                 result -> mHandler.post(() -> callBack.onStateChange(
-                        result.getResponseCode() == BillingClient.BillingResponseCode.OK ? 1 : 0))));
+                        result.getResponseCode() == BillingClient.BillingResponseCode.OK ? 1 : 0))),
+                code -> callBack.onStateChange(0));
     }
 
     /** Consumes a one-time purchase the cloud has verified, so the product can be bought again. */
     public void consumePurchase(Purchase purchase) {
         connect(() -> client().consumeAsync(ConsumeParams.newBuilder()
                         .setPurchaseToken(purchase.getPurchaseToken()).build(),
-                (result, token) -> LogUtils.d(TAG, "consume " + token + ": " + result.getResponseCode())));
+                (result, token) -> LogUtils.d(TAG, "consume " + token + ": " + result.getResponseCode())),
+                code -> LogUtils.d(TAG, "consume failed: " + code));
     }
 
     /** Ends the connection to Google Play; the next purchase connects again. */

@@ -1,7 +1,7 @@
 package com.ai.guard.vicohome.fragment;
 
-import static com.ai.guard.vicohome.Flow.tap;
 import static com.ai.guard.vicohome.Flow.waitUntil;
+import static com.ai.guard.vicohome.PayStandIns.openPlanScreen;
 import static com.ai.guard.vicohome.PayStandIns.pay;
 import static com.ai.guard.vicohome.PayStandIns.signedIn;
 import static org.junit.Assert.assertEquals;
@@ -9,20 +9,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.widget.TextView;
 
 import com.ai.addxbase.helper.SharePreManager;
 import com.ai.guard.vicohome.CloudTestApp;
 import com.ai.guard.vicohome.PaidPlayStore;
 import com.ai.guard.vicohome.R;
-import com.ai.guard.vicohome.TierContrastActivity;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -40,18 +37,6 @@ public class CloudSaveFragmentTest {
     @After
     public void restoreStore() throws Exception {
         PaidPlayStore.restore();
-    }
-
-    /** Mine sends an unpaid user to the comparison; "buy" there opens the plan screen. */
-    static CloudSaveFragment openPlanScreen() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TierContrastActivity.class);
-        intent.putExtra(TierContrastActivity.HIDE_BUY_BUTTON, false);
-        TierContrastActivity activity = Robolectric.buildActivity(TierContrastActivity.class, intent).setup().get();
-        tap(activity, R.id.tv_go_buy);
-        CloudSaveFragment fragment = (CloudSaveFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag(CloudSaveFragment.class.getName());
-        waitUntil("the plans", () -> ((TabLayout) fragment.requireView().findViewById(R.id.tab_layout)).getTabCount() == 2);
-        return fragment;
     }
 
     @Test
