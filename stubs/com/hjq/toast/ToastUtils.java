@@ -1,6 +1,6 @@
-// Stand-in for com.hjq:toast (not served by any registry): shows a short system Toast, using the
-// custom view given to setView (its TextView with id android:id/message gets the text) and the
-// gravity given to setGravity. Only the members the app calls.
+// Stand-in for com.hjq:toast (not served by any registry): shows a short system Toast (on the main
+// thread, whichever thread calls), using the custom view given to setView (its TextView with id
+// android:id/message gets the text) and the gravity given to setGravity. Only the members the app calls.
 package com.hjq.toast;
 
 import android.app.Application;
@@ -43,6 +43,11 @@ public final class ToastUtils {
     @SuppressWarnings("deprecation")
     public static void show(CharSequence text) {
         if (sApplication == null || text == null || text.length() == 0) {
+            return;
+        }
+        if (android.os.Looper.myLooper() != android.os.Looper.getMainLooper()) {
+            // callable from any thread, as the library is: shown from the main thread
+            new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> show(text));
             return;
         }
         Toast toast = Toast.makeText(sApplication, text, Toast.LENGTH_SHORT);
