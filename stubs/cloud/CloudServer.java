@@ -52,7 +52,8 @@ public final class CloudServer {
             AccountRoutes::new,
             LiveRoutes::new,
             ReportRoutes::new,
-            LibraryRoutes::new
+            LibraryRoutes::new,
+            PayRoutes::new
     );
 
     /** Nodes a base URL may name as its first path segment; a URL without one is the "us" node. */

@@ -133,6 +133,15 @@ public class BaseFragment extends Fragment {
         }
     }
 
+    /** showLoadDialog as the a4x screens name it. */
+    public void showLoading() {
+        showLoadDialog();
+    }
+
+    public void hideLoading() {
+        dismissLoadDialog();
+    }
+
     public void jumpToActivity(Class<?> cls) {
         startActivity(new Intent(getActivity(), cls));
     }
@@ -142,6 +151,13 @@ public class BaseFragment extends Fragment {
         Intent intent = new Intent(getActivity(), cls);
         intent.putExtra("DEVICE_BEAN", deviceBean);
         startActivity(intent);
+    }
+
+    /** Shows the fragment over this fragment's screen; back removes it again. */
+    public void jumpToPage(androidx.fragment.app.Fragment fragment) {
+        if (getActivity() instanceof BaseActivity) {
+            ((BaseActivity) getActivity()).jumpToPage(fragment);
+        }
     }
 
     @Override

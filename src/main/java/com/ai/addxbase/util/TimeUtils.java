@@ -32,4 +32,14 @@ public final class TimeUtils {
     public static String formatYearSecondMinuteFriendly(long millis) {
         return formatYearSecondFriendly(millis);
     }
+
+    /** "yyyy-MM-dd", e.g. "2024-05-01" (pay: a plan's end date). */
+    public static String formatYearDay(long millis) {
+        return format("yyyy-MM-dd", millis);
+    }
+
+    /** formatYearDay of a time in seconds, as the cloud gives plan times. */
+    public static String formatYearDaySecond(long seconds) {
+        return formatYearDay(seconds * 1000);
+    }
 }

@@ -48,4 +48,9 @@ public final class JumpUtils {
         (top != null ? top : MyApp.getInstance()).startActivity(intent);
         return null;
     }
+
+    /** A web page in the app's web screen, with its title (pay: the privacy policy). */
+    public static void toWebViewActivity(Context context, String title, String url) {
+        com.ai.addxbase.mvvm.WebViewActivity.start(context, url, title);
+    }
 }
