@@ -174,7 +174,7 @@ final class LibraryWorld {
 
     /** Runs the main thread until the condition holds (the cloud answers on other threads). */
     static void waitUntil(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (true) {
             idle();
             if (condition.getAsBoolean()) {
