@@ -18,18 +18,6 @@ import com.ai.addx.model.request.ResetPasswordEntry;
 import com.ai.addx.model.request.SDCardEntry;
 import com.ai.addx.model.request.SerialNoEntry;
 import com.ai.addx.model.request.ServerNodeEntry;
-import com.ai.addx.model.request.ReporLiveCommonEntry;
-import com.ai.addx.model.request.ReporLiveInterruptEntry;
-import com.ai.addx.model.request.ReporLiveP2pConnectEntry;
-import com.ai.addx.model.request.ReportGetWebRtcTicketEntry;
-import com.ai.addx.model.request.ReportP2PInfoEntry;
-import com.ai.addx.model.request.ReportP2PLiveEndEntry;
-import com.ai.addx.model.request.ReportP2PLiveFailEntry;
-import com.ai.addx.model.request.ReportP2PLiveSuccessEntry;
-import com.ai.addx.model.request.ReportP2PStartEntry;
-import com.ai.addx.model.request.ReportPushEntry;
-import com.ai.addx.model.request.ReportWebSocketFailEntry;
-import com.ai.addx.model.request.ReportWebSocketSuccessEntry;
 import com.ai.addx.model.request.TokenEntry;
 import com.ai.addx.model.request.UpdateNameEntry;
 import com.ai.addx.model.request.UpdatePasswordEntry;
@@ -350,103 +338,5 @@ public final class ApiClient {
 
     public Observable<BaseResponse> sleepSwitchSetting(SleepPlanData entry) {
         return mAPI.sleepSwitchSetting(entry);
-    }
-
-    // ---- reports (telemetry of TrackManager / CountlyTrackManager; interim, the push area's) ----
-
-    public Observable<BaseResponse> reportPush(ReportPushEntry entry) {
-        return mAPI.reportPush(entry);
-    }
-
-    public Observable<BaseResponse> reportLiveGetWebRtcTicket(ReportGetWebRtcTicketEntry entry) {
-        return mAPI.reportLiveGetWebRtcTicket(entry);
-    }
-
-    public Observable<BaseResponse> reportLiveWebSocketSuccess(ReportWebSocketSuccessEntry entry) {
-        return mAPI.reportLiveWebSocketSuccess(entry);
-    }
-
-    public Observable<BaseResponse> reportLiveWebSocketFail(ReportWebSocketFailEntry entry) {
-        return mAPI.reportLiveWebSocketFail(entry);
-    }
-
-    public Observable<BaseResponse> reportLiveP2PLiveSuccess(ReportP2PLiveSuccessEntry entry) {
-        return mAPI.reportLiveP2PLiveSuccess(entry);
-    }
-
-    public Observable<BaseResponse> reportLiveP2pLiveFail(ReportP2PLiveFailEntry entry) {
-        return mAPI.reportLiveP2pLiveFail(entry);
-    }
-
-    public Observable<BaseResponse> reportLiveP2PLiveEnd(ReportP2PLiveEndEntry entry) {
-        return mAPI.reportLiveP2PLiveEnd(entry);
-    }
-
-    public Observable<BaseResponse> reportLiveP2PInfo(ReportP2PInfoEntry entry) {
-        return mAPI.reportLiveP2PInfo(entry);
-    }
-
-    public Observable<BaseResponse> reportStartP2PLive(ReportP2PStartEntry entry) {
-        return mAPI.reportStartP2PLive(entry);
-    }
-
-    public Observable<BaseResponse> reportLiveStart(ReporLiveCommonEntry entry) {
-        return mAPI.reportLiveStart(entry);
-    }
-
-    public Observable<BaseResponse> reportLiveSuccess(ReporLiveCommonEntry entry) {
-        return mAPI.reportLiveSuccess(entry);
-    }
-
-    public Observable<BaseResponse> reportLiveFail(ReporLiveCommonEntry entry) {
-        return mAPI.reportLiveFail(entry);
-    }
-
-    public Observable<BaseResponse> reportLiveInterrupt(ReporLiveInterruptEntry entry) {
-        return mAPI.reportLiveInterrupt(entry);
-    }
-
-    public Observable<BaseResponse> reportLiveSendOffer(ReporLiveP2pConnectEntry entry) {
-        return mAPI.reportLiveSendOffer(entry);
-    }
-
-    public Observable<BaseResponse> reportLivep2pConnected(ReporLiveP2pConnectEntry entry) {
-        return mAPI.reportLivep2pConnected(entry);
-    }
-
-    public Observable<BaseResponse> reportLiveWebsocketStart(ReporLiveCommonEntry entry) {
-        return mAPI.reportLiveWebsocketStart(entry);
-    }
-
-    public Observable<BaseResponse> reportLiveWebsocketConnected(ReporLiveCommonEntry entry) {
-        return mAPI.reportLiveWebsocketConnected(entry);
-    }
-
-    public Observable<BaseResponse> reportLiveDatachannelStart(ReporLiveCommonEntry entry) {
-        return mAPI.reportLiveDatachannelStart(entry);
-    }
-
-    public Observable<BaseResponse> reportLiveDatachannelSuccess(ReporLiveCommonEntry entry) {
-        return mAPI.reportLiveDatachannelSuccess(entry);
-    }
-
-    public Observable<BaseResponse> reportSdcardLiveStart(ReporLiveCommonEntry entry) {
-        return mAPI.reportSdcardLiveStart(entry);
-    }
-
-    public Observable<BaseResponse> reportSdcardLiveSuccess(ReporLiveCommonEntry entry) {
-        return mAPI.reportSdcardLiveSuccess(entry);
-    }
-
-    public Observable<BaseResponse> reportSdcardLiveFail(ReporLiveCommonEntry entry) {
-        return mAPI.reportSdcardLiveFail(entry);
-    }
-
-    public Observable<BaseResponse> reportSdcardLiveInterrupt(ReporLiveInterruptEntry entry) {
-        return mAPI.reportSdcardLiveInterrupt(entry);
-    }
-
-    public Observable<BaseResponse> reportLocalEvent(Map<String, Object> params) {
-        return mAPI.reportLocalEvent(insertReportParams(params));
     }
 }

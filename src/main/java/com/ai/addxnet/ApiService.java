@@ -15,18 +15,6 @@ import com.ai.addx.model.request.ResetPasswordEntry;
 import com.ai.addx.model.request.SDCardEntry;
 import com.ai.addx.model.request.SerialNoEntry;
 import com.ai.addx.model.request.ServerNodeEntry;
-import com.ai.addx.model.request.ReporLiveCommonEntry;
-import com.ai.addx.model.request.ReporLiveInterruptEntry;
-import com.ai.addx.model.request.ReporLiveP2pConnectEntry;
-import com.ai.addx.model.request.ReportGetWebRtcTicketEntry;
-import com.ai.addx.model.request.ReportP2PInfoEntry;
-import com.ai.addx.model.request.ReportP2PLiveEndEntry;
-import com.ai.addx.model.request.ReportP2PLiveFailEntry;
-import com.ai.addx.model.request.ReportP2PLiveSuccessEntry;
-import com.ai.addx.model.request.ReportP2PStartEntry;
-import com.ai.addx.model.request.ReportPushEntry;
-import com.ai.addx.model.request.ReportWebSocketFailEntry;
-import com.ai.addx.model.request.ReportWebSocketSuccessEntry;
 import com.ai.addx.model.request.TokenEntry;
 import com.ai.addx.model.request.UpdateNameEntry;
 import com.ai.addx.model.request.UpdatePasswordEntry;
@@ -45,8 +33,6 @@ import com.ai.addx.model.response.ServerNodeResponse;
 import com.ai.addx.model.response.UserInfoResponse;
 import com.ai.addx.model.response.ZenDeskResponse;
 import com.ai.addx.model.response.ZendeskChatResponse;
-
-import java.util.Map;
 
 import retrofit2.http.Body;
 import retrofit2.http.POST;
@@ -176,78 +162,4 @@ public interface ApiService {
 
     @POST("device/sleep")
     Observable<BaseResponse> sleepSwitchSetting(@Body SleepPlanData entry);
-
-    // ---- reports (telemetry of TrackManager / CountlyTrackManager; interim, the push area's) ----
-
-    @POST("report/push")
-    Observable<BaseResponse> reportPush(@Body ReportPushEntry entry);
-
-    @POST("report/live/ticket")
-    Observable<BaseResponse> reportLiveGetWebRtcTicket(@Body ReportGetWebRtcTicketEntry entry);
-
-    @POST("report/live/websocketSuccess")
-    Observable<BaseResponse> reportLiveWebSocketSuccess(@Body ReportWebSocketSuccessEntry entry);
-
-    @POST("report/live/websocketFail")
-    Observable<BaseResponse> reportLiveWebSocketFail(@Body ReportWebSocketFailEntry entry);
-
-    @POST("report/live/p2pSuccess")
-    Observable<BaseResponse> reportLiveP2PLiveSuccess(@Body ReportP2PLiveSuccessEntry entry);
-
-    @POST("report/live/p2pFail")
-    Observable<BaseResponse> reportLiveP2pLiveFail(@Body ReportP2PLiveFailEntry entry);
-
-    @POST("report/live/p2pEnd")
-    Observable<BaseResponse> reportLiveP2PLiveEnd(@Body ReportP2PLiveEndEntry entry);
-
-    @POST("report/live/p2pInfo")
-    Observable<BaseResponse> reportLiveP2PInfo(@Body ReportP2PInfoEntry entry);
-
-    @POST("report/live/p2pStart")
-    Observable<BaseResponse> reportStartP2PLive(@Body ReportP2PStartEntry entry);
-
-    @POST("report/live/start")
-    Observable<BaseResponse> reportLiveStart(@Body ReporLiveCommonEntry entry);
-
-    @POST("report/live/success")
-    Observable<BaseResponse> reportLiveSuccess(@Body ReporLiveCommonEntry entry);
-
-    @POST("report/live/fail")
-    Observable<BaseResponse> reportLiveFail(@Body ReporLiveCommonEntry entry);
-
-    @POST("report/live/interrupt")
-    Observable<BaseResponse> reportLiveInterrupt(@Body ReporLiveInterruptEntry entry);
-
-    @POST("report/live/sendOffer")
-    Observable<BaseResponse> reportLiveSendOffer(@Body ReporLiveP2pConnectEntry entry);
-
-    @POST("report/live/p2pConnected")
-    Observable<BaseResponse> reportLivep2pConnected(@Body ReporLiveP2pConnectEntry entry);
-
-    @POST("report/live/websocketStart")
-    Observable<BaseResponse> reportLiveWebsocketStart(@Body ReporLiveCommonEntry entry);
-
-    @POST("report/live/websocketConnected")
-    Observable<BaseResponse> reportLiveWebsocketConnected(@Body ReporLiveCommonEntry entry);
-
-    @POST("report/live/datachannelStart")
-    Observable<BaseResponse> reportLiveDatachannelStart(@Body ReporLiveCommonEntry entry);
-
-    @POST("report/live/datachannelSuccess")
-    Observable<BaseResponse> reportLiveDatachannelSuccess(@Body ReporLiveCommonEntry entry);
-
-    @POST("report/sdcard/start")
-    Observable<BaseResponse> reportSdcardLiveStart(@Body ReporLiveCommonEntry entry);
-
-    @POST("report/sdcard/success")
-    Observable<BaseResponse> reportSdcardLiveSuccess(@Body ReporLiveCommonEntry entry);
-
-    @POST("report/sdcard/fail")
-    Observable<BaseResponse> reportSdcardLiveFail(@Body ReporLiveCommonEntry entry);
-
-    @POST("report/sdcard/interrupt")
-    Observable<BaseResponse> reportSdcardLiveInterrupt(@Body ReporLiveInterruptEntry entry);
-
-    @POST("report/event")
-    Observable<BaseResponse> reportLocalEvent(@Body Map<String, Object> params);
 }

@@ -19,7 +19,7 @@ public final class AddxTrack {
     public String mFlavor;
     public int mUserid;
     public String mCountry;
-    public String mBuildEnv;
+    public String mEnv;
     public Context mContext;
 
     private AddxTrack() {
@@ -31,7 +31,7 @@ public final class AddxTrack {
 
     public void initInternal(Context context, String env, String tenantId, int userId, String country) {
         mContext = context.getApplicationContext();
-        mBuildEnv = env;
+        mEnv = env;
         mFlavor = tenantId;
         mUserid = userId;
         mCountry = country;
