@@ -59,11 +59,12 @@ class AddxWebrtcConnectionPools {
 
                     connection = createNewConnection(sn, connectionListener, isInitStream)
                 }
+                else -> {}
             }
         }
         // Every caller, reused or new, becomes the current listener; the weak reference does not
         // keep the caller alive.
-        connection.setMConnectionListener(WeakReference(connectionListener))
+        connection.mConnectionListener = WeakReference(connectionListener)
         return connection
     }
 
@@ -150,7 +151,7 @@ class AddxWebrtcConnectionPools {
             mSignalServerConntection: SignalServerConntection?
         ) {
             val connection = connectionMap[sn]
-            connection?.setSignalServerConntection(mSignalServerConntection)
+            connection?.signalServerConntection = mSignalServerConntection
         }
 
         fun setDeviceNeedConnect(sn: String?, b: Boolean) {
