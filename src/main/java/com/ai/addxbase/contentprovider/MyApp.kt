@@ -94,6 +94,15 @@ class MyApp {
     }
 
 
+    /** The application Context captured by ContextProvider, under the name other modules use. */
+    object AppHolder {
+        @JvmStatic
+        fun getInstance(): Context = application
+
+        val instance: Context
+            @JvmName("instanceContext") get() = application
+    }
+
     /**
      * Android creates content providers before Application.onCreate, so this sets the context
      * early. It serves no data.

@@ -1,7 +1,12 @@
 package com.ai.addxbase.zendesk;
 
+import android.app.Activity;
+import android.net.Uri;
+
 import com.ai.addx.model.ZenDeskConfig;
 import com.ai.addxbase.A4xContext;
+import com.ai.addxbase.helper.SharePreManager;
+import com.ai.addxbase.mvvm.WebViewActivity;
 import com.belvovia.common.utils.LogUtils;
 
 import zendesk.core.AnonymousIdentity;
@@ -30,5 +35,33 @@ public final class ZendeskManager {
         Zendesk.INSTANCE.init(A4xContext.getInstance().getmContext(), config.getUrl(), config.getAppId(), config.getClientId());
         Zendesk.INSTANCE.setIdentity(config.isAnonymous() ? new AnonymousIdentity() : new JwtIdentity(config.getToken()));
         Support.INSTANCE.init(Zendesk.INSTANCE);
+    }
+
+    // ---- help articles (interim, the help area's): the help center's pages in the app's web view ----
+
+    /** Help topics the app links to, found by their words in the help center. */
+    public enum Article {
+        CONNECT_WIFI_DETAIL("connect camera wifi");
+
+        final String query;
+
+        Article(String query) {
+            this.query = query;
+        }
+    }
+
+    /** Opens the help center's article with this id. */
+    public void showArticles(Activity activity, long articleId) {
+        WebViewActivity.start(activity, helpCenter(activity) + "/hc/articles/" + articleId, "");
+    }
+
+    /** Opens the help center's articles on the topic. */
+    public void showArticles(Activity activity, Article article) {
+        WebViewActivity.start(activity, helpCenter(activity) + "/hc/search?query=" + Uri.encode(article.query), "");
+    }
+
+    private static String helpCenter(Activity activity) {
+        String url = SharePreManager.getInstance(activity).getZendeskUrl();
+        return url.endsWith("/") ? url.substring(0, url.length() - 1) : url;
     }
 }
