@@ -325,6 +325,12 @@ fun replaceInternalStringOrColors(context: Context, intput: String): String {
  * 绑定设备埋点
  * 补充绑定来源、绑定方式和权限状态
  */
+/** The same, called on the event's map. */
+@JvmName("withBindCommonOn")
+@Suppress("UNCHECKED_CAST")
+fun HashMap<String, Any?>.withBindCommon(): HashMap<String, Any?> =
+        withBindCommon(this as HashMap<String, Any>) as HashMap<String, Any?>
+
 fun withBindCommon(segmentation: HashMap<String, Any>): HashMap<String, Any> {
     // This changes the caller's map and returns the same instance, so the caller's map gains these
     // three keys.

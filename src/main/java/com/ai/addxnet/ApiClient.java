@@ -57,6 +57,23 @@ import com.ai.addx.model.response.ZenDeskResponse;
 import com.ai.addx.model.response.ZendeskChatResponse;
 import com.ai.addxnet.fastjson.FastJsonConverterFactory;
 import com.alibaba.fastjson.JSON;
+import com.ai.addx.model.request.BindCompleteEntry;
+import com.ai.addx.model.request.BindInitEntry;
+import com.ai.addx.model.request.CheckBindEntry;
+import com.ai.addx.model.request.DeviceNameEntry;
+import com.ai.addx.model.request.FindIconEntry;
+import com.ai.addx.model.request.LocationEntry;
+import com.ai.addx.model.request.QrCodeEntry;
+import com.ai.addx.model.request.UpdateLocationEntry;
+import com.ai.addx.model.request.UserSnEntry;
+import com.ai.addx.model.response.AddLocationResponse;
+import com.ai.addx.model.response.BindCableResponse;
+import com.ai.addx.model.response.CheckBindResponse;
+import com.ai.addx.model.response.DeviceBindInitResponse;
+import com.ai.addx.model.response.FindIconResponse;
+import com.ai.addx.model.response.SimpleImageResponse;
+import com.ai.addx.model.BindApResponse;
+import com.ai.addx.model.UserSnResponseData;
 import com.belvovia.common.utils.LogUtils;
 import com.belvovia.common.utils.MatchUtils;
 
@@ -89,6 +106,8 @@ public final class ApiClient {
     public static final ApiClient instance = new ApiClient();
 
     private ApiService mAPI;
+    /** The synchronous calls (Request), on the same host as mAPI. */
+    public ApiDirect mDirectAPI;
     private String mBaseUrl;
     private volatile String mToken = "";
     private volatile String mLanguage;
@@ -128,6 +147,7 @@ public final class ApiClient {
         }
         mBaseUrl = baseUrl;
         mAPI = getRetrofit(baseUrl).create(ApiService.class);
+        mDirectAPI = getRetrofit(baseUrl).create(ApiDirect.class);
         LogUtils.d(TAG, "base url = " + baseUrl);
     }
 
@@ -501,5 +521,59 @@ public final class ApiClient {
 
     public Observable<BaseResponse> reportSdcardLiveInterrupt(ReporLiveInterruptEntry entry) {
         return mAPI.reportSdcardLiveInterrupt(wrapBaseEntry(entry));
+    }
+
+    // ---- bind ----
+
+    public Observable<DataBaseResponse> queryBindCode() {
+        return mAPI.queryBindCode(wrapBaseEntry(new BaseEntry()));
+    }
+
+    public Observable<SimpleImageResponse> getSimpleQrImage(QrCodeEntry entry) {
+        return mAPI.getSimpleQrImage(wrapBaseEntry(entry));
+    }
+
+    public Observable<SimpleImageResponse> getSimpleQrImageNew(QrCodeEntry entry) {
+        return mAPI.getSimpleQrImageNew(wrapBaseEntry(entry));
+    }
+
+    public Observable<BindApResponse> queryDeviceBindByApText(QrCodeEntry entry) {
+        return mAPI.queryDeviceBindByApText(wrapBaseEntry(entry));
+    }
+
+    public Observable<BindCableResponse> queryCableOptionId(QrCodeEntry entry) {
+        return mAPI.queryCableOptionId(wrapBaseEntry(entry));
+    }
+
+    public Observable<BindCableResponse> queryDeviceBindCodeByte(QrCodeEntry entry) {
+        return mAPI.queryDeviceBindCodeByte(wrapBaseEntry(entry));
+    }
+
+    public Observable<UserSnResponseData> queryDeviceUserSn(UserSnEntry entry) {
+        return mAPI.queryDeviceUserSn(wrapBaseEntry(entry));
+    }
+
+    public Observable<CheckBindResponse> bindCheck(CheckBindEntry entry) {
+        return mAPI.bindCheck(wrapBaseEntry(entry));
+    }
+
+    public Observable<BaseResponse> bindComplete(BindCompleteEntry entry) {
+        return mAPI.bindComplete(wrapBaseEntry(entry));
+    }
+
+    public Observable<DeviceBindInitResponse> deviceBindInit(BindInitEntry entry) {
+        return mAPI.deviceBindInit(wrapBaseEntry(entry));
+    }
+
+    public Observable<BaseResponse> setDeviceName(DeviceNameEntry entry) {
+        return mAPI.setDeviceName(wrapBaseEntry(entry));
+    }
+
+    public Subscription addLocation(LocationEntry entry, Subscriber<? super AddLocationResponse> subscriber) {
+        return subscribe(mAPI.addLocation(wrapBaseEntry(entry)), subscriber);
+    }
+
+    public Observable<BaseResponse> updateLocation(UpdateLocationEntry entry) {
+        return mAPI.updateLocation(wrapBaseEntry(entry));
     }
 }

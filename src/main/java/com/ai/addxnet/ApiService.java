@@ -33,6 +33,23 @@ import com.ai.addx.model.response.ServerNodeResponse;
 import com.ai.addx.model.response.UserInfoResponse;
 import com.ai.addx.model.response.ZenDeskResponse;
 import com.ai.addx.model.response.ZendeskChatResponse;
+import com.ai.addx.model.request.BindCompleteEntry;
+import com.ai.addx.model.request.BindInitEntry;
+import com.ai.addx.model.request.CheckBindEntry;
+import com.ai.addx.model.request.DeviceNameEntry;
+import com.ai.addx.model.request.FindIconEntry;
+import com.ai.addx.model.request.LocationEntry;
+import com.ai.addx.model.request.QrCodeEntry;
+import com.ai.addx.model.request.UpdateLocationEntry;
+import com.ai.addx.model.request.UserSnEntry;
+import com.ai.addx.model.response.AddLocationResponse;
+import com.ai.addx.model.response.BindCableResponse;
+import com.ai.addx.model.response.CheckBindResponse;
+import com.ai.addx.model.response.DeviceBindInitResponse;
+import com.ai.addx.model.response.FindIconResponse;
+import com.ai.addx.model.response.SimpleImageResponse;
+import com.ai.addx.model.BindApResponse;
+import com.ai.addx.model.UserSnResponseData;
 
 import com.ai.addx.model.request.AddPreLocationEntry;
 import com.ai.addx.model.request.CommonPreLocationEntry;
@@ -283,4 +300,48 @@ public interface ApiService {
 
     @POST("report/sdcardLive/interrupt")
     Observable<BaseResponse> reportSdcardLiveInterrupt(@Body ReporLiveInterruptEntry entry);
+
+    // ---- bind: bind codes, QR and Bluetooth texts, bind-check steps, naming a new camera ----
+
+    @POST("bind/code")
+    Observable<DataBaseResponse> queryBindCode(@Body BaseEntry entry);
+
+    @POST("bind/qrImage")
+    Observable<SimpleImageResponse> getSimpleQrImage(@Body QrCodeEntry entry);
+
+    @POST("bind/qrImageNew")
+    Observable<SimpleImageResponse> getSimpleQrImageNew(@Body QrCodeEntry entry);
+
+    @POST("bind/apText")
+    Observable<BindApResponse> queryDeviceBindByApText(@Body QrCodeEntry entry);
+
+    @POST("bind/cableOption")
+    Observable<BindCableResponse> queryCableOptionId(@Body QrCodeEntry entry);
+
+    @POST("bind/cableQrImage")
+    Observable<BindCableResponse> queryDeviceBindCodeByte(@Body QrCodeEntry entry);
+
+    @POST("bind/userSn")
+    Observable<UserSnResponseData> queryDeviceUserSn(@Body UserSnEntry entry);
+
+    @POST("bind/foundDevices")
+    Observable<FindIconResponse> queryFoundDeviceInfo(@Body FindIconEntry entry);
+
+    @POST("bind/check")
+    Observable<CheckBindResponse> bindCheck(@Body CheckBindEntry entry);
+
+    @POST("bind/complete")
+    Observable<BaseResponse> bindComplete(@Body BindCompleteEntry entry);
+
+    @POST("bind/init")
+    Observable<DeviceBindInitResponse> deviceBindInit(@Body BindInitEntry entry);
+
+    @POST("device/name")
+    Observable<BaseResponse> setDeviceName(@Body DeviceNameEntry entry);
+
+    @POST("location/add")
+    Observable<AddLocationResponse> addLocation(@Body LocationEntry entry);
+
+    @POST("location/update")
+    Observable<BaseResponse> updateLocation(@Body UpdateLocationEntry entry);
 }

@@ -807,4 +807,39 @@ public class DeviceBean implements Serializable {
     public void setfirmwareSupported(boolean firmwareSupported) {
         this.firmwareSupported = firmwareSupported;
     }
+
+    // ---- bind: a camera that is its own Wi-Fi hotspot (AP), as the phone keeps it ----
+
+    /** The camera's hotspot name, password and the password the app set on it. */
+    public String apDeviceSSID;
+    public String apDeviceSSIDPassword;
+    public String apDeviceSSIDSafePassword;
+    /** The cloud's hotspot text of the camera (JSON: ssid, password, ...). */
+    public String apInfo;
+    /** The language the camera speaks in hotspot mode. */
+    public String apLanguage;
+    /** Whether the phone reaches this camera only through its hotspot. */
+    public boolean mApType;
+    /** The camera's address and port on its own hotspot. */
+    public String mIp;
+    public int mPort;
+    /** When the phone last changed its copy (s since 1970), and whether the cloud has that copy. */
+    public int saveToLocalTime;
+    public boolean isApSyncServer;
+    /** Removed by the user, until the cloud hears of it. */
+    public boolean isDelete;
+    /** When the cloud's copy last changed (s since 1970). */
+    public int lastAct;
+
+    /** Takes over the hotspot details (name, passwords, text, language) of other. */
+    public void copyApData(DeviceBean other) {
+        apDeviceSSID = other.apDeviceSSID;
+        apDeviceSSIDPassword = other.apDeviceSSIDPassword;
+        apDeviceSSIDSafePassword = other.apDeviceSSIDSafePassword;
+        apInfo = other.apInfo;
+        apLanguage = other.apLanguage;
+        mApType = other.mApType;
+        mIp = other.mIp;
+        mPort = other.mPort;
+    }
 }

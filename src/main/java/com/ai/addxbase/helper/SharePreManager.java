@@ -4,6 +4,12 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Pair;
 
+import com.ai.addx.model.WiFiBean;
+import com.alibaba.fastjson.JSON;
+
+import java.util.ArrayList;
+import java.util.List;
+
 /** The app's own preferences: remembered sign-in, help-desk settings and UI flags. */
 public final class SharePreManager {
     private static final String NAME = "addx_share_pre";
@@ -108,5 +114,49 @@ public final class SharePreManager {
     public boolean getLiveRatioHd(com.ai.addx.model.DeviceBean bean) {
         com.ai.addx.model.Ratio ratio = getLiveRatio(bean);
         return ratio != com.ai.addx.model.Ratio.AUTO && ratio.getWight() >= com.ai.addx.model.Ratio.P1080.getWight();
+    }
+
+    // ---- bind: remembered Wi-Fi networks ----
+
+    private static final String KEY_SAVED_WIFI = "KEY_SAVED_WIFI";
+    private static final String KEY_SHOULD_SAVE_WIFI = "KEY_SHOULD_SAVE_WIFI";
+    private static final String KEY_SKIP_BIND_OTA_PAGE = "KEY_SKIP_BIND_OTA_PAGE";
+
+    /** Whether a network a camera was bound to is remembered (name and password). */
+    public boolean shouldSaveWifi() {
+        return sp.getBoolean(KEY_SHOULD_SAVE_WIFI, true);
+    }
+
+    public void setShouldSaveWifi(boolean save) {
+        sp.edit().putBoolean(KEY_SHOULD_SAVE_WIFI, save).apply();
+    }
+
+    /** The remembered networks, the last saved first. */
+    public List<WiFiBean> getSavedWifiList() {
+        String json = sp.getString(KEY_SAVED_WIFI, null);
+        List<WiFiBean> list = json == null ? null : JSON.parseArray(json, WiFiBean.class);
+        return list == null ? new ArrayList<>() : list;
+    }
+
+    /** Remembers the network (replacing one of the same name), or forgets it when delete is true. */
+    public void saveOrDeleteWifi(WiFiBean wifi, boolean delete) {
+        List<WiFiBean> list = getSavedWifiList();
+        for (int i = list.size() - 1; i >= 0; i--) {
+            if (list.get(i).ssid != null && list.get(i).ssid.equals(wifi.ssid)) {
+                list.remove(i);
+            }
+        }
+        if (!delete) {
+            WiFiBean saved = new WiFiBean();
+            saved.ssid = wifi.ssid;
+            saved.password = wifi.password;
+            list.add(0, saved);
+        }
+        sp.edit().putString(KEY_SAVED_WIFI, JSON.toJSONString(list)).apply();
+    }
+
+    /** Whether the firmware-update offer after binding a camera is skipped. */
+    public boolean shouldSkipBindOtaPage() {
+        return sp.getBoolean(KEY_SKIP_BIND_OTA_PAGE, false);
     }
 }

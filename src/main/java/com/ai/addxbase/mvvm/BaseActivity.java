@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -25,6 +27,8 @@ public class BaseActivity extends AppCompatActivity {
     public String TAG = getClass().getSimpleName();
     /** Runs work on the main thread. */
     protected final android.os.Handler handler = new android.os.Handler(android.os.Looper.getMainLooper());
+    /** A handler of the main thread whose pending work ends with the screen. */
+    public final Handler mBaseMainHandler = new Handler(Looper.getMainLooper());
     private LoadingDialog loadingDialog;
 
     @Override
@@ -175,6 +179,7 @@ public class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        mBaseMainHandler.removeCallbacksAndMessages(null);
         dismissLoadingDialog();
         super.onDestroy();
     }

@@ -23,7 +23,7 @@ import com.belvovia.common.utils.ScreenUtils
 import com.ai.addxbase.mvvm.BaseActivity
 import com.ai.addxbase.permission.PermissionRequest
 import com.ai.addxbase.util.ToastUtils
-import com.ai.addxbase.util.UiThread
+import com.ai.addxbase.util.AppUtils
 import com.ai.addxscancode.R
 import com.yzq.zxing.android.BeepManager
 
@@ -216,9 +216,9 @@ abstract class ScanQrCodeBaseActivity : BaseActivity(), QRCodeReaderView.OnQRCod
                 }
                 PermissionRequest(this@ScanQrCodeBaseActivity)
                     .setRequestedPermissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE))
-                    .setRationaleMessage(R.string.photos_permission_tips, UiThread.getAppName())
-                    .setSettingsMessage(R.string.photos_permission_tips, UiThread.getAppName())
-                    .setTitleMessage(R.string.android_photos_permission, UiThread.getAppName())
+                    .setRationaleMessage(R.string.photos_permission_tips, AppUtils.getAppName())
+                    .setSettingsMessage(R.string.photos_permission_tips, AppUtils.getAppName())
+                    .setTitleMessage(R.string.android_photos_permission, AppUtils.getAppName())
                     .setmNxp()
                     .execute(callback)
             }

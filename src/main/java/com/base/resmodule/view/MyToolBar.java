@@ -199,4 +199,16 @@ public class MyToolBar extends RelativeLayout {
     public ImageView getRightImageView() {
         return rightImageView;
     }
+
+    // ---- bind area ----
+
+    /** Only the right icon answers taps (the right text does not). */
+    public MyToolBar setRightDrawableClick(OnClickListener listener) {
+        rightImageView.setOnClickListener(listener);
+        return this;
+    }
+
+    public ImageView getLeftImageView() {
+        return leftImageView;
+    }
 }

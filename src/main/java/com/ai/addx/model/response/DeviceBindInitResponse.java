@@ -14,9 +14,15 @@ public class DeviceBindInitResponse extends BaseResponse {
     public static class DataBean implements JsonBean {
         public String deviceName;
         public List<LocationBean> locationDOList;
+        /** Whether newer firmware is waiting for the camera. */
+        public boolean otaRequired;
 
         public List<LocationBean> getLocationDOList() {
             return locationDOList;
+        }
+
+        public boolean needOta() {
+            return otaRequired;
         }
     }
 }

@@ -11,11 +11,12 @@ import com.belvovia.common.utils.NetworkUtil2
 import com.ai.addx.model.WiFiBean
 import com.ai.addx.model.request.CheckBindEntry
 import com.ai.addx.model.response.CheckBindResponse
-import com.ai.addxbase.RxAwaiter
+import com.ai.addxbase.RxCoroutines.await
 import com.ai.addxbase.contentprovider.MyApp
-import com.ai.addxbase.settings.SettingsStore
+import com.ai.addxbase.helper.SharePreManager
 import com.ai.addxbind.devicebind.BindCoreRigister
 import com.ai.addxbind.devicebind.RecordCache
+import com.ai.addxbind.devicebind.viewmodel.DeviceBindViewModel.BindState
 import com.ai.addxnet.ApiClient
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArraySet
@@ -97,7 +98,7 @@ class BindCheckManager private constructor() : NetStateChangeListener {
     }
 
     private fun reportBindNetworkChange(connected: Boolean) {
-        val coreProtocol = BindCoreRigister.get().getBindCoreProtocol()
+        val coreProtocol = BindCoreRigister.get().bindCoreProtocol
 
         coreProtocol?.let {
             val map = HashMap<String, Any>()
@@ -192,7 +193,7 @@ class BindCheckManager private constructor() : NetStateChangeListener {
                 var rsp: CheckBindResponse? = withTimeoutOrNull(6000) {
                     val body = CheckBindEntry()
                     body.operationId = idStr
-                    RxAwaiter.await(ApiClient.getInstance().bindCheck(body))
+                    ApiClient.getInstance().bindCheck(body).await()
                 }
 
                 while (true) {
@@ -216,7 +217,7 @@ class BindCheckManager private constructor() : NetStateChangeListener {
                     rsp = withTimeoutOrNull(6000) {
                         val body = CheckBindEntry()
                         body.operationId = idStr
-                        RxAwaiter.await(ApiClient.getInstance().bindCheck(body))
+                        ApiClient.getInstance().bindCheck(body).await()
                     }
                 }
             }
@@ -247,7 +248,7 @@ class BindCheckManager private constructor() : NetStateChangeListener {
                 4 -> BindState.DEVICE_INITED_OK
                 else -> BindState.NOT_REDAY
             }
-            BindCoreRigister.get().getBindCoreProtocol()?.let {
+            BindCoreRigister.get().bindCoreProtocol?.let {
                 val map = HashMap<String, Any>()
 
                 map["result"] = (bindState == BindState.DEVICE_INITED_OK).toString()
@@ -271,8 +272,8 @@ class BindCheckManager private constructor() : NetStateChangeListener {
                 // credentials, not only the first.
                 checkData.opretionId?.let { optionId ->
                     sWifiInfos[optionId]?.let { pair ->
-                        if (SettingsStore.getInstance(MyApp.AppHolder.getInstance()).shouldSaveWifi()) {
-                            SettingsStore.getInstance(MyApp.AppHolder.getInstance())
+                        if (SharePreManager.getInstance(MyApp.AppHolder.getInstance()).shouldSaveWifi()) {
+                            SharePreManager.getInstance(MyApp.AppHolder.getInstance())
                                 .saveOrDeleteWifi(WiFiBean().apply { password = pair.second; ssid = pair.first }, false)
                         }
 

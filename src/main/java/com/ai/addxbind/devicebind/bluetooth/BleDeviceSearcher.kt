@@ -13,11 +13,11 @@ import com.belvovia.common.utils.Logger
 import com.ai.addx.model.DeviceBean
 import com.ai.addx.model.UserSnResponseData
 import com.ai.addx.model.request.UserSnEntry
-import com.ai.addxbase.LanguageHelper
+import com.ai.addxbase.LanguageUtils
 import com.ai.addxbase.contentprovider.MyApp.AppHolder
 import com.ai.addxbind.devicebind.BindCoreRigister
 import com.ai.addxbind.devicebind.model.WirelessDeviceModel
-import com.ai.addxbind.devicebind.util.PermissionHelper
+import com.ai.addxbase.permission.PermissionHelper
 import com.ai.addxnet.ApiClient
 import com.alibaba.fastjson.JSON
 import java.nio.ByteBuffer
@@ -338,7 +338,7 @@ class BleDeviceSearcher : ScanCallback() {
             apDeviceSSIDPassword = model.apPassword
             apDeviceSSIDSafePassword = model.safePassword
             this.apInfo = apInfo.apInfo
-            apLanguage = LanguageHelper.supportLocalBySaveLocal.language
+            apLanguage = LanguageUtils.getSupportLocalBySaveLocal().language
         }
 
         mListener?.onLoadedInfo(mLoadedDataList.values.toMutableList(),model)

@@ -16,6 +16,7 @@ import com.ai.addxbase.permission.ServicePageStep
 import com.ai.addxbase.util.AppUtils
 import com.ai.addxbind.R
 import com.ai.addxbind.devicebind.BlueToothStep
+import com.ai.addxbind.devicebind.base.BindCheckManager
 import com.ai.addxbind.devicebind.base.GlobalBindViewModel
 import com.ai.addxbind.devicebind.utils.BindJumpUtils
 import com.ai.addxvideo.track.other.TrackManager
@@ -43,7 +44,7 @@ class AddDevice1Activity : BaseToolBarActivity() {
         BindJumpUtils.setChatInfoIfNeed(myToolBar, "turn_on")
         // Keyed by this class name and paired with clearIfNeed in onDestroy, so the shared bind
         // state lives as long as this page.
-        GlobalBindViewModel.instance.initBindCheckIfNeed(this::class.java.name)
+        BindCheckManager.get().initBindCheckIfNeed(this::class.java.name)
         // These flags go into the shared GlobalBindViewModel so later bind pages can read them
         // without intent extras.
         GlobalBindViewModel.instance.sIsRegisterFlow =
@@ -63,15 +64,15 @@ class AddDevice1Activity : BaseToolBarActivity() {
         findViewById<TextView>(R.id.can_not_power_up).setOnClickListener {
             // Without a serial number from a QR scan, the generic error page opens with desc -2.
             // Otherwise the course page opens for the scanned device.
-            if (GlobalBindViewModel.instance.sLocalSNFromScanQR.isNullOrEmpty()) {
+            if (BindCheckManager.get().sLocalSNFromScanQR.isNullOrEmpty()) {
                 countlyEndWay = "other"
                 intent.putExtra("connect_failed_desc", -2)
                 OtherErrorActivity.start(this, intent)
             } else {
                 jumpToCourse(
                     this,
-                    GlobalBindViewModel.instance.sLocalSNRequestid ?: "",
-                    GlobalBindViewModel.instance.sLocalSNFromScanQR ?: "",
+                    BindCheckManager.get().sLocalSNRequestid ?: "",
+                    BindCheckManager.get().sLocalSNFromScanQR ?: "",
                     "turn_on"
                 )
             }
@@ -99,9 +100,10 @@ class AddDevice1Activity : BaseToolBarActivity() {
     /**
      * 退出当前页面
      */
-    override fun clickBackButton() {
+    override fun clickBackButton(): Boolean {
         super.clickBackButton()
         countlyEndWay = "back"
+        return false
     }
 
     private fun reportEvent(start: Boolean) {
@@ -209,7 +211,7 @@ class AddDevice1Activity : BaseToolBarActivity() {
 
     override fun onDestroy() {
         // Clear the bind state before super so it is tied to this page's own teardown.
-        GlobalBindViewModel.instance.clearIfNeed(this::class.java.name)
+        BindCheckManager.get().clearIfNeed(this::class.java.name)
         super.onDestroy()
     }
 }

@@ -31,6 +31,7 @@ import com.ai.addxbase.mvvm.RxViewModel
 import com.ai.addxbase.util.AppFuntionHelper
 import com.ai.addxbase.zendesk.FeedbackActivity
 import com.ai.addxbind.R
+import com.ai.addxbind.devicebind.base.BindCheckManager
 import com.ai.addxbind.devicebind.base.GlobalBindViewModel
 import com.ai.addxbind.devicebind.utils.BindJumpUtils
 import com.ai.addxbind.devicebind.viewmodel.DeviceBindViewModel
@@ -40,7 +41,7 @@ import com.facebook.drawee.backends.pipeline.Fresco
 import com.facebook.drawee.view.SimpleDraweeView
 import kotlinx.android.synthetic.main.activity_add_device_qr.*
 
-class AddDeviceQRCodeActivity : BaseToolBarActivity(), GlobalBindViewModel.DeviceCheckListener {
+class AddDeviceQRCodeActivity : BaseToolBarActivity(), BindCheckManager.DeviceCheckListener {
 
     val wifiName by lazy {
         intent.getStringExtra("WIFI_SSID") ?: ""
@@ -173,9 +174,10 @@ class AddDeviceQRCodeActivity : BaseToolBarActivity(), GlobalBindViewModel.Devic
         super.onActivityResult(requestCode, resultCode, data)
     }
 
-    override fun clickBackButton() {
+    override fun clickBackButton(): Boolean {
         super.clickBackButton()
         countlyInfo.end_way = "back"
+        return false
     }
 
     override fun onStart() {
@@ -191,7 +193,7 @@ class AddDeviceQRCodeActivity : BaseToolBarActivity(), GlobalBindViewModel.Devic
     }
 
     private fun jumpToFailedPage(isTimeout: Boolean = false) {
-        ConnResultActivity.startFailedPage(this, getOptionId(), isTimeout = isTimeout)
+        ConnResultActivity.startFailedPage(this, getOptionId(), isTimeOut = isTimeout)
     }
 
     override fun onResume() {
@@ -347,7 +349,7 @@ class AddDeviceQRCodeActivity : BaseToolBarActivity(), GlobalBindViewModel.Devic
         mDeviceBindViewModel.mGetSimpleQrData.removeObservers(this)
         mDeviceBindViewModel.mGetSimpleQrData.observe(
             this,
-            Observer<Pair<RxViewModel.State, SimpleImageResponse>> { pair ->
+            Observer<Pair<RxViewModel.State, SimpleImageResponse?>> { pair ->
                 if (pair == null) return@Observer
                 if (pair.first == RxViewModel.State.SUCCESS) {
                     // Decodes the Base64 image text into a bitmap. The slot it is cached in
@@ -382,12 +384,12 @@ class AddDeviceQRCodeActivity : BaseToolBarActivity(), GlobalBindViewModel.Devic
     }
 
     private fun addBindCheckObserver() {
-        GlobalBindViewModel.getInstance().addBinCheckObserver(this)
+        BindCheckManager.get().addBinCheckObserver(this)
         mDeviceBindViewModel.mBindCheckStateData.observe(this,
             Observer<Pair<DeviceBindViewModel.BindState, CheckBindResponse.DataBean?>> { _ -> countlyInfo.get_result_count++ })
     }
 
-    override fun onCheckSuccess(state: DeviceBindViewModel.BindState, data: CheckBindResponse.DataBean?) {
+    override fun onCheckSuccess(state: DeviceBindViewModel.BindState, data: CheckBindResponse.DataBean) {
         // Nothing happens when the check result carries no operationId.
         data?.opretionId?.let { onBindSuccess(it) }
     }
@@ -412,7 +414,7 @@ class AddDeviceQRCodeActivity : BaseToolBarActivity(), GlobalBindViewModel.Devic
 
 
     private fun removeBindCheckObserver() {
-        GlobalBindViewModel.getInstance().removeObserver(this)
+        BindCheckManager.get().removeObserver(this)
     }
 
     private fun getOptionId(): String? {
@@ -451,7 +453,7 @@ class AddDeviceQRCodeActivity : BaseToolBarActivity(), GlobalBindViewModel.Devic
         if (TextUtils.isEmpty(optionIds)) {
             return
         }
-        GlobalBindViewModel.getInstance().startBindCheck(optionIds!!, wifiName, wifiPwd)
+        BindCheckManager.get().startBindCheck(optionIds!!, wifiName, wifiPwd)
     }
 
     class MyAdapter(var context: Context) : PagerAdapter() {

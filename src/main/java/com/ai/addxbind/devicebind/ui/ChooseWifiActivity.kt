@@ -60,6 +60,7 @@ import com.ai.addxbase.util.ToastUtils
 import com.ai.addxbase.view.dialog.CommonCornerDialog
 import com.ai.addxbase.zendesk.ZendeskManager
 import com.ai.addxbind.R
+import com.ai.addxbind.devicebind.base.BindCheckManager
 import com.ai.addxbind.devicebind.base.GlobalBindViewModel
 import com.ai.addxbind.devicebind.bluetooth.BleWifiManager
 import com.ai.addxbind.devicebind.bluetooth.BlueToothSearcher
@@ -143,8 +144,8 @@ class ChooseWifiActivity : BaseToolBarActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Keyed by this class name; onDestroy clears with the same key.
+        BindCheckManager.get().initBindCheckIfNeed(this@ChooseWifiActivity.javaClass.name)
         GlobalBindViewModel.getInstance().apply {
-            initBindCheckIfNeed(this@ChooseWifiActivity.javaClass.name)
             setSIsRegisterFlow(intent.getBooleanExtra("EXTRA_IS_FLOW_REGISTER", false))
             setSIsRebindWifi(intent.getBooleanExtra("IS_REBIND_WIFI", false))
         }
@@ -394,7 +395,7 @@ class ChooseWifiActivity : BaseToolBarActivity() {
         reportPageInfo(false)
         mCurrentBleBindInfo?.let {
             BleWifiManager.INSTANCE.setMessage(it.bindText, it.operationId)
-            BleWifiManager.INSTANCE.connectWifi(ConnectBlueWifiAdapter(this, isAutoJump))
+            BleWifiManager.INSTANCE.connectWifi(ConnectBlueAdapter(this, isAutoJump))
             BleWifiManager.INSTANCE.registerStateChangeListener(mBleBindStateChangeListener)
         }
     }
@@ -507,10 +508,11 @@ class ChooseWifiActivity : BaseToolBarActivity() {
         override fun onAnimationRepeat(animation: Animator) {}
     }
 
-    override fun clickBackButton() {
+    override fun clickBackButton(): Boolean {
         super.clickBackButton()
         countlyEndWay = "back"
         hideSoftInput()
+        return false
     }
 
     /**
@@ -592,7 +594,7 @@ class ChooseWifiActivity : BaseToolBarActivity() {
             layoutManager = LinearLayoutManager(this@ChooseWifiActivity)
         }
 
-        Glide.with(this).load(R.mipmap.wifi_scanning).asGif()
+        Glide.with(this).asGif().load(R.mipmap.wifi_scanning)
             .into(findViewById<ImageView>(R.id.wifi_scanning_iv))
     }
 
@@ -1274,7 +1276,7 @@ class ChooseWifiActivity : BaseToolBarActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        GlobalBindViewModel.getInstance().clearIfNeed(javaClass.name)
+        BindCheckManager.get().clearIfNeed(javaClass.name)
         mWifiViewModel?.unRegisterWifiBroadcast(this)
         BleWifiManager.INSTANCE.unregisterListener()
         RxBus.getDefault().unregister(this)

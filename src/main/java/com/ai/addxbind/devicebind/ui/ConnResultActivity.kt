@@ -202,7 +202,7 @@ class ConnResultActivity : BaseToolBarActivity() {
         ) {
             // Only events for the device being bound cause a jump. BLE states with no mapping are
             // ignored.
-            if (data?.sn == BleWifiManager.INSTANCE.mBindItem?.sn) {
+            if (data?.sn == BleWifiManager.INSTANCE.mBindItem?.userSN) {
                 when (data?.bindState) {
                     BlueToothSearcher.BindState.PASSWORD_ERROR -> {
                         jumpToRebind("password_error_ble", ConnectFailedType.PASSWORD_ERROR.value)
@@ -264,11 +264,12 @@ class ConnResultActivity : BaseToolBarActivity() {
         return super.onKeyDown(keyCode, event)
     }
 
-    override fun clickBackButton() {
+    override fun clickBackButton(): Boolean {
         super.clickBackButton()
         if (isFailedPage) {
             reportFailedPageInfo("back")
         }
+        return false
     }
 
     private lateinit var failedCountlyInfo: FailedPageCountly

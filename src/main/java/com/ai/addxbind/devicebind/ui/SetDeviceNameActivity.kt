@@ -93,6 +93,8 @@ class SetDeviceNameActivity : BaseToolBarActivity(), View.OnClickListener {
                 RxViewModel.State.ERROR -> {
                     loadingDialog.dismiss()
                 }
+                else -> {
+                }
             }
         })
         mBindViewModel.mAddDeviceLoactionData.observe(this, Observer {
@@ -158,7 +160,7 @@ class SetDeviceNameActivity : BaseToolBarActivity(), View.OnClickListener {
         mBindViewModel.mSetDeviceNameData.observe(this, Observer {
             // The suggested name fills the field only while it is empty, so text the user typed is
             // never overwritten.
-            setDeviceNameIfNameIfNull(it.second.deviceName)
+            setDeviceNameIfNameIfNull(it.second?.deviceName)
         })
         mBindViewModel.mDeviceNameUploadData.observe(this, Observer { state ->
             if (state == RxViewModel.State.SUCCESS) {
@@ -170,7 +172,7 @@ class SetDeviceNameActivity : BaseToolBarActivity(), View.OnClickListener {
                 // DeviceUpdateActivity. Otherwise the bind finishes here: the device list
                 // refreshes, the bind screens are cleared and the bind callback fires.
                 mBindViewModel.mSetDeviceNameData.value?.let { deviceName ->
-                    if (deviceName.second.needOta() && !SharePreManager.getInstance(this)
+                    if (deviceName.second?.needOta() == true && !SharePreManager.getInstance(this)
                             .shouldSkipBindOtaPage() && AppFuntionHelper.supportBindDeviceUpdate()
                     ) {
                         clickWay = "clickNext"

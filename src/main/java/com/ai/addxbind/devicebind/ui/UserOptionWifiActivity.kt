@@ -19,6 +19,7 @@ import com.ai.addxbase.mvvm.DeviceViewModel
 import com.ai.addxbase.util.AppUtils
 import com.ai.addxbase.withBindCommon
 import com.ai.addxbind.R
+import com.ai.addxbind.devicebind.base.BindCheckManager
 import com.ai.addxbind.devicebind.base.GlobalBindViewModel
 import com.ai.addxbind.devicebind.bluetooth.BleWifiManager
 import com.ai.addxbind.devicebind.utils.BindJumpUtils
@@ -65,7 +66,7 @@ class UserOptionWifiActivity : BaseToolBarActivity() {
         // bits.
         StatusBarUtil.setStatusBarColor(this, 0xFFF6F7F9.toInt())
         BindJumpUtils.setChatInfoIfNeed(myToolBar, "user_click")
-        GlobalBindViewModel.instance.initBindCheckIfNeed(javaClass.name)
+        BindCheckManager.get().initBindCheckIfNeed(javaClass.name)
         // Both flags default to false and are stored on the shared view model, so later bind
         // screens read them from there.
         GlobalBindViewModel.instance.sIsRegisterFlow =
@@ -73,15 +74,15 @@ class UserOptionWifiActivity : BaseToolBarActivity() {
         GlobalBindViewModel.instance.sIsRebindWifi = intent.getBooleanExtra("IS_REBIND_WIFI", false)
         // With no bind item, the SSID texts keep whatever the layout holds.
         BleWifiManager.INSTANCE.mBindItem?.apply {
-            findViewById<TextView>(R.id.ssid_name).text = this.apSSID
+            findViewById<TextView>(R.id.ssid_name).text = this.wirelessDevice?.apSSID
             findViewById<TextView>(R.id.ssid_title).text =
-                getString(R.string.bind_ap_content, this.apSSID, AppUtils.getAppName())
-            val password = this.apPassword
+                getString(R.string.bind_ap_content, this.wirelessDevice?.apSSID, AppUtils.getAppName())
+            val password = this.wirelessDevice?.apPassword
             // The password hint is shown only for a non-empty password.
             if (!password.isNullOrEmpty()) {
                 findViewById<TextView>(R.id.password_title).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.password_title).text =
-                    getString(R.string.bind_ap_help_wifi_pw) + this.apPassword
+                    getString(R.string.bind_ap_help_wifi_pw) + password
             }
         }
         findViewById<TextView>(R.id.tv_next).setOnClickListener {

@@ -60,7 +60,18 @@ class DeviceBindViewModel(application: Application) : RxViewModel(application) {
         WIFI_OK,
         DEVICE_OK,
         REGISTER_CLOUD_OK,
-        DEVICE_INITED_OK
+        DEVICE_INITED_OK;
+
+        companion object {
+            /** The state of bind step 1..4 (WIFI_OK..DEVICE_INITED_OK), null for any other step. */
+            fun parseState(step: Int): BindState? = when (step) {
+                1 -> WIFI_OK
+                2 -> DEVICE_OK
+                3 -> REGISTER_CLOUD_OK
+                4 -> DEVICE_INITED_OK
+                else -> null
+            }
+        }
     }
 
     fun uploadDeviceName(sn: String, name: String, locationId: Int, locationName: String) {
