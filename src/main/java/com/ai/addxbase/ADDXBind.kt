@@ -2,6 +2,7 @@ package com.ai.addxbase
 
 import android.content.Context
 import android.widget.ImageView
+import com.ai.addxbind.devicebind.ui.BlankFinishActivity
 
 /**
  * Entry to the camera-binding flow. lanchBind remembers what the flow is for (a new account's
@@ -143,13 +144,7 @@ class ADDXBind private constructor() {
             builder.isRebind = isRebind
             Companion.builder = builder
             setBindMode(BindTypeEnum.Unkown)
-            // BlankFinishActivity.startBind(context, isRegister, isRebind), named by class until
-            // the bind screens are in the build
-            val intent = android.content.Intent().setClassName(context, "com.ai.addxbind.devicebind.ui.BlankFinishActivity")
-            intent.putExtra("data", 0)
-            intent.putExtra("IS_REBIND_WIFI", isRebind)
-            intent.putExtra("EXTRA_IS_FLOW_REGISTER", isRegister)
-            context.startActivity(intent)
+            BlankFinishActivity.startBind(context, isRegister, isRebind)
         }
     }
 }
