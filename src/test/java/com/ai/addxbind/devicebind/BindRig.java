@@ -1,0 +1,278 @@
+package com.ai.addxbind.devicebind;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.ai.addx.model.LoginInfoBean;
+import com.ai.addx.model.TokenBean;
+import com.ai.addx.model.UserBean;
+import com.ai.addxbase.AccountManager;
+import com.ai.addxbind.devicebind.bluetooth.BleConstants;
+import com.ai.guard.vicohome.CloudTestApp;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.shadows.ShadowWifiManager;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import camera.BindCamera;
+import cloud.CloudServer;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+/**
+ * The phone and the room the tests (and the start command) bind in: a signed-in user, location,
+ * Bluetooth and Wi-Fi on, the phone on the home network, and a camera stand-in (BindCamera) that
+ * the cloud stand-in knows, stands in reach of the home network, advertises over Bluetooth (fed to
+ * Robolectric's LE scanner) and takes what the app writes to it over GATT.
+ */
+public final class BindRig {
+    public static final String HOME_SSID = "Home";
+    public static final String HOME_PASSWORD = "garden-2024";
+    public static final String CAMERA_SN = "SN0000000001";
+    public static final String CAMERA_USER_SN = "AIC00000000000001";
+
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final CloudServer cloud = CloudTestApp.cloud();
+    public final BindCamera camera = new BindCamera(CAMERA_SN, CAMERA_USER_SN);
+    public final BluetoothDevice device;
+    private final Handler main = new Handler(Looper.getMainLooper());
+
+    public BindRig() {
+        // The platform creates the app's content providers before the Application; Robolectric
+        // leaves that to the test.
+        Robolectric.setupContentProvider(com.ai.addxbase.contentprovider.MyApp.ContextProvider.class);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.CAMERA);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        onHomeWifi();
+        signIn("ann@mail.example");
+        BindCamera.stepMillis = 50;
+        camera.announce(cloud.state(), "Camera CG1", "AIC-0001", "ap-secret", null);
+        camera.networks.put(HOME_SSID, HOME_PASSWORD);
+        device = advertise(camera);
+    }
+
+    /** Wi-Fi on, the home network (2.4 GHz) in the scan, the phone joined to it. */
+    public void onHomeWifi() {
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        ShadowWifiManager shadow = shadowOf(wifi);
+        android.net.wifi.ScanResult home = new android.net.wifi.ScanResult();
+        home.SSID = HOME_SSID;
+        home.frequency = 2437;
+        home.capabilities = "[WPA2-PSK-CCMP][ESS]";
+        home.level = -45;
+        List<android.net.wifi.ScanResult> results = new ArrayList<>();
+        results.add(home);
+        shadow.setScanResults(results);
+        WifiInfo joined = org.robolectric.shadows.ShadowWifiInfo.newInstance();
+        shadowOf(joined).setSSID(HOME_SSID);
+        shadowOf(joined).setBSSID("02:00:00:00:00:aa");
+        shadowOf(joined).setNetworkId(1);
+        shadowOf(joined).setFrequency(2437);
+        shadow.setConnectionInfo(joined);
+    }
+
+    /** Signs up a new account at the cloud stand-in and signs the app in with it. */
+    public void signIn(String email) {
+        post("account/registerCode", "{\"email\":\"" + email + "\"}");
+        String code = cloud.state().lastCode(email);
+        JSONObject user = post("account/register", "{\"email\":\"" + email + "\",\"code\":\"" + code
+                + "\",\"password\":\"secret-1\",\"name\":\"Ann\"}").getJSONObject("data");
+        UserBean bean = new UserBean();
+        bean.setId(user.getIntValue("id"));
+        bean.setEmail(email);
+        TokenBean token = new TokenBean();
+        token.setToken(user.getJSONObject("token").getString("token"));
+        bean.setToken(token);
+        LoginInfoBean info = new LoginInfoBean();
+        info.setState(1);
+        info.setUser(bean);
+        AccountManager.getInstance().updateInfo(info);
+    }
+
+    private JSONObject post(String path, String json) {
+        Request request = new Request.Builder().url(cloud.baseUrl() + "/" + path)
+                .post(RequestBody.create(MediaType.parse("application/json"), json)).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return JSON.parseObject(response.body().string());
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Puts the camera's advertisement into the phone's LE scanner (and each new one, as its bind
+     * state changes, to the running scans); a GATT connection to it reaches the camera, which gets
+     * what is written to its bind characteristic.
+     */
+    public BluetoothDevice advertise(BindCamera cam) {
+        BluetoothDevice dev = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("02:00:00:00:00:01");
+        shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).addScanResult(scanResult(dev, cam));
+        cam.onStateChange(c -> main.post(() -> {
+            ScanResult result = scanResult(dev, c);
+            for (ScanCallback callback : shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks()) {
+                callback.onScanResult(ScanSettingsCallbackType.ALL, result);
+            }
+        }));
+        ShadowBluetoothDevice shadow = shadowOf(dev);
+        shadow.setGattConnectionInterceptor(gatt -> {
+            ShadowBluetoothGatt g = shadowOf(gatt);
+            BluetoothGattService service = new BluetoothGattService(BleConstants.INSTANCE.getSERVICE(), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+            service.addCharacteristic(new BluetoothGattCharacteristic(BleConstants.INSTANCE.getWRITE_CHARACTERISTIC(),
+                    BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
+            g.addDiscoverableService(service);
+            g.setGattCallback(new CameraSide(g.getGattCallback(), cam));
+            g.notifyConnection(dev.getAddress());
+        });
+        return dev;
+    }
+
+    private static final class ScanSettingsCallbackType {
+        static final int ALL = android.bluetooth.le.ScanSettings.CALLBACK_TYPE_ALL_MATCHES;
+    }
+
+    private static ScanResult scanResult(BluetoothDevice dev, BindCamera cam) {
+        byte[] data = cam.advertisement().getBytes(StandardCharsets.US_ASCII);
+        byte[] record = new byte[data.length + 5];
+        record[0] = 2;
+        record[1] = 0x01;
+        record[2] = 0x06;
+        record[3] = (byte) (data.length + 1);
+        record[4] = (byte) 0xFF;
+        System.arraycopy(data, 0, record, 5, data.length);
+        return new ScanResult(dev, ScanRecord.parseFromBytes(record), -50, 0L);
+    }
+
+    /** The camera's end of a GATT link: collects the chunks written to it up to END_OF_TEXT. */
+    private static final class CameraSide extends BluetoothGattCallback {
+        private final BluetoothGattCallback app;
+        private final BindCamera cam;
+        private final ByteArrayOutputStream text = new ByteArrayOutputStream();
+
+        CameraSide(BluetoothGattCallback app, BindCamera cam) {
+            this.app = app;
+            this.cam = cam;
+        }
+
+        @Override
+        public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
+            app.onConnectionStateChange(gatt, status, newState);
+        }
+
+        @Override
+        public void onServicesDiscovered(BluetoothGatt gatt, int status) {
+            app.onServicesDiscovered(gatt, status);
+        }
+
+        @Override
+        @SuppressWarnings("deprecation")
+        public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+            byte[] chunk = characteristic.getValue();
+            text.write(chunk, 0, chunk.length);
+            String all = new String(text.toByteArray(), StandardCharsets.UTF_8);
+            int end = all.indexOf(BleConstants.END_OF_TEXT);
+            if (end >= 0) {
+                text.reset();
+                cam.receiveText(all.substring(0, end));
+            }
+            app.onCharacteristicWrite(gatt, characteristic, status);
+        }
+    }
+
+    // ------------------------------------------------------------------ driving the screens
+
+    /** Starts the activity of the intent, as the app started it. */
+    public <T extends Activity> T start(Intent intent) {
+        try {
+            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+            idle(300);
+            @SuppressWarnings("unchecked") T activity = (T) controller.get();
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The next activity the app started, or null. */
+    public Intent next() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** Starts the next activity the app started, which must be of class cls. */
+    public <T extends Activity> T startNext(Class<T> cls) {
+        Intent intent = waitFor(() -> peekNext(cls), 20_000);
+        return start(intent);
+    }
+
+    private Intent peekNext(Class<?> cls) {
+        Intent intent;
+        while ((intent = next()) != null) {
+            if (intent.getComponent() != null && cls.getName().equals(intent.getComponent().getClassName())) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
+    /** Lets the main looper run for ms of its clock (and real time pass for the cloud and camera). */
+    public void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Runs the main looper (its clock moving 100 ms a round) until the value is there, or fails after timeoutMs real time. */
+    public <T> T waitFor(java.util.function.Supplier<T> value, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            T v = value.get();
+            if (v != null && !Boolean.FALSE.equals(v)) return v;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            idle(100);
+        }
+    }
+
+    public void waitUntil(BooleanSupplier condition, long timeoutMs) {
+        waitFor(() -> condition.getAsBoolean() ? Boolean.TRUE : null, timeoutMs);
+    }
+}
