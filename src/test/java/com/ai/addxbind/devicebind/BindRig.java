@@ -68,7 +68,6 @@ public final class BindRig {
     public final Application app = RuntimeEnvironment.getApplication();
     public final CloudServer cloud = CloudTestApp.cloud();
     public final BindCamera camera = new BindCamera(CAMERA_SN, CAMERA_USER_SN);
-    public final BluetoothDevice device;
     private final Handler main = new Handler(Looper.getMainLooper());
 
     public BindRig() {
@@ -84,7 +83,6 @@ public final class BindRig {
         BindCamera.stepMillis = 50;
         camera.announce(cloud.state(), "Camera CG1", "AIC-0001", "ap-secret", null);
         camera.networks.put(HOME_SSID, HOME_PASSWORD);
-        device = advertise(camera);
     }
 
     /** Wi-Fi on, the home network (2.4 GHz) in the scan, the phone joined to it. */
@@ -134,6 +132,14 @@ public final class BindRig {
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The camera looks at the picture the view shows. */
+    public boolean showToCamera(android.widget.ImageView view) {
+        android.graphics.Bitmap bitmap = ((android.graphics.drawable.BitmapDrawable) view.getDrawable()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        return camera.readQr(pixels, bitmap.getWidth(), bitmap.getHeight());
     }
 
     /**

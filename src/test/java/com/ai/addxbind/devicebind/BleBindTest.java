@@ -38,6 +38,7 @@ public class BleBindTest {
 
     /** From the app's "add camera" to the power-up page of the camera found over Bluetooth. */
     static BindCameraNextActivity findCamera(BindRig rig) {
+        rig.advertise(rig.camera);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         ADDXBind.lanchBind(host, new ADDXBind.Builder());
         rig.startNext(BlankFinishActivity.class);
