@@ -122,6 +122,11 @@ public class MyToolBar extends RelativeLayout {
         return this;
     }
 
+    public MyToolBar setBgResource(int resId) {
+        setBackgroundResource(resId);
+        return this;
+    }
+
     public MyToolBar setLeftShowDrawable(boolean show) {
         leftImageView.setVisibility(show ? VISIBLE : GONE);
         return this;
