@@ -25,6 +25,10 @@ public enum Zendesk {
         return context != null && zendeskUrl != null && applicationId != null && oauthClientId != null;
     }
 
+    public String getZendeskUrl() {
+        return zendeskUrl;
+    }
+
     public void setIdentity(Identity identity) {
         this.identity = identity;
     }

@@ -3,12 +3,16 @@
 package zendesk.support;
 
 import java.util.Date;
+import java.util.List;
 
 public class Request {
-    private String id;
-    private String subject;
-    private String description;
-    private Date updatedAt;
+    String id;
+    String subject;
+    String description;
+    Date createdAt;
+    Date updatedAt;
+    RequestStatus status;
+    List<CustomField> customFields;
 
     public String getId() {
         return id;
@@ -22,7 +26,19 @@ public class Request {
         return description;
     }
 
+    public Date getCreatedAt() {
+        return createdAt;
+    }
+
     public Date getUpdatedAt() {
         return updatedAt;
+    }
+
+    public RequestStatus getStatus() {
+        return status;
+    }
+
+    public List<CustomField> getCustomFields() {
+        return customFields;
     }
 }

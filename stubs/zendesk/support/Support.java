@@ -12,7 +12,7 @@ public enum Support {
 
     public void init(Zendesk zendesk) {
         if (zendesk.isInitialized()) {
-            providerStore = new ProviderStore(new RequestProvider());
+            providerStore = new ProviderStore();
         }
     }
 

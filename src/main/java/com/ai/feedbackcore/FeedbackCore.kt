@@ -13,7 +13,7 @@ import com.ai.addxbase.CallBack
 import com.ai.addxbase.Cancelable
 import com.ai.addxbase.SettingsStore
 import com.ai.addxbase.contentprovider.MyApp
-import com.ai.addxbase.util.AppEnvironment
+import com.ai.addxbase.util.BuildEnvUtils as AppEnvironment
 import com.ai.addxnet.ApiClient
 import com.alibaba.fastjson.JSON
 import com.zendesk.service.ErrorResponse
@@ -79,7 +79,7 @@ class FeedbackCore{
         callback.onSuccess(code, msg?:"", data)
     }
 
-    private fun checkUploadIndex(
+    internal fun checkUploadIndex(
         mCounter : IntArray,
         model: CommitFeedbackBean,
         names: ArrayList<String>,

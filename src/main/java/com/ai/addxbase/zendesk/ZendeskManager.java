@@ -1,23 +1,32 @@
 package com.ai.addxbase.zendesk;
 
 import android.app.Activity;
-import android.net.Uri;
+import android.content.Context;
+import android.content.Intent;
 
 import com.ai.addx.model.ZenDeskConfig;
 import com.ai.addxbase.A4xContext;
 import com.ai.addxbase.helper.SharePreManager;
 import com.ai.addxbase.mvvm.WebViewActivity;
+import com.ai.feedbackui.ui.CustomHelperCenterActivity;
 import com.belvovia.common.utils.LogUtils;
+
+import java.util.Locale;
 
 import zendesk.core.AnonymousIdentity;
 import zendesk.core.JwtIdentity;
 import zendesk.core.Zendesk;
 import zendesk.support.Support;
 
-/** Starts the help-desk SDK for the signed-in user (or anonymously). */
+/** Starts the help-desk SDK for the signed-in user (or anonymously) and opens its help pages. */
 public final class ZendeskManager {
     private static final String TAG = "ZendeskManager";
     private static final ZendeskManager INSTANCE = new ZendeskManager();
+
+    /** Help-centre articles the app links to; each is the help centre's article of its name. */
+    public enum Article {
+        CONNECT_WIFI_DETAIL, ALEXA_MAIN_DIALOG, ALEXA_NO_DEVICES, ALEXA_SWITCH_ENCODE
+    }
 
     private ZendeskManager() {
     }
@@ -37,31 +46,25 @@ public final class ZendeskManager {
         Support.INSTANCE.init(Zendesk.INSTANCE);
     }
 
-    // ---- help articles (interim, the help area's): the help center's pages in the app's web view ----
-
-    /** Help topics the app links to, found by their words in the help center. */
-    public enum Article {
-        CONNECT_WIFI_DETAIL("connect camera wifi");
-
-        final String query;
-
-        Article(String query) {
-            this.query = query;
+    /** The help centre (the app's own screen of it, without the SDK's contact button). */
+    public void showHelpCenter(Activity activity) {
+        if (activity == null) {
+            return;
         }
+        activity.startActivity(new Intent(activity, CustomHelperCenterActivity.class));
     }
 
-    /** Opens the help center's article with this id. */
-    public void showArticles(Activity activity, long articleId) {
-        WebViewActivity.start(activity, helpCenter(activity) + "/hc/articles/" + articleId, "");
+    public void showArticles(Context context, Article article) {
+        showArticle(context, article.name().toLowerCase(Locale.ROOT));
     }
 
-    /** Opens the help center's articles on the topic. */
-    public void showArticles(Activity activity, Article article) {
-        WebViewActivity.start(activity, helpCenter(activity) + "/hc/search?query=" + Uri.encode(article.query), "");
+    public void showArticles(Context context, long articleId) {
+        showArticle(context, String.valueOf(articleId));
     }
 
-    private static String helpCenter(Activity activity) {
-        String url = SharePreManager.getInstance(activity).getZendeskUrl();
-        return url.endsWith("/") ? url.substring(0, url.length() - 1) : url;
+    /** Opens the help centre's article in the app's web page screen. */
+    private static void showArticle(Context context, String article) {
+        String url = SharePreManager.getInstance(context).getZendeskUrl();
+        WebViewActivity.start(context, (url.endsWith("/") ? url : url + "/") + "hc/articles/" + article, "");
     }
 }

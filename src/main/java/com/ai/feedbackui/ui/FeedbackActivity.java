@@ -20,8 +20,8 @@ import com.belvovia.common.utils.UriUtils;
 import com.ai.addx.model.UserBean;
 import com.ai.addxbase.R;
 import com.ai.addxbase.mvvm.BaseToolBarActivity;
-import com.ai.addxbase.UserManager;
-import com.ai.addxbase.LocalDeviceManager;
+import com.ai.addxbase.AccountManager;
+import com.ai.addxbase.DeviceManager;
 import com.ai.addxbase.util.ToastUtils;
 import com.ai.feedbackcore.FeedbackCore;
 import com.ai.feedbackcore.FeedbackRequest;
@@ -80,7 +80,6 @@ public class FeedbackActivity extends BaseToolBarActivity implements View.OnClic
         }
     }
 
-    @Override
     protected boolean isFullScreen() {
         return false;
     }
@@ -206,7 +205,7 @@ public class FeedbackActivity extends BaseToolBarActivity implements View.OnClic
                     .setAttachment(imageUris)
                     .setTextContent(feedbackInput.getText().toString())
                     .setEmailAddress(String.format("%s",TextUtils.isEmpty(contactInput.getText().toString())?"null":contactInput.getText().toString()))
-                    .setUserSN(TextUtils.isEmpty(getIntent().getStringExtra("USERSN"))?((userSn==null || userSn.isEmpty())? new StringBuilder().append("").append((LocalDeviceManager.getInstance().getAll()!=null && LocalDeviceManager.getInstance().getAll().size()>0)?"" +LocalDeviceManager.getInstance().getAll().get(0).getSerialNumber() : "null").toString():userSn):getIntent().getStringExtra("USERSN"))
+                    .setUserSN(TextUtils.isEmpty(getIntent().getStringExtra("USERSN"))?((userSn==null || userSn.isEmpty())? new StringBuilder().append("").append((DeviceManager.getInstance().getAll()!=null && DeviceManager.getInstance().getAll().size()>0)?"" +DeviceManager.getInstance().getAll().get(0).getSerialNumber() : "null").toString():userSn):getIntent().getStringExtra("USERSN"))
                     .setFrom(
                             TextUtils.isEmpty(getIntent().getStringExtra("FROM"))?"other":getIntent().getStringExtra("FROM")
                     )
@@ -224,7 +223,7 @@ public class FeedbackActivity extends BaseToolBarActivity implements View.OnClic
     }
 
     @Override
-    protected void bindListeners() {
+    protected void addListeners() {
         feedbackInput.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
@@ -262,7 +261,8 @@ public class FeedbackActivity extends BaseToolBarActivity implements View.OnClic
     }
 
     @Override
-    protected void initData() {
+    protected void initView() {
+        super.initView();
         userSn = getIntent().getStringExtra("USERSN");
         Logger.d(TAG,"mUserSnList---------:"+ userSn);
         imageUris = new ArrayList<>();
@@ -274,8 +274,8 @@ public class FeedbackActivity extends BaseToolBarActivity implements View.OnClic
         imageCount = findViewById(R.id.tv_img_count);
         contactInput = findViewById(R.id.et_contact);
         // The contact email is prefilled only for a logged-in user with a non-null profile.
-        if(UserManager.getInstance().isLogin()){
-            UserBean  userBean = UserManager.getInstance().getUser();
+        if(AccountManager.getInstance().isLogin()){
+            UserBean  userBean = AccountManager.getInstance().getUser();
             if(userBean != null){
                 contactInput.setText(userBean.getEmail());
             }

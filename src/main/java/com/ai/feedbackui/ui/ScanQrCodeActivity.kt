@@ -28,6 +28,7 @@ import com.ai.feedbackcore.Question
 import com.ai.feedbackui.FeedbackUI
 import com.ai.feedbackui.R
 import com.ai.feedbackui.ZenDeskViewModel
+import com.ai.feedbackui.ui.store.FeedbackStore
 import com.facebook.drawee.backends.pipeline.Fresco
 import com.facebook.drawee.view.SimpleDraweeView
 import java.io.Serializable

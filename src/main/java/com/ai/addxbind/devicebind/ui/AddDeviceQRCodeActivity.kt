@@ -29,7 +29,7 @@ import com.ai.addxbase.mvvm.BaseToolBarActivity
 import com.ai.addxbase.mvvm.DeviceViewModel
 import com.ai.addxbase.mvvm.RxViewModel
 import com.ai.addxbase.util.AppFuntionHelper
-import com.ai.addxbase.zendesk.FeedbackActivity
+import com.ai.feedbackui.ui.FeedbackActivity
 import com.ai.addxbind.R
 import com.ai.addxbind.devicebind.base.BindCheckManager
 import com.ai.addxbind.devicebind.base.GlobalBindViewModel

@@ -15,7 +15,7 @@ import com.ai.addx.model.DeviceBean;
 import com.ai.addxbase.ADDXBind;
 import com.ai.addxbase.GlobalStaticVariableKt;
 import com.ai.addxbase.util.AppFuntionHelper;
-import com.ai.addxbase.zendesk.FeedbackActivity;
+import com.ai.feedbackui.ui.FeedbackActivity;
 import com.ai.addxbind.R;
 import com.ai.addxbind.devicebind.base.GlobalBindViewModel;
 import com.ai.addxbind.devicebind.ui.BindDeviceCourseActivity;

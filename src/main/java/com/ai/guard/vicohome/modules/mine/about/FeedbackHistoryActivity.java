@@ -14,7 +14,7 @@ import com.ai.addxbind.devicebind.ui.SelectionQuestionActivity;
 import com.ai.addxbind.devicebind.zendesk.Question;
 import com.ai.guard.vicohome.R;
 import com.ai.guard.vicohome.weiget.dialog.LoadingDialog;
-import com.ai.guard.vicohome.weiget.view.CustomerRecycleView;
+import com.ai.a4xstandarddesign.CustomerRecycleView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
