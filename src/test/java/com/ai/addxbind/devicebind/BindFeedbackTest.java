@@ -1,0 +1,70 @@
+package com.ai.addxbind.devicebind;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import com.ai.addxbind.R;
+import com.ai.addxbind.devicebind.ui.AddDeviceQRCodeActivity;
+import com.ai.feedbackui.ui.FeedbackActivity;
+import com.ai.guard.vicohome.CloudTestApp;
+import com.ai.guard.vicohome.Flow;
+import com.ai.guard.vicohome.HelpRig;
+import com.zendesk.service.ErrorResponse;
+import com.zendesk.service.ZendeskCallback;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import zendesk.support.CustomField;
+import zendesk.support.Request;
+import zendesk.support.Support;
+
+/** Feedback from the bind flow: the camera does not read the QR code, the user writes to support. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = CloudTestApp.class)
+public class BindFeedbackTest {
+
+    @Test
+    public void feedbackFromTheQrCodeStepReachesSupportAndReturnsToTheStep() {
+        BindRig rig = new BindRig();
+        HelpRig.start();
+        AddDeviceQRCodeActivity qr = QrBindTest.showQrCode(rig, BindRig.HOME_PASSWORD);
+
+        Flow.tap(qr, R.id.feed_back_zendesk);
+        FeedbackActivity feedback = HelpRig.followForResult(qr, FeedbackActivity.class);
+        Flow.type(feedback, R.id.et_feedback, "The camera does not react to the QR code");
+        Flow.tap(feedback, R.id.tv_submit);
+        rig.waitUntil(feedback::isFinishing, 10_000);
+        assertEquals(Activity.RESULT_OK, shadowOf(feedback).getResultCode());
+
+        List<Request> requests = new ArrayList<>();
+        Support.INSTANCE.provider().requestProvider().getAllRequests(new ZendeskCallback<List<Request>>() {
+            @Override
+            public void onSuccess(List<Request> result) {
+                requests.addAll(result);
+            }
+
+            @Override
+            public void onError(ErrorResponse errorResponse) {
+            }
+        });
+        assertEquals(1, requests.size());
+        assertEquals("The camera does not react to the QR code", requests.get(0).getDescription());
+        boolean fromBind = false;
+        for (CustomField field : requests.get(0).getCustomFields()) {
+            // the ticket's "from" field: the bind flow names no page, so it is "other"
+            fromBind |= field.getId() == 360055704274L && "other".equals(field.getValueString());
+        }
+        assertTrue(fromBind);
+    }
+}
