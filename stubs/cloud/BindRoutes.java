@@ -386,6 +386,8 @@ public final class BindRoutes implements CloudServer.Routes {
             }
             if (step >= 3) {
                 store.bind(d, op.userId);
+                // the bound camera joins the cloud's device records (CloudState), as the other areas see devices
+                state.putDevice(store.bean(d));
             }
             op.serialNumber = serialNumber;
             op.step = Math.max(op.step, step);

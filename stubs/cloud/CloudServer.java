@@ -48,9 +48,9 @@ public final class CloudServer {
     /** One route class per area. */
     static final List<Supplier<Routes>> AREAS = Arrays.asList(
             AccountRoutes::new,
+            BindRoutes::new,
             LiveRoutes::new,
-            ReportRoutes::new,
-            BindRoutes::new
+            ReportRoutes::new
     );
 
     /** Nodes a base URL may name as its first path segment; a URL without one is the "us" node. */
