@@ -1,10 +1,25 @@
 package com.ai.addxbase
 
+import androidx.annotation.StringRes
 import com.ai.addxbase.RxCoroutines.await
 import rx.Observable
 
-/** Cloud calls awaited from a coroutine. */
+/**
+ * Texts that name the kind of device: resConfig(id) gives the string, to be filled with a category
+ * (none: the text as it is); and cloud calls awaited from a coroutine.
+ */
 object AppConfigHolder {
+    fun resConfig(@StringRes resId: Int): ResText = ResText(resId)
+
+    class ResText(@StringRes private val resId: Int) {
+        fun configWith(category: String?): String {
+            val context = A4xContext.getInstance().getmContext()
+            return context.getString(resId, category ?: "")
+        }
+
+        fun configDevice(): String = configWith(null)
+    }
+
     /** The call's answer, or null when it failed. */
     suspend fun <T> await(observable: Observable<T>): T? = observable.await()
 }
