@@ -50,7 +50,8 @@ public final class CloudServer {
             AccountRoutes::new,
             BindRoutes::new,
             LiveRoutes::new,
-            ReportRoutes::new
+            ReportRoutes::new,
+            ShareRoutes::new
     );
 
     /** Nodes a base URL may name as its first path segment; a URL without one is the "us" node. */

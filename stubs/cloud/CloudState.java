@@ -186,6 +186,8 @@ public final class CloudState {
     public static final class DeviceRecord {
         public DeviceBean bean;
         public final List<PreLocationResponse.DataBean.PreLocationBean> presets = new ArrayList<>();
+        /** The accounts the admin shares the camera with (ShareRoutes). */
+        public final java.util.Set<Integer> sharedWith = new java.util.LinkedHashSet<>();
         int lastPresetId;
     }
 

@@ -119,7 +119,8 @@ final class LiveRoutes implements CloudServer.Routes {
     private static CloudState.DeviceRecord record(CloudState state, CloudServer.Call call) {
         CloudState.Account user = call.user();
         CloudState.DeviceRecord record = state.deviceRecord(call.body().getString("serialNumber"));
-        if (record == null || (record.bean.getUserId() != user.id && record.bean.getAdminId() != user.id)) {
+        if (record == null || (record.bean.getUserId() != user.id && record.bean.getAdminId() != user.id
+                && !record.sharedWith.contains(user.id))) {
             throw error(Const.ResponseCode.DEVICE_NO_ACCESS);
         }
         return record;

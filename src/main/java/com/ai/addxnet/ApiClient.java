@@ -1,5 +1,12 @@
 package com.ai.addxnet;
 
+import com.ai.addx.model.SharedStatueResponse;
+import com.ai.addx.model.request.CancelShareDeviceEntry;
+import com.ai.addx.model.request.HandlerShareRequestEntry;
+import com.ai.addx.model.request.ShareIdEntry;
+import com.ai.addx.model.response.AllSharedRequestResponse;
+import com.ai.addx.model.response.GetShareTokenResponse;
+import com.ai.addx.model.response.HandlerShareRequestResponse;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -575,5 +582,31 @@ public final class ApiClient {
 
     public Observable<BaseResponse> updateLocation(UpdateLocationEntry entry) {
         return mAPI.updateLocation(wrapBaseEntry(entry));
+    }
+
+    // ---- help: sharing a camera ----
+
+    public Subscription getShareToken(SerialNoEntry entry, Subscriber<? super GetShareTokenResponse> subscriber) {
+        return subscribe(mAPI.getShareToken(wrapBaseEntry(entry)), subscriber);
+    }
+
+    public Subscription requestShare(ShareIdEntry entry, Subscriber<? super BaseResponse> subscriber) {
+        return subscribe(mAPI.requestShare(wrapBaseEntry(entry)), subscriber);
+    }
+
+    public Subscription getAllShareRequest(Subscriber<? super AllSharedRequestResponse> subscriber) {
+        return subscribe(mAPI.getAllShareRequest(wrapBaseEntry(new BaseEntry())), subscriber);
+    }
+
+    public Subscription handlerShareRequest(HandlerShareRequestEntry entry, Subscriber<? super HandlerShareRequestResponse> subscriber) {
+        return subscribe(mAPI.handlerShareRequest(wrapBaseEntry(entry)), subscriber);
+    }
+
+    public Subscription getDeviceSharedStatue(SerialNoEntry entry, Subscriber<? super SharedStatueResponse> subscriber) {
+        return subscribe(mAPI.getDeviceSharedStatue(wrapBaseEntry(entry)), subscriber);
+    }
+
+    public Subscription cancelShareDevice(CancelShareDeviceEntry entry, Subscriber<? super BaseResponse> subscriber) {
+        return subscribe(mAPI.cancelShareDevice(wrapBaseEntry(entry)), subscriber);
     }
 }

@@ -70,6 +70,14 @@ import com.ai.addx.model.request.WebRTCTicketEntry;
 import com.ai.addx.model.response.PreLocationResponse;
 import com.ai.addx.model.response.WebRTCTicketResponse;
 
+import com.ai.addx.model.SharedStatueResponse;
+import com.ai.addx.model.request.CancelShareDeviceEntry;
+import com.ai.addx.model.request.HandlerShareRequestEntry;
+import com.ai.addx.model.request.ShareIdEntry;
+import com.ai.addx.model.response.AllSharedRequestResponse;
+import com.ai.addx.model.response.GetShareTokenResponse;
+import com.ai.addx.model.response.HandlerShareRequestResponse;
+
 import java.util.Map;
 
 import retrofit2.http.Body;
@@ -344,4 +352,24 @@ public interface ApiService {
 
     @POST("location/update")
     Observable<BaseResponse> updateLocation(@Body UpdateLocationEntry entry);
+
+    // ---- help: sharing a camera (share QR token, requests, approvals, shared users) ----
+
+    @POST("share/token")
+    Observable<GetShareTokenResponse> getShareToken(@Body SerialNoEntry entry);
+
+    @POST("share/request")
+    Observable<BaseResponse> requestShare(@Body ShareIdEntry entry);
+
+    @POST("share/requests")
+    Observable<AllSharedRequestResponse> getAllShareRequest(@Body BaseEntry entry);
+
+    @POST("share/handle")
+    Observable<HandlerShareRequestResponse> handlerShareRequest(@Body HandlerShareRequestEntry entry);
+
+    @POST("share/users")
+    Observable<SharedStatueResponse> getDeviceSharedStatue(@Body SerialNoEntry entry);
+
+    @POST("share/cancel")
+    Observable<BaseResponse> cancelShareDevice(@Body CancelShareDeviceEntry entry);
 }

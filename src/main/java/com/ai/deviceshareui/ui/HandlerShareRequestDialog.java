@@ -112,7 +112,7 @@ public  class HandlerShareRequestDialog extends BaseDialog implements DialogInte
         closeButton = findViewById(R.id.btn_close);
         rejectButton = findViewById(R.id.btn_reject);
         TextView topCamera = findViewById(R.id.top_camera);
-        topCamera.setText(AppConfigHolder.Companion.resConfig(R.string.device_name).configDevice());
+        topCamera.setText(AppConfigHolder.INSTANCE.resConfig(R.string.device_name).configDevice());
     }
 
     @Override

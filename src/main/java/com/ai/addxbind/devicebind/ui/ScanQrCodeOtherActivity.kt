@@ -3,10 +3,18 @@ package com.ai.addxbind.devicebind.ui
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import com.ai.addxbase.CallBack
+import com.ai.addxbase.util.ToastUtils
 import com.ai.addxbind.R
 import com.ai.addxscancode.view.ScanQrCodeBaseActivity
+import com.ai.devicesharecore.DeviceShareCore
+import com.belvovia.common.Const
 
-/** Reads the QR code a friend shows to share a camera; the page that asked gets its text ("result"). */
+/**
+ * Reads the QR code a friend shows to share a camera and asks the friend for it (a share
+ * request); the page that asked gets the code's text ("result"). A code the cloud refuses
+ * (expired, unknown, the user's own camera) is reported and the scan goes on.
+ */
 class ScanQrCodeOtherActivity : ScanQrCodeBaseActivity() {
     override var title: String = ""
     override var subTitle: String? = null
@@ -29,7 +37,27 @@ class ScanQrCodeOtherActivity : ScanQrCodeBaseActivity() {
     }
 
     override fun handleResult(result: String) {
-        setResult(Activity.RESULT_OK, Intent().putExtra("result", result))
-        finish()
+        showLoadingDialog()
+        DeviceShareCore.instance.startShareDeviceByUser(result, object : CallBack<Any> {
+            override fun onSuccess(code: Int, msg: String?, data: Any?) {
+                dismissLoadingDialog()
+                ToastUtils.showShort(R.string.share_request_sent)
+                setResult(Activity.RESULT_OK, Intent().putExtra("result", result))
+                finish()
+            }
+
+            override fun onError(code: Int, msg: String?) {
+                dismissLoadingDialog()
+                ToastUtils.showShort(
+                    when (code) {
+                        Const.ResponseCode.SHARE_ID_EXPIRED -> R.string.share_qr_expired
+                        Const.ResponseCode.INVALID_SHARE_ID -> R.string.share_qr_invalid
+                        Const.ResponseCode.SHARE_TO_ITSELF -> R.string.share_qr_own_camera
+                        else -> R.string.other_error_with_code
+                    }
+                )
+                resetScanAnimAndUi()
+            }
+        })
     }
 }
