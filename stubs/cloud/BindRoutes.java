@@ -15,6 +15,7 @@ import com.ai.addx.model.response.DeviceBindInitResponse;
 import com.ai.addx.model.response.FindIconResponse;
 import com.ai.addx.model.response.GetOtaStatueResponse;
 import com.ai.addx.model.response.SimpleImageResponse;
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.google.zxing.BarcodeFormat;
@@ -185,7 +186,12 @@ public final class BindRoutes implements CloudServer.Routes {
             }
             return error(-1);
         });
-        r.on("getSingleDevice", call -> ok(store.bean(owned(store, call, call.body().getString("serialNumber")))));
+        r.on("getSingleDevice", call -> {
+            JSONObject device = (JSONObject) JSON.toJSON(store.bean(owned(store, call, call.body().getString("serialNumber"))));
+            // the AI tag list (kotlin Pairs) is the app's own; the cloud never sends it
+            device.remove("ai");
+            return ok(device);
+        });
         r.on("keepAlive", call -> {
             DeviceStore.Device d = owned(store, call, call.body().getString("serialNumber"));
             if (!d.online) {

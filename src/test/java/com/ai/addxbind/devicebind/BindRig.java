@@ -14,6 +14,7 @@ import android.bluetooth.BluetoothGattService;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
@@ -143,19 +144,22 @@ public final class BindRig {
     }
 
     /**
-     * Puts the camera's advertisement into the phone's LE scanner (and each new one, as its bind
-     * state changes, to the running scans); a GATT connection to it reaches the camera, which gets
-     * what is written to its bind characteristic.
+     * The camera advertises over Bluetooth LE: every ADVERTISE_MS (of the main looper's clock) its
+     * current advertisement reaches the phone's running LE scans. A GATT connection to it reaches
+     * the camera, which gets what is written to its bind characteristic.
      */
     public BluetoothDevice advertise(BindCamera cam) {
         BluetoothDevice dev = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("02:00:00:00:00:01");
-        shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).addScanResult(scanResult(dev, cam));
-        cam.onStateChange(c -> main.post(() -> {
-            ScanResult result = scanResult(dev, c);
-            for (ScanCallback callback : shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks()) {
-                callback.onScanResult(ScanSettingsCallbackType.ALL, result);
+        main.post(new Runnable() {
+            @Override
+            public void run() {
+                ScanResult result = scanResult(dev, cam);
+                for (ScanCallback callback : shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks()) {
+                    callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+                }
+                main.postDelayed(this, ADVERTISE_MS);
             }
-        }));
+        });
         ShadowBluetoothDevice shadow = shadowOf(dev);
         shadow.setGattConnectionInterceptor(gatt -> {
             ShadowBluetoothGatt g = shadowOf(gatt);
@@ -169,9 +173,8 @@ public final class BindRig {
         return dev;
     }
 
-    private static final class ScanSettingsCallbackType {
-        static final int ALL = android.bluetooth.le.ScanSettings.CALLBACK_TYPE_ALL_MATCHES;
-    }
+    /** How often a camera advertises. */
+    public static final long ADVERTISE_MS = 500;
 
     private static ScanResult scanResult(BluetoothDevice dev, BindCamera cam) {
         byte[] data = cam.advertisement().getBytes(StandardCharsets.US_ASCII);

@@ -57,23 +57,48 @@ public class BleBindTest {
         assertTrue(ADDXBind.isInBindFlow());
     }
 
-    @Test
-    public void sendsTheWifiOverBluetoothAndTheCameraBinds() {
-        BindRig rig = new BindRig();
+    /** Finds the camera, picks the home Wi-Fi and sends it with the password over Bluetooth. */
+    static ChooseWifiActivity sendWifi(BindRig rig, String password) {
         BindCameraNextActivity next = findCamera(rig);
         ((MaterialCheckBox) next.findViewById(R.id.heard_voice)).setChecked(true);
         next.findViewById(R.id.tv_next).performClick();
         ChooseWifiActivity wifi = rig.startNext(ChooseWifiActivity.class);
         rig.idle(1000);
         assertEquals(BindRig.HOME_SSID, ((EditText) wifi.findViewById(R.id.et_wifi)).getText().toString());
-        ((TextView) wifi.findViewById(R.id.et_wifi_password)).setText(BindRig.HOME_PASSWORD);
+        confirmPassword(wifi, password);
+        return wifi;
+    }
+
+    static void confirmPassword(ChooseWifiActivity wifi, String password) {
+        ((TextView) wifi.findViewById(R.id.et_wifi_password)).setText(password);
         wifi.findViewById(R.id.tv_next).performClick();
         ShadowDialog.getLatestDialog().findViewById(com.ai.guard.vicohome.R.id.right).performClick();
+    }
+
+    @Test
+    public void sendsTheWifiOverBluetoothAndTheCameraBinds() {
+        BindRig rig = new BindRig();
+        sendWifi(rig, BindRig.HOME_PASSWORD);
         rig.startNext(ConnResultActivity.class);
         BindNetworkActivity network = rig.startNext(BindNetworkActivity.class);
         assertEquals(BindRig.CAMERA_SN, network.getIntent().getStringExtra("DEVICE_SERIAL_NO"));
         assertEquals(BindCamera.BOUND, rig.camera.bindState());
-        DeviceStore.Device device = DeviceStore.of(rig.cloud.state()).find(BindRig.CAMERA_SN);
-        assertTrue(device.userId > 0);
+        assertTrue(DeviceStore.of(rig.cloud.state()).find(BindRig.CAMERA_SN).userId > 0);
+    }
+
+    /** A wrong password: the camera says so in its advertisement, the Wi-Fi page shows why, and a retry binds. */
+    @Test
+    public void wrongWifiPasswordShowsItsFailureAndARetryBinds() {
+        BindRig rig = new BindRig();
+        sendWifi(rig, "wrong-password");
+        rig.startNext(ConnResultActivity.class);
+        ChooseWifiActivity retry = rig.startNext(ChooseWifiActivity.class);
+        assertEquals(BindCamera.PASSWORD_ERROR, rig.camera.bindState());
+        assertEquals(retry.getString(R.string.connect_error_wifi), ((TextView) retry.findViewById(R.id.choose_title)).getText().toString());
+        rig.idle(1000);
+        confirmPassword(retry, BindRig.HOME_PASSWORD);
+        rig.startNext(ConnResultActivity.class);
+        rig.startNext(BindNetworkActivity.class);
+        assertEquals(BindCamera.BOUND, rig.camera.bindState());
     }
 }

@@ -58,7 +58,7 @@ class BleWifiManager private constructor() : BlueToothSearcher.ChangeListener {
     var mOprationId: String? = null
     private var mBindText: String? = null
 
-    private val mSearcher by lazy { BlueToothSearcher() }
+    private var mSearcher: BlueToothSearcher? = null
     private val mSeen = HashMap<String, BlueToothSearcher.ScanData>()
     private val mListeners = CopyOnWriteArraySet<BlueStateListener>()
     private var mStateListener: OnStateChangeListener? = null
@@ -70,13 +70,15 @@ class BleWifiManager private constructor() : BlueToothSearcher.ChangeListener {
         mOprationId = operationId
     }
 
-    /** Starts looking for cameras over Bluetooth LE. */
+    /** Starts looking for cameras over Bluetooth LE (a new search, on the phone's adapter now). */
     fun startScanWifi() {
-        mSearcher.startSearchInternal(this)
+        mSearcher?.stopSearch()
+        mSearcher = BlueToothSearcher().also { it.startSearchInternal(this) }
     }
 
     fun stopSearch() {
-        mSearcher.stopSearch()
+        mSearcher?.stopSearch()
+        mSearcher = null
     }
 
     fun addListener(listener: BlueStateListener) {

@@ -1,0 +1,71 @@
+package com.ai.addxbind.devicebind;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ai.addxbase.ADDXBind;
+import com.ai.addxbind.R;
+import com.ai.addxbind.devicebind.ui.BindNetworkActivity;
+import com.ai.addxbind.devicebind.ui.ConnResultActivity;
+import com.ai.addxbind.devicebind.ui.DeviceUpdateActivity;
+import com.ai.addxbind.devicebind.ui.SetDeviceNameActivity;
+import com.ai.guard.vicohome.CloudTestApp;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import cloud.DeviceStore;
+
+/** Job 4: after the bind, the signal, the name and place, the firmware update, the camera in the user's list. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = CloudTestApp.class)
+public class FinishBindTest {
+
+    @Test
+    public void namesThePlacesUpdatesAndListsTheCamera() {
+        BindRig rig = new BindRig();
+        DeviceStore.Device device = DeviceStore.of(rig.cloud.state()).find(BindRig.CAMERA_SN);
+        device.latestFirmware = "1.1.0";
+        List<String> bound = new ArrayList<>();
+        BleBindTest.sendWifi(rig, BindRig.HOME_PASSWORD);
+        ADDXBind.getBuilder().withBindCallback(bound::add);
+        rig.startNext(ConnResultActivity.class);
+        BindNetworkActivity network = rig.startNext(BindNetworkActivity.class);
+        rig.waitUntil(() -> ((TextView) network.findViewById(R.id.wifi_level_text)).getText().toString().contains(network.getString(R.string.strong)), 10_000);
+        network.findViewById(R.id.tv_next).performClick();
+
+        SetDeviceNameActivity name = rig.startNext(SetDeviceNameActivity.class);
+        rig.waitUntil(() -> ((ViewGroup) name.findViewById(R.id.location_list)).getChildCount() > 1, 10_000);
+        ((TextView) name.findViewById(R.id.et_device_name)).setText("Porch");
+        locationTile(name, name.getString(R.string.garden)).performClick();
+        name.findViewById(R.id.tv_next).performClick();
+
+        rig.startNext(DeviceUpdateActivity.class);
+        rig.waitUntil(() -> !bound.isEmpty(), 30_000);
+        assertEquals(BindRig.CAMERA_SN, bound.get(0));
+        assertEquals("Porch", device.name);
+        assertEquals(rig.app.getString(R.string.garden), DeviceStore.of(rig.cloud.state()).bean(device).getLocationName());
+        assertEquals("1.1.0", device.firmware);
+        assertTrue(DeviceStore.of(rig.cloud.state()).devicesOf(device.userId).contains(device));
+    }
+
+    private static View locationTile(SetDeviceNameActivity page, String location) {
+        ViewGroup list = page.findViewById(R.id.location_list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.name);
+            if (location.equals(name.getText().toString())) return list.getChildAt(i);
+        }
+        throw new AssertionError("no location " + location);
+    }
+}
