@@ -48,6 +48,8 @@ public final class CloudServer {
     /** One route class per area. */
     static final List<Supplier<Routes>> AREAS = Arrays.asList(
             AccountRoutes::new,
+            LiveRoutes::new,
+            ReportRoutes::new,
             BindRoutes::new
     );
 
