@@ -50,4 +50,21 @@ public final class AddxTrack {
                 .addCustomNetworkRequestHeaders(headers);
         Countly.sharedInstance().init(config);
     }
+
+    private final HashMap<Class<?>, Object> trackInstances = new HashMap<>();
+
+    /** The tracker of one part of the app (settings, recording set-up ...), made once. */
+    @SuppressWarnings("unchecked")
+    public synchronized <T> T getTrackInstance(Class<T> type) {
+        Object instance = trackInstances.get(type);
+        if (instance == null) {
+            try {
+                instance = type.getDeclaredConstructor().newInstance();
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalArgumentException("no tracker " + type.getName(), e);
+            }
+            trackInstances.put(type, instance);
+        }
+        return (T) instance;
+    }
 }
