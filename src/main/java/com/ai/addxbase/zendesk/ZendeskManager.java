@@ -31,4 +31,16 @@ public final class ZendeskManager {
         Zendesk.INSTANCE.setIdentity(config.isAnonymous() ? new AnonymousIdentity() : new JwtIdentity(config.getToken()));
         Support.INSTANCE.init(Zendesk.INSTANCE);
     }
+
+    /** Help-centre articles the app links to. */
+    public enum Article {
+        ALEXA_SWITCH_ENCODE
+    }
+
+    /** Opens a help-centre article (on the help desk's site) in the app's web page screen. */
+    public void showArticles(android.content.Context context, Article article) {
+        String url = com.ai.addxbase.helper.SharePreManager.getInstance(context).getZendeskUrl();
+        com.ai.addxbase.mvvm.WebViewActivity.start(context,
+                (url.endsWith("/") ? url : url + "/") + "hc/articles/" + article.name().toLowerCase(java.util.Locale.ROOT), "");
+    }
 }
