@@ -2,6 +2,7 @@ package com.ai.addxnet;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 
 import com.base.resmodule.view.LoadingDialog;
 
@@ -25,7 +26,7 @@ public abstract class ProgressSubscriber<T> extends HttpSubscriber<T> {
         if (context instanceof Activity && !((Activity) context).isFinishing()) {
             dialog = new LoadingDialog(context);
             dialog.setCancelable(cancelable);
-            dialog.setOnCancelListener(d -> unsubscribe());
+            dialog.setOnCancelListener(this::onCancel);
             dialog.show();
         }
     }
@@ -46,6 +47,11 @@ public abstract class ProgressSubscriber<T> extends HttpSubscriber<T> {
     public void onError(Throwable e) {
         dismiss();
         super.onError(e);
+    }
+
+    /** The user closed the loading dialog (cancelable only): the call is dropped. */
+    public void onCancel(DialogInterface dialog) {
+        unsubscribe();
     }
 
     private void dismiss() {

@@ -22,6 +22,31 @@ public class WebViewActivity extends BaseToolBarActivity {
         context.startActivity(intent);
     }
 
+    /** Shows the page; withDevice: the page is about the device (the page keeps it as "DEVICE_BEAN"). */
+    public static void start(Context context, String url, String title, boolean withDevice, com.ai.addx.model.DeviceBean device) {
+        Intent intent = new Intent(context, WebViewActivity.class);
+        intent.putExtra(EXTRA_URL, url);
+        intent.putExtra(EXTRA_TITLE, title);
+        if (withDevice) {
+            intent.putExtra("DEVICE_BEAN", device);
+        }
+        if (!(context instanceof android.app.Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    /** Shows the page for a result, carrying the extras of params along. */
+    public static void startResultWithLoadParams(android.app.Activity activity, String url, String title, int requestCode, Intent params) {
+        Intent intent = new Intent(activity, WebViewActivity.class);
+        if (params != null && params.getExtras() != null) {
+            intent.putExtras(params.getExtras());
+        }
+        intent.putExtra(EXTRA_URL, url);
+        intent.putExtra(EXTRA_TITLE, title);
+        activity.startActivityForResult(intent, requestCode);
+    }
+
     @Override
     protected int getLayoutId() {
         return R.layout.activity_web_view;

@@ -14,4 +14,9 @@ public final class AppUtils {
         LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         return lm != null && lm.isLocationEnabled();
     }
+
+    /** The battery level a device reports, as a percentage (0..100). */
+    public static int calculateBatteryLevel(com.ai.addx.model.DeviceBean device) {
+        return Math.max(0, Math.min(100, device.getBatteryLevel()));
+    }
 }

@@ -36,6 +36,7 @@ public class CommonBottomDialog extends Dialog {
         private OnItemClickListener listener;
         private boolean cancelable = true;
         private CommonBottomDialog dialog;
+        private java.util.Map<String, String> subValues = java.util.Collections.emptyMap();
 
         public Builder(Activity activity) {
             this.activity = activity;
@@ -43,6 +44,12 @@ public class CommonBottomDialog extends Dialog {
 
         public Builder displayedValues(String[] values) {
             this.values = values;
+            return this;
+        }
+
+        /** An explanation shown under the choice whose text is the key. */
+        public Builder subDisplayedValues(java.util.Map<String, String> subValues) {
+            this.subValues = subValues;
             return this;
         }
 
@@ -88,6 +95,15 @@ public class CommonBottomDialog extends Dialog {
                     }
                 });
                 column.addView(item);
+                String sub = subValues.get(values[i]);
+                if (sub != null) {
+                    TextView subText = new TextView(activity);
+                    subText.setText(sub);
+                    subText.setGravity(Gravity.CENTER);
+                    subText.setTextColor(Color.parseColor("#888888"));
+                    subText.setOnClickListener(v -> item.performClick());
+                    column.addView(subText);
+                }
             }
             TextView cancel = row(activity.getString(R.string.cancel));
             cancel.setOnClickListener(v -> d.dismiss());

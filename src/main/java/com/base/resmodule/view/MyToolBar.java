@@ -184,6 +184,10 @@ public class MyToolBar extends RelativeLayout {
         return this;
     }
 
+    public ImageView getLeftImageView() {
+        return leftImageView;
+    }
+
     public TextView getTitleTextView() {
         return titleTextView;
     }
