@@ -47,7 +47,8 @@ import retrofit2.http.POST;
 public final class CloudServer {
     /** One route class per area. */
     static final List<Supplier<Routes>> AREAS = Arrays.asList(
-            AccountRoutes::new
+            AccountRoutes::new,
+            SettingsRoutes::new
     );
 
     /** Nodes a base URL may name as its first path segment; a URL without one is the "us" node. */

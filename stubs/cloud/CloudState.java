@@ -20,6 +20,8 @@ public final class CloudState {
     public int passwordTriesBeforeCode = 3;
 
     String baseUrl;
+    /** The cameras and locations (settings area; SettingsRoutes serves them). */
+    public final DeviceStore devices = new DeviceStore();
     private final SecureRandom random = new SecureRandom();
     private int nextUserId = 1000;
     private final List<Account> accounts = new ArrayList<>();

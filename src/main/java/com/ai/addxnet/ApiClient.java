@@ -55,6 +55,39 @@ import com.ai.addx.model.response.UserInfoResponse;
 import com.ai.addx.model.response.WebRTCTicketResponse;
 import com.ai.addx.model.response.ZenDeskResponse;
 import com.ai.addx.model.response.ZendeskChatResponse;
+import com.ai.addx.model.CommonSNRequest;
+import com.ai.addx.model.DeletePlanCreateData;
+import com.ai.addx.model.SleepPlanCreateData;
+import com.ai.addx.model.SleepPlanResponse;
+import com.ai.addx.model.SwitchEnCodeRequest;
+import com.ai.addx.model.UserConfigBean;
+import com.ai.addx.model.request.AiEventEntry;
+import com.ai.addx.model.request.CooldownEntry;
+import com.ai.addx.model.request.DeleteLocationEntry;
+import com.ai.addx.model.request.DeviceNameEntry;
+import com.ai.addx.model.request.LocationEntry;
+import com.ai.addx.model.request.MegerPushEntry;
+import com.ai.addx.model.request.PersonDetectEntry;
+import com.ai.addx.model.request.PushSwitchEntry;
+import com.ai.addx.model.request.RebindLocationEntry;
+import com.ai.addx.model.request.ResolutionEntry;
+import com.ai.addx.model.request.SerialNumberEntry;
+import com.ai.addx.model.request.SwitchAiEventEntry;
+import com.ai.addx.model.request.UpdateLocationEntry;
+import com.ai.addx.model.request.UpdateVoiceReiceverEntry;
+import com.ai.addx.model.request.ZoneGetEntry;
+import com.ai.addx.model.response.AddLocationResponse;
+import com.ai.addx.model.response.AiEventResponse;
+import com.ai.addx.model.response.AllDeviceResponse;
+import com.ai.addx.model.response.AllLocationResponse;
+import com.ai.addx.model.response.DeleteLocationResponse;
+import com.ai.addx.model.response.MergePushResponse;
+import com.ai.addx.model.response.OtaCheckResponse;
+import com.ai.addx.model.response.PersonDetectionResponse;
+import com.ai.addx.model.response.SwitchEnCodeResponse;
+import com.ai.addx.model.response.UserConfigResponse;
+import com.ai.addx.model.response.VoiceReiceverResponse;
+import com.ai.addx.model.response.ZoneGetResponse;
 import com.ai.addxnet.fastjson.FastJsonConverterFactory;
 import com.alibaba.fastjson.JSON;
 import com.belvovia.common.utils.LogUtils;
@@ -501,5 +534,136 @@ public final class ApiClient {
 
     public Observable<BaseResponse> reportSdcardLiveInterrupt(ReporLiveInterruptEntry entry) {
         return mAPI.reportSdcardLiveInterrupt(wrapBaseEntry(entry));
+    }
+
+    // ---- settings: device list, device settings, attributes, locations ----
+
+    public Observable<AllDeviceResponse> listDevice(BaseEntry entry) {
+        return mAPI.listDevice(wrapBaseEntry(entry));
+    }
+
+    public Subscription setDeviceName(DeviceNameEntry entry, Subscriber<? super BaseResponse> subscriber) {
+        return subscribe(mAPI.setDeviceName(wrapBaseEntry(entry)), subscriber);
+    }
+
+    public Observable<BaseResponse> unbindDevice(SerialNoEntry entry) {
+        return mAPI.unbindDevice(wrapBaseEntry(entry));
+    }
+
+    public Observable<BaseResponse> guestDeleteDevice(SerialNoEntry entry) {
+        return mAPI.guestDeleteDevice(wrapBaseEntry(entry));
+    }
+
+    public Subscription oatCheck(SerialNoEntry entry, Subscriber<? super OtaCheckResponse> subscriber) {
+        return subscribe(mAPI.oatCheck(wrapBaseEntry(entry)), subscriber);
+    }
+
+    public Observable<UserConfigResponse> getUserConfig(SerialNoEntry entry) {
+        return mAPI.getUserConfig(wrapBaseEntry(entry));
+    }
+
+    public Observable<BaseResponse> updateUserConfig(UserConfigBean entry) {
+        return mAPI.updateUserConfig(wrapBaseEntry(entry));
+    }
+
+    public Observable<BaseResponse> updateCooldown(CooldownEntry entry) {
+        return mAPI.updateCooldown(wrapBaseEntry(entry));
+    }
+
+    public Observable<BaseResponse> updateVideoResulution(ResolutionEntry entry) {
+        return mAPI.updateVideoResulution(wrapBaseEntry(entry));
+    }
+
+    public Observable<SwitchEnCodeResponse> updatedefaultcodec(SwitchEnCodeRequest entry) {
+        return mAPI.updatedefaultcodec(wrapBaseEntry(entry));
+    }
+
+    public Observable<VoiceReiceverResponse> queryDeviceAudio(SerialNumberEntry entry) {
+        return mAPI.queryDeviceAudio(wrapBaseEntry(entry));
+    }
+
+    public Observable<BaseResponse> updateDeviceAudio(UpdateVoiceReiceverEntry entry) {
+        return mAPI.updateDeviceAudio(wrapBaseEntry(entry));
+    }
+
+    public Observable<BaseResponse> updatePushSwitch(PushSwitchEntry entry) {
+        return mAPI.updatePushSwitch(wrapBaseEntry(entry));
+    }
+
+    public Observable<PersonDetectionResponse> loadPersonDetectionDetailInfo(PersonDetectEntry entry) {
+        return mAPI.loadPersonDetectionDetailInfo(wrapBaseEntry(entry));
+    }
+
+    public Observable<BaseResponse> uploadPersonDetectionDetailInfo(PersonDetectEntry.PersonEventEntry entry) {
+        return mAPI.uploadPersonDetectionDetailInfo(wrapBaseEntry(entry));
+    }
+
+    public Observable<AiEventResponse> queryAiEventInfo(AiEventEntry entry) {
+        return mAPI.queryAiEventInfo(wrapBaseEntry(entry));
+    }
+
+    public Observable<BaseResponse> updateEventObjectSwitch(SwitchAiEventEntry entry) {
+        return mAPI.updateEventObjectSwitch(wrapBaseEntry(entry));
+    }
+
+    public Observable<MergePushResponse> queryMargePushSwitch(BaseEntry entry) {
+        return mAPI.queryMargePushSwitch(wrapBaseEntry(entry));
+    }
+
+    /** The app's name for ApiService.updateMargePushSwitch (merged push on/off). */
+    public Observable<BaseResponse> updateMegerPushSwitch(MegerPushEntry entry) {
+        return mAPI.updateMargePushSwitch(wrapBaseEntry(entry));
+    }
+
+    public Observable<SleepPlanResponse> listSleepPlan(CommonSNRequest entry) {
+        return mAPI.listSleepPlan(wrapBaseEntry(entry));
+    }
+
+    public Observable<BaseResponse> createSleepPlan(SleepPlanCreateData entry) {
+        return mAPI.createSleepPlan(wrapBaseEntry(entry));
+    }
+
+    public Observable<BaseResponse> editSleepPlan(SleepPlanCreateData entry) {
+        return mAPI.editSleepPlan(wrapBaseEntry(entry));
+    }
+
+    public Observable<BaseResponse> deleteSleepPlan(DeletePlanCreateData entry) {
+        return mAPI.deleteSleepPlan(wrapBaseEntry(entry));
+    }
+
+    public Observable<BaseResponse> sleepPlanSwitchSetting(SleepPlanData entry) {
+        return mAPI.sleepPlanSwitchSetting(wrapBaseEntry(entry));
+    }
+
+    public Observable<DataBaseResponse> getSleepPlanSwitchSetting(CommonSNRequest entry) {
+        return mAPI.getSleepPlanSwitchSetting(wrapBaseEntry(entry));
+    }
+
+    public Observable<ZoneGetResponse> getActivityZone(ZoneGetEntry entry) {
+        return mAPI.getActivityZone(wrapBaseEntry(entry));
+    }
+
+    public Observable<AllLocationResponse> listLocation(BaseEntry entry) {
+        return mAPI.listLocation(wrapBaseEntry(entry));
+    }
+
+    public Subscription listLocation(Subscriber<? super AllLocationResponse> subscriber) {
+        return subscribe(listLocation(new BaseEntry()), subscriber);
+    }
+
+    public Observable<AddLocationResponse> addLocation(LocationEntry entry) {
+        return mAPI.addLocation(wrapBaseEntry(entry));
+    }
+
+    public Observable<BaseResponse> updateLocation(UpdateLocationEntry entry) {
+        return mAPI.updateLocation(wrapBaseEntry(entry));
+    }
+
+    public Observable<DeleteLocationResponse> deleteLocation(DeleteLocationEntry entry) {
+        return mAPI.deleteLocation(wrapBaseEntry(entry));
+    }
+
+    public Subscription rebindLocation(RebindLocationEntry entry, Subscriber<? super BaseResponse> subscriber) {
+        return subscribe(mAPI.rebindLocation(wrapBaseEntry(entry)), subscriber);
     }
 }

@@ -54,6 +54,53 @@ import com.ai.addx.model.response.PreLocationResponse;
 import com.ai.addx.model.response.WebRTCTicketResponse;
 
 import java.util.Map;
+import com.ai.addx.model.CommonSNRequest;
+import com.ai.addx.model.DeletePlanCreateData;
+import com.ai.addx.model.GetAttributesRequest;
+import com.ai.addx.model.SleepPlanCreateData;
+import com.ai.addx.model.SleepPlanResponse;
+import com.ai.addx.model.SwitchEnCodeRequest;
+import com.ai.addx.model.UserConfigBean;
+import com.ai.addx.model.ZoneBean;
+import com.ai.addx.model.request.AiBirdUpdateEntry;
+import com.ai.addx.model.request.AiEventEntry;
+import com.ai.addx.model.request.AttributesEntry;
+import com.ai.addx.model.request.CooldownEntry;
+import com.ai.addx.model.request.DeleteLocationEntry;
+import com.ai.addx.model.request.DeviceNameEntry;
+import com.ai.addx.model.request.LocationEntry;
+import com.ai.addx.model.request.MegerPushEntry;
+import com.ai.addx.model.request.PersonDetectEntry;
+import com.ai.addx.model.request.PushSwitchEntry;
+import com.ai.addx.model.request.RebindLocationEntry;
+import com.ai.addx.model.request.ResolutionEntry;
+import com.ai.addx.model.request.SNEntry;
+import com.ai.addx.model.request.SerialNumberEntry;
+import com.ai.addx.model.request.SwitchAiEventEntry;
+import com.ai.addx.model.request.UpdateLocationEntry;
+import com.ai.addx.model.request.UpdateVoiceReiceverEntry;
+import com.ai.addx.model.request.ZoneDeleteEntry;
+import com.ai.addx.model.request.ZoneGetEntry;
+import com.ai.addx.model.response.AddLocationResponse;
+import com.ai.addx.model.response.AiBirdResponse;
+import com.ai.addx.model.response.AiEventResponse;
+import com.ai.addx.model.response.AllDeviceResponse;
+import com.ai.addx.model.response.AllLocationResponse;
+import com.ai.addx.model.response.DeleteLocationResponse;
+import com.ai.addx.model.response.DeviceThumbImageResponse;
+import com.ai.addx.model.response.MergePushResponse;
+import com.ai.addx.model.response.OtaCheckResponse;
+import com.ai.addx.model.response.PersonDetectionResponse;
+import com.ai.addx.model.response.SwitchEnCodeResponse;
+import com.ai.addx.model.response.UserConfigResponse;
+import com.ai.addx.model.response.VoiceReiceverResponse;
+import com.ai.addx.model.response.ZoneAddResponse;
+import com.ai.addx.model.response.ZoneDeleteResponse;
+import com.ai.addx.model.response.ZoneGetResponse;
+import com.ai.addx.model.response.ZoneUpdateResponse;
+import com.ai.settingcore.model.request.RotateCalibrationRequest;
+import com.ai.settingcore.model.response.DeviceAttributesResponse;
+import com.ai.settingcore.model.response.RotateCalibrationResponse;
 
 import retrofit2.http.Body;
 import retrofit2.http.POST;
@@ -283,4 +330,130 @@ public interface ApiService {
 
     @POST("report/sdcardLive/interrupt")
     Observable<BaseResponse> reportSdcardLiveInterrupt(@Body ReporLiveInterruptEntry entry);
+
+    // ---- settings: device list and store, device settings, attributes, locations ----
+    // (DeviceSettingApi of com.ai.settingcore spells the same paths for its calls.)
+
+    @POST("device/list")
+    Observable<AllDeviceResponse> listDevice(@Body BaseEntry entry);
+
+    @POST("device/rename")
+    Observable<BaseResponse> setDeviceName(@Body DeviceNameEntry entry);
+
+    @POST("device/unbind")
+    Observable<BaseResponse> unbindDevice(@Body SerialNoEntry entry);
+
+    @POST("device/guestDelete")
+    Observable<BaseResponse> guestDeleteDevice(@Body SerialNoEntry entry);
+
+    @POST("device/thumbImage")
+    Observable<DeviceThumbImageResponse> deviceThumbImage(@Body BaseEntry entry);
+
+    @POST("device/ota/check")
+    Observable<OtaCheckResponse> oatCheck(@Body SerialNoEntry entry);
+
+    @POST("device/config")
+    Observable<UserConfigResponse> getUserConfig(@Body SerialNoEntry entry);
+
+    @POST("device/config/update")
+    Observable<BaseResponse> updateUserConfig(@Body UserConfigBean entry);
+
+    @POST("device/cooldown/update")
+    Observable<BaseResponse> updateCooldown(@Body CooldownEntry entry);
+
+    @POST("device/resolution/update")
+    Observable<BaseResponse> updateVideoResulution(@Body ResolutionEntry entry);
+
+    @POST("device/codec/update")
+    Observable<SwitchEnCodeResponse> updatedefaultcodec(@Body SwitchEnCodeRequest entry);
+
+    @POST("device/audio")
+    Observable<VoiceReiceverResponse> queryDeviceAudio(@Body SerialNumberEntry entry);
+
+    @POST("device/audio/update")
+    Observable<BaseResponse> updateDeviceAudio(@Body UpdateVoiceReiceverEntry entry);
+
+    @POST("device/attributes")
+    Observable<DeviceAttributesResponse> getDeviceAttributes(@Body GetAttributesRequest entry);
+
+    @POST("device/attributes/modify")
+    Observable<BaseResponse> modifyDeviceAttributes(@Body AttributesEntry entry);
+
+    @POST("device/doorbell/audition")
+    Observable<BaseResponse> audition(@Body CommonSNRequest entry);
+
+    @POST("device/rotateCalibration")
+    Observable<RotateCalibrationResponse> rotateCalibration(@Body RotateCalibrationRequest entry);
+
+    @POST("device/push/switch")
+    Observable<BaseResponse> updatePushSwitch(@Body PushSwitchEntry entry);
+
+    @POST("device/notification/detail")
+    Observable<PersonDetectionResponse> loadPersonDetectionDetailInfo(@Body PersonDetectEntry entry);
+
+    @POST("device/notification/detail/update")
+    Observable<BaseResponse> uploadPersonDetectionDetailInfo(@Body PersonDetectEntry.PersonEventEntry entry);
+
+    @POST("device/ai/events")
+    Observable<AiEventResponse> queryAiEventInfo(@Body AiEventEntry entry);
+
+    @POST("device/ai/events/update")
+    Observable<BaseResponse> updateEventObjectSwitch(@Body SwitchAiEventEntry entry);
+
+    @POST("device/ai/bird")
+    Observable<AiBirdResponse> queryNotificationAiBird(@Body SNEntry entry);
+
+    @POST("device/ai/bird/update")
+    Observable<BaseResponse> setNotificationAiBird(@Body AiBirdUpdateEntry entry);
+
+    @POST("user/mergePush")
+    Observable<MergePushResponse> queryMargePushSwitch(@Body BaseEntry entry);
+
+    @POST("user/mergePush/update")
+    Observable<BaseResponse> updateMargePushSwitch(@Body MegerPushEntry entry);
+
+    @POST("device/sleepPlan/list")
+    Observable<SleepPlanResponse> listSleepPlan(@Body CommonSNRequest entry);
+
+    @POST("device/sleepPlan/create")
+    Observable<BaseResponse> createSleepPlan(@Body SleepPlanCreateData entry);
+
+    @POST("device/sleepPlan/edit")
+    Observable<BaseResponse> editSleepPlan(@Body SleepPlanCreateData entry);
+
+    @POST("device/sleepPlan/delete")
+    Observable<BaseResponse> deleteSleepPlan(@Body DeletePlanCreateData entry);
+
+    @POST("device/sleepPlan/switch")
+    Observable<BaseResponse> sleepPlanSwitchSetting(@Body SleepPlanData entry);
+
+    @POST("device/sleepPlan/switchState")
+    Observable<DataBaseResponse> getSleepPlanSwitchSetting(@Body CommonSNRequest entry);
+
+    @POST("device/zone/list")
+    Observable<ZoneGetResponse> getActivityZone(@Body ZoneGetEntry entry);
+
+    @POST("device/zone/add")
+    Observable<ZoneAddResponse> addActivityZone(@Body ZoneBean entry);
+
+    @POST("device/zone/update")
+    Observable<ZoneUpdateResponse> updateActivityZone(@Body ZoneBean entry);
+
+    @POST("device/zone/delete")
+    Observable<ZoneDeleteResponse> deleteActivityZone(@Body ZoneDeleteEntry entry);
+
+    @POST("location/list")
+    Observable<AllLocationResponse> listLocation(@Body BaseEntry entry);
+
+    @POST("location/add")
+    Observable<AddLocationResponse> addLocation(@Body LocationEntry entry);
+
+    @POST("location/update")
+    Observable<BaseResponse> updateLocation(@Body UpdateLocationEntry entry);
+
+    @POST("location/delete")
+    Observable<DeleteLocationResponse> deleteLocation(@Body DeleteLocationEntry entry);
+
+    @POST("location/rebind")
+    Observable<BaseResponse> rebindLocation(@Body RebindLocationEntry entry);
 }

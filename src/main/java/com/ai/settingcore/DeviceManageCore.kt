@@ -8,7 +8,7 @@ import com.ai.addx.model.response.AllDeviceResponse
 import com.ai.addx.model.response.BaseResponse
 import com.ai.addx.model.response.GetSingleDeviceResponse
 import com.ai.addxbase.CallBack
-import com.ai.addxbase.DeviceCache
+import com.ai.addxbase.DeviceManager
 import com.ai.addxnet.ApiClient
 import com.ai.addxnet.ResponseSubscriber
 import common.support.result.result.LogFormatter
@@ -80,7 +80,7 @@ class DeviceManageCore {
          */
         override fun doOnNext(response: GetSingleDeviceResponse) {
             if (response.result == 0) {
-                DeviceCache.getInstance().update(response.data)
+                DeviceManager.getInstance().update(response.data)
             }
             callBack.onSuccess(response.result, response.msg, response.data)
         }
@@ -117,7 +117,7 @@ class DeviceManageCore {
             // putOrUpdate merges the list into the cache only when result is 0. The caller gets
             // the list and result either way.
             if (response.result == 0) {
-                DeviceCache.getInstance().putOrUpdate(response.data.list)
+                DeviceManager.getInstance().putOrUpdate(response.data.list)
             }
             callBack.onSuccess(
                 response.result, response.msg, response.data.list

@@ -37,7 +37,7 @@ class DeviceSleepPlanCore {
     fun getSleepPlanList(serialNumber: String, callBack: CallBack<List<DeviceSleepPlanBean>?>){
         // The request runs on the io scheduler, and every callback below is delivered on the main
         // thread.
-        DeviceSettingApiClient.getSInstance()
+        DeviceSettingApiClient.sInstance
             .listSleepPlan(CommonSNRequest(sn = serialNumber))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -57,7 +57,7 @@ class DeviceSleepPlanCore {
      * 创建定时关机计划
      */
     fun createSleepPlan(sleepPlanBean: DeviceSleepPlanBean, callBack: CallBack<BaseResponse>){
-        DeviceSettingApiClient.getSInstance()
+        DeviceSettingApiClient.sInstance
             .createSleepPlan(sleepPlanBean)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -74,7 +74,7 @@ class DeviceSleepPlanCore {
      * 编辑定时关机计划
      */
     fun editSleepPlan(sleepPlanBean: DeviceSleepPlanBean, callBack: CallBack<BaseResponse>){
-        DeviceSettingApiClient.getSInstance()
+        DeviceSettingApiClient.sInstance
             .editSleepPlan(sleepPlanBean)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -91,7 +91,7 @@ class DeviceSleepPlanCore {
      * 删除定时关机计划
      */
     fun deleteSleepPlan(serialNumber: String, period: Int, callBack: CallBack<BaseResponse>){
-        DeviceSettingApiClient.getSInstance()
+        DeviceSettingApiClient.sInstance
             .deleteSleepPlan(DeletePlanCreateData(sn = serialNumber, period = period))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -112,7 +112,7 @@ class DeviceSleepPlanCore {
         // The request carries enable as an integer: true is sent as 1, false as 0.
         val sleepPlanData =  SleepPlanData(sn = serialNumber, enable = if (enable) 1 else 0)
         val subscribe: Subscription =
-            DeviceSettingApiClient.getSInstance()
+            DeviceSettingApiClient.sInstance
             .sleepSwitchSetting(sleepPlanData)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

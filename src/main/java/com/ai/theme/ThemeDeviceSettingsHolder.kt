@@ -53,8 +53,8 @@ class ThemeDeviceSettingsHolder: ThemeSettingsViewBase() {
         if (startColorByTheme != 0) {
             myToolBar.setBgColor(context.resources.getColor(startColorByTheme))
         }
-        myToolBar.mTitleTextView.setTextColor(Color.WHITE)
-        myToolBar.mLeftImageView.imageTintList = ColorStateList.valueOf(Color.WHITE)
+        myToolBar.titleTextView.setTextColor(Color.WHITE)
+        myToolBar.leftImageView.imageTintList = ColorStateList.valueOf(Color.WHITE)
         if (startColorByTheme != 0) {
             // context must be an Activity here, otherwise the cast throws.
             StatusBarUtil.setStatusBarColor(

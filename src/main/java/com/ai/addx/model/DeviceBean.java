@@ -86,6 +86,8 @@ public class DeviceBean implements Serializable {
      * 0-非会员
      */
     public int deviceVipLevel;
+    /** 1 when the doorbell is wired to the house's power (it can then ring a mechanical chime) */
+    public int chargingMode;
 
     /**
      * Shallow copy; a null argument leaves this bean unchanged. sdCard, deviceModel and
@@ -147,6 +149,7 @@ public class DeviceBean implements Serializable {
         this.linkedPlatforms = in.linkedPlatforms;
         this.offlineTime = in.offlineTime;
         this.deviceVipLevel = in.deviceVipLevel;
+        this.chargingMode = in.chargingMode;
     }
 
     public boolean isDeviceVip(){
@@ -526,6 +529,7 @@ public class DeviceBean implements Serializable {
         public boolean killKeepAlive;
         public int deviceDormancySupport; //是否支持休眠功能:0-不支持 1-支持
         public boolean supportWebrtc;
+        public boolean supportMechanicalDingDong;
     }
 
     public static class DeviceRatio implements Serializable{
@@ -761,6 +765,11 @@ public class DeviceBean implements Serializable {
     //是否支持告警音量
     public boolean isSupportAlarmVolume() {
         return deviceSupport != null && deviceSupport.supportAlarmVolume;
+    }
+
+    //是否支持机械铃
+    public boolean isSupportMechanicalDingDong() {
+        return deviceSupport != null && deviceSupport.supportMechanicalDingDong;
     }
 
     //是否支持webrtc

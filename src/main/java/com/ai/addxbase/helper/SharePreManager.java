@@ -109,4 +109,42 @@ public final class SharePreManager {
         com.ai.addx.model.Ratio ratio = getLiveRatio(bean);
         return ratio != com.ai.addx.model.Ratio.AUTO && ratio.getWight() >= com.ai.addx.model.Ratio.P1080.getWight();
     }
+
+    // ---- settings ----
+
+    private static final String KEY_IS_USER_VIP = "KEY_IS_USER_VIP";
+    private static final String KEY_HIDE_DELETE_DEVICE = "KEY_HIDE_DELETE_DEVICE";
+    private static final String KEY_PACKAGE_DETECTION_SHOWED = "KEY_PACKAGE_DETECTION_SHOWED";
+
+    /** Whether the signed-in user has a paid plan, as the cloud last said. */
+    public boolean isUserVip() {
+        return sp.getBoolean(KEY_IS_USER_VIP, false);
+    }
+
+    public void setIsUserVip(boolean vip) {
+        sp.edit().putBoolean(KEY_IS_USER_VIP, vip).apply();
+    }
+
+    /** A paid plan covers the device: the user's plan, or the device's own (deviceVipLevel). */
+    public boolean isVipUserOrDevice(com.ai.addx.model.DeviceBean device) {
+        return isUserVip() || (device != null && device.isDeviceVip());
+    }
+
+    /** A developer switch (About page) that hides "delete device" in the device settings. */
+    public boolean shouldHideDeleteDeviceFuntion() {
+        return sp.getBoolean(KEY_HIDE_DELETE_DEVICE, false);
+    }
+
+    public void setHideDeleteDeviceFuntion(boolean hide) {
+        sp.edit().putBoolean(KEY_HIDE_DELETE_DEVICE, hide).apply();
+    }
+
+    /** Whether the package-detection explanation was shown once already. */
+    public boolean isPackageDetectionShowed() {
+        return sp.getBoolean(KEY_PACKAGE_DETECTION_SHOWED, false);
+    }
+
+    public void setPackageDetectionShowed(boolean showed) {
+        sp.edit().putBoolean(KEY_PACKAGE_DETECTION_SHOWED, showed).apply();
+    }
 }

@@ -3,6 +3,7 @@ package com.ai.addxbase.view;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ public class AddxSeekbar extends RelativeLayout {
 
     private TextView textView;
     private int textViewPaddingLeft = 0;
+    private int savedProgress;
 
 
     public AddxSeekbar(Context context, AttributeSet attrs) {
@@ -75,10 +77,26 @@ public class AddxSeekbar extends RelativeLayout {
         return 0;
     }
 
+    /** Shows progress and keeps it as the value reset() goes back to. */
     public void setProgress(int progress) {
+        savedProgress = progress;
         if (seekBar != null) {
             seekBar.setProgress(progress);
         }
+    }
+
+    /** Goes back to the last progress set by setProgress (undoes the user's drag). */
+    public void reset() {
+        if (seekBar != null) {
+            seekBar.setProgress(savedProgress);
+        }
+    }
+
+    /** The icon left of the bar (for example the volume level). */
+    public void setLeftIcon(int resId) {
+        ImageView icon = findViewById(R.id.seek_bar_left_icon);
+        icon.setImageResource(resId);
+        icon.setVisibility(VISIBLE);
     }
 
 

@@ -2,8 +2,8 @@ package com.ai.addxsettings.adapter
 
 import android.view.View
 import com.ai.addx.model.response.VoiceReiceverResponse
-import com.ai.addxbase.adapter.base.BaseQuickAdapter
-import com.ai.addxbase.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 import com.ai.addxbase.view.CommonChooseItemView
 import com.ai.addxsettings.R
 import com.ai.addxsettings.manager.AttributeTextHelper

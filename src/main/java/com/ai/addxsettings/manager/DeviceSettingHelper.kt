@@ -79,7 +79,7 @@ class DeviceSettingHelper(
             } else ""
             // The isCharging field at 0 means running on battery. Any other value is split by
             // isCharging() into charging or fully charged.
-            if (device.isCharging == 0) { //没充电说明使用电池
+            if (device.getIsCharging() == 0) { //没充电说明使用电池
                 val percent = AppUtils.calculateBatteryLevel(device)
                 // For example, 80 while online gives "80%", because "%%" is a literal percent
                 // sign.

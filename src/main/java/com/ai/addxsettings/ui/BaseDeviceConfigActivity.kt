@@ -18,7 +18,7 @@ import com.base.resmodule.view.LoadingDialog
 abstract class BaseDeviceConfigActivity : BaseToolBarActivity() {
 
 
-    protected open val deviceConfigViewModel by lazy {
+    open val deviceConfigViewModel by lazy {
         ViewModelHelper.get(DeviceConfigViewModel::class.java, this)
     }
     protected open val keepAliveViewModel by lazy {

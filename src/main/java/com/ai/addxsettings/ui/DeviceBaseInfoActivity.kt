@@ -18,7 +18,9 @@ import com.ai.addxbase.view.CommonSettingItemView
 import com.ai.addxbase.view.refreshview.AddxPullToRefreshScollView
 import com.ai.addxsettings.R
 import com.ai.addxsettings.dialog.CommonBottomDialog
+import com.ai.addxsettings.manager.AttributeTextHelper
 import com.ai.addxsettings.manager.DeviceSettingHelper
+import com.ai.addxsettings.ui.fragment.AutoOtaFragment
 import com.ai.addxsettings.viewmodel.DeviceConfigViewModel
 import com.ai.addxvideo.track.other.TrackManager
 import com.blankj.rxbus.RxBus
@@ -52,18 +54,19 @@ class DeviceBaseInfoActivity : BaseDeviceConfigActivity(), View.OnClickListener 
 
     override fun loadBgData() {
         super.loadBgData()
-        mMineViewModel?.getSingleDevice(getDevice().serialNumber)
+        mMineViewModel?.getSingleDevice(device.serialNumber)
     }
 
     override fun addListeners() {
         super.addListeners()
         // Only admins get click handlers on the editable rows. updateUi hides these rows' arrows
         // for everyone else to match.
-        if (getDevice().isAdmin) {
+        if (device.isAdmin) {
             findViewById<CommonSettingItemView>(R.id.device_name).setOnClickListener(this)
             findViewById<CommonSettingItemView>(R.id.device_position).setOnClickListener(this)
             findViewById<CommonSettingItemView>(R.id.wifi_info).setOnClickListener(this)
             findViewById<CommonSettingItemView>(R.id.time_zone).setOnClickListener(this)
+            findViewById<CommonSettingItemView>(R.id.auto_ota).setOnClickListener(this)
         }
         // More info is read-only, so every user can open it.
         findViewById<CommonSettingItemView>(R.id.more_info).setOnClickListener(this)
@@ -75,7 +78,7 @@ class DeviceBaseInfoActivity : BaseDeviceConfigActivity(), View.OnClickListener 
                     // Writing into getDevice() as well as the row keeps later intents, which
                     // serialize getDevice(), in step with the rename. The location and time zone
                     // events below do the same.
-                    getDevice().deviceName = device.deviceName
+                    this@DeviceBaseInfoActivity.device.deviceName = device.deviceName
                     findViewById<CommonSettingItemView>(R.id.device_name).setDescText(device.deviceName)
                 }
             }
@@ -85,7 +88,7 @@ class DeviceBaseInfoActivity : BaseDeviceConfigActivity(), View.OnClickListener 
         RxBus.getDefault().subscribe(this, "RESET_DEVICE_LOCATION", object : RxBus.Callback<String>() {
             override fun onEvent(locationName: String?) {
                 locationName?.let {
-                    getDevice().locationName = locationName
+                    device.locationName = locationName
                     findViewById<CommonSettingItemView>(R.id.device_position).setDescText(locationName)
                 }
             }
@@ -95,7 +98,7 @@ class DeviceBaseInfoActivity : BaseDeviceConfigActivity(), View.OnClickListener 
         RxBus.getDefault().subscribe(this, "RESET_DEVICE_TIMEZONE", object : RxBus.Callback<String>() {
             override fun onEvent(timeZone: String?) {
                 timeZone?.let {
-                    getDevice().timeZone = timeZone
+                    device.timeZone = timeZone
                     findViewById<CommonSettingItemView>(R.id.time_zone).setDescText(timeZone)
                 }
             }
@@ -105,7 +108,7 @@ class DeviceBaseInfoActivity : BaseDeviceConfigActivity(), View.OnClickListener 
         // must be non-null or the !! throws.
         mMineViewModel?.mSingleDeviceData?.observe(this, Observer <Pair<Boolean,DeviceBean?>>{
             if (it.first){
-                setDevice(it.second!!)
+                device = it.second!!
                 updateUi()
             }
             // Runs on failure too, so the pull-to-refresh spinner always stops.
@@ -114,28 +117,30 @@ class DeviceBaseInfoActivity : BaseDeviceConfigActivity(), View.OnClickListener 
     }
 
     override fun updateUi() {
-        findViewById<CommonSettingItemView>(R.id.device_name).setDescText(getDevice().deviceName)
-        findViewById<CommonSettingItemView>(R.id.wifi_info).setDescText(getDevice().networkName)
-        findViewById<CommonSettingItemView>(R.id.time_zone).setDescText(getDevice().timeZone)
-        findViewById<CommonSettingItemView>(R.id.device_position).setDescText(getDevice().locationName)
-        DeviceSettingHelper.setDevicePower(this, getDevice(), findViewById<CommonSettingItemView>(R.id.device_power))
+        findViewById<CommonSettingItemView>(R.id.device_name).setDescText(device.deviceName)
+        findViewById<CommonSettingItemView>(R.id.wifi_info).setDescText(device.networkName)
+        findViewById<CommonSettingItemView>(R.id.time_zone).setDescText(device.timeZone)
+        findViewById<CommonSettingItemView>(R.id.device_position).setDescText(device.locationName)
+        DeviceSettingHelper.setDevicePower(this, device, findViewById<CommonSettingItemView>(R.id.device_power))
 
-        updateWifiSignal(getDevice().signalStrength)
+        updateWifiSignal(device.signalStrength)
+        refreshing(AttributeTextHelper.isDeviceAutoOta(device))
+        findViewById<CommonSettingItemView>(R.id.auto_ota).visibility = if (device.isAdmin) View.VISIBLE else View.GONE
 
-        if (!getDevice().isAdmin){
+        if (!device.isAdmin){
             findViewById<CommonSettingItemView>(R.id.device_name).setArrowVisible(View.GONE)
             findViewById<CommonSettingItemView>(R.id.wifi_info).setArrowVisible(View.GONE)
             findViewById<CommonSettingItemView>(R.id.time_zone).setArrowVisible(View.GONE)
             findViewById<CommonSettingItemView>(R.id.device_position).setArrowVisible(View.GONE)
         }
 
-        if (getDevice().isDeviceOffline) {
+        if (device.isDeviceOffline) {
             findViewById<CommonSettingItemView>(R.id.time_zone).setItemColorGray(true)
         }
 
         // Sleep grays both wifi and time zone. Offline grays only time zone, since onClick still
         // lets wifi be changed while offline.
-        if (getDevice().isDeviceSleep){
+        if (device.isDeviceSleep){
             findViewById<CommonSettingItemView>(R.id.time_zone).setItemColorGray(true)
             findViewById<CommonSettingItemView>(R.id.wifi_info).setItemColorGray(true)
         }
@@ -145,13 +150,13 @@ class DeviceBaseInfoActivity : BaseDeviceConfigActivity(), View.OnClickListener 
     private fun setTimeZoneText() {
         Log.d("dd","setTimeZoneText-----------")
         var timeZone: String? = null
-        val deviceUserConfig = CacheDiskUtils.getInstance(true).getSerializable("CACHE_USER_CONFIG_" + getDevice().serialNumber) as? UserConfigBean
+        val deviceUserConfig = CacheDiskUtils.getInstance(true).getSerializable("CACHE_USER_CONFIG_" + device.serialNumber) as? UserConfigBean
         val userConfigBean = deviceUserConfig ?: UserConfigBean()
         if (!TextUtils.isEmpty(timeZone)) {
-            userConfigBean.timeZone = getDevice().timeZone
-            CacheDoubleUtils.getInstance(true).put("CACHE_USER_CONFIG_" + getDevice().serialNumber, userConfigBean)
+            userConfigBean.timeZone = device.timeZone
+            CacheDoubleUtils.getInstance(true).put("CACHE_USER_CONFIG_" + device.serialNumber, userConfigBean)
         } else {
-            timeZone = getDevice().timeZone
+            timeZone = device.timeZone
         }
         findViewById<CommonSettingItemView>(R.id.time_zone).setDescText(timeZone)
     }
@@ -173,50 +178,57 @@ class DeviceBaseInfoActivity : BaseDeviceConfigActivity(), View.OnClickListener 
     fun checkDeviceNotHasSleep(): Boolean {
         var deviceStatus = arrayListOf<Int>()
         deviceStatus.add(DeviceSettingHelper.SLEEP_STATUS)
-       return DeviceSettingHelper.checkDeviceStatus(getDevice(), deviceStatus)
+       return DeviceSettingHelper.checkDeviceStatus(device, deviceStatus)
     }
     override fun onClick(v: View) {
         when (v.id) {
             R.id.device_name -> {
                 val intent = Intent(this, RenameDeviceActivity::class.java)
                 // Target screens read the device back from this "DEVICE_BEAN" extra.
-                intent.putExtra("DEVICE_BEAN", getDevice() as Serializable)
+                intent.putExtra("DEVICE_BEAN", device as Serializable)
                 startActivity(intent)
             }
 
             R.id.device_position -> {
-                toLocationSettingActivity(context, getDevice())
+                toLocationSettingActivity(context, device)
             }
 
             R.id.wifi_info -> {
                 // A sleeping device must be woken first, so the edit is not opened here.
-                if (getDevice().isDeviceSleep){
-                    getDeviceSettingHelper().showWakeUpDialog(ALTER_WIFI)
+                if (device.isDeviceSleep){
+                    deviceSettingHelper.showWakeUpDialog(ALTER_WIFI)
                     return
                 }
                 // Offline devices go straight to the change-wifi dialog without the status check.
                 // The time zone row below has no such bypass.
-                if (getDevice().isDeviceOffline||checkDeviceNotHasSleep()){
+                if (device.isDeviceOffline||checkDeviceNotHasSleep()){
                     changeWifiDialog()
                 }
             }
             R.id.time_zone -> {
-                if (getDevice().isDeviceSleep){
-                    getDeviceSettingHelper().showWakeUpDialog(ALTER_TIMEZONE)
+                if (device.isDeviceSleep){
+                    deviceSettingHelper.showWakeUpDialog(ALTER_TIMEZONE)
                     return
                 }
                 if (checkDeviceNotHasSleep()){
-                    toTimeZoneActivity(context, getDevice())
+                    toTimeZoneActivity(context, device)
                 }
             }
 
+            R.id.auto_ota -> jumpToPage(AutoOtaFragment())
+
             R.id.more_info -> {
                 val intent = Intent(this, DeviceBaseMoreInfoActivity::class.java)
-                intent.putExtra("DEVICE_BEAN", getDevice() as Serializable)
+                intent.putExtra("DEVICE_BEAN", device as Serializable)
                 startActivity(intent)
             }
 
         }
+    }
+
+    /** Shows whether the device updates its firmware by itself (AutoOtaFragment hands it back). */
+    fun refreshing(autoOta: Boolean) {
+        findViewById<CommonSettingItemView>(R.id.auto_ota).setDescText(if (autoOta) R.string.open_led else R.string.close_led)
     }
 
     fun changeWifiDialog() {
@@ -227,7 +239,7 @@ class DeviceBaseInfoActivity : BaseDeviceConfigActivity(), View.OnClickListener 
                                      // Reports the click with the device's userSn before the bind
                                      // flow starts.
                                      val segmentation = TrackManager.get().getSegmentation(TrackManager.Bind.SETTING_WIFI_CHANGE_CLICK)
-                                     segmentation["connect_device"] = getDevice()?.userSn
+                                     segmentation["connect_device"] = device?.userSn
                                      TrackManager.get().reportEvent(segmentation)
 
                                      ADDXBind.lanchBind(this@DeviceBaseInfoActivity,false,true)

@@ -16,7 +16,6 @@ import com.ai.addxbase.util.AppFuntionHelper
 import com.ai.addxbase.view.dialog.CommonCornerDialog
 import com.ai.addxsettings.R
 import com.ai.addxsettings.manager.DeviceSettingHelper
-import com.ai.addxsettings.ui.playback.PlaybackActivity
 import com.ai.addxsettings.viewmodel.DeviceConfigViewModel
 import com.ai.addxvideo.track.AddxTrack
 import com.ai.addxvideo.track.setting.SettingTrackManager
@@ -25,6 +24,9 @@ import java.util.HashSet
 
 class DeviceHelper {
     companion object{
+        /** SD-card playback, a page of the SD-card area; started by name. */
+        private const val PLAYBACK_ACTIVITY = "com.ai.addxsettings.ui.playback.PlaybackActivity"
+
 
         /**
          * 获取设备状态 描述
@@ -128,7 +130,7 @@ class DeviceHelper {
                 setTitleText(R.string.sure_to_remove_device)
                 // Keeps the dialog open while the delete runs; the page closes only on success,
                 // and a failed delete leaves the dialog showing.
-                setDismissAfterRightClick(false)
+                dismissAfterRightClick = false
                 setMessage(R.string.remove_device_des)
                 setRightClickListener(View.OnClickListener {
                     model.deleteDevice(deviceBean)
@@ -152,7 +154,7 @@ class DeviceHelper {
             //跳转到回看 视频回放
             AddxTrack.getInstance().getTrackInstance(SettingTrackManager::class.java)!!.trace("sdcardPlaybackEnterClick")
 
-            if (helper.isUpdating){
+            if (helper.isUpdating()){
                 return
             }
             if (device.needForceOta()) {
@@ -160,7 +162,7 @@ class DeviceHelper {
                 return
             }
 
-                Intent(context , PlaybackActivity::class.java).apply {
+                Intent().setClassName(context, PLAYBACK_ACTIVITY).apply {
                     putExtra("DEVICE_BEAN",device)
                     context.startActivity(this)
                 }

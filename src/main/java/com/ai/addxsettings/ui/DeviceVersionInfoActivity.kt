@@ -93,10 +93,10 @@ class DeviceVersionInfoActivity : BaseDeviceConfigActivity(), View.OnClickListen
         val id = v.id
         if (id == R.id.rl__check_firware_update) {
             // While an update is running, clicks on both items are ignored.
-            if (deviceSettingHelper.isUpdating) return
+            if (deviceSettingHelper.isUpdating()) return
             checkUpdate()
         } else if (id == R.id.rl_choose_firmware_update) {
-            if (deviceSettingHelper.isUpdating) return
+            if (deviceSettingHelper.isUpdating()) return
             val intent = Intent(activity, ChooseFirmwareActivity::class.java)
             intent.putExtra("sn", device.serialNumber)
             activity.startActivityForResult(intent, 6)
@@ -164,15 +164,15 @@ class DeviceVersionInfoActivity : BaseDeviceConfigActivity(), View.OnClickListen
             }
         })
 
-        deviceConfigViewModel.wakeUpGetDeviceLiveData.observe(this,object :Observer<Pair<RxViewModel.State,Pair<String?,DeviceBean>>>{
-            override fun onChanged(t: Pair<RxViewModel.State, Pair<String?, DeviceBean>>?) {
+        deviceConfigViewModel.wakeUpGetDeviceLiveData.observe(this,object :Observer<Pair<RxViewModel.State,Pair<String?,DeviceBean?>?>>{
+            override fun onChanged(t: Pair<RxViewModel.State, Pair<String?, DeviceBean?>?>?) {
                 // Runs for every state, so LOADING ends with exactly one loading dialog and every
                 // other state leaves none.
                 dismissLoadingDialog()
                 when(t!!.first){
                     RxViewModel.State.LOADING->showLoadingDialog()
                     RxViewModel.State.SUCCESS->{
-                        device = t.second!!.second
+                        device = t.second!!.second!!
                         updateUi()
                         t.second?.first?.let {
                             try{
@@ -196,13 +196,13 @@ class DeviceVersionInfoActivity : BaseDeviceConfigActivity(), View.OnClickListen
 
         })
         RxBus.getDefault().subscribe(this, "event_click_fire_update_state", object : RxBus.Callback<Any?>() {
-            override fun onEvent(o: Any) {
+            override fun onEvent(o: Any?) {
                 updateDeviceStateColor()
             }
         })
 
         RxBus.getDefault().subscribe(this, "event_click_sd_format_retry", object : RxBus.Callback<Any?>() {
-            override fun onEvent(o: Any) {
+            override fun onEvent(o: Any?) {
                 updateDeviceStateColor()
                 // The keep-alive flag passed is the inverse of isKillKeepAlive.
                 deviceConfigViewModel.startSDCardFormat(this@DeviceVersionInfoActivity, device.getSerialNumber()!!, !device.isKillKeepAlive)
@@ -211,7 +211,7 @@ class DeviceVersionInfoActivity : BaseDeviceConfigActivity(), View.OnClickListen
     }
 
     private fun updateDeviceStateColor() {
-        val isColorGray = (deviceSettingHelper.isFireUpdating || deviceSettingHelper.isSDCardFormatting)
+        val isColorGray = (deviceSettingHelper.isFireUpdating() || deviceSettingHelper.isSDCardFormatting())
         // The check item also turns gray while the device is offline or asleep; the choose item
         // turns gray only during an update or an SD format.
         findViewById<CommonSettingItemView>(R.id.rl__check_firware_update).setItemColorGray(isColorGray || !isEnabled)

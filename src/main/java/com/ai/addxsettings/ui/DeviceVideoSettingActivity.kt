@@ -51,9 +51,9 @@ class DeviceVideoSettingActivity : BaseDeviceConfigActivity() {
         // the pending value is copied into descText on either event.
         deviceConfigViewModel.updateAttributesData.observe(this) { stringStatePair: Pair<String?, State?> ->
             when (stringStatePair.second ?: State.ERROR) {
-                State.START_TRANSFORM -> findKeyUpdateUI(stringStatePair.first, false, false)
-                State.UPDATED -> findKeyUpdateUI(stringStatePair.first, true, false)
-                State.ERROR, State.UPDATE_FAILURE -> {
+                State.SUCCESS -> findKeyUpdateUI(stringStatePair.first, false, false)
+                State.LOADING -> findKeyUpdateUI(stringStatePair.first, true, false)
+                State.ERROR, State.NET_ERROR -> {
                     ToastUtils.showShort(R.string.open_fail_retry)
                     findKeyUpdateUI(stringStatePair.first, false, true)
                 }

@@ -85,15 +85,12 @@ class DeviceVoiceSettingV1Activity : BaseDeviceConfigActivity() {
             val state = stringStatePair.second ?: RxViewModel.State.ERROR
             val key = stringStatePair.first
             when (state) {
-                RxViewModel.State.FAILED, RxViewModel.State.ERROR -> {
+                RxViewModel.State.NET_ERROR, RxViewModel.State.ERROR -> {
                     ToastUtils.showShort(R.string.open_fail_retry)
                     findKeyUpdateUI(key, false, true)
                 }
-                RxViewModel.State.IDLE -> findKeyUpdateUI(key, false, false)
+                RxViewModel.State.SUCCESS -> findKeyUpdateUI(key, false, false)
                 RxViewModel.State.LOADING -> findKeyUpdateUI(key, true, false)
-                RxViewModel.State.REFRESHING -> {}
-                // A successful update leaves the control and any loading dialog as they are.
-                RxViewModel.State.SUCCEEDED -> { }
             }
         }
     }
@@ -113,7 +110,7 @@ class DeviceVoiceSettingV1Activity : BaseDeviceConfigActivity() {
             Logger.d(TAG, "REQUEST_CODE_DEVICE_LANGUAGE====${requestCode}===${resultCode}===${data == null}")
             // The cached config is reloaded first so the language description below reads the new
             // value.
-            setConfig(getCacheConfig())
+            config = getCacheConfig()
             ToastUtils.showShort(R.string.toast_change_language)
             (mVoiceInfoCommands.getCommands().elementAtOrNull(0) as? DeviceLanguageCommand)?.item?.setDescText(
                 resources.getStringArray(R.array.device_language)[PositionUtils.getPosition(config.getDeviceLanguage())]
@@ -155,7 +152,7 @@ class DeviceVoiceSettingV1Activity : BaseDeviceConfigActivity() {
     private fun findKeyUpdateUI(key: String?, loading: Boolean, isError: Boolean? = null) {
         // Each key finds its command by position in its group and casts with as?, so if another
         // command type sits at that index the result is null and no reset or state change happens.
-        key?.run {
+        key?.run<String, Unit> {
             when (key) {
                 "alarmVolume" -> {
                     // While loading, the volume sliders keep their state; the loading dialog is

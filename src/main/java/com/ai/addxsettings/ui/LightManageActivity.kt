@@ -103,7 +103,7 @@ class LightManageActivity: BaseDeviceConfigActivity(), CompoundButton.OnCheckedC
                     RxViewModel.State.SUCCESS -> {
                         // Only success adopts cacheConfig. On error, updateUi redraws from the old
                         // config, so a toggled switch snaps back to the stored value.
-                        config = cacheConfig
+                        config = getCacheConfig()
                         showLoadingWithKey(key, false)
                         updateUi()
                     }
@@ -172,7 +172,7 @@ class LightManageActivity: BaseDeviceConfigActivity(), CompoundButton.OnCheckedC
                 // Request code 100 is the motion detection screen started in addListeners. Flash
                 // availability depends on motion detection, so the screen reloads from cacheConfig
                 // on return whatever the result code.
-                config=cacheConfig
+                config=getCacheConfig()
                 updateUi()
             }
         }

@@ -13,7 +13,7 @@ class LightManageV1Activity : BaseDeviceConfigActivity() {
 
     lateinit var mLampCommands: IndicateLampCommands
     override fun addListeners() {
-        getDeviceConfigViewModel().getUpdateAttributesData().observe(this, { pair ->
+        deviceConfigViewModel.updateAttributesData.observe(this, { pair ->
             val state = if (pair.second != null) pair.second else RxViewModel.State.ERROR
             when (state) {
                 RxViewModel.State.LOADING -> findKeyUpdateUI(pair.first, true, false)

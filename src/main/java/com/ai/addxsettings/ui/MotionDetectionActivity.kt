@@ -256,7 +256,7 @@ class MotionDetectionActivity : BaseDeviceConfigActivity(), CompoundButton.OnChe
                     // On success, cacheConfig replaces config before the redraw so the rows show
                     // the value just written. On error, the redraw uses the unchanged config,
                     // which puts back the row text the user had picked.
-                    config = cacheConfig
+                    config = getCacheConfig()
                     showLoadingWithKey(key!!, false)
                     updateUi()
                 }

@@ -67,7 +67,7 @@ class MotionDetectionV1Activity : BaseDeviceConfigActivity() {
         }
     }
 
-    private fun onUpdateAttributesChanged(resultPair: Pair<String, RxViewModel.State?>) {
+    private fun onUpdateAttributesChanged(resultPair: Pair<String?, RxViewModel.State?>) {
         // A null state is treated as ERROR, so the failure toast shows and the switch is reset
         // instead of being left loading.
         val state = resultPair.second ?: RxViewModel.State.ERROR
@@ -281,7 +281,7 @@ class MotionDetectionV1Activity : BaseDeviceConfigActivity() {
         // updateUi runs after execute so the switch items it reads exist.
         updateUi()
 
-        deviceConfigViewModel.getDetailSettingData()
+        deviceConfigViewModel.detailSettingData
     }
 
     /**

@@ -26,7 +26,7 @@ import com.ai.addxnet.ApiClient;
 import com.ai.addxnet.HttpSubscriber;
 import com.ai.addxnet.ProgressSubscriber;
 import com.ai.addxsettings.R;
-import com.ai.addxsettings.view.CustomerRecycleView;
+import com.ai.a4xstandarddesign.CustomerRecycleView;
 import com.blankj.rxbus.RxBus;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;

@@ -24,7 +24,7 @@ import com.ai.addxbase.util.ToastUtils;
 import com.ai.addxnet.ApiClient;
 import com.ai.addxnet.ProgressSubscriber;
 import com.ai.addxsettings.R;
-import com.ai.addxsettings.view.CustomerRecycleView;
+import com.ai.a4xstandarddesign.CustomerRecycleView;
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;

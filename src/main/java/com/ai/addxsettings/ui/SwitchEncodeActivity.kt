@@ -66,7 +66,7 @@ class SwitchEncodeActivity : BaseToolBarActivity(), View.OnClickListener {
 
         mViewModel.mCodeSwitchData.observe(
             this,
-            Observer<Pair<String, RxViewModel.State>> {
+            Observer<Pair<String?, RxViewModel.State>> {
                 when (it.second) {
                     RxViewModel.State.SUCCESS -> {
                         if (it.first.equals(h265)) {
@@ -134,7 +134,7 @@ class SwitchEncodeActivity : BaseToolBarActivity(), View.OnClickListener {
     private fun showRetainItem(chooseView: CommonChooseItemView, code: String) {
         val dialog = CommonCornerDialog(this)
         // The right button does not close the dialog by itself, so its listener must call dismiss.
-        dialog.setDismissAfterRightClick(false)
+        dialog.dismissAfterRightClick = false
         if (code == h265) {
             dialog.setMessage(R.string.switch_265cod_tips2)
         } else {

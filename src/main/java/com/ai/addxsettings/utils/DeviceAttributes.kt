@@ -24,7 +24,7 @@ class DeviceAttributes {
         attr = attributesBean
     }
 
-    fun getAttributes(): DeviceAttributesBean? = attr
+    val attributes: DeviceAttributesBean? get() = attr
 
     fun getSN(): String? {
         return attr?.fixedAttributes?.userSn
@@ -34,15 +34,15 @@ class DeviceAttributes {
         return attr?.fixedAttributes?.supportPirAi
     }
 
-    fun getSupportStarlightSensor(): Boolean? {
+    val supportStarlightSensor: Boolean? get() {
         return attr?.fixedAttributes?.supportStarlightSensor
     }
 
-    fun getSupportWhiteLight(): Boolean? {
+    val supportWhiteLight: Boolean? get() {
         return attr?.fixedAttributes?.supportWhiteLight
     }
 
-    fun getSupportIndoor(): Boolean? {
+    val supportIndoor: Boolean? get() {
         return attr?.fixedAttributes?.supportIndoor
     }
 
@@ -50,11 +50,11 @@ class DeviceAttributes {
         return attr?.serialNumber
     }
 
-    fun getModifiableAttributes(): List<DeviceAttributesResponse.Modifiable>? {
+    val modifiableAttributes: List<DeviceAttributesResponse.Modifiable>? get() {
         return attr?.modifiableAttributes
     }
 
-    fun getModelCategory(): Int? {
+    val modelCategory: Int? get() {
         return attr?.fixedAttributes?.modelCategory
     }
 

@@ -29,6 +29,7 @@ import com.ai.addx.model.response.PersonDetectionResponse
 import com.ai.addx.model.response.SwitchEnCodeResponse
 import com.ai.addx.model.response.UserConfigResponse
 import com.ai.addx.model.response.ZoneGetResponse
+import com.ai.addxbase.CallBack
 import com.ai.addxbase.DeviceConfigHelp
 import com.ai.addxbase.DeviceManager
 import com.ai.addxbase.cache.CacheDiskUtils
@@ -39,7 +40,11 @@ import com.ai.addxnet.HttpSubscriber
 import com.ai.addxsettings.ADDXSettings
 import com.ai.addxsettings.R
 import com.ai.addxvideo.track.other.TrackManager
+import com.ai.addxsettings.utils.DeviceAttributes
+import com.ai.settingcore.DeviceSettingCore
+import com.ai.settingcore.model.response.RotateCalibrationResponse
 import com.blankj.rxbus.RxBus
+import java.util.concurrent.TimeUnit
 import rx.Observable
 import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
@@ -194,6 +199,10 @@ open class DeviceConfigViewModel(application: Application) : RxViewModel(applica
                             "KEY_SHOOTING_INTERVAL_SWITCH" -> newConfig.cooldown.userEnable =
                                 config.cooldown.userEnable
 
+                            "KEY_AUTO_OTA" -> newConfig.otaAutoUpgrade = config.otaAutoUpgrade
+                            "KEY_RING_TONE" -> newConfig.mechanicalDingDongSwitch = config.mechanicalDingDongSwitch
+                            "KEY_RING_RONE_VOICE_SIZE" -> newConfig.mechanicalDingDongDuration =
+                                config.mechanicalDingDongDuration
                             "KEY_SPORT_TRACK_MODE" -> newConfig.motionTrackMode =
                                 config.motionTrackMode
 
@@ -818,6 +827,115 @@ open class DeviceConfigViewModel(application: Application) : RxViewModel(applica
 
             })
         )
+    }
+
+    /** State of the last attribute change, keyed by the attribute's name. */
+    val updateAttributesData = MutableLiveData<Pair<String?, State?>>()
+    /** Pan-tilt calibration: true once calibrated (ready to start again), false while it runs. */
+    private val mRotateCalibrationData = MutableLiveData<Pair<Boolean, Any?>>()
+    val mDoorbellAlarmSwitchData = MutableLiveData<Pair<Boolean, State>>()
+    val mAuditionData = MutableLiveData<Pair<String?, State>>()
+    private var mCalibrationPoll: Subscription? = null
+
+    fun getMRotateCalibrationData(): MutableLiveData<Pair<Boolean, Any?>> = mRotateCalibrationData
+
+    /**
+     * Sets one attribute of the device whose attributes are shown (DeviceAttributes). Once the
+     * device took it, the shown attributes hold the new value, so the pages read it back.
+     */
+    fun updateAttributes(name: String, value: Any?) {
+        val sn = DeviceAttributes.INSTANCE.getSerialNumber()
+        if (sn == null || value == null) {
+            updateAttributesData.value = Pair(name, State.ERROR)
+            return
+        }
+        updateAttributesData.value = Pair(name, State.LOADING)
+        DeviceSettingCore.instance.updateAttribute(sn, name, value, object : CallBack<BaseResponse> {
+            override fun onSuccess(code: Int, msg: String?, data: BaseResponse?) {
+                if (code < 0) {
+                    updateAttributesData.value = Pair(name, State.ERROR)
+                    return
+                }
+                DeviceAttributes.INSTANCE.modifiableAttributes?.firstOrNull { it.name == name }?.value = value
+                updateAttributesData.value = Pair(name, State.SUCCESS)
+            }
+
+            override fun onError(code: Int, msg: String?) {
+                updateAttributesData.value = Pair(name, State.NET_ERROR)
+            }
+        })
+    }
+
+    /** Turns the doorbell's anti-removal alarm on or off. */
+    fun updateDoorbellConfig(sn: String, open: Boolean) {
+        mDoorbellAlarmSwitchData.value = Pair(open, State.LOADING)
+        DeviceSettingCore.instance.updateAttribute(sn, "antiDisassemblyAlarmSwitch", open, object : CallBack<BaseResponse> {
+            override fun onSuccess(code: Int, msg: String?, data: BaseResponse?) {
+                if (code < 0) {
+                    mDoorbellAlarmSwitchData.value = Pair(open, State.ERROR)
+                    return
+                }
+                DeviceAttributes.INSTANCE.modifiableAttributes?.firstOrNull { it.name == "antiDisassemblyAlarmSwitch" }?.value = open
+                mDoorbellAlarmSwitchData.value = Pair(open, State.SUCCESS)
+            }
+
+            override fun onError(code: Int, msg: String?) {
+                mDoorbellAlarmSwitchData.value = Pair(open, State.NET_ERROR)
+            }
+        })
+    }
+
+    /** Lets the doorbell's mechanical chime ring once. */
+    fun audition(sn: String) {
+        mAuditionData.value = Pair(sn, State.LOADING)
+        DeviceSettingCore.instance.doorBellDingDongAudition(sn, object : CallBack<BaseResponse> {
+            override fun onSuccess(code: Int, msg: String?, data: BaseResponse?) {
+                mAuditionData.value = Pair(sn, if (code < 0) State.ERROR else State.SUCCESS)
+            }
+
+            override fun onError(code: Int, msg: String?) {
+                mAuditionData.value = Pair(sn, State.NET_ERROR)
+            }
+        })
+    }
+
+    /**
+     * Starts a pan-tilt calibration (start) or asks how far it got; with follow, asks again every
+     * second until the device reports it calibrated.
+     */
+    fun rotateCalibration(sn: String, start: Boolean, follow: Boolean) {
+        mCalibrationPoll?.unsubscribe()
+        mRotateCalibrationData.value = Pair(false, null)
+        val callBack = object : CallBack<RotateCalibrationResponse> {
+            override fun onSuccess(code: Int, msg: String?, data: RotateCalibrationResponse?) {
+                val calibrated = code >= 0 && data?.data == true
+                if (calibrated) {
+                    DeviceAttributes.INSTANCE.isCalibration = true
+                    mRotateCalibrationData.value = Pair(true, data)
+                } else if (follow && code >= 0) {
+                    mCalibrationPoll = Observable.timer(1, TimeUnit.SECONDS)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe { rotateCalibration(sn, false, true) }
+                    addSubscription(mCalibrationPoll)
+                } else {
+                    mRotateCalibrationData.value = Pair(DeviceAttributes.INSTANCE.isCalibration, data)
+                }
+            }
+
+            override fun onError(code: Int, msg: String?) {
+                mRotateCalibrationData.value = Pair(DeviceAttributes.INSTANCE.isCalibration, null)
+            }
+        }
+        if (start) {
+            DeviceSettingCore.instance.startRotateCalibration(sn, callBack)
+        } else {
+            DeviceSettingCore.instance.getRotateCalibrationStatus(sn, callBack)
+        }
+    }
+
+    /** Shows the state of a device that was calibrated before: asks it once. */
+    fun rotate(sn: String) {
+        rotateCalibration(sn, false, false)
     }
 
     /**

@@ -18,5 +18,7 @@ public class VoiceReiceverResponse extends BaseResponse {
 
     public static class DoorBellRingKey implements JsonBean {
         public String id;
+        /** the tone to play as a preview */
+        public String url;
     }
 }

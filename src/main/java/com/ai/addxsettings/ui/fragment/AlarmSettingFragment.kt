@@ -106,7 +106,7 @@ class AlarmSettingFragment : SwipeDismissFragment() {
         // A missing state is handled as ERROR, so the failure toast is shown and the item is
         // reset.
         when (stringStatePair.second ?: RxViewModel.State.ERROR) {
-            RxViewModel.State.ERROR, RxViewModel.State.FAIL -> {
+            RxViewModel.State.ERROR, RxViewModel.State.NET_ERROR -> {
                 ToastUtils.showShort(R.string.open_fail_retry)
                 findKeyUpdateUI(key, false, true)
             }

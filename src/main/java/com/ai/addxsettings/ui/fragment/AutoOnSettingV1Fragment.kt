@@ -79,16 +79,16 @@ class AutoOnSettingV1Fragment : SwipeDismissFragment() {
             mActivity = it
         }
 
-        mDeviceConfigViewModel.getUpdateAttributesData().observe(viewLifecycleOwner) {
+        mDeviceConfigViewModel.updateAttributesData.observe(viewLifecycleOwner) {
             // A null state is handled as ERROR, so an update without a state shows the failure
             // toast.
             when (it.second ?: RxViewModel.State.ERROR) {
-                RxViewModel.State.ERROR, RxViewModel.State.FAILED -> {
+                RxViewModel.State.ERROR, RxViewModel.State.NET_ERROR -> {
                     ToastUtils.showShort(R.string.open_fail_retry)
                     findKeyUpdateUI(it.first, false, true)
                 }
 
-                RxViewModel.State.COMPLETED -> {
+                RxViewModel.State.SUCCESS -> {
                     findKeyUpdateUI(it.first, false, false)
                 }
 

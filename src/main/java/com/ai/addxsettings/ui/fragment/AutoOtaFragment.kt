@@ -49,7 +49,7 @@ class AutoOtaFragment: SwipeDismissFragment() {
 
         // The host must be a DeviceBaseInfoActivity, or this cast throws. Without a device the
         // fragment closes before any listener is attached.
-        device = (activity as DeviceBaseInfoActivity).getDevice()
+        device = (activity as DeviceBaseInfoActivity).device
         if (device == null) {
             onDismiss()
             return
@@ -77,7 +77,7 @@ class AutoOtaFragment: SwipeDismissFragment() {
                 mMineViewModel.setDeviceConfig(key, bean)
             }
         }
-        mMineViewModel.getSetConfigLiveData().observe(viewLifecycleOwner) { stringStatePair ->
+        mMineViewModel.setConfigLiveData.observe(viewLifecycleOwner) { stringStatePair ->
             when (stringStatePair.second) {
                 // On failure the switch is toggled back to its state before the tap, and because
                 // it is not pressed, no second request follows.

@@ -19,7 +19,7 @@ import com.base.resmodule.view.MyToolBar
 
 class DeviceCallV1Fragment : SwipeDismissFragment() {
 
-    companion object
+    companion object {}
 
     override fun getLayoutId(): Int = R.layout.activity_device_base_info
 

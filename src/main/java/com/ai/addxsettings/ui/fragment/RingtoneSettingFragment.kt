@@ -204,6 +204,27 @@ class RingtoneSettingFragment : SwipeDismissFragment() {
 
     }
 
+    /** A new chime length is being sent: the chime rings once so it can be heard. */
+    private fun playAudition() {
+        device?.serialNumber?.let { mMineViewModel.audition(it) }
+    }
+
+    /**
+     * After a chime length was sent: if the chime is switched off it will not ring, which the
+     * user is told.
+     */
+    private fun showCannotOpenRingtoneDialog() {
+        if (UserConfigUtils.isMechanicalDingDongSwitch(config)) {
+            return
+        }
+        val context = activity ?: return
+        CommonCornerDialog(context)
+            .setTitleText(R.string.mechanical_chime_switch_pop_title)
+            .setMessage(R.string.mechanical_chime_switch_error)
+            .setRightText(R.string.confirm)
+            .show()
+    }
+
     /**
      * Restores the play icon and ends the spinning started in the LOADING state.
      */

@@ -48,7 +48,7 @@ class RotateCalibrationFragment : SwipeDismissFragment(), LifecycleOwner, ViewMo
         super.onViewCreated(view, savedInstanceState)
         // Application-scoped, so calibration state is shared beyond this fragment.
         mDeviceConfigViewModel = ViewModelUtils.getGlobal(
-            MyApp.AppHolder.getInstance() as Application,
+            MyApp.getInstance() as Application,
             DeviceConfigViewModel::class.java
         )
         val toolBar = view.findViewById<MyToolBar>(R.id.my_tool_bar)
@@ -74,15 +74,15 @@ class RotateCalibrationFragment : SwipeDismissFragment(), LifecycleOwner, ViewMo
         // Not yet calibrated means a calibration request for this serial number; already
         // calibrated means a plain rotate, with the item shown as in progress until the observer
         // reports.
-        if (!DeviceAttributes.AttributeStore.INSTANCE.isCalibration()) {
+        if (!DeviceAttributes.INSTANCE.isCalibration) {
             // 需要校准
             resetCalibrationViews()
-            DeviceAttributes.AttributeStore.INSTANCE.getSerialNumber()?.let {
+            DeviceAttributes.INSTANCE.getSerialNumber()?.let {
                 mDeviceConfigViewModel.rotateCalibration(it,false,true)
             }
         } else {
             // 已经校准
-            DeviceAttributes.AttributeStore.INSTANCE.getSerialNumber()?.let {
+            DeviceAttributes.INSTANCE.getSerialNumber()?.let {
                 mDeviceConfigViewModel.rotate(it)
             }
             updateUI(false)

@@ -1,0 +1,198 @@
+// Stand-in for the app's cloud (see CloudServer): the cameras the cloud knows, in memory. Each
+// device has an owner (admin) and may be shared with other accounts; it keeps its list entry (the
+// fields of the app's DeviceBean), its settings (UserConfigBean), its attributes (fixed,
+// real-time and modifiable, as the settings SDK reads them), its firmware and its sleep and
+// calibration state. Locations are kept per account. The routes that read and change all this
+// are in SettingsRoutes (device list, device settings, locations); other areas' routes reach the
+// store as state.devices.
+//
+// Tests add devices with add(owner, bean); a seed file may list them too (SettingsRoutes.seed).
+// Only test code sets a device's paid plan (setVipLevel): the seed file cannot.
+package cloud;
+
+import com.ai.addx.model.DeviceBean;
+import com.ai.addx.model.LocationBean;
+import com.ai.addx.model.UserConfigBean;
+import com.ai.settingcore.model.response.DeviceAttributesBean;
+import com.ai.settingcore.model.response.DeviceAttributesResponse;
+import com.alibaba.fastjson.JSON;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public final class DeviceStore {
+    /** Status queries an OTA takes before the device reports it installed. */
+    public int otaStatusPolls = 3;
+    /** Status queries a pan/tilt calibration takes before it is done. */
+    public int calibrationPolls = 2;
+
+    private final Map<String, Device> devices = new LinkedHashMap<>();
+    private final Map<Integer, List<LocationBean>> locations = new LinkedHashMap<>();
+    private int nextLocationId = 1;
+
+    /** One camera as the cloud keeps it. */
+    public static final class Device {
+        public final String serialNumber;
+        public final int adminId;
+        public final Set<Integer> sharedWith = new LinkedHashSet<>();
+        /** The list entry; userId, adminId and roleName are filled in per reader. */
+        public final DeviceBean bean;
+        public UserConfigBean config = new UserConfigBean();
+        public final DeviceAttributesBean.FixedAttributes fixed = new DeviceAttributesBean.FixedAttributes();
+        public final List<DeviceAttributesResponse.Modifiable> modifiable = new ArrayList<>();
+        /** A firmware newer than the running one, offered by the OTA check; null when up to date. */
+        public String newestFirmware;
+        public List<String> releaseNotes = new ArrayList<>();
+        public long firmwareSize = 12 * 1024 * 1024;
+        /** While an OTA runs: the status queries left until it is installed, else -1. */
+        int otaPollsLeft = -1;
+        /** While a calibration runs: the status queries left, else -1. */
+        int calibrationPollsLeft = -1;
+        public boolean calibrated;
+        /** Keep-alive requests: awake until then (ms since the epoch). */
+        long awakeUntil;
+        public boolean pushIgnored;
+        /** Smart push per event kind (person, pet, vehicle, package, other): chosen or not. */
+        public final Map<String, Boolean> smartPush = new LinkedHashMap<>();
+        /** AI analysis per event object (person, pet, vehicle, package): on or off. */
+        public final Map<String, Boolean> aiEvents = new LinkedHashMap<>();
+        public boolean liveAudio = true;
+        public boolean recordingAudio = true;
+        public int liveSpeakerVolume = 50;
+        public int doorBellRingKey = 1;
+
+        Device(String serialNumber, int adminId, DeviceBean bean) {
+            this.serialNumber = serialNumber;
+            this.adminId = adminId;
+            this.bean = bean;
+            config.setSerialNumber(serialNumber);
+            for (String kind : Arrays.asList("person", "pet", "vehicle", "package", "other")) {
+                smartPush.put(kind, true);
+            }
+            for (String kind : Arrays.asList("person", "pet", "vehicle", "package")) {
+                aiEvents.put(kind, true);
+            }
+        }
+
+        /** Adds a setting the device can change (attribute name, current value, allowed values). */
+        public DeviceAttributesResponse.Modifiable modifiable(String name, Object value, Object... options) {
+            DeviceAttributesResponse.Modifiable m = find(name);
+            if (m == null) {
+                m = new DeviceAttributesResponse.Modifiable();
+                m.name = name;
+                modifiable.add(m);
+            }
+            m.value = value;
+            m.options = options.length == 0 ? null : new ArrayList<>(Arrays.asList(options));
+            return m;
+        }
+
+        public DeviceAttributesResponse.Modifiable find(String name) {
+            for (DeviceAttributesResponse.Modifiable m : modifiable) {
+                if (m.name.equals(name)) {
+                    return m;
+                }
+            }
+            return null;
+        }
+
+        public Object value(String name) {
+            DeviceAttributesResponse.Modifiable m = find(name);
+            return m == null ? null : m.value;
+        }
+
+        public boolean isOtaRunning() {
+            return otaPollsLeft >= 0;
+        }
+
+        boolean visibleTo(int userId) {
+            return adminId == userId || sharedWith.contains(userId);
+        }
+
+        /** The list entry as the account sees it. */
+        DeviceBean beanFor(int userId) {
+            DeviceBean copy = JSON.parseObject(JSON.toJSONString(bean), DeviceBean.class);
+            copy.setUserId(userId);
+            copy.setAdminId(adminId);
+            copy.setRoleName(userId == adminId ? "admin" : "guest");
+            copy.setRole(userId == adminId ? 1 : 2);
+            copy.pushIgnored = pushIgnored;
+            return copy;
+        }
+    }
+
+    /**
+     * A new device of the account (an e-mail or phone of CloudState), online and awake. The bean
+     * gives its list fields; it needs a serial number.
+     */
+    public Device add(CloudState.Account owner, DeviceBean bean) {
+        if (bean.getSerialNumber() == null || bean.getSerialNumber().isEmpty()) {
+            throw new IllegalArgumentException("a device needs a serial number");
+        }
+        if (bean.getDeviceName() == null) {
+            bean.setDeviceName(bean.getSerialNumber());
+        }
+        bean.deviceVipLevel = 0;
+        Device device = new Device(bean.getSerialNumber(), owner.id, bean);
+        device.fixed.userSn = bean.getUserSn();
+        device.config.setTimeZone(bean.getTimeZone());
+        devices.put(bean.getSerialNumber(), device);
+        return device;
+    }
+
+    public Device get(String serialNumber) {
+        return serialNumber == null ? null : devices.get(serialNumber);
+    }
+
+    void remove(String serialNumber) {
+        devices.remove(serialNumber);
+    }
+
+    /** Test code only: the device's own paid plan (0 none). */
+    public void setVipLevel(String serialNumber, int level) {
+        devices.get(serialNumber).bean.deviceVipLevel = level;
+    }
+
+    public void share(String serialNumber, CloudState.Account guest) {
+        devices.get(serialNumber).sharedWith.add(guest.id);
+    }
+
+    /** The devices the account owns or was shared, in the order they were added. */
+    public List<Device> of(int userId) {
+        List<Device> list = new ArrayList<>();
+        for (Device d : devices.values()) {
+            if (d.visibleTo(userId)) {
+                list.add(d);
+            }
+        }
+        return list;
+    }
+
+    // ---- locations ----
+
+    public List<LocationBean> locations(int userId) {
+        return locations.computeIfAbsent(userId, id -> new ArrayList<>());
+    }
+
+    public LocationBean addLocation(int userId, String name) {
+        LocationBean location = new LocationBean();
+        location.setId(nextLocationId++);
+        location.setLocationName(name);
+        locations(userId).add(location);
+        return location;
+    }
+
+    LocationBean location(int userId, int id) {
+        for (LocationBean l : locations(userId)) {
+            if (l.getId() == id) {
+                return l;
+            }
+        }
+        return null;
+    }
+}
