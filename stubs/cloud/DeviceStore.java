@@ -16,6 +16,7 @@ import com.ai.addx.model.UserConfigBean;
 import com.ai.settingcore.model.response.DeviceAttributesBean;
 import com.ai.settingcore.model.response.DeviceAttributesResponse;
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -114,15 +115,24 @@ public final class DeviceStore {
             return adminId == userId || sharedWith.contains(userId);
         }
 
-        /** The list entry as the account sees it. */
-        DeviceBean beanFor(int userId) {
-            DeviceBean copy = JSON.parseObject(JSON.toJSONString(bean), DeviceBean.class);
+        /**
+         * The list entry as the account sees it, as JSON (without "ai", which the app's beans
+         * cannot read back).
+         */
+        JSONObject beanFor(int userId) {
+            DeviceBean copy = new DeviceBean();
+            copy.copy(bean);
+            copy.setIcon(bean.getIcon());
+            copy.setSmallIcon(bean.getSmallIcon());
+            copy.setAntiflickerSupport(bean.isAntiflickerSupport());
             copy.setUserId(userId);
             copy.setAdminId(adminId);
             copy.setRoleName(userId == adminId ? "admin" : "guest");
             copy.setRole(userId == adminId ? 1 : 2);
             copy.pushIgnored = pushIgnored;
-            return copy;
+            JSONObject json = (JSONObject) JSON.toJSON(copy);
+            json.remove("ai");
+            return json;
         }
     }
 

@@ -12,8 +12,6 @@ import com.ai.addx.model.LocationBean;
 import com.ai.addx.model.UserConfigBean;
 import com.ai.addx.model.request.CooldownEntry;
 import com.ai.addx.model.response.AiEventResponse;
-import com.ai.addx.model.response.AllDeviceResponse;
-import com.ai.addx.model.response.DeleteLocationResponse;
 import com.ai.addx.model.response.GetOtaStatueResponse;
 import com.ai.addx.model.response.MergePushResponse;
 import com.ai.addx.model.response.OtaCheckResponse;
@@ -55,11 +53,12 @@ final class SettingsRoutes implements CloudServer.Routes {
         // ---- the device list and each device's entry ----
         r.on("listDevice", call -> {
             CloudState.Account user = call.user();
-            AllDeviceResponse.DataBean data = new AllDeviceResponse.DataBean();
-            data.list = new ArrayList<>();
+            JSONArray list = new JSONArray();
             for (DeviceStore.Device d : store.of(user.id)) {
-                data.list.add(d.beanFor(user.id));
+                list.add(d.beanFor(user.id));
             }
+            JSONObject data = new JSONObject();
+            data.put("list", list);
             return ok(data);
         });
         r.on("getSingleDevice", call -> ok(device(store, call).beanFor(call.user().id)));
@@ -365,15 +364,16 @@ final class SettingsRoutes implements CloudServer.Routes {
                 return error(INVALID_VALUE);
             }
             store.locations(userId).remove(location);
-            DeleteLocationResponse.DataBean data = new DeleteLocationResponse.DataBean();
-            data.list = new ArrayList<>();
+            JSONArray moved = new JSONArray();
             for (DeviceStore.Device d : store.of(userId)) {
                 if (d.bean.getLocationId() == location.getId()) {
                     d.bean.setLocationId(0);
                     d.bean.setLocationName(null);
-                    data.list.add(d.beanFor(userId));
+                    moved.add(d.beanFor(userId));
                 }
             }
+            JSONObject data = new JSONObject();
+            data.put("list", moved);
             return ok(data);
         });
         r.on("rebindLocation", call -> {

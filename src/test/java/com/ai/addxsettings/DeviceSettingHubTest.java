@@ -1,0 +1,50 @@
+package com.ai.addxsettings;
+
+import static com.ai.addxsettings.SettingsFlow.openHub;
+import static com.ai.addxsettings.SettingsFlow.signedInWithCamera;
+import static com.ai.guard.vicohome.Flow.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ai.addxsettings.ui.DeviceSettingActivity;
+import com.ai.addxsettings.utils.DeviceAttributes;
+import com.ai.guard.vicohome.CloudTestApp;
+import com.ai.guard.vicohome.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import cloud.DeviceStore;
+
+/** Job 1: the hub of a camera's settings lists what the camera has. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = CloudTestApp.class)
+public class DeviceSettingHubTest {
+
+    @Test
+    public void hubListsTheItemsOfTheDevice() {
+        DeviceStore.Device camera = signedInWithCamera();
+        camera.modifiable("motionAlertSwitch", false);
+        camera.modifiable("powerSource", "battery", "battery", "solar");
+
+        DeviceSettingActivity hub = openHub();
+        waitUntil("the attributes", () -> SettingsFlow.SN.equals(DeviceAttributes.getINSTANCE().getSerialNumber()));
+
+        assertEquals("Front door", ((TextView) hub.findViewById(R.id.camera_name)).getText().toString());
+        for (int item : new int[]{R.id.rl_motion_detection, R.id.rl_notification_setting, R.id.firmware_info,
+                R.id.light_settings, R.id.voice_settings, R.id.tv_unbind_device}) {
+            assertEquals(View.VISIBLE, hub.findViewById(item).getVisibility());
+        }
+        // no SD card: no playback
+        assertEquals(View.GONE, hub.findViewById(R.id.rl_sdcard_7day).getVisibility());
+        ViewGroup more = hub.findViewById(R.id.ll_more_settings);
+        waitUntil("the device's own pages", () -> more.getChildCount() == 2);
+        assertTrue(more.getVisibility() == View.VISIBLE);
+    }
+}

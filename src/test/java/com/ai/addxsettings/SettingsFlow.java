@@ -1,0 +1,80 @@
+package com.ai.addxsettings;
+
+import static com.ai.guard.vicohome.Flow.cloud;
+import static com.ai.guard.vicohome.Flow.otherPhone;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.ai.addx.model.DeviceBean;
+import com.ai.addx.model.LoginInfoBean;
+import com.ai.addx.model.request.AccountEntry;
+import com.ai.addx.model.response.LoginResponse;
+import com.ai.addxbase.AccountManager;
+import com.ai.addxbase.contentprovider.MyApp;
+import com.ai.addxsettings.ui.DeviceSettingActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import cloud.CloudState;
+import cloud.DeviceStore;
+
+/** A signed-in user with a camera on the cloud stand-in, and the settings opened as the app does. */
+final class SettingsFlow {
+    static final String EMAIL = "ann@mail.example";
+    static final String PASSWORD = "Secret123";
+    static final String SN = "SN0001";
+
+    private SettingsFlow() {
+    }
+
+    /** Ann, signed in, with camera SN0001 ("Front door", online, awake, battery). */
+    static DeviceStore.Device signedInWithCamera() {
+        // Android creates the app's content providers at start; Robolectric leaves that to tests
+        Robolectric.setupContentProvider(MyApp.ContextProvider.class, "com.ai.guard.vicohome.contextprovider");
+        CloudState.Account ann = cloud().state().createAccount("us", EMAIL, null, "Ann", PASSWORD);
+        AccountEntry entry = new AccountEntry();
+        entry.setEmail(EMAIL);
+        entry.setPassword(PASSWORD);
+        LoginResponse login = otherPhone().login(entry).toBlocking().first();
+        assertEquals(0, login.getResult());
+        LoginInfoBean info = new LoginInfoBean();
+        info.setState(1);
+        info.setUser(login.getData());
+        AccountManager.getInstance().updateInfo(info);
+
+        DeviceBean bean = new DeviceBean();
+        bean.setSerialNumber(SN);
+        bean.setDeviceName("Front door");
+        bean.setOnline(1);
+        bean.setAwake(1);
+        bean.setBatteryLevel(80);
+        bean.setFirmwareId("1.0.0");
+        bean.setTimeZone("Europe/Berlin");
+        bean.setNetworkName("HomeWifi");
+        bean.deviceModel = new DeviceBean.DeviceModel();
+        bean.deviceModel.canStandby = true;
+        return cloud().state().devices.add(ann, bean);
+    }
+
+    /** The device as the app has it in its list (what a camera card holds). */
+    static DeviceBean listEntry() {
+        return otherPhone().getSingleDevice(new com.ai.addx.model.request.SerialNoEntry(SN)).toBlocking().first().getData();
+    }
+
+    /** Opens the device's settings as the camera card's "settings" button does. */
+    static DeviceSettingActivity openHub() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceSettingActivity.class);
+        intent.putExtra("DEVICE_BEAN", listEntry());
+        return Robolectric.buildActivity(DeviceSettingActivity.class, intent).setup().get();
+    }
+
+    /** Opens a settings screen for the device as its hub row does. */
+    static <T extends Activity> T open(Class<T> screen) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
+        intent.putExtra("DEVICE_BEAN", listEntry());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+}
