@@ -71,6 +71,32 @@ final class SettingsFlow {
         return Robolectric.buildActivity(DeviceSettingActivity.class, intent).setup().get();
     }
 
+    /** The first view under root showing exactly this text. */
+    static android.view.View viewWithText(android.view.View root, String text) {
+        if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.view.View found = viewWithText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the choice with this text in the dialog shown last. */
+    static void choose(String text) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.view.View choice = viewWithText(dialog.getWindow().getDecorView(), text);
+        org.junit.Assert.assertNotNull("no choice " + text, choice);
+        choice.performClick();
+        com.ai.guard.vicohome.Flow.idle();
+    }
+
     /** Opens a settings screen for the device as its hub row does. */
     static <T extends Activity> T open(Class<T> screen) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
