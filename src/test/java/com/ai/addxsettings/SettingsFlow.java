@@ -97,6 +97,20 @@ final class SettingsFlow {
         com.ai.guard.vicohome.Flow.idle();
     }
 
+    /** As Flow.waitUntil, letting the app's timers run (half a second of its clock each round). */
+    static void waitWithTimers(String what, java.util.function.BooleanSupplier condition) {
+        com.ai.guard.vicohome.Flow.waitUntil(what, () -> {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+            return condition.getAsBoolean();
+        });
+    }
+
+    /** The view of the page shown over the activity (the topmost fragment). */
+    static android.view.View topPage(androidx.fragment.app.FragmentActivity activity) {
+        java.util.List<androidx.fragment.app.Fragment> pages = activity.getSupportFragmentManager().getFragments();
+        return pages.get(pages.size() - 1).getView();
+    }
+
     /** Opens a settings screen for the device as its hub row does. */
     static <T extends Activity> T open(Class<T> screen) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
