@@ -1,13 +1,14 @@
-// Stand-in for the app's cloud (see CloudServer): the cameras the cloud knows, in memory. Each
-// device has an owner (admin) and may be shared with other accounts; it keeps its list entry (the
-// fields of the app's DeviceBean), its settings (UserConfigBean), its attributes (fixed,
-// real-time and modifiable, as the settings SDK reads them), its firmware and its sleep and
-// calibration state. Locations are kept per account. The routes that read and change all this
-// are in SettingsRoutes (device list, device settings, locations); other areas' routes reach the
-// store as state.devices.
+// Stand-in for the app's cloud (see CloudServer): what the cloud keeps about each camera beyond its
+// device record (CloudState.DeviceRecord, the live area's): the accounts it is shared with, its
+// settings (UserConfigBean), its attributes (fixed, real-time and modifiable, as the settings SDK
+// reads them), its firmware, calibration, notification and audio state; and each account's
+// locations. A device's entry here is made on first use for any device record. The device is
+// online as its camera stand-in is (camera.Cameras) when it has one, else as its record says.
+// The routes are in SettingsRoutes (device list, device settings, locations); other areas reach
+// the store as state.deviceStore.
 //
-// Tests add devices with add(owner, bean); a seed file may list them too (SettingsRoutes.seed).
-// Only test code sets a device's paid plan (setVipLevel): the seed file cannot.
+// Tests add devices with add(owner, bean); a seed file may give their settings too
+// (SettingsRoutes.seed). Only test code sets a device's paid plan (setVipLevel): the seed cannot.
 package cloud;
 
 import com.ai.addx.model.DeviceBean;
@@ -32,16 +33,21 @@ public final class DeviceStore {
     /** Status queries a pan/tilt calibration takes before it is done. */
     public int calibrationPolls = 2;
 
+    private final CloudState state;
     private final Map<String, Device> devices = new LinkedHashMap<>();
     private final Map<Integer, List<LocationBean>> locations = new LinkedHashMap<>();
     private int nextLocationId = 1;
+
+    DeviceStore(CloudState state) {
+        this.state = state;
+    }
 
     /** One camera as the cloud keeps it. */
     public static final class Device {
         public final String serialNumber;
         public final int adminId;
         public final Set<Integer> sharedWith = new LinkedHashSet<>();
-        /** The list entry; userId, adminId and roleName are filled in per reader. */
+        /** The list entry (the device record's bean); userId, adminId and roleName are filled in per reader. */
         public final DeviceBean bean;
         public UserConfigBean config = new UserConfigBean();
         public final DeviceAttributesBean.FixedAttributes fixed = new DeviceAttributesBean.FixedAttributes();
@@ -112,7 +118,17 @@ public final class DeviceStore {
         }
 
         boolean visibleTo(int userId) {
-            return adminId == userId || sharedWith.contains(userId);
+            return adminId == userId || bean.getUserId() == userId || sharedWith.contains(userId);
+        }
+
+        /** Online (and awake unless asleep) as its camera stand-in is, when it has one. */
+        void applyCamera() {
+            camera.Cameras cameras = camera.Cameras.running();
+            camera.Camera cam = cameras == null ? null : cameras.find(serialNumber);
+            if (cam != null) {
+                bean.setOnline(cam.isOn() ? 1 : 0);
+                bean.setAwake(cam.isOn() && bean.deviceStatus != 3 ? 1 : 0);
+            }
         }
 
         /**
@@ -120,6 +136,10 @@ public final class DeviceStore {
          * cannot read back).
          */
         JSONObject beanFor(int userId) {
+            applyCamera();
+            if (bean.displayGitSha == null) {
+                bean.displayGitSha = "";
+            }
             DeviceBean copy = new DeviceBean();
             copy.copy(bean);
             copy.setIcon(bean.getIcon());
@@ -137,8 +157,8 @@ public final class DeviceStore {
     }
 
     /**
-     * A new device of the account (an e-mail or phone of CloudState), online and awake. The bean
-     * gives its list fields; it needs a serial number.
+     * A new device of the account (a device record of CloudState owned by it). The bean gives its
+     * list fields; it needs a serial number.
      */
     public Device add(CloudState.Account owner, DeviceBean bean) {
         if (bean.getSerialNumber() == null || bean.getSerialNumber().isEmpty()) {
@@ -147,20 +167,34 @@ public final class DeviceStore {
         if (bean.getDeviceName() == null) {
             bean.setDeviceName(bean.getSerialNumber());
         }
+        bean.setAdminId(owner.id);
+        bean.setUserId(owner.id);
         bean.deviceVipLevel = 0;
-        Device device = new Device(bean.getSerialNumber(), owner.id, bean);
-        device.fixed.userSn = bean.getUserSn();
-        device.config.setTimeZone(bean.getTimeZone());
-        devices.put(bean.getSerialNumber(), device);
+        devices.remove(bean.getSerialNumber());
+        state.putDevice(bean);
+        return get(bean.getSerialNumber());
+    }
+
+    /** The device of a record, its entry made on first use; null when there is no such device. */
+    public Device get(String serialNumber) {
+        CloudState.DeviceRecord record = state.deviceRecord(serialNumber);
+        if (record == null || record.bean == null) {
+            return null;
+        }
+        Device device = devices.get(serialNumber);
+        if (device == null || device.bean != record.bean) {
+            device = new Device(serialNumber, record.bean.getAdminId(), record.bean);
+            device.fixed.userSn = record.bean.getUserSn();
+            device.config.setTimeZone(record.bean.getTimeZone());
+            devices.put(serialNumber, device);
+        }
         return device;
     }
 
-    public Device get(String serialNumber) {
-        return serialNumber == null ? null : devices.get(serialNumber);
-    }
-
+    /** Unbinding: the device is gone from every list. */
     void remove(String serialNumber) {
         devices.remove(serialNumber);
+        state.removeDevice(serialNumber);
     }
 
     /** Test code only: the device's own paid plan (0 none). */
@@ -175,8 +209,9 @@ public final class DeviceStore {
     /** The devices the account owns or was shared, in the order they were added. */
     public List<Device> of(int userId) {
         List<Device> list = new ArrayList<>();
-        for (Device d : devices.values()) {
-            if (d.visibleTo(userId)) {
+        for (CloudState.DeviceRecord record : state.deviceRecords()) {
+            Device d = record.bean == null ? null : get(record.bean.getSerialNumber());
+            if (d != null && d.visibleTo(userId)) {
                 list.add(d);
             }
         }

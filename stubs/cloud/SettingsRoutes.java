@@ -2,7 +2,7 @@
 // each device's entry (name, location, sleep, unbinding, keep-alive), its settings
 // (device/config), attributes (read and modify), firmware (check, start, progress), audio,
 // notification and AI switches, pan/tilt calibration, and the account's locations. Everything is
-// kept in state.devices (DeviceStore) and read back as last set. A device that is offline or
+// kept in state.deviceStore (DeviceStore, beside the device records of CloudState) and read back as last set. A device that is offline or
 // asleep refuses changes as a camera would; a setting the device does not have, or a value it
 // does not offer, is refused. Smart notifications and AI analysis need a paid plan.
 package cloud;
@@ -48,7 +48,7 @@ final class SettingsRoutes implements CloudServer.Routes {
 
     @Override
     public void register(CloudServer.Router r, CloudState state) {
-        DeviceStore store = state.devices;
+        DeviceStore store = state.deviceStore;
 
         // ---- the device list and each device's entry ----
         r.on("listDevice", call -> {
@@ -389,13 +389,13 @@ final class SettingsRoutes implements CloudServer.Routes {
     }
 
     /**
-     * The seed file's "devices": [{"owner": e-mail or phone, "device": {DeviceBean fields},
+     * The seed file's "deviceSettings": [{"owner": e-mail or phone, "device": {DeviceBean fields},
      * "attributes": [{"name", "value", "options": [...]}], "newestFirmware": "x"}]. A paid plan
      * cannot be seeded.
      */
     @Override
     public void seed(JSONObject seed, CloudState state) {
-        JSONArray devices = seed.getJSONArray("devices");
+        JSONArray devices = seed.getJSONArray("deviceSettings");
         if (devices == null) {
             return;
         }
@@ -405,7 +405,7 @@ final class SettingsRoutes implements CloudServer.Routes {
             if (owner == null) {
                 throw new IllegalArgumentException("seed: no account " + entry.getString("owner"));
             }
-            DeviceStore.Device d = state.devices.add(owner, entry.getObject("device", DeviceBean.class));
+            DeviceStore.Device d = state.deviceStore.add(owner, entry.getObject("device", DeviceBean.class));
             JSONArray attributes = entry.getJSONArray("attributes");
             for (int j = 0; attributes != null && j < attributes.size(); j++) {
                 JSONObject a = attributes.getJSONObject(j);
@@ -442,6 +442,7 @@ final class SettingsRoutes implements CloudServer.Routes {
         if (d == null || !d.visibleTo(user.id)) {
             throw error(Const.ResponseCode.DEVICE_NO_ACCESS);
         }
+        d.applyCamera();
         return d;
     }
 

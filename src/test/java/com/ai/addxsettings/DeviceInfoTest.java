@@ -90,20 +90,20 @@ public class DeviceInfoTest {
         shadowOf(locations).receiveResult(create, shadowOf(location).getResultCode(), shadowOf(location).getResultIntent());
 
         waitUntil("the move", () -> "Garage".equals(camera.bean.getLocationName()));
-        assertEquals(1, cloud().state().devices.locations(camera.adminId).size());
+        assertEquals(1, cloud().state().deviceStore.locations(camera.adminId).size());
     }
 
     @Test
     public void aLocationNameInUseIsRefused() {
         DeviceStore.Device camera = signedInWithCamera();
-        cloud().state().devices.addLocation(camera.adminId, "Garage");
+        cloud().state().deviceStore.addLocation(camera.adminId, "Garage");
         Intent intent = new Intent(CloudTestApp.getInstance(), LocationActivity.class).putExtra("LOCATION_ACTIVITY_FLAG", 3);
         LocationActivity location = Robolectric.buildActivity(LocationActivity.class, intent).setup().get();
         type(location, R.id.et_location_name, "Garage");
         location.getMyToolBar().getRightTextView().performClick();
         waitUntil("the refusal", () -> location.getString(R.string.location_name_used).equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertFalse(location.isFinishing());
-        assertEquals(1, cloud().state().devices.locations(camera.adminId).size());
+        assertEquals(1, cloud().state().deviceStore.locations(camera.adminId).size());
     }
 
     @Test

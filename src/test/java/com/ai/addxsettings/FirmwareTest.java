@@ -45,7 +45,7 @@ public class FirmwareTest {
         DeviceStore.Device camera = signedInWithCamera();
         camera.newestFirmware = "1.1.0";
         camera.releaseNotes.add("Faster start");
-        cloud().state().devices.otaStatusPolls = 1;
+        cloud().state().deviceStore.otaStatusPolls = 1;
 
         tap(openHub(), R.id.firmware_info);
         DeviceVersionInfoActivity firmware = follow(DeviceVersionInfoActivity.class);

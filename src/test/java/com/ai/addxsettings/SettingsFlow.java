@@ -12,7 +12,6 @@ import com.ai.addx.model.LoginInfoBean;
 import com.ai.addx.model.request.AccountEntry;
 import com.ai.addx.model.response.LoginResponse;
 import com.ai.addxbase.AccountManager;
-import com.ai.addxbase.contentprovider.MyApp;
 import com.ai.addxsettings.ui.DeviceSettingActivity;
 
 import org.robolectric.Robolectric;
@@ -32,8 +31,6 @@ final class SettingsFlow {
 
     /** Ann, signed in, with camera SN0001 ("Front door", online, awake, battery). */
     static DeviceStore.Device signedInWithCamera() {
-        // Android creates the app's content providers at start; Robolectric leaves that to tests
-        Robolectric.setupContentProvider(MyApp.ContextProvider.class, "com.ai.guard.vicohome.contextprovider");
         CloudState.Account ann = cloud().state().createAccount("us", EMAIL, null, "Ann", PASSWORD);
         AccountEntry entry = new AccountEntry();
         entry.setEmail(EMAIL);
@@ -56,7 +53,7 @@ final class SettingsFlow {
         bean.setNetworkName("HomeWifi");
         bean.deviceModel = new DeviceBean.DeviceModel();
         bean.deviceModel.canStandby = true;
-        return cloud().state().devices.add(ann, bean);
+        return cloud().state().deviceStore.add(ann, bean);
     }
 
     /** The device as the app has it in its list (what a camera card holds). */
