@@ -50,6 +50,7 @@ public final class CloudServer {
             AccountRoutes::new,
             LiveRoutes::new,
             ReportRoutes::new,
+            SettingsRoutes::new,
             BindRoutes::new
     );
 

@@ -96,4 +96,9 @@ public final class AppUtils {
         public void onActivityDestroyed(Activity activity) {
         }
     }
+
+    /** The battery level a device reports, as a percentage (0..100). */
+    public static int calculateBatteryLevel(com.ai.addx.model.DeviceBean device) {
+        return Math.max(0, Math.min(100, device.getBatteryLevel()));
+    }
 }

@@ -1,12 +1,7 @@
 package com.ai.addxbase.zendesk;
 
-import android.app.Activity;
-import android.net.Uri;
-
 import com.ai.addx.model.ZenDeskConfig;
 import com.ai.addxbase.A4xContext;
-import com.ai.addxbase.helper.SharePreManager;
-import com.ai.addxbase.mvvm.WebViewActivity;
 import com.belvovia.common.utils.LogUtils;
 
 import zendesk.core.AnonymousIdentity;
@@ -37,31 +32,22 @@ public final class ZendeskManager {
         Support.INSTANCE.init(Zendesk.INSTANCE);
     }
 
-    // ---- help articles (interim, the help area's): the help center's pages in the app's web view ----
-
-    /** Help topics the app links to, found by their words in the help center. */
+    /** Help-centre articles the app links to. */
     public enum Article {
-        CONNECT_WIFI_DETAIL("connect camera wifi");
-
-        final String query;
-
-        Article(String query) {
-            this.query = query;
-        }
+        ALEXA_SWITCH_ENCODE,
+        CONNECT_WIFI_DETAIL
     }
 
-    /** Opens the help center's article with this id. */
-    public void showArticles(Activity activity, long articleId) {
-        WebViewActivity.start(activity, helpCenter(activity) + "/hc/articles/" + articleId, "");
+    /** Opens the help center's article with this id (interim, the help area's). */
+    public void showArticles(android.content.Context context, long articleId) {
+        String url = com.ai.addxbase.helper.SharePreManager.getInstance(context).getZendeskUrl();
+        com.ai.addxbase.mvvm.WebViewActivity.start(context, (url.endsWith("/") ? url : url + "/") + "hc/articles/" + articleId, "");
     }
 
-    /** Opens the help center's articles on the topic. */
-    public void showArticles(Activity activity, Article article) {
-        WebViewActivity.start(activity, helpCenter(activity) + "/hc/search?query=" + Uri.encode(article.query), "");
-    }
-
-    private static String helpCenter(Activity activity) {
-        String url = SharePreManager.getInstance(activity).getZendeskUrl();
-        return url.endsWith("/") ? url.substring(0, url.length() - 1) : url;
+    /** Opens a help-centre article (on the help desk's site) in the app's web page screen. */
+    public void showArticles(android.content.Context context, Article article) {
+        String url = com.ai.addxbase.helper.SharePreManager.getInstance(context).getZendeskUrl();
+        com.ai.addxbase.mvvm.WebViewActivity.start(context,
+                (url.endsWith("/") ? url : url + "/") + "hc/articles/" + article.name().toLowerCase(java.util.Locale.ROOT), "");
     }
 }

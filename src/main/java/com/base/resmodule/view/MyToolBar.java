@@ -188,6 +188,10 @@ public class MyToolBar extends RelativeLayout {
         return this;
     }
 
+    public ImageView getLeftImageView() {
+        return leftImageView;
+    }
+
     public TextView getTitleTextView() {
         return titleTextView;
     }
@@ -210,9 +214,5 @@ public class MyToolBar extends RelativeLayout {
     public MyToolBar setRightDrawableClick(OnClickListener listener) {
         rightImageView.setOnClickListener(listener);
         return this;
-    }
-
-    public ImageView getLeftImageView() {
-        return leftImageView;
     }
 }

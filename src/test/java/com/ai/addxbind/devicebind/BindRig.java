@@ -47,6 +47,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import camera.BindCamera;
+import cloud.BindRoutes;
 import cloud.CloudServer;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -69,6 +70,8 @@ public final class BindRig {
     public final Application app = RuntimeEnvironment.getApplication();
     public final CloudServer cloud = CloudTestApp.cloud();
     public final BindCamera camera = new BindCamera(CAMERA_SN, CAMERA_USER_SN);
+    /** The camera as the cloud knows it before it is bound. */
+    public final BindRoutes.Known known;
     private final Handler main = new Handler(Looper.getMainLooper());
 
     public BindRig() {
@@ -82,7 +85,7 @@ public final class BindRig {
         onHomeWifi();
         signIn("ann@mail.example");
         BindCamera.stepMillis = 50;
-        camera.announce(cloud.state(), "Camera CG1", "AIC-0001", "ap-secret", null);
+        known = camera.announce(cloud.state(), "Camera CG1", "AIC-0001", "ap-secret", null);
         camera.networks.put(HOME_SSID, HOME_PASSWORD);
     }
 

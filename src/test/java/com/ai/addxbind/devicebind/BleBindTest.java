@@ -28,7 +28,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import camera.BindCamera;
-import cloud.DeviceStore;
 
 /** Binding a camera found over Bluetooth: jobs 1 (find it) and 2 (hand it the Wi-Fi, see it bound). */
 @RunWith(RobolectricTestRunner.class)
@@ -83,7 +82,7 @@ public class BleBindTest {
         BindNetworkActivity network = rig.startNext(BindNetworkActivity.class);
         assertEquals(BindRig.CAMERA_SN, network.getIntent().getStringExtra("DEVICE_SERIAL_NO"));
         assertEquals(BindCamera.BOUND, rig.camera.bindState());
-        assertTrue(DeviceStore.of(rig.cloud.state()).find(BindRig.CAMERA_SN).userId > 0);
+        assertTrue(rig.cloud.state().deviceStore.get(BindRig.CAMERA_SN).adminId > 0);
     }
 
     /** A wrong password: the camera says so in its advertisement, the Wi-Fi page shows why, and a retry binds. */

@@ -35,8 +35,7 @@ public class FinishBindTest {
     @Test
     public void namesThePlacesUpdatesAndListsTheCamera() {
         BindRig rig = new BindRig();
-        DeviceStore.Device device = DeviceStore.of(rig.cloud.state()).find(BindRig.CAMERA_SN);
-        device.latestFirmware = "1.1.0";
+        rig.known.latestFirmware = "1.1.0";
         List<String> bound = new ArrayList<>();
         BleBindTest.sendWifi(rig, BindRig.HOME_PASSWORD);
         ADDXBind.getBuilder().withBindCallback(bound::add);
@@ -54,10 +53,11 @@ public class FinishBindTest {
         rig.startNext(DeviceUpdateActivity.class);
         rig.waitUntil(() -> !bound.isEmpty(), 30_000);
         assertEquals(BindRig.CAMERA_SN, bound.get(0));
-        assertEquals("Porch", device.name);
-        assertEquals(rig.app.getString(R.string.garden), DeviceStore.of(rig.cloud.state()).bean(device).getLocationName());
-        assertEquals("1.1.0", device.firmware);
-        assertTrue(DeviceStore.of(rig.cloud.state()).devicesOf(device.userId).contains(device));
+        DeviceStore.Device device = rig.cloud.state().deviceStore.get(BindRig.CAMERA_SN);
+        assertEquals("Porch", device.bean.getDeviceName());
+        assertEquals(rig.app.getString(R.string.garden), device.bean.getLocationName());
+        assertEquals("1.1.0", device.bean.getFirmwareId());
+        assertTrue(rig.cloud.state().deviceStore.of(device.adminId).contains(device));
     }
 
     private static View locationTile(SetDeviceNameActivity page, String location) {
