@@ -5,15 +5,13 @@
 // over Bluetooth (the test harness hands it what the app writes over GATT), from a QR code it sees
 // (readQr: the picture's pixels), or over the local network. It then joins the Wi-Fi of the place
 // it stands in (networks: name -> password) and registers with the cloud stand-in step by step,
-// as the app's bind check polls them. On the local network (listenLan) it answers the app's
-// discovery probe on 127.0.0.1 with its details and takes a cable bind's text on a TCP port. Once
-// bound, it updates its firmware when the cloud tells it to. As a Camera it can then join the
-// live-video signalling (powerOn).
+// as the app's bind check polls them; once registered it goes online (as a Camera, on the live-video
+// signalling stand-in, camera.Cameras). On the local network (listenLan) it answers the app's
+// discovery probe on 127.0.0.1 with its details and takes a cable bind's text on a TCP port.
 package camera;
 
 import cloud.BindRoutes;
 import cloud.CloudState;
-import cloud.DeviceStore;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -38,14 +36,11 @@ import java.util.Base64;
 import java.util.Collections;
 import java.util.EnumMap;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.function.Consumer;
 
-public class BindCamera extends Camera implements DeviceStore.Link {
+public class BindCamera extends Camera {
     public static final String READY = "00";
     public static final String CONNECTING = "10";
     public static final String PASSWORD_ERROR = "20";
@@ -62,14 +57,13 @@ public class BindCamera extends Camera implements DeviceStore.Link {
     public volatile int net = 1;
     private volatile String bindState = READY;
     private volatile String joinedSsid;
-    private final List<Consumer<BindCamera>> stateListeners = new CopyOnWriteArrayList<>();
     private final ExecutorService worker = Executors.newSingleThreadExecutor(r -> {
         Thread t = new Thread(r, "bind-camera");
         t.setDaemon(true);
         return t;
     });
     private BindRoutes.Binds binds;
-    private DeviceStore.Device device;
+    private BindRoutes.Known known;
     private DatagramSocket discovery;
     private ServerSocket textPort;
 
@@ -83,17 +77,16 @@ public class BindCamera extends Camera implements DeviceStore.Link {
     }
 
     /** Makes the camera known to the cloud: model, hotspot and addresses as the cloud keeps them. */
-    public DeviceStore.Device announce(CloudState cloud, String model, String apSsid, String apPassword, String wiredMac) {
+    public BindRoutes.Known announce(CloudState cloud, String model, String apSsid, String apPassword, String wiredMac) {
         binds = BindRoutes.Binds.of(cloud);
-        device = DeviceStore.of(cloud).know(sn(), userSn);
-        device.displayModelNo = model;
-        device.apSsid = apSsid;
-        device.apPassword = apPassword;
-        device.wiredMacAddress = wiredMac;
-        device.macAddress = "02:00:00:" + userSn.substring(userSn.length() - 6, userSn.length() - 4) + ":00:01";
-        device.link = this;
+        known = binds.know(sn(), userSn);
+        known.displayModelNo = model;
+        known.apSsid = apSsid;
+        known.apPassword = apPassword;
+        known.wiredMacAddress = wiredMac;
+        known.macAddress = "02:00:00:" + userSn.substring(userSn.length() - 6, userSn.length() - 4) + ":00:01";
         if (wiredMac != null) net |= 2;
-        return device;
+        return known;
     }
 
     public String bindState() {
@@ -103,11 +96,6 @@ public class BindCamera extends Camera implements DeviceStore.Link {
     /** What its Bluetooth advertisement carries (manufacturer data, ASCII). */
     public String advertisement() {
         return "00" + userSn + bindState;
-    }
-
-    /** Called (on the camera's thread) whenever the bind state, and so the advertisement, changes. */
-    public void onStateChange(Consumer<BindCamera> listener) {
-        stateListeners.add(listener);
     }
 
     /** The Wi-Fi network the camera joined last, null before. */
@@ -171,8 +159,7 @@ public class BindCamera extends Camera implements DeviceStore.Link {
                 return;
             }
             if (step == 3) {
-                device.online = true;
-                device.signalStrength = -50;
+                goOnline();
             }
             pause();
         }
@@ -181,7 +168,17 @@ public class BindCamera extends Camera implements DeviceStore.Link {
 
     private void setState(String state) {
         bindState = state;
-        for (Consumer<BindCamera> l : stateListeners) l.accept(this);
+    }
+
+    /** Registered: the camera joins the live-video signalling, so the cloud sees it online. */
+    private void goOnline() {
+        try {
+            Cameras cameras = Cameras.start();
+            cameras.add(this);
+            powerOn(cameras.signal());
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     private static void pause() {
@@ -222,7 +219,7 @@ public class BindCamera extends Camera implements DeviceStore.Link {
                 info.put("magic", "aaffxx");
                 info.put("userSn", userSn);
                 info.put("net", net);
-                info.put("customModel", device == null ? null : device.displayModelNo);
+                info.put("customModel", known == null ? null : known.displayModelNo);
                 info.put("ip", "127.0.0.1");
                 info.put("port", textPort.getLocalPort());
                 byte[] answer = info.toJSONString().getBytes(StandardCharsets.UTF_8);
@@ -255,23 +252,5 @@ public class BindCamera extends Camera implements DeviceStore.Link {
         }
         discovery = null;
         textPort = null;
-    }
-
-    // ------------------------------------------------------------------ firmware
-
-    @Override
-    public void startOta(String target) {
-        worker.execute(() -> {
-            device.otaTotal = 1000;
-            for (int done = 0; done <= device.otaTotal; done += 250) {
-                device.otaTransferred = done;
-                device.otaStatus = 1;
-                pause();
-            }
-            device.otaStatus = 2;
-            pause();
-            device.firmware = target;
-            device.otaStatus = 3;
-        });
     }
 }

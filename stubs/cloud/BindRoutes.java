@@ -2,21 +2,25 @@
 // code; each way of handing the Wi-Fi to a camera (QR picture, Bluetooth or hotspot text, cable)
 // opens an operation whose id the camera brings back when it registers (Binds.deviceStep, called by
 // the camera stand-in), so the app's bind check sees its steps: 1 Wi-Fi joined, 2 camera reached
-// the cloud, 3 registered to the user, 4 initialised. Then naming the camera and its location,
-// its signal, waking it, its firmware update, and the reports the app uploads.
+// the cloud, 3 registered to the user, 4 initialised. Then the bound camera's name suggestion,
+// the user's locations and whether its firmware is behind.
+// Cameras that are made but not yet bound are known here (Binds.know, by the camera stand-in);
+// at step 3 the camera becomes the user's device in the cloud's device store (state.deviceStore,
+// the settings area's, which answers the device calls from then on).
 package cloud;
 
 import com.ai.addx.model.BindApResponse;
+import com.ai.addx.model.DeviceBean;
 import com.ai.addx.model.LocationBean;
 import com.ai.addx.model.UserSnResponseData;
 import com.ai.addx.model.response.BindCableResponse;
 import com.ai.addx.model.response.CheckBindResponse;
 import com.ai.addx.model.response.DeviceBindInitResponse;
 import com.ai.addx.model.response.FindIconResponse;
-import com.ai.addx.model.response.GetOtaStatueResponse;
 import com.ai.addx.model.response.SimpleImageResponse;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.belvovia.common.Const;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
@@ -28,7 +32,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -42,17 +45,13 @@ import static cloud.CloudServer.Reply.error;
 import static cloud.CloudServer.Reply.ok;
 
 public final class BindRoutes implements CloudServer.Routes {
-    /** Answer of a call about a camera the caller does not own. */
-    static final int NOT_YOUR_DEVICE = -2001;
-    /** Answer of addLocation/updateLocation for a name the user has already. */
-    static final int LOCATION_EXISTS = -2201;
     /** Answer of queryDeviceUserSn for a camera the cloud does not know. */
     static final int UNKNOWN_DEVICE = -2002;
 
     @Override
     public void register(CloudServer.Router r, CloudState state) {
         Binds binds = Binds.of(state);
-        DeviceStore store = DeviceStore.of(state);
+        DeviceStore store = state.deviceStore;
         r.on("queryBindCode", call -> ok(binds.newCode(call.user().id)));
         r.on("getSimpleQrImage", call -> qrImage(binds, call, Op.QR));
         r.on("getSimpleQrImageNew", call -> qrImage(binds, call, Op.QR));
@@ -66,7 +65,7 @@ public final class BindRoutes implements CloudServer.Routes {
         });
         r.on("queryCableOptionId", call -> {
             JSONObject b = call.body();
-            if (store.findByUserSn(b.getString("userSn")) == null) {
+            if (binds.known(b.getString("userSn")) == null) {
                 return error(UNKNOWN_DEVICE);
             }
             Op op = binds.open(call.user().id, Op.CABLE, b);
@@ -84,7 +83,7 @@ public final class BindRoutes implements CloudServer.Routes {
             return ok(data);
         });
         r.on("queryDeviceUserSn", call -> {
-            DeviceStore.Device d = matchAdvertisement(store, call.body().getString("userSn"));
+            Known d = matchAdvertisement(binds, call.body().getString("userSn"));
             if (d == null) {
                 return error(UNKNOWN_DEVICE);
             }
@@ -96,7 +95,7 @@ public final class BindRoutes implements CloudServer.Routes {
             List<FindIconResponse.DeviceIconInfo> found = new ArrayList<>();
             JSONArray userSns = call.body().getJSONArray("userSns");
             for (int i = 0; userSns != null && i < userSns.size(); i++) {
-                DeviceStore.Device d = store.findByUserSn(userSns.getString(i));
+                Known d = binds.known(userSns.getString(i));
                 if (d != null) {
                     FindIconResponse.DeviceIconInfo info = new FindIconResponse.DeviceIconInfo();
                     info.setUserSn(d.userSn);
@@ -132,89 +131,23 @@ public final class BindRoutes implements CloudServer.Routes {
             return ok(null);
         });
         r.on("deviceBindInit", call -> {
-            DeviceStore.Device d = owned(store, call, call.body().getString("serialNumber"));
+            DeviceStore.Device d = store.get(call.body().getString("serialNumber"));
+            if (d == null || d.adminId != call.user().id) {
+                return error(Const.ResponseCode.DEVICE_NO_ACCESS);
+            }
             DeviceBindInitResponse.DataBean data = new DeviceBindInitResponse.DataBean();
-            data.deviceName = d.name;
+            // a camera bound before (a change of Wi-Fi) keeps its name; a new one gets the app's default
+            data.deviceName = d.bean.getSerialNumber().equals(d.bean.getDeviceName()) ? null : d.bean.getDeviceName();
             data.locationDOList = new ArrayList<>();
-            for (LocationBean l : store.locationsOf(d.userId)) {
+            for (LocationBean l : store.locations(d.adminId)) {
                 LocationBean copy = new LocationBean();
                 copy.setId(l.getId());
                 copy.setLocationName(l.getLocationName());
-                copy.setSelected(l.getId() == d.locationId);
+                copy.setSelected(l.getId() == d.bean.getLocationId());
                 data.locationDOList.add(copy);
             }
-            data.otaRequired = !d.firmware.equals(d.latestFirmware);
+            data.otaRequired = d.newestFirmware != null && !d.newestFirmware.equals(d.bean.getFirmwareId());
             return ok(data);
-        });
-        r.on("setDeviceName", call -> {
-            JSONObject b = call.body();
-            DeviceStore.Device d = owned(store, call, b.getString("serialNumber"));
-            String name = b.getString("deviceName");
-            if (name == null || name.trim().isEmpty()) {
-                return error(-1);
-            }
-            int locationId = b.getIntValue("locationId");
-            if (locationId <= 0) {
-                String locationName = b.getString("locationName");
-                LocationBean l = store.findLocation(d.userId, locationName);
-                locationId = (l != null ? l : store.addLocation(d.userId, locationName)).getId();
-            } else if (store.locationsOf(d.userId).stream().noneMatch(l -> l.getId() == b.getIntValue("locationId"))) {
-                return error(-1);
-            }
-            d.name = name.trim();
-            d.locationId = locationId;
-            return ok(null);
-        });
-        r.on("addLocation", call -> {
-            String name = call.body().getString("locationName");
-            LocationBean l = name == null || name.trim().isEmpty() ? null : store.addLocation(call.user().id, name.trim());
-            return l == null ? error(LOCATION_EXISTS) : ok(l);
-        });
-        r.on("updateLocation", call -> {
-            int userId = call.user().id;
-            String name = call.body().getString("locationName");
-            for (LocationBean l : store.locationsOf(userId)) {
-                if (l.getId() == call.body().getIntValue("id")) {
-                    LocationBean same = store.findLocation(userId, name);
-                    if (same != null && same != l) {
-                        return error(LOCATION_EXISTS);
-                    }
-                    l.setLocationName(name);
-                    return ok(null);
-                }
-            }
-            return error(-1);
-        });
-        r.on("getSingleDevice", call -> ok(store.bean(owned(store, call, call.body().getString("serialNumber")))));
-        r.on("keepAlive", call -> {
-            DeviceStore.Device d = owned(store, call, call.body().getString("serialNumber"));
-            if (!d.online) {
-                return error(-2131);
-            }
-            d.awakeUntil = System.currentTimeMillis() + 1000L * call.body().getIntValue("seconds");
-            return ok(null);
-        });
-        r.on("startOta", call -> {
-            DeviceStore.Device d = owned(store, call, call.body().getString("serialNumber"));
-            if (!d.online || d.link == null) {
-                return error(-2131);
-            }
-            d.link.startOta(d.latestFirmware);
-            return ok(null);
-        });
-        r.on("getOtaStatue", call -> {
-            DeviceStore.Device d = owned(store, call, call.body().getString("serialNumber"));
-            GetOtaStatueResponse.DataBean data = new GetOtaStatueResponse.DataBean();
-            data.setSerialNumber(d.serialNumber);
-            data.setOtaStatus(d.otaStatus < 0 ? null : d.otaStatus);
-            data.setTransferredSize(d.otaTransferred);
-            data.setTotalSize(d.otaTotal);
-            data.setTargetFirmware(d.latestFirmware);
-            return ok(data);
-        });
-        r.on("reportLocalEvent", call -> {
-            binds.events.add(call.body());
-            return ok(null);
         });
     }
 
@@ -227,27 +160,18 @@ public final class BindRoutes implements CloudServer.Routes {
         return ok(data);
     }
 
-    /** The camera the caller owns, else the call ends with NOT_YOUR_DEVICE. */
-    private static DeviceStore.Device owned(DeviceStore store, CloudServer.Call call, String serialNumber) {
-        DeviceStore.Device d = store.find(serialNumber);
-        if (d == null || d.userId != call.user().id) {
-            throw error(NOT_YOUR_DEVICE);
-        }
-        return d;
-    }
-
     /** The camera whose user serial number the text holds (the whole advertisement, or the number). */
-    private static DeviceStore.Device matchAdvertisement(DeviceStore store, String text) {
+    private static Known matchAdvertisement(Binds binds, String text) {
         if (text == null) {
             return null;
         }
-        DeviceStore.Device exact = store.findByUserSn(text);
+        Known exact = binds.known(text);
         if (exact != null) {
             return exact;
         }
         String start = "00";
         if (text.startsWith(start) && text.length() >= start.length() + USER_SN_LENGTH) {
-            return store.findByUserSn(text.substring(start.length(), start.length() + USER_SN_LENGTH));
+            return binds.known(text.substring(start.length(), start.length() + USER_SN_LENGTH));
         }
         return null;
     }
@@ -255,7 +179,7 @@ public final class BindRoutes implements CloudServer.Routes {
     /** Length of a camera's user serial number ("AIC" and 14 characters). */
     static final int USER_SN_LENGTH = 17;
 
-    private static UserSnResponseData.DeviceApInfo apInfo(DeviceStore.Device d) {
+    private static UserSnResponseData.DeviceApInfo apInfo(Known d) {
         UserSnResponseData.DeviceApInfo info = new UserSnResponseData.DeviceApInfo();
         info.serialNumber = d.serialNumber;
         info.userSn = d.userSn;
@@ -331,6 +255,28 @@ public final class BindRoutes implements CloudServer.Routes {
         }
     }
 
+    /** A camera the cloud knows from its making: what it says about itself before it is bound. */
+    public static final class Known {
+        public final String serialNumber;
+        public final String userSn;
+        public String modelNo = "CG1";
+        public String displayModelNo = "Camera";
+        public String icon;
+        public String firmware = "1.0.0";
+        /** The firmware the cloud offers it once bound; null when it is up to date. */
+        public String latestFirmware;
+        public String macAddress;
+        public String wiredMacAddress;
+        public String apSsid;
+        public String apPassword;
+        public boolean supportApConnect;
+
+        Known(String serialNumber, String userSn) {
+            this.serialNumber = serialNumber;
+            this.userSn = userSn;
+        }
+    }
+
     /** The bind codes and operations of one cloud, and the camera's side of it. */
     public static final class Binds {
         private static final Map<CloudState, Binds> ALL = new WeakHashMap<>();
@@ -338,8 +284,7 @@ public final class BindRoutes implements CloudServer.Routes {
         private final CloudState state;
         private final Map<String, Op> ops = new LinkedHashMap<>();
         private final Map<String, Integer> codes = new HashMap<>();
-        /** The reports the app uploaded (reportLocalEvent), newest last. */
-        public final List<JSONObject> events = Collections.synchronizedList(new ArrayList<>());
+        private final Map<String, Known> cameras = new LinkedHashMap<>();
 
         private Binds(CloudState state) {
             this.state = state;
@@ -349,6 +294,16 @@ public final class BindRoutes implements CloudServer.Routes {
             synchronized (ALL) {
                 return ALL.computeIfAbsent(state, Binds::new);
             }
+        }
+
+        /** Makes a camera known to the cloud (or returns it when it is). */
+        public synchronized Known know(String serialNumber, String userSn) {
+            return cameras.computeIfAbsent(userSn, u -> new Known(serialNumber, userSn));
+        }
+
+        /** The known camera with this user serial number, or null. */
+        public synchronized Known known(String userSn) {
+            return userSn == null ? null : cameras.get(userSn);
         }
 
         synchronized String newCode(int userId) {
@@ -373,25 +328,44 @@ public final class BindRoutes implements CloudServer.Routes {
          */
         public boolean deviceStep(String opId, int step, String serialNumber) {
             Op op;
+            Known camera = null;
             synchronized (this) {
                 op = ops.get(opId);
+                for (Known k : cameras.values()) {
+                    if (k.serialNumber.equals(serialNumber)) camera = k;
+                }
             }
-            if (op == null) {
-                return false;
-            }
-            DeviceStore store = DeviceStore.of(state);
-            DeviceStore.Device d = store.find(serialNumber);
-            if (d == null) {
+            if (op == null || camera == null) {
                 return false;
             }
             if (step >= 3) {
-                store.bind(d, op.userId);
-                // the bound camera joins the cloud's device records (CloudState), as the other areas see devices
-                state.putDevice(store.bean(d));
+                register(op, camera);
             }
             op.serialNumber = serialNumber;
             op.step = Math.max(op.step, step);
             return true;
+        }
+
+        /** The camera becomes the user's device (a device bound before keeps its name and place). */
+        private void register(Op op, Known camera) {
+            synchronized (state) {
+                DeviceStore store = state.deviceStore;
+                DeviceStore.Device device = store.get(camera.serialNumber);
+                if (device != null && device.adminId == op.userId) {
+                    return;
+                }
+                DeviceBean bean = new DeviceBean();
+                bean.setSerialNumber(camera.serialNumber);
+                bean.setUserSn(camera.userSn);
+                bean.setModelNo(camera.modelNo);
+                bean.setDisplayModelNo(camera.displayModelNo);
+                bean.setIcon(camera.icon);
+                bean.setSmallIcon(camera.icon);
+                bean.setFirmwareId(camera.firmware);
+                bean.setSignalStrength(-50);
+                bean.setOnline(1);
+                store.add(state.findById(op.userId), bean).newestFirmware = camera.latestFirmware;
+            }
         }
     }
 }

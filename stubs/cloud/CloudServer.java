@@ -48,9 +48,10 @@ public final class CloudServer {
     /** One route class per area. */
     static final List<Supplier<Routes>> AREAS = Arrays.asList(
             AccountRoutes::new,
-            BindRoutes::new,
             LiveRoutes::new,
             ReportRoutes::new,
+            SettingsRoutes::new,
+            BindRoutes::new,
             ShareRoutes::new
     );
 

@@ -186,8 +186,6 @@ public final class CloudState {
     public static final class DeviceRecord {
         public DeviceBean bean;
         public final List<PreLocationResponse.DataBean.PreLocationBean> presets = new ArrayList<>();
-        /** The accounts the admin shares the camera with (ShareRoutes). */
-        public final java.util.Set<Integer> sharedWith = new java.util.LinkedHashSet<>();
         int lastPresetId;
     }
 
@@ -206,6 +204,19 @@ public final class CloudState {
     public DeviceRecord deviceRecord(String serialNumber) {
         return serialNumber == null ? null : devices.get(serialNumber);
     }
+
+    /** Removes a device (unbound by its owner). */
+    public void removeDevice(String serialNumber) {
+        devices.remove(serialNumber);
+    }
+
+    /** Every device record, in the order they were added (settings area: the device list). */
+    public java.util.Collection<DeviceRecord> deviceRecords() {
+        return java.util.Collections.unmodifiableCollection(devices.values());
+    }
+
+    /** Each device's settings, attributes and firmware, and the accounts' locations (settings area). */
+    public final DeviceStore deviceStore = new DeviceStore(this);
 
     /** Reports received (ReportRoutes), in order; each carries its call's name under "call". */
     public final List<com.alibaba.fastjson.JSONObject> reports = java.util.Collections.synchronizedList(new ArrayList<>());

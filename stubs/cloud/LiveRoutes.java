@@ -120,7 +120,7 @@ final class LiveRoutes implements CloudServer.Routes {
         CloudState.Account user = call.user();
         CloudState.DeviceRecord record = state.deviceRecord(call.body().getString("serialNumber"));
         if (record == null || (record.bean.getUserId() != user.id && record.bean.getAdminId() != user.id
-                && !record.sharedWith.contains(user.id))) {
+                && !state.deviceStore.get(record.bean.getSerialNumber()).sharedWith.contains(user.id))) {
             throw error(Const.ResponseCode.DEVICE_NO_ACCESS);
         }
         return record;

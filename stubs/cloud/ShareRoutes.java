@@ -1,6 +1,6 @@
 // Stand-in for the app's cloud (see CloudServer): the help area's sharing calls, on the cloud's
-// device records (CloudState.deviceRecord; a record's sharedWith holds the accounts it is shared
-// with). The admin of a camera gets a share token (the QR code's text) that expires after
+// device store (state.deviceStore; a device's sharedWith holds the accounts it is shared with,
+// which then see it in their device list). The admin of a camera gets a share token (the QR code's text) that expires after
 // tokenTtlMillis; another account that sends it makes a share request, which the admin accepts
 // (status 0: the camera is shared with the requester) or rejects (-1) while it is younger than
 // requestTtlMillis; the admin lists and removes the accounts a camera is shared with. The pushes
@@ -32,7 +32,7 @@ public final class ShareRoutes implements CloudServer.Routes {
     public void register(CloudServer.Router r, CloudState state) {
         Shares shares = Shares.of(state);
         r.on("getShareToken", call -> {
-            CloudState.DeviceRecord device = administered(state, call, call.body().getString("serialNumber"));
+            DeviceStore.Device device = administered(state, call, call.body().getString("serialNumber"));
             Token token = new Token(UUID.randomUUID().toString().replace("-", ""), device.bean.getSerialNumber(),
                     System.currentTimeMillis() + shares.tokenTtlMillis);
             shares.tokens.put(token.shareId, token);
@@ -44,14 +44,14 @@ public final class ShareRoutes implements CloudServer.Routes {
         r.on("requestShare", call -> {
             CloudState.Account user = call.user();
             Token token = shares.tokens.get(call.body().getString("shareId"));
-            CloudState.DeviceRecord device = token == null ? null : state.deviceRecord(token.serialNumber);
+            DeviceStore.Device device = token == null ? null : state.deviceStore.get(token.serialNumber);
             if (device == null) {
                 return error(Const.ResponseCode.INVALID_SHARE_ID);
             }
             if (System.currentTimeMillis() >= token.expiresAt) {
                 return error(Const.ResponseCode.SHARE_ID_EXPIRED);
             }
-            if (device.bean.getAdminId() == user.id) {
+            if (device.adminId == user.id) {
                 return error(Const.ResponseCode.SHARE_TO_ITSELF);
             }
             if (device.sharedWith.contains(user.id)) {
@@ -59,7 +59,7 @@ public final class ShareRoutes implements CloudServer.Routes {
             }
             ShareRequest request = new ShareRequest(shares.nextRequestId++, token.shareId, token.serialNumber, user.id);
             shares.requests.put(request.id, request);
-            JSONObject push = push(device.bean.getAdminId(), Const.Notification.Type.TYPE_HANDLER_SHARE_REQUEST, device);
+            JSONObject push = push(state, device.adminId, Const.Notification.Type.TYPE_HANDLER_SHARE_REQUEST, device);
             push.put("targetName", user.name);
             push.put("targetEmail", user.email);
             shares.pushes.add(push);
@@ -70,9 +70,9 @@ public final class ShareRoutes implements CloudServer.Routes {
             AllSharedRequestResponse.DataBean data = new AllSharedRequestResponse.DataBean();
             data.list = new ArrayList<>();
             for (ShareRequest request : shares.requests.values()) {
-                CloudState.DeviceRecord device = state.deviceRecord(request.serialNumber);
+                DeviceStore.Device device = state.deviceStore.get(request.serialNumber);
                 CloudState.Account target = state.findById(request.targetId);
-                if (device == null || target == null || device.bean.getAdminId() != user.id) {
+                if (device == null || target == null || device.adminId != user.id) {
                     continue;
                 }
                 AllSharedRequestResponse.DataBean.ListBean bean = new AllSharedRequestResponse.DataBean.ListBean();
@@ -89,8 +89,8 @@ public final class ShareRoutes implements CloudServer.Routes {
         r.on("handlerShareRequest", call -> {
             JSONObject b = call.body();
             ShareRequest request = shares.requests.get(b.getIntValue("id"));
-            CloudState.DeviceRecord device = request == null ? null : state.deviceRecord(request.serialNumber);
-            if (device == null || device.bean.getAdminId() != call.user().id || request.targetId != b.getIntValue("targetId")) {
+            DeviceStore.Device device = request == null ? null : state.deviceStore.get(request.serialNumber);
+            if (device == null || device.adminId != call.user().id || request.targetId != b.getIntValue("targetId")) {
                 return error(Const.ResponseCode.INVALID_REQUEST_ID);
             }
             shares.requests.remove(request.id);
@@ -99,12 +99,12 @@ public final class ShareRoutes implements CloudServer.Routes {
             }
             if (b.getIntValue("status") == 0) {
                 device.sharedWith.add(request.targetId);
-                shares.pushes.add(push(request.targetId, Const.Notification.Type.TYPE_RESULT_SHARE_REQUEST, device));
+                shares.pushes.add(push(state, request.targetId, Const.Notification.Type.TYPE_RESULT_SHARE_REQUEST, device));
             }
             return ok(null);
         });
         r.on("getDeviceSharedStatue", call -> {
-            CloudState.DeviceRecord device = administered(state, call, call.body().getString("serialNumber"));
+            DeviceStore.Device device = administered(state, call, call.body().getString("serialNumber"));
             SharedStatueResponse.DataBean data = new SharedStatueResponse.DataBean();
             data.list = new ArrayList<>();
             for (int id : device.sharedWith) {
@@ -120,29 +120,30 @@ public final class ShareRoutes implements CloudServer.Routes {
             return ok(data);
         });
         r.on("cancelShareDevice", call -> {
-            CloudState.DeviceRecord device = administered(state, call, call.body().getString("serialNumber"));
+            DeviceStore.Device device = administered(state, call, call.body().getString("serialNumber"));
             device.sharedWith.remove(call.body().getIntValue("targetId"));
             return ok(null);
         });
     }
 
     /** The camera if the caller is its admin; otherwise the no-access answer. */
-    private static CloudState.DeviceRecord administered(CloudState state, CloudServer.Call call, String serialNumber) {
+    private static DeviceStore.Device administered(CloudState state, CloudServer.Call call, String serialNumber) {
         CloudState.Account user = call.user();
-        CloudState.DeviceRecord device = state.deviceRecord(serialNumber);
-        if (device == null || device.bean.getAdminId() != user.id) {
+        DeviceStore.Device device = state.deviceStore.get(serialNumber);
+        if (device == null || device.adminId != user.id) {
             throw error(Const.ResponseCode.DEVICE_NO_ACCESS);
         }
         return device;
     }
 
-    private JSONObject push(int to, int msgType, CloudState.DeviceRecord device) {
+    private static JSONObject push(CloudState state, int to, int msgType, DeviceStore.Device device) {
+        CloudState.Account admin = state.findById(device.adminId);
         JSONObject push = new JSONObject();
         push.put("to", to);
         push.put("msgType", msgType);
         JSONObject shareInfo = new JSONObject();
-        shareInfo.put("adminName", device.bean.getAdminName());
-        shareInfo.put("adminEmail", device.bean.getAdminEmail());
+        shareInfo.put("adminName", admin == null ? null : admin.name);
+        shareInfo.put("adminEmail", admin == null ? null : admin.email);
         push.put("shareInfo", shareInfo);
         JSONObject camera = new JSONObject();
         camera.put("serialNumber", device.bean.getSerialNumber());

@@ -5,16 +5,20 @@ import com.ai.addxbase.RxCoroutines.await
 import rx.Observable
 
 /**
- * Texts that name the kind of device: resConfig(id) gives the string, to be filled with a category
- * (none: the text as it is); and cloud calls awaited from a coroutine.
+ * Texts that name the kind of device ("camera", "doorbell"): resConfig(id) gives the string, to
+ * be filled with a category (DeviceCategoryUtils) or with the plain word "device"; and cloud calls
+ * awaited from a coroutine.
  */
 object AppConfigHolder {
+    val configs: AppConfigHolder
+        get() = this
+
     fun resConfig(@StringRes resId: Int): ResText = ResText(resId)
 
     class ResText(@StringRes private val resId: Int) {
         fun configWith(category: String?): String {
             val context = A4xContext.getInstance().getmContext()
-            return context.getString(resId, category ?: "")
+            return context.getString(resId, category ?: context.getString(R.string.device_category_device))
         }
 
         fun configDevice(): String = configWith(null)

@@ -2,7 +2,7 @@ package com.ai.addxbase.util;
 
 import com.ai.addxbase.A4xContext;
 
-/** What the app offers depends on whose app it is (the tenant) and how it runs. */
+/** What this build of the app offers, by how it is run and by tenant. */
 public final class AppFuntionHelper {
     /** The vendor's own app; every other tenant has a custom app. */
     private static final String MAIN_TENANT = "vicoo";
@@ -10,6 +10,16 @@ public final class AppFuntionHelper {
     private static final String UNIARCH_TENANT = "uniarchlife";
 
     private AppFuntionHelper() {
+    }
+
+    /** True when a host app runs this code as its SDK (A4xContext.initA4xSdk), not this app itself. */
+    public static boolean isUseingInSDK() {
+        return A4xContext.getInstance().getmIsThrid();
+    }
+
+    /** Whether the app shows paid-plan (VIP) offers; only a host app running the SDK turns them off. */
+    public static boolean shouldShowVipInfo() {
+        return !isUseingInSDK();
     }
 
     private static String tenant() {
@@ -25,8 +35,8 @@ public final class AppFuntionHelper {
         return !MAIN_TENANT.equals(tenant()) && !DZEES_TENANT.equals(tenant());
     }
 
-    /** Whether binding a camera offers its firmware update (not when the app hosts the SDK for another app). */
+    /** Whether binding a camera offers its firmware update (not when a host app runs the SDK). */
     public static boolean supportBindDeviceUpdate() {
-        return !A4xContext.getInstance().getmIsThrid();
+        return !isUseingInSDK();
     }
 }

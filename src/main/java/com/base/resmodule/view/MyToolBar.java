@@ -193,6 +193,10 @@ public class MyToolBar extends RelativeLayout {
         return this;
     }
 
+    public ImageView getLeftImageView() {
+        return leftImageView;
+    }
+
     public TextView getTitleTextView() {
         return titleTextView;
     }
@@ -215,9 +219,5 @@ public class MyToolBar extends RelativeLayout {
     public MyToolBar setRightDrawableClick(OnClickListener listener) {
         rightImageView.setOnClickListener(listener);
         return this;
-    }
-
-    public ImageView getLeftImageView() {
-        return leftImageView;
     }
 }

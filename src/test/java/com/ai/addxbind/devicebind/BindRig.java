@@ -14,6 +14,7 @@ import android.bluetooth.BluetoothGattService;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
@@ -46,6 +47,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import camera.BindCamera;
+import cloud.BindRoutes;
 import cloud.CloudServer;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -68,6 +70,8 @@ public final class BindRig {
     public final Application app = RuntimeEnvironment.getApplication();
     public final CloudServer cloud = CloudTestApp.cloud();
     public final BindCamera camera = new BindCamera(CAMERA_SN, CAMERA_USER_SN);
+    /** The camera as the cloud knows it before it is bound. */
+    public final BindRoutes.Known known;
     private final Handler main = new Handler(Looper.getMainLooper());
 
     public BindRig() {
@@ -81,7 +85,7 @@ public final class BindRig {
         onHomeWifi();
         signIn("ann@mail.example");
         BindCamera.stepMillis = 50;
-        camera.announce(cloud.state(), "Camera CG1", "AIC-0001", "ap-secret", null);
+        known = camera.announce(cloud.state(), "Camera CG1", "AIC-0001", "ap-secret", null);
         camera.networks.put(HOME_SSID, HOME_PASSWORD);
     }
 
@@ -143,19 +147,22 @@ public final class BindRig {
     }
 
     /**
-     * Puts the camera's advertisement into the phone's LE scanner (and each new one, as its bind
-     * state changes, to the running scans); a GATT connection to it reaches the camera, which gets
-     * what is written to its bind characteristic.
+     * The camera advertises over Bluetooth LE: every ADVERTISE_MS (of the main looper's clock) its
+     * current advertisement reaches the phone's running LE scans. A GATT connection to it reaches
+     * the camera, which gets what is written to its bind characteristic.
      */
     public BluetoothDevice advertise(BindCamera cam) {
         BluetoothDevice dev = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("02:00:00:00:00:01");
-        shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).addScanResult(scanResult(dev, cam));
-        cam.onStateChange(c -> main.post(() -> {
-            ScanResult result = scanResult(dev, c);
-            for (ScanCallback callback : shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks()) {
-                callback.onScanResult(ScanSettingsCallbackType.ALL, result);
+        main.post(new Runnable() {
+            @Override
+            public void run() {
+                ScanResult result = scanResult(dev, cam);
+                for (ScanCallback callback : shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks()) {
+                    callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+                }
+                main.postDelayed(this, ADVERTISE_MS);
             }
-        }));
+        });
         ShadowBluetoothDevice shadow = shadowOf(dev);
         shadow.setGattConnectionInterceptor(gatt -> {
             ShadowBluetoothGatt g = shadowOf(gatt);
@@ -169,9 +176,8 @@ public final class BindRig {
         return dev;
     }
 
-    private static final class ScanSettingsCallbackType {
-        static final int ALL = android.bluetooth.le.ScanSettings.CALLBACK_TYPE_ALL_MATCHES;
-    }
+    /** How often a camera advertises. */
+    public static final long ADVERTISE_MS = 500;
 
     private static ScanResult scanResult(BluetoothDevice dev, BindCamera cam) {
         byte[] data = cam.advertisement().getBytes(StandardCharsets.US_ASCII);

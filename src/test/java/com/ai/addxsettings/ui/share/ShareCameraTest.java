@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ai.addx.model.DeviceBean;
+import com.ai.addx.model.request.BaseEntry;
 import com.ai.addx.model.request.SerialNoEntry;
 import com.ai.addx.model.response.GetSingleDeviceResponse;
 import com.ai.addx.model.response.ShareDeviceBeanList;
@@ -76,11 +77,9 @@ public class ShareCameraTest {
         garden = new DeviceBean();
         garden.setSerialNumber(SN);
         garden.setDeviceName("Garden");
-        garden.setAdminId(ann.id);
-        garden.setUserId(ann.id);
         garden.setAdminName(ann.name);
         garden.setAdminEmail(ann.email);
-        Flow.cloud().state().putDevice(garden);
+        Flow.cloud().state().deviceStore.add(Flow.cloud().state().findAccount(ann.email), garden);
     }
 
     private static ShareRoutes.Shares shares() {
@@ -132,6 +131,12 @@ public class ShareCameraTest {
         return answer.getResult();
     }
 
+    /** Bob's device list: the cameras he owns and those shared with him. */
+    private List<DeviceBean> bobsCameras() {
+        HelpRig.use(bob);
+        return ApiClient.getInstance().listDevice(new BaseEntry()).toBlocking().first().getData().getList();
+    }
+
     @Test
     public void annSharesHerCameraWithBobWhoSeesItAndAnnRemovesHimAgain() throws Exception {
         annShowsTheShareCode();
@@ -156,8 +161,11 @@ public class ShareCameraTest {
         Dialog told = ShadowDialog.getLatestDialog();
         assertEquals("Ann (ann@mail.example) shares Garden with you.",
                 ((TextView) told.findViewById(com.ai.addxbase.R.id.tv_message)).getText().toString());
-        assertEquals(0, bobsAccessTo(SN));
-        DeviceBean shared = ApiClient.getInstance().getSingleDevice(new SerialNoEntry(SN)).toBlocking().first().getData();
+        List<DeviceBean> bobs = bobsCameras();
+        assertEquals(1, bobs.size());
+        DeviceBean shared = bobs.get(0);
+        assertEquals("Garden", shared.getDeviceName());
+        assertFalse("shared with him, not his", shared.isAdmin());
         DeviceSharedGuestActivity guest = Robolectric.buildActivity(DeviceSharedGuestActivity.class,
                 new Intent(front, DeviceSharedGuestActivity.class).putExtra("DEVICE_BEAN", shared)).setup().get();
         assertEquals("Shared with you by Ann (ann@mail.example)", Flow.text(guest, R.id.tv_shared_by));
@@ -178,6 +186,7 @@ public class ShareCameraTest {
         Flow.waitUntil("Bob removed", () -> users.getAdapter().getItemCount() == 0);
         assertEquals(View.VISIBLE, admin.findViewById(R.id.tv_no_shared_user).getVisibility());
         assertEquals(Const.ResponseCode.DEVICE_NO_ACCESS, bobsAccessTo(SN));
+        assertTrue(bobsCameras().isEmpty());
     }
 
     @Test
@@ -201,7 +210,7 @@ public class ShareCameraTest {
         Flow.waitUntil("the request answered", () -> !request.isShowing());
 
         assertNull("Bob is not told of a camera", shares().lastPushTo(bob.id));
-        assertEquals(Const.ResponseCode.DEVICE_NO_ACCESS, bobsAccessTo(SN));
+        assertTrue(bobsCameras().isEmpty());
         // the answered request is no longer pending
         HelpRig.use(ann);
         List<?>[] pending = new List<?>[1];
