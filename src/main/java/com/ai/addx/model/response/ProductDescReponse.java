@@ -6,6 +6,10 @@ import java.util.List;
 public class ProductDescReponse extends BaseResponse {
     public DataBean data;
 
+    public DataBean getData() {
+        return data;
+    }
+
     /** Purchase texts per product type. */
     public static class DataBean implements JsonBean {
         public List<String> common;

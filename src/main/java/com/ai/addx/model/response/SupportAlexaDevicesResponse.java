@@ -7,9 +7,17 @@ import java.util.List;
 public class SupportAlexaDevicesResponse extends BaseResponse {
     public DataBean data;
 
+    public DataBean getData() {
+        return data;
+    }
+
     public static class DataBean implements JsonBean {
         public PlatformDevices platformLinkedDevicesMap;
         public PlatformDevices firmwareNotSupportDeviceInfoMap;
+
+        public PlatformDevices getPlatformLinkedDevicesMap() {
+            return platformLinkedDevicesMap;
+        }
     }
 
     public static class PlatformDevices implements JsonBean {
