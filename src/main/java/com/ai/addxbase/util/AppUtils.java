@@ -101,4 +101,11 @@ public final class AppUtils {
     public static int calculateBatteryLevel(com.ai.addx.model.DeviceBean device) {
         return Math.max(0, Math.min(100, device.getBatteryLevel()));
     }
+
+    // ---- help area ----
+
+    /** True for a debuggable build of the app. */
+    public static boolean isAppDebug() {
+        return (Utils.getApp().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+    }
 }
