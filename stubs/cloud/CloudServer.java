@@ -52,7 +52,8 @@ public final class CloudServer {
             ReportRoutes::new,
             SettingsRoutes::new,
             BindRoutes::new,
-            ShareRoutes::new
+            ShareRoutes::new,
+            LinkageRoutes::new
     );
 
     /** Nodes a base URL may name as its first path segment; a URL without one is the "us" node. */

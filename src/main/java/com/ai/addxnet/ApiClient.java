@@ -1,5 +1,13 @@
 package com.ai.addxnet;
 
+import com.ai.addx.model.request.LinkageAuthorizationEntry;
+import com.ai.addx.model.request.LinkagePlatformEntry;
+import com.ai.addx.model.request.LinkageResultEntry;
+import com.ai.addx.model.response.LinkageResponse;
+import com.ai.addx.model.response.ProductDescReponse;
+import com.ai.addx.model.response.SupportAlexaDevicesResponse;
+import com.ai.addx.model.response.TierListResponseV2;
+import com.ai.addx.model.response.cloudsave.UserVipResponse;
 import com.ai.addx.model.SharedStatueResponse;
 import com.ai.addx.model.request.CancelShareDeviceEntry;
 import com.ai.addx.model.request.HandlerShareRequestEntry;
@@ -768,5 +776,45 @@ public final class ApiClient {
 
     public Subscription cancelShareDevice(CancelShareDeviceEntry entry, Subscriber<? super BaseResponse> subscriber) {
         return subscribe(mAPI.cancelShareDevice(wrapBaseEntry(entry)), subscriber);
+    }
+
+    // ---- help: voice-assistant linkage ----
+
+    public Observable<SupportAlexaDevicesResponse> getSupportAlexaDevices(BaseEntry entry) {
+        return mAPI.getSupportAlexaDevices(wrapBaseEntry(entry));
+    }
+
+    public Observable<LinkageResponse> linkPlatform(LinkagePlatformEntry entry) {
+        return mAPI.linkPlatform(wrapBaseEntry(entry));
+    }
+
+    public Observable<LinkageResponse> unlinkPlatform(LinkagePlatformEntry entry) {
+        return mAPI.unlinkPlatform(wrapBaseEntry(entry));
+    }
+
+    public Observable<LinkageResponse> linkageAuthorize(LinkageAuthorizationEntry entry) {
+        return mAPI.linkageAuthorize(wrapBaseEntry(entry));
+    }
+
+    public Observable<LinkageResponse> linkageResult(LinkageResultEntry entry) {
+        return mAPI.linkageResult(wrapBaseEntry(entry));
+    }
+
+    // ---- interim (owned by pay): the plan calls MineViewModel makes ----
+
+    public Observable<UserVipResponse> getUserVipInfo(BaseEntry entry) {
+        return mAPI.getUserVipInfo(wrapBaseEntry(entry));
+    }
+
+    public Observable<TierListResponseV2> getTierListV2(BaseEntry entry) {
+        return mAPI.getTierListV2(wrapBaseEntry(entry));
+    }
+
+    public Observable<ProductDescReponse> getTierDesc(BaseEntry entry) {
+        return mAPI.getTierDesc(wrapBaseEntry(entry));
+    }
+
+    public Observable<BaseResponse> getFreeVip(BaseEntry entry) {
+        return mAPI.getFreeVip(wrapBaseEntry(entry));
     }
 }

@@ -78,6 +78,15 @@ import com.ai.addx.model.response.AllSharedRequestResponse;
 import com.ai.addx.model.response.GetShareTokenResponse;
 import com.ai.addx.model.response.HandlerShareRequestResponse;
 
+import com.ai.addx.model.request.LinkageAuthorizationEntry;
+import com.ai.addx.model.request.LinkagePlatformEntry;
+import com.ai.addx.model.request.LinkageResultEntry;
+import com.ai.addx.model.response.LinkageResponse;
+import com.ai.addx.model.response.ProductDescReponse;
+import com.ai.addx.model.response.SupportAlexaDevicesResponse;
+import com.ai.addx.model.response.TierListResponseV2;
+import com.ai.addx.model.response.cloudsave.UserVipResponse;
+
 import java.util.Map;
 import com.ai.addx.model.CommonSNRequest;
 import com.ai.addx.model.DeletePlanCreateData;
@@ -536,4 +545,35 @@ public interface ApiService {
 
     @POST("share/cancel")
     Observable<BaseResponse> cancelShareDevice(@Body CancelShareDeviceEntry entry);
+
+    // ---- help: voice-assistant linkage (Alexa, Google Assistant) ----
+
+    @POST("linkage/supportDevices")
+    Observable<SupportAlexaDevicesResponse> getSupportAlexaDevices(@Body BaseEntry entry);
+
+    @POST("linkage/link")
+    Observable<LinkageResponse> linkPlatform(@Body LinkagePlatformEntry entry);
+
+    @POST("linkage/unlink")
+    Observable<LinkageResponse> unlinkPlatform(@Body LinkagePlatformEntry entry);
+
+    @POST("linkage/authorize")
+    Observable<LinkageResponse> linkageAuthorize(@Body LinkageAuthorizationEntry entry);
+
+    @POST("linkage/result")
+    Observable<LinkageResponse> linkageResult(@Body LinkageResultEntry entry);
+
+    // ---- interim (owned by pay): the plan calls MineViewModel makes ----
+
+    @POST("vip/userInfo")
+    Observable<UserVipResponse> getUserVipInfo(@Body BaseEntry entry);
+
+    @POST("vip/tierList")
+    Observable<TierListResponseV2> getTierListV2(@Body BaseEntry entry);
+
+    @POST("vip/productDesc")
+    Observable<ProductDescReponse> getTierDesc(@Body BaseEntry entry);
+
+    @POST("vip/freeTier")
+    Observable<BaseResponse> getFreeVip(@Body BaseEntry entry);
 }

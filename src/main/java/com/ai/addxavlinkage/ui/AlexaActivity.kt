@@ -63,7 +63,7 @@ class AlexaActivity : BaseToolBarActivity(), BaseQuickAdapter.OnItemChildClickLi
         refreshableView.layoutManager = LinearLayoutManager(context)
         devices = ArrayList()
         adapter = RvSupportAlexaDevicesAdapter(R.layout.item_device_supportalexa)
-        adapter.context = this
+        adapter.setContext(this)
         adapter.onItemChildClickListener = this
         refreshableView.adapter = adapter
     }
@@ -125,7 +125,7 @@ class AlexaActivity : BaseToolBarActivity(), BaseQuickAdapter.OnItemChildClickLi
                     // For example, an 800dp screen gives (800 - 185) / 50 = 12.3. More than 12
                     // devices caps the card at 12 rows (600dp). Fewer devices size it to count ×
                     // 50dp.
-                    val dimens = ((SizeUtils.px2dp(SizeUtils.getScreenHeight(context)) - 185) / 50.0)
+                    val dimens = ((SizeUtils.px2dp(SizeUtils.getScreenHeight(context).toFloat()) - 185) / 50.0)
                     layoutParams.height = if (devices.size > dimens) {
                         (kotlin.math.floor(dimens) * SizeUtils.dp2px(50F)).toInt()
                     } else {
@@ -183,7 +183,7 @@ class AlexaActivity : BaseToolBarActivity(), BaseQuickAdapter.OnItemChildClickLi
                         ADDXAvlinkage.get().openAlexaAppToAppUrl(this,url.toString(),lwaLoginUrl.toString())
 
                     }
-
+                    else -> {}
                 }
             })
     }

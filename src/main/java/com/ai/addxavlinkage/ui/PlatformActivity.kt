@@ -18,14 +18,14 @@ import com.ai.addxavlinkage.utils.RvSupportAlexaDevicesAdapter
 import com.ai.addxavlinkage.utils.PlatformUtils
 import com.ai.addxavlinkage.viewmodel.AccountViewModel
 import com.ai.addxbase.AddxConfig
-import com.ai.addxbase.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.ai.addxbase.mvvm.BaseToolBarActivity
 import com.ai.addxbase.mvvm.MineViewModel
 import com.ai.addxbase.mvvm.RxViewModel
 import com.ai.addxbase.util.ToastUtils
 import com.ai.addxbase.view.dialog.CommonCornerDialog
 import com.ai.addxsettings.ui.DeviceBaseInfoActivity
-import com.ai.addxsettings.view.CustomerRecycleView
+import com.ai.a4xstandarddesign.CustomerRecycleView
 import com.ai.addxsettings.viewmodel.DeviceConfigViewModel
 import com.ai.webpage.WebViewManager
 import com.ai.webpage.WebViewManager.Article
@@ -35,7 +35,7 @@ import com.blankj.rxbus.RxBus
 import com.example.addxavlinkage.R
 import com.handmark.pulltorefresh.library.PullToRefreshBase
 import common.bus.core.core.RxBusUtils
-import common.common.core.LogFormatter
+import com.ai.addxavlinkage.ADDXAvlinkage as LogFormatter
 import java.io.Serializable
 
 class PlatformActivity :
@@ -62,7 +62,7 @@ class PlatformActivity :
         // cast, because the property type is non-null.
         devices = getIntent().getSerializableExtra("SUPPORT_PLATFORM") as ArrayList<DeviceBean>
         platform = getIntent().getStringExtra("PLATFORM")
-        Logger.i(tag, platform.toString())
+        Logger.i(TAG, platform.toString())
         // Any platform value other than "googlehome" is treated as Alexa throughout this screen.
         titleId = if (platform == "googlehome") R.string.google_assistant else R.string.amazon_alexa
     }
@@ -172,7 +172,7 @@ class PlatformActivity :
                 }
             })
         // 获取所有设备列表信息
-        mineViewModel.supportAlexaDevicesData.observe(
+        mineViewModel.mSupportAlexaDevices.observe(
             this,
             { pair ->
                 val first = pair.first
@@ -305,7 +305,7 @@ class PlatformActivity :
         super.initToolBar()
         myToolBar.setTitle(getToolBarTitle()).setRightText(R.string.help_center)
             .setOnRightClickListener({ v ->
-                Logger.i(tag, article.toString())
+                Logger.i(TAG, article.toString())
                 // The help page follows the latest state chosen by initView or show: not bound
                 // versus no devices, per platform.
                 WebViewManager.getInstance().showArticles(this, article)

@@ -4,7 +4,9 @@ import android.view.View
 
 import com.belvovia.common.utils.LogUtils
 import com.ai.addx.model.DeviceBean
+import android.app.Activity
 import com.ai.addxavlinkage.ui.AlexaActivity
+import com.ai.addxavlinkage.ui.PlatformActivity
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.example.addxavlinkage.R
@@ -15,12 +17,12 @@ import com.example.addxavlinkage.R
  */
 class RvSupportAlexaDevicesAdapter(layoutResId: Int) :
     BaseQuickAdapter<DeviceBean, BaseViewHolder>(layoutResId) {
-    private var mActivity: AlexaActivity? = null
+    private var mActivity: Activity? = null
 
    /**
     * Must be called before binding, or the firmware upgrade click does nothing.
     */
-   fun setContext(context :AlexaActivity) {
+   fun setContext(context :Activity) {
         mActivity = context
     }
 
@@ -39,7 +41,10 @@ class RvSupportAlexaDevicesAdapter(layoutResId: Int) :
             // "点击支持" state.
             item?.setOnClickListener(R.id.tv_alexa_upgrade, object : View.OnClickListener {
                 override fun onClick(v: View) {
-                    mActivity?.getDevices(data.serialNumber)
+                    when (val host = mActivity) {
+                        is PlatformActivity -> host.getDevices(data.serialNumber)
+                        is AlexaActivity -> host.getDevices(data.serialNumber)
+                    }
                 }
             })
             // Return so the codec branches below don't overwrite this row's visibility.

@@ -197,4 +197,32 @@ public final class SharePreManager {
     public void setPackageDetectionShowed(boolean showed) {
         sp.edit().putBoolean(KEY_PACKAGE_DETECTION_SHOWED, showed).apply();
     }
+
+    // ---- help: voice-assistant linkage ----
+    private static final String KEY_ALEXA_NOTIFICATION = "KEY_ALEXA_NOTIFICATION";
+    private static final String KEY_AUTHORIZATION = "KEY_AUTHORIZATION";
+
+    public void setAppAlexaNotification(boolean show) {
+        sp.edit().putBoolean(KEY_ALEXA_NOTIFICATION, show).apply();
+    }
+
+    /** An assistant's link request (its consent link) that waits for the user to sign in; null when none. */
+    public String getAuthorization() {
+        return sp.getString(KEY_AUTHORIZATION, null);
+    }
+
+    public void setAuthorization(android.net.Uri link) {
+        if (link == null) {
+            sp.edit().remove(KEY_AUTHORIZATION).apply();
+        } else {
+            sp.edit().putString(KEY_AUTHORIZATION, link.toString()).apply();
+        }
+    }
+
+    // ---- interim (owned by pay): the plan flag MineViewModel writes ----
+    private static final String KEY_IS_USER_VIP_TIER_RECEIVE = "KEY_IS_USER_VIP_TIER_RECEIVE";
+
+    public void setIsUserVipTierReceive(boolean received) {
+        sp.edit().putBoolean(KEY_IS_USER_VIP_TIER_RECEIVE, received).apply();
+    }
 }

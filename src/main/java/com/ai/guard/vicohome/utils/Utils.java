@@ -5,6 +5,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.ai.addxbase.helper.SharePreManager;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -15,6 +17,7 @@ import java.util.List;
 public final class Utils {
     /** Home, which joins the build with the home screens. */
     static final String HOME_ACTIVITY = "com.ai.guard.vicohome.modules.HomeActivity";
+    static final String AUTHORIZATION_ACTIVITY = "com.ai.addxavlinkage.ui.AuthorizationActivity";
 
     private static final List<Activity> ACTIVITIES = new ArrayList<>();
     private static Application sApp;
@@ -100,12 +103,18 @@ public final class Utils {
         }
     }
 
-    /** Opens the main (home) screen as the only screen: every other one is closed. */
+    /**
+     * Opens the main (home) screen as the only screen: every other one is closed. A voice
+     * assistant's link request that waited for this sign-in is shown over it again.
+     */
     public static void singleMainActivity(Activity activity) {
         Intent intent = new Intent();
         intent.setClassName(activity, HOME_ACTIVITY);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         activity.startActivity(intent);
+        if (SharePreManager.getInstance(activity).getAuthorization() != null) {
+            activity.startActivity(new Intent().setClassName(activity, AUTHORIZATION_ACTIVITY));
+        }
         finishAllActivities();
     }
 
