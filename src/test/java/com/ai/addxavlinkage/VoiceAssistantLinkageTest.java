@@ -138,6 +138,16 @@ public class VoiceAssistantLinkageTest {
     }
 
     @Test
+    public void aLinkResultTheCloudDidNotAskForLinksNothing() {
+        HelpRig.use(ann);
+        LinkResultActivity result = Robolectric.buildActivity(LinkResultActivity.class,
+                appLink(LinkageRoutes.RESULT_LINK + "?code=amazon-code-1&state=made-up")).setup().get();
+        Flow.waitUntil("the link result", () -> result.findViewById(R.id.cl_linkresult).getVisibility() == View.VISIBLE);
+        assertEquals("ERROR", Flow.text(result, R.id.tv_linkresult));
+        assertTrue(annsAssistants().isEmpty());
+    }
+
+    @Test
     public void aCameraWithOldFirmwareIsOfferedTheUpdate() {
         annsAssistants().add("amazon");
         HelpRig.use(ann);
