@@ -3,10 +3,11 @@ package com.ai.addxbase.cache;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Values kept in memory for the life of the process, by key. */
+/** Values kept in memory for the life of the process, under a key. */
 public final class CacheMemoryUtils {
     private static final CacheMemoryUtils INSTANCE = new CacheMemoryUtils();
-    private final Map<String, Object> cache = new HashMap<>();
+
+    private final Map<String, Object> values = new HashMap<>();
 
     private CacheMemoryUtils() {
     }
@@ -16,11 +17,19 @@ public final class CacheMemoryUtils {
     }
 
     public synchronized void put(String key, Object value) {
-        cache.put(key, value);
+        if (value == null) {
+            values.remove(key);
+        } else {
+            values.put(key, value);
+        }
     }
 
-    /** The value put under key, or null. */
-    public synchronized Object get(String key) {
-        return cache.get(key);
+    @SuppressWarnings("unchecked")
+    public synchronized <T> T get(String key) {
+        return (T) values.get(key);
+    }
+
+    public synchronized Object remove(String key) {
+        return values.remove(key);
     }
 }

@@ -5,6 +5,11 @@ import com.ai.addxbase.AddxNode;
 
 /** What this build of the app offers, by how it is run and by tenant. */
 public final class AppFuntionHelper {
+    /** The vendor's own app; every other tenant has a custom app. */
+    private static final String MAIN_TENANT = "vicoo";
+    private static final String DZEES_TENANT = "dzeesHome";
+    private static final String UNIARCH_TENANT = "uniarchlife";
+
     private AppFuntionHelper() {
     }
 
@@ -36,5 +41,23 @@ public final class AppFuntionHelper {
     /** This tenant sells one unlimited plan. */
     public static boolean isAPPMonkey() {
         return TENANT_MONKEY.equals(A4xContext.getInstance().getmTenantId());
+    }
+
+    private static String tenant() {
+        return A4xContext.getInstance().getmTenantId();
+    }
+
+    public static boolean isUniarLift() {
+        return UNIARCH_TENANT.equals(tenant());
+    }
+
+    /** A tenant's own app, other than Dzees. */
+    public static boolean isCustomAppExcludeDzees() {
+        return !MAIN_TENANT.equals(tenant()) && !DZEES_TENANT.equals(tenant());
+    }
+
+    /** Whether binding a camera offers its firmware update (not when a host app runs the SDK). */
+    public static boolean supportBindDeviceUpdate() {
+        return !isUseingInSDK();
     }
 }
