@@ -40,8 +40,11 @@ final class SettingsRoutes implements CloudServer.Routes {
     /** ota status values (RxViewModel.OtaStatus) */
     private static final int OTA_DOWNLOADING = 1;
     private static final int OTA_INSTALLED = 3;
-    /** Fields every request body carries (BaseEntry), not settings. */
-    private static final List<String> ENTRY_FIELDS = Arrays.asList("app", "appVersion", "language", "countryNo", "tenantId", "serialNumber");
+    /**
+     * Fields of a config update that are not settings: what every request body carries
+     * (BaseEntry), and the pause between recordings, which has its own call (updateCooldown).
+     */
+    private static final List<String> ENTRY_FIELDS = Arrays.asList("app", "appVersion", "language", "countryNo", "tenantId", "serialNumber", "cooldown");
 
     /** Merged push per account ("1" on, "0" off). */
     private final Map<Integer, String> mergePush = new HashMap<>();
@@ -122,6 +125,8 @@ final class SettingsRoutes implements CloudServer.Routes {
             if (cooldown == null) {
                 return error(INVALID_VALUE);
             }
+            // whether the device has a pause at all is the device's, not the user's to set
+            cooldown.isDeviceSupport = d.config.getCooldown().isDeviceSupport;
             d.config.setCooldown(cooldown);
             return ok(null);
         });

@@ -61,21 +61,26 @@ class DeviceSettingApiClient : DeviceSettingApi {
     }
 
     /**
-     * The Retrofit proxy is built on first use, not when this class is constructed. The base URL
-     * is read from ApiClient at that moment and kept for the life of this instance. Kotlin's
-     * default lazy is synchronized, so only one proxy is ever created.
+     * The Retrofit proxy is built on first use, not when this class is constructed, and again
+     * whenever ApiClient has moved to another host (another node after a sign-in), so calls go
+     * where the app's other calls go.
      */
-    private val mApiDelegate: Lazy<DeviceSettingApi> = lazy {
-        val retrofit = ApiClient.getInstance().getRetrofit(ApiClient.getInstance().getmBaseUrl())
-        retrofit.create(DeviceSettingApi::class.java)
-    }
+    private var mApiDelegate: DeviceSettingApi? = null
+    private var mApiBaseUrl: String? = null
 
     /**
      * Every call goes through here, so the first call of any method pays the cost of building the
      * proxy.
      */
     private val mApi: DeviceSettingApi
-        get() = mApiDelegate.value
+        @Synchronized get() {
+            val baseUrl = ApiClient.getInstance().getmBaseUrl()
+            if (mApiDelegate == null || baseUrl != mApiBaseUrl) {
+                mApiDelegate = ApiClient.getInstance().getRetrofit(baseUrl).create(DeviceSettingApi::class.java)
+                mApiBaseUrl = baseUrl
+            }
+            return mApiDelegate!!
+        }
 
     override fun addActivityZone(bean: ZoneBean?): Observable<ZoneAddResponse> {
         return mApi.addActivityZone(bean)

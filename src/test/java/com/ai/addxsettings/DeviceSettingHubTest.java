@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ai.addxsettings.ui.DeviceSettingActivity;
-import com.ai.addxsettings.utils.DeviceAttributes;
 import com.ai.guard.vicohome.CloudTestApp;
 import com.ai.guard.vicohome.R;
 
@@ -34,7 +33,7 @@ public class DeviceSettingHubTest {
         camera.modifiable("powerSource", "battery", "battery", "solar");
 
         DeviceSettingActivity hub = openHub();
-        waitUntil("the attributes", () -> SettingsFlow.SN.equals(DeviceAttributes.getINSTANCE().getSerialNumber()));
+        SettingsFlow.waitForAttributes(camera);
 
         assertEquals("Front door", ((TextView) hub.findViewById(R.id.camera_name)).getText().toString());
         for (int item : new int[]{R.id.rl_motion_detection, R.id.rl_notification_setting, R.id.firmware_info,

@@ -4,7 +4,6 @@ import static com.ai.addxsettings.SettingsFlow.open;
 import static com.ai.addxsettings.SettingsFlow.openHub;
 import static com.ai.addxsettings.SettingsFlow.signedInWithCamera;
 import static com.ai.addxsettings.SettingsFlow.topPage;
-import static com.ai.addxsettings.SettingsFlow.waitWithTimers;
 import static com.ai.guard.vicohome.Flow.cloud;
 import static com.ai.guard.vicohome.Flow.follow;
 import static com.ai.guard.vicohome.Flow.tap;
@@ -56,7 +55,13 @@ public class FirmwareTest {
         FirewareUpdateDialog offer = (FirewareUpdateDialog) ShadowDialog.getLatestDialog();
         offer.findViewById(R.id.tv_firmware_update).performClick();
 
-        waitWithTimers("the new version", () -> "1.1.0".equals(desc(firmware, R.id.tv_system_version)));
+        String done = firmware.getString(R.string.fireware_updating_progress, 100);
+        waitUntil("the update done", () -> {
+            android.widget.TextView strip = firmware.findViewById(R.id.global_update_strip);
+            return strip != null && done.contentEquals(strip.getText());
+        });
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        waitUntil("the new version", () -> "1.1.0".equals(desc(firmware, R.id.tv_system_version)));
         assertEquals(0, camera.bean.getFirmwareStatus() & 4);
         assertEquals(View.GONE, firmware.findViewById(R.id.rl__check_firware_update).findViewById(R.id.red_pointer).getVisibility());
     }

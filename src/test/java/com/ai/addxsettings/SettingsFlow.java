@@ -94,18 +94,46 @@ final class SettingsFlow {
         com.ai.guard.vicohome.Flow.idle();
     }
 
-    /** As Flow.waitUntil, letting the app's timers run (half a second of its clock each round). */
-    static void waitWithTimers(String what, java.util.function.BooleanSupplier condition) {
-        com.ai.guard.vicohome.Flow.waitUntil(what, () -> {
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
-            return condition.getAsBoolean();
-        });
-    }
-
     /** The view of the page shown over the activity (the topmost fragment). */
     static android.view.View topPage(androidx.fragment.app.FragmentActivity activity) {
         java.util.List<androidx.fragment.app.Fragment> pages = activity.getSupportFragmentManager().getFragments();
         return pages.get(pages.size() - 1).getView();
+    }
+
+    /** The settings row (SettingItemView) titled text, on the page shown in front. */
+    static com.ai.a4xstandarddesign.SettingItemView row(android.view.View root, String title) {
+        android.view.View view = viewWithText(root, title);
+        org.junit.Assert.assertNotNull("no row " + title, view);
+        while (!(view instanceof com.ai.a4xstandarddesign.SettingItemView)) {
+            view = (android.view.View) view.getParent();
+        }
+        return (com.ai.a4xstandarddesign.SettingItemView) view;
+    }
+
+    /** Flips a switch as a finger does (a pressed switch: the app sends the change). */
+    static void flip(androidx.appcompat.widget.SwitchCompat toggle) {
+        toggle.setPressed(true);
+        toggle.toggle();
+        toggle.setPressed(false);
+        com.ai.guard.vicohome.Flow.idle();
+    }
+
+    /** Waits until the app holds the camera's attributes as the cloud has them now (the hub loads them). */
+    static void waitForAttributes(DeviceStore.Device camera) {
+        com.ai.guard.vicohome.Flow.waitUntil("the attributes", () -> {
+            java.util.List<com.ai.settingcore.model.response.DeviceAttributesResponse.Modifiable> shown =
+                    com.ai.addxsettings.utils.DeviceAttributes.getINSTANCE().getModifiableAttributes();
+            if (!SN.equals(com.ai.addxsettings.utils.DeviceAttributes.getINSTANCE().getSerialNumber()) || shown == null
+                    || shown.size() != camera.modifiable.size()) {
+                return false;
+            }
+            for (int i = 0; i < shown.size(); i++) {
+                if (!shown.get(i).name.equals(camera.modifiable.get(i).name)) {
+                    return false;
+                }
+            }
+            return true;
+        });
     }
 
     /** Opens a settings screen for the device as its hub row does. */

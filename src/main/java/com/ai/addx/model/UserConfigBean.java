@@ -66,7 +66,8 @@ public class UserConfigBean extends BaseEntry implements Serializable {
     private Integer mechanicalDingDongSwitch;
     /** how long the chime rings, in ms */
     private Integer mechanicalDingDongDuration;
-    private CooldownEntry.Cooldown cooldown = new CooldownEntry.Cooldown();
+    /** Pause between two recordings; until the device says otherwise, it has none. */
+    private CooldownEntry.Cooldown cooldown = noCooldown();
 
     public String getSerialNumber() {
         return serialNumber;
@@ -298,5 +299,11 @@ public class UserConfigBean extends BaseEntry implements Serializable {
 
     public void setCooldown(CooldownEntry.Cooldown cooldown) {
         this.cooldown = cooldown;
+    }
+
+    private static CooldownEntry.Cooldown noCooldown() {
+        CooldownEntry.Cooldown cooldown = new CooldownEntry.Cooldown();
+        cooldown.isDeviceSupport = false;
+        return cooldown;
     }
 }
