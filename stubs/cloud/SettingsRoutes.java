@@ -505,8 +505,22 @@ final class SettingsRoutes implements CloudServer.Routes {
             if (String.valueOf(option).equals(String.valueOf(value))) {
                 return option;
             }
+            // options that are objects (a doorbell tone: id and url) are chosen by their id
+            if (option instanceof Map && ((Map<?, ?>) option).get("id") != null
+                    && String.valueOf(((Map<?, ?>) option).get("id")).equals(idOf(value))) {
+                return option;
+            }
         }
         return null;
+    }
+
+    /** The id a client sends for an object option: the id itself, or the object's id. */
+    private static String idOf(Object value) {
+        if (value instanceof Map) {
+            Object id = ((Map<?, ?>) value).get("id");
+            return id == null ? null : String.valueOf(id);
+        }
+        return String.valueOf(value);
     }
 
     private static boolean contains(List<Object> list, Object value) {

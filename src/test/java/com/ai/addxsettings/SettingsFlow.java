@@ -31,6 +31,9 @@ final class SettingsFlow {
 
     /** Ann, signed in, with camera SN0001 ("Front door", online, awake, battery). */
     static DeviceStore.Device signedInWithCamera() {
+        // what an earlier test left in the app's memory (the same process runs them all)
+        com.ai.addxbase.cache.CacheDoubleUtils.getInstance(true).remove("CACHE_USER_CONFIG_" + SN);
+        com.ai.addxsettings.utils.DeviceAttributes.getINSTANCE().setAttr(null);
         CloudState.Account ann = cloud().state().createAccount("us", EMAIL, null, "Ann", PASSWORD);
         AccountEntry entry = new AccountEntry();
         entry.setEmail(EMAIL);

@@ -92,6 +92,8 @@ public class DeviceSettingActivity extends BaseActivity implements ThemeSettings
             if (pair.getFirst() && pair.getSecond() != null) {
                 refreshDeviceInfo(pair.getSecond());
                 loadAttributes();
+                // the device's settings, cached for the pages opened from here
+                mViewModel.fetchDeviceConfig("DeviceSettingActivity", pair.getSecond().getSerialNumber());
             } else {
                 mHolder.setRefreshing(false);
             }

@@ -41,6 +41,7 @@ import com.ai.addxsettings.ADDXSettings
 import com.ai.addxsettings.R
 import com.ai.addxvideo.track.other.TrackManager
 import com.ai.addxsettings.utils.DeviceAttributes
+import com.ai.settingcore.model.response.DeviceAttributesResponse
 import com.ai.settingcore.DeviceSettingCore
 import com.ai.settingcore.model.response.RotateCalibrationResponse
 import com.blankj.rxbus.RxBus
@@ -856,7 +857,9 @@ open class DeviceConfigViewModel(application: Application) : RxViewModel(applica
                     updateAttributesData.value = Pair(name, State.ERROR)
                     return
                 }
-                DeviceAttributes.INSTANCE.modifiableAttributes?.firstOrNull { it.name == name }?.value = value
+                DeviceAttributes.INSTANCE.modifiableAttributes?.firstOrNull { it.name == name }?.let {
+                    it.value = chosenOption(it, value)
+                }
                 updateAttributesData.value = Pair(name, State.SUCCESS)
             }
 
@@ -864,6 +867,19 @@ open class DeviceConfigViewModel(application: Application) : RxViewModel(applica
                 updateAttributesData.value = Pair(name, State.NET_ERROR)
             }
         })
+    }
+
+    /**
+     * The value to keep for an accepted change: for options that are objects (a doorbell tone,
+     * chosen by its id) the option itself, as the cloud answers it; else the value sent.
+     */
+    private fun chosenOption(attribute: DeviceAttributesResponse.Modifiable, value: Any): Any {
+        attribute.options?.forEach { option ->
+            if (option is Map<*, *> && option["id"] != null && option["id"].toString() == value.toString()) {
+                return option
+            }
+        }
+        return value
     }
 
     /** Turns the doorbell's anti-removal alarm on or off. */
