@@ -30,6 +30,7 @@ import com.ai.addx.model.response.LoginResponse;
 import com.ai.addx.model.response.NodeUrlResponse;
 import com.ai.addx.model.response.RegisterResponse;
 import com.ai.addx.model.response.ServerNodeResponse;
+import com.ai.addx.model.response.SupportAlexaDevicesResponse;
 import com.ai.addx.model.response.UserInfoResponse;
 import com.ai.addx.model.response.ZenDeskResponse;
 import com.ai.addx.model.response.ZendeskChatResponse;
@@ -52,6 +53,48 @@ import com.ai.addx.model.request.RockerPositionEntry;
 import com.ai.addx.model.request.WebRTCTicketEntry;
 import com.ai.addx.model.response.PreLocationResponse;
 import com.ai.addx.model.response.WebRTCTicketResponse;
+import com.ai.addx.model.request.AiEventEntry;
+import com.ai.addx.model.request.DeleteRecordEntry;
+import com.ai.addx.model.request.DeleteRecordResponse;
+import com.ai.addx.model.request.FilterEntry;
+import com.ai.addx.model.request.LibraryFeedbackEntry;
+import com.ai.addx.model.request.LibraryIdEntry;
+import com.ai.addx.model.request.SerialNumberEntry;
+import com.ai.addx.model.request.SetMarkEntry;
+import com.ai.addx.model.request.SetReadStatueEntry;
+import com.ai.addx.model.request.UpdateCarLabelEntry;
+import com.ai.addx.model.request.UpdateCarMarkEntry;
+import com.ai.addx.model.request.UpdateCarPushedEntry;
+import com.ai.addx.model.request.UpdateNotifyLabelEntry;
+import com.ai.addx.model.response.AiEventResponse;
+import com.ai.addx.model.response.AllDeviceResponse;
+import com.ai.addx.model.response.CarMarkLabelResponse;
+import com.ai.addx.model.response.FilterResponse;
+import com.ai.addx.model.response.LibraryFeedbackResponse;
+import com.ai.addx.model.response.LibraryStatusResponse;
+import com.ai.addx.model.response.NotifyLabelResponse;
+import com.ai.addx.model.response.SingleLibraryResponse;
+import com.ai.addx.model.response.UserAllAZResponse;
+
+import com.ai.addx.model.ExchangeCode;
+import com.ai.addx.model.ExchangeCodeDetail;
+import com.ai.addx.model.ExchangeCodeId;
+import com.ai.addx.model.OrderEntry;
+import com.ai.addx.model.PayResultAlipayEntry;
+import com.ai.addx.model.PayResultWeChatPayEntry;
+import com.ai.addx.model.PayhistoryResponse;
+import com.ai.addx.model.PaymentServiceResponse;
+import com.ai.addx.model.VipManagerResponse;
+import com.ai.addx.model.VipPositionManagerData;
+import com.ai.addx.model.request.BirdFreeProductEntry;
+import com.ai.addx.model.request.QueryIdEntry;
+import com.ai.addx.model.response.AliPayResponse;
+import com.ai.addx.model.response.GoogleOrderResponse;
+import com.ai.addx.model.response.PayResultResponse;
+import com.ai.addx.model.response.ProductDescReponse;
+import com.ai.addx.model.response.TierListResponseV2;
+import com.ai.addx.model.response.cloudsave.UserVipResponse;
+import com.ai.addx.model.response.cloudsave.VimContrastResponse;
 
 import java.util.Map;
 import com.ai.addx.model.CommonSNRequest;
@@ -456,4 +499,121 @@ public interface ApiService {
 
     @POST("location/rebind")
     Observable<BaseResponse> rebindLocation(@Body RebindLocationEntry entry);
+    // ---- library: recordings, events, marks, read state, feedback, vehicle marks ----
+
+    @POST("library/records")
+    Observable<FilterResponse> getRecordByFilter(@Body FilterEntry entry);
+
+    @POST("library/events")
+    Observable<FilterResponse> getEventRecordByFilter(@Body FilterEntry entry);
+
+    @POST("library/status")
+    Observable<LibraryStatusResponse> getLibraryStatus(@Body FilterEntry entry);
+
+    @POST("library/record")
+    Observable<SingleLibraryResponse> getLibraryByLibraryId(@Body LibraryIdEntry entry);
+
+    @POST("library/delete")
+    Observable<DeleteRecordResponse> deleteRecord(@Body DeleteRecordEntry entry);
+
+    @POST("library/mark")
+    Observable<BaseResponse> setMarkStatue(@Body SetMarkEntry entry);
+
+    @POST("library/read")
+    Observable<BaseResponse> setReadStatue(@Body SetReadStatueEntry entry);
+
+    @POST("library/feedback")
+    Observable<LibraryFeedbackResponse> getLibraryFeedback(@Body LibraryFeedbackEntry entry);
+
+    @POST("library/feedback/upload")
+    Observable<BaseResponse> uploadFeedbackInfo(@Body LibraryFeedbackEntry entry);
+
+    @POST("library/activityZones")
+    Observable<UserAllAZResponse> queryUserActivityZone(@Body BaseEntry entry);
+
+    @POST("ai/carMarks")
+    Observable<CarMarkLabelResponse> queryCarMarks(@Body BaseEntry entry);
+
+    @POST("ai/carMarks/update")
+    Observable<BaseResponse> updateCarMarks(@Body UpdateCarMarkEntry entry);
+
+    @POST("ai/carMarks/name")
+    Observable<BaseResponse> updateCarMarkName(@Body UpdateCarLabelEntry entry);
+
+    @POST("ai/carMarks/notPushed")
+    Observable<CarMarkLabelResponse> queryNotPushedCarMark(@Body BaseEntry entry);
+
+    @POST("ai/carMarks/pushed")
+    Observable<BaseResponse> updatePushedCarMark(@Body UpdateCarPushedEntry entry);
+
+    @POST("ai/carMarks/notify")
+    Observable<NotifyLabelResponse> queryNotifySetting(@Body SerialNumberEntry entry);
+
+    @POST("ai/carMarks/notify/update")
+    Observable<BaseResponse> updateNotifySetting(@Body UpdateNotifyLabelEntry entry);
+
+    // ---- pay: cloud plans, products, orders, purchase verification, free tier, exchange codes,
+    // plan-to-device assignment ----
+
+    @POST("vip/userInfo")
+    Observable<UserVipResponse> getUserVipInfo(@Body BaseEntry entry);
+
+    @POST("vip/tierList")
+    Observable<TierListResponseV2> getTierListV2(@Body BaseEntry entry);
+
+    @POST("vip/productDesc")
+    Observable<ProductDescReponse> getTierDesc(@Body BaseEntry entry);
+
+    @POST("vip/contrast")
+    Observable<VimContrastResponse> queryVipContrastInfo(@Body BaseEntry entry);
+
+    @POST("vip/freeTier")
+    Observable<BaseResponse> getFreeVip(@Body BaseEntry entry);
+
+    @POST("vip/birdFreeProduct")
+    Observable<BaseResponse> getBirdFreeProduct(@Body BirdFreeProductEntry entry);
+
+    @POST("vip/reminderShown")
+    Observable<BaseResponse> reportVipTierReminder(@Body QueryIdEntry entry);
+
+    @POST("vip/history")
+    Observable<PayhistoryResponse> getPayHistory(@Body BaseEntry entry);
+
+    @POST("vip/currentDetail")
+    Observable<PaymentServiceResponse> getCurrentVipDetail(@Body BaseEntry entry);
+
+    @POST("vip/devicePosition")
+    Observable<VipManagerResponse> queryVipDevicePosition(@Body BaseEntry entry);
+
+    @POST("vip/updateDevicePosition")
+    Observable<BaseResponse> updateVipDevicePosition(@Body VipPositionManagerData entry);
+
+    @POST("pay/google/order")
+    Observable<GoogleOrderResponse> getGoogleOrder(@Body OrderEntry entry);
+
+    @POST("pay/google/verify")
+    Observable<PayResultResponse> uploadGooglePayInfo(@Body OrderEntry entry);
+
+    @POST("pay/alipay/order")
+    Observable<AliPayResponse> getAlipayOrder(@Body OrderEntry entry);
+
+    @POST("pay/alipay/result")
+    Observable<PayResultResponse> getPayResultAlipay(@Body PayResultAlipayEntry entry);
+
+    @POST("pay/wechat/order")
+    Observable<AliPayResponse> getWeChatPayOrder(@Body OrderEntry entry);
+
+    @POST("pay/wechat/result")
+    Observable<PayResultResponse> getPayResultWeChatPay(@Body PayResultWeChatPayEntry entry);
+
+    @POST("pay/exchange/consume")
+    Observable<DataBaseResponse> consumeExchangeCode(@Body ExchangeCode entry);
+
+    @POST("pay/exchange/detail")
+    Observable<ExchangeCodeDetail> queryExchangeCode(@Body ExchangeCodeId entry);
+
+    // ---- linkage (interim, written by pay for MineViewModel; owned by help) ----
+
+    @POST("linkage/supportDevices")
+    Observable<SupportAlexaDevicesResponse> getSupportAlexaDevices(@Body BaseEntry entry);
 }

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Pair;
 
+import com.ai.addx.model.DeviceBean;
+
 /** The app's own preferences: remembered sign-in, help-desk settings and UI flags. */
 public final class SharePreManager {
     private static final String NAME = "addx_share_pre";
@@ -13,6 +15,10 @@ public final class SharePreManager {
     private static final String KEY_ZENDESK_URL = "KEY_ZENDESK_URL";
     private static final String KEY_ZENDESK_APP_ID = "KEY_ZENDESK_APP_ID";
     private static final String KEY_ZENDESK_CLIENT_ID = "KEY_ZENDESK_CLIENT_ID";
+    // library
+    private static final String KEY_LIBRARY_MODE = "KEY_LIBRARY_MODE";
+    private static final String KEY_LIBRARY_GUIDE_SHOWN = "KEY_LIBRARY_GUIDE_SHOWN";
+    private static final String KEY_IS_USER_VIP = "KEY_IS_USER_VIP";
 
     private static volatile SharePreManager sInstance;
     private final Context appContext;
@@ -112,11 +118,39 @@ public final class SharePreManager {
 
     // ---- settings ----
 
-    private static final String KEY_IS_USER_VIP = "KEY_IS_USER_VIP";
     private static final String KEY_HIDE_DELETE_DEVICE = "KEY_HIDE_DELETE_DEVICE";
     private static final String KEY_PACKAGE_DETECTION_SHOWED = "KEY_PACKAGE_DETECTION_SHOWED";
 
-    /** Whether the signed-in user has a paid plan, as the cloud last said. */
+
+    // ---- library ----
+
+    /** The library list's mode: 0 one row per recording, 1 one row per event. */
+    public void setLibraryMode(int mode) {
+        sp.edit().putInt(KEY_LIBRARY_MODE, mode).apply();
+    }
+
+    public int getLibraryMode() {
+        return sp.getInt(KEY_LIBRARY_MODE, 0);
+    }
+
+    /** True until the library's first-run guide has been shown. */
+    public boolean getIsFirstMode() {
+        return !sp.getBoolean(KEY_LIBRARY_GUIDE_SHOWN, false);
+    }
+
+    /** The first-run guide has been shown. */
+    public void setIsFirstMode() {
+        sp.edit().putBoolean(KEY_LIBRARY_GUIDE_SHOWN, true).apply();
+    }
+
+
+    // ---- pay: the plan flags the cloud last gave, and the plan popups shown ----
+
+    private static final String KEY_IS_USER_VIP_TIER_RECEIVE = "KEY_IS_USER_VIP_TIER_RECEIVE";
+    private static final String KEY_BUY_REMINDER_OFF_DAY = "KEY_BUY_REMINDER_OFF_DAY";
+    private static final String KEY_SHOWN_VIP_CHANGE = "KEY_SHOWN_VIP_CHANGE";
+
+    /** Whether the user has a paid plan, as the cloud last said (never set from a local purchase). */
     public boolean isUserVip() {
         return sp.getBoolean(KEY_IS_USER_VIP, false);
     }
@@ -125,9 +159,9 @@ public final class SharePreManager {
         sp.edit().putBoolean(KEY_IS_USER_VIP, vip).apply();
     }
 
-    /** A paid plan covers the device: the user's plan, or the device's own (deviceVipLevel). */
-    public boolean isVipUserOrDevice(com.ai.addx.model.DeviceBean device) {
-        return isUserVip() || (device != null && device.isDeviceVip());
+    /** A VIP user, or a camera with its own plan. */
+    public boolean isVipUserOrDevice(DeviceBean deviceBean) {
+        return sp.getBoolean(KEY_IS_USER_VIP, false) || (deviceBean != null && deviceBean.isDeviceVip());
     }
 
     /** A developer switch (About page) that hides "delete device" in the device settings. */
@@ -146,5 +180,37 @@ public final class SharePreManager {
 
     public void setPackageDetectionShowed(boolean showed) {
         sp.edit().putBoolean(KEY_PACKAGE_DETECTION_SHOWED, showed).apply();
+    }
+
+    /** Whether the user has claimed the free plan, as the cloud last said. */
+    public boolean isUserVipTierReceive() {
+        return sp.getBoolean(KEY_IS_USER_VIP_TIER_RECEIVE, false);
+    }
+
+    public void setIsUserVipTierReceive(boolean received) {
+        sp.edit().putBoolean(KEY_IS_USER_VIP_TIER_RECEIVE, received).apply();
+    }
+
+    /** Whether the buy reminder may show: not after "don't remind me" on the same day. */
+    public boolean shouldShownOverDay() {
+        return !today().equals(sp.getString(KEY_BUY_REMINDER_OFF_DAY, ""));
+    }
+
+    /** shown true: no more buy reminders today. */
+    public void setShownOverDay(boolean shown) {
+        sp.edit().putString(KEY_BUY_REMINDER_OFF_DAY, shown ? today() : "").apply();
+    }
+
+    /** Whether the plan-change popup may show: only until the user has answered it once. */
+    public boolean shouldShownProtection() {
+        return !sp.getBoolean(KEY_SHOWN_VIP_CHANGE, false);
+    }
+
+    public void setShownVipChange(boolean shown) {
+        sp.edit().putBoolean(KEY_SHOWN_VIP_CHANGE, shown).apply();
+    }
+
+    private static String today() {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(new java.util.Date());
     }
 }

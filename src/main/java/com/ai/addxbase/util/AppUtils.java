@@ -19,4 +19,18 @@ public final class AppUtils {
     public static int calculateBatteryLevel(com.ai.addx.model.DeviceBean device) {
         return Math.max(0, Math.min(100, device.getBatteryLevel()));
     }
+
+    /** The app's name as the launcher shows it. */
+    public static String getAppName() {
+        return UiThread.getAppName();
+    }
+
+    /** listener hears when the app goes to the foreground or the background, until owner unregisters. */
+    public static void registerAppStatusChangedListener(Object owner, com.belvovia.common.utils.Utils.OnAppStatusChangedListener listener) {
+        UiThread.registerAppStatusChangedListener(owner, listener);
+    }
+
+    public static void unregisterAppStatusChangedListener(Object owner) {
+        UiThread.unregisterAppStatusChangedListener(owner);
+    }
 }
