@@ -40,8 +40,11 @@ final class SettingsRoutes implements CloudServer.Routes {
     /** ota status values (RxViewModel.OtaStatus) */
     private static final int OTA_DOWNLOADING = 1;
     private static final int OTA_INSTALLED = 3;
-    /** Fields every request body carries (BaseEntry), not settings. */
-    private static final List<String> ENTRY_FIELDS = Arrays.asList("app", "appVersion", "language", "countryNo", "tenantId", "serialNumber");
+    /**
+     * Fields of a config update that are not settings: what every request body carries
+     * (BaseEntry), and the pause between recordings, which has its own call (updateCooldown).
+     */
+    private static final List<String> ENTRY_FIELDS = Arrays.asList("app", "appVersion", "language", "countryNo", "tenantId", "serialNumber", "cooldown");
 
     /** Merged push per account ("1" on, "0" off). */
     private final Map<Integer, String> mergePush = new HashMap<>();
@@ -137,6 +140,8 @@ final class SettingsRoutes implements CloudServer.Routes {
             if (cooldown == null) {
                 return error(INVALID_VALUE);
             }
+            // whether the device has a pause at all is the device's, not the user's to set
+            cooldown.isDeviceSupport = d.config.getCooldown().isDeviceSupport;
             d.config.setCooldown(cooldown);
             return ok(null);
         });
@@ -515,8 +520,22 @@ final class SettingsRoutes implements CloudServer.Routes {
             if (String.valueOf(option).equals(String.valueOf(value))) {
                 return option;
             }
+            // options that are objects (a doorbell tone: id and url) are chosen by their id
+            if (option instanceof Map && ((Map<?, ?>) option).get("id") != null
+                    && String.valueOf(((Map<?, ?>) option).get("id")).equals(idOf(value))) {
+                return option;
+            }
         }
         return null;
+    }
+
+    /** The id a client sends for an object option: the id itself, or the object's id. */
+    private static String idOf(Object value) {
+        if (value instanceof Map) {
+            Object id = ((Map<?, ?>) value).get("id");
+            return id == null ? null : String.valueOf(id);
+        }
+        return String.valueOf(value);
     }
 
     private static boolean contains(List<Object> list, Object value) {
