@@ -47,6 +47,11 @@ public class WebViewActivity extends BaseToolBarActivity {
         activity.startActivityForResult(intent, requestCode);
     }
 
+    /** Shows the page for a result; the extras of params go along. */
+    public static void startResult(android.app.Activity activity, String url, String title, int requestCode, Intent params) {
+        startResultWithLoadParams(activity, url, title, requestCode, params);
+    }
+
     @Override
     protected int getLayoutId() {
         return R.layout.activity_web_view;
