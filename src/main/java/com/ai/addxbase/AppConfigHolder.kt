@@ -19,5 +19,8 @@ object AppConfigHolder {
         }
 
         fun configDevice(): String = configWith(null)
+
+        /** The text itself, for texts that name no kind of device. */
+        fun config(): String = A4xContext.getInstance().getmContext().getString(resId)
     }
 }
