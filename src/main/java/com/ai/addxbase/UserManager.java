@@ -11,7 +11,7 @@ public final class UserManager {
         return INSTANCE;
     }
 
-    /** The signed-in account's id (AccountManager), 0 when no one is signed in. */
+    /** The signed-in account's id (AccountManager), -1 when no one is signed in. */
     public int getUserId() {
         return AccountManager.getInstance().getUserId();
     }
