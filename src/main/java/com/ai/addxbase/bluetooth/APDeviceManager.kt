@@ -6,10 +6,10 @@ import com.belvovia.common.utils.NetworkUtil2
 import com.ai.addx.model.DeviceBean
 import com.ai.addx.model.response.ApDeviceListResponse
 import com.ai.addxbase.ApCacheSettings
-import com.ai.addxbase.DeviceCache
+import com.ai.addxbase.DeviceManager
 import com.ai.addxbase.UserManager
 import com.ai.addxbase.contentprovider.MyApp
-import com.ai.addxbase.storage.KvStorage
+import com.ai.addxbase.cache.CacheDoubleUtils as KvStorage
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
 import com.blankj.rxbus.RxBus
@@ -149,7 +149,7 @@ class APDeviceManager private constructor() {
             // The SSID comes from the BSSID mapping in ApCacheSettings, not from the reported
             // SSID. The ssid/bssid pair is also recorded as a side effect.
             val ssidV = ApCacheSettings.getInstance().getApDeviceSsidByBssid(wifiBean.bssid)
-            BindSharePrefrence.getINSTANCE().saveWifiBssid(wifiBean.ssid, wifiBean.bssid)
+            BindSharePrefrence.INSTANCE.saveWifiBssid(wifiBean.ssid, wifiBean.bssid)
             ssidV
         }
         Logger.d(TAG, "getApDeviceInfoByCurrentWifi---------ssid: $ssid")
@@ -291,7 +291,7 @@ class APDeviceManager private constructor() {
         val key = getMapKey(userSn)
         if (mDataMap.containsKey(key)) {
             // 删除DeviceCache
-            DeviceCache.getInstance().deleteDeviceCache(mDataMap[key]?.serialNumber!!)
+            DeviceManager.getInstance().remove(mDataMap[key]?.serialNumber!!)
             // A soft delete keeps the entry with isDelete true and unsynced, so it stays until the
             // server is told. DeviceCache is cleared in both branches.
             if (isNeedSyncToServer) {
@@ -377,7 +377,7 @@ class APDeviceManager private constructor() {
         dst.apLanguage = source?.apLanguage
     }
 
-    fun parseServerDeviceApInfo(serverDataBean: ApDeviceListResponse.DataBean): DeviceBean? {
+    fun parseServerDeviceApInfo(serverDataBean: ApDeviceListResponse.ApDeviceInfo): DeviceBean? {
         try {
             // Any failure returns null for the whole device. This covers unparsable settings, a
             // null result, and a non-numeric asideServerPort.

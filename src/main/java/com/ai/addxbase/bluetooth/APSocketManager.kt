@@ -28,7 +28,7 @@ class APSocketManager {
         SOCKET_RECEIVE_MESSAGE
     }
 
-    private val mWifiOprater by lazy { WifiOprater.getInstance() }
+    private val mWifiOprater by lazy { WifiOprater.instance }
 
      abstract class Callback
     {
@@ -177,7 +177,7 @@ class APSocketManager {
 
         }else{
             Logger.d(TAG, "sendMessage 10")
-            if(webSocketClient.isConnected)
+            if(webSocketClient.isConnected())
             {
                  webSocketClient.sendMessage(requestData)
             }else{
@@ -240,7 +240,7 @@ class APSocketManager {
         Logger.d(TAG, "sendMessage ${message.hashCode()} ${message.messageType}")
         webSocketClient.resetConnectInfoIfNeed(config.userSN,config.serialNumber)
 
-        if(webSocketClient.isConnected)
+        if(webSocketClient.isConnected())
         {
              Logger.d(TAG, "socket isConnected call sendMessageToSocket")
              sendMessageToSocket(message, config)

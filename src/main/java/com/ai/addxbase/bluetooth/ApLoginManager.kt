@@ -8,9 +8,9 @@ import com.belvovia.common.utils.NetworkUtil2
 import com.belvovia.common.utils.RomUtils
 import com.ai.addx.model.DeviceBean
 import com.ai.addx.model.UserConfigBean
-import com.ai.addxbase.AddxConfig
+import com.ai.addxbase.A4xContext as AddxConfig
 import com.ai.addxbase.ApCacheSettings
-import com.ai.addxbase.ConfigCache
+import com.ai.addxbase.DeviceConfigHelp as ConfigCache
 import com.ai.addxbase.R
 import com.ai.addxbase.bluetooth.response.BaseResponseData
 import com.ai.addxbase.bluetooth.request.BaseRequestData
@@ -42,7 +42,7 @@ class ApLoginManager private constructor() {
      * delivered on the main thread.
      */
     var mScheduledThreadPoolExecutor = ScheduledThreadPoolExecutor(3)
-    private val mWifiOprater by lazy { WifiOprater.getInstance() }
+    private val mWifiOprater by lazy { WifiOprater.instance }
     val TAG = "ApLoginManager"
 
     companion object {
@@ -102,7 +102,7 @@ class ApLoginManager private constructor() {
         // The listener is registered before the request is sent so the reply cannot arrive first.
         LocalWebSocketClient.INSTANCE.addListener(
             APRequestKey.REQUEST_GET_INFO.getNameValue(),
-            object : LocalWebSocketClient.Callback<BaseResponseData> {
+            object : LocalWebSocketClient.Callback<BaseResponseData>() {
                 override fun onSuccessMessage(result: BaseResponseData, message: String) {
                     if (result.isSuccess()) {
                         Logger.d(TAG, "get ap deviceinfo from devcie success:$message")
@@ -142,7 +142,7 @@ class ApLoginManager private constructor() {
 
     fun commandLoginFromDevice(userSn: String) {
         val messageConfig = SocketMessageConfig.defaultConfig(userSn).apply { connectWifiWithBSSID = false }
-        APSocketManager.INSTANCE.sendLoginMessage(messageConfig, object : APSocketManager.Callback {
+        APSocketManager.INSTANCE.sendLoginMessage(messageConfig, object : APSocketManager.Callback() {
             // Send failure is reported as onLoginFail to whatever callback is still registered for
             // userSn.
             override fun onFailed(requestData: BaseRequestData, message: APSocketManager.Message) {
@@ -159,7 +159,7 @@ class ApLoginManager private constructor() {
     }
 
     fun disconnectCurrentAp() {
-        WifiOprater.getInstance().releaseNetWork()
+        WifiOprater.instance.releaseNetWork()
     }
 
     fun loginApDeviceWhenWifiOnConnected(activity: Activity) {

@@ -17,6 +17,7 @@ import android.os.PatternMatcher
 import android.text.TextUtils
 import com.belvovia.common.utils.Logger
 import com.ai.addxbase.contentprovider.MyApp
+import com.ai.addxbind.devicebind.bluetooth.WifiCapability
 import kotlin.LazyThreadSafetyMode
 
 /**

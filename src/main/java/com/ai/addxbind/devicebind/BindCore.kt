@@ -10,6 +10,7 @@ import com.ai.addxbase.bluetooth.APSocketManager
 import com.ai.addxbase.bluetooth.SocketMessageConfig
 import com.ai.addxbase.bluetooth.SocketMessages
 import com.ai.addxbase.contentprovider.MyApp
+import com.ai.addxbase.permission.PermissionHelper
 import com.ai.addxbind.devicebind.base.BindCheckManager
 import com.ai.addxbind.devicebind.bluetooth.DeviceSearcher
 import com.ai.addxbind.devicebind.model.BindDeviceModel
@@ -113,7 +114,7 @@ class BindCore {
             return
         }
         DeviceSearcher.get().startSearchInternal(
-            AllDiscoverForwarder(callBack),
+            DiscoverForwarder1(callBack),
             DeviceSearcher.StartType.ALL
         )
     }
@@ -122,7 +123,7 @@ class BindCore {
         Logger.d("BindCore", "startBindByQRCode ssid:$ssid")
         // stopQRBind cancels only the job stored here, which is replaced on each call.
         mQRCodeBindJob = mMainScope.launch {
-            bindByQRCode(ssid, this@BindCore, callback, ssidPassword)
+            startBindByQRCode(ssid, ssidPassword, this@BindCore, callback)
         }
     }
 
@@ -143,7 +144,7 @@ class BindCore {
             return
         }
         mWireBindJob = mMainScope.launch {
-            bindByWire(model, this@BindCore, callback)
+            startBindByWire(model, this@BindCore, callback)
         }
     }
 
@@ -242,7 +243,7 @@ class BindCore {
     private fun checkDiscoverPermission(context: Activity, callBack: DisCoverCallBack): Boolean {
         // Discovery reports -10002 for missing BLE scan permission, the same code the bind paths
         // use for Wi-Fi being off.
-        if (!PermissionHelper.BleScanPermission.isBleScanPermissionOk(context)) {
+        if (!PermissionHelper.isBleScanPermissionOk(context)) {
             callBack.onDiscoverError(-10002, "permission is required")
             return false
         }
@@ -254,7 +255,7 @@ class BindCore {
             return
         }
         DeviceSearcher.get().startSearchInternal(
-            BleDiscoverForwarder(callBack),
+            DiscoverForwarder2(callBack),
             DeviceSearcher.StartType.BLUETOOTH
         )
     }
@@ -264,12 +265,12 @@ class BindCore {
             return
         }
         DeviceSearcher.get().startSearchInternal(
-            WireDiscoverForwarder(callBack),
+            DiscoverForwarder3(callBack),
             DeviceSearcher.StartType.WIRE
         )
     }
 
-    private fun callbackOnGenerateQRCode(
+    internal fun callbackOnGenerateQRCode(
         callback: StartBindCallback,
         newQRCode: Bitmap?,
         oldQRCode: Bitmap?,
@@ -331,7 +332,7 @@ class BindCore {
         continuation.invokeOnCancellation(ApDirectCancelHandler(job))
     }
 
-    private suspend fun listenerBindCheckLooper(callback: StartBindCallback) =
+    internal suspend fun listenerBindCheckLooper(callback: StartBindCallback) =
         suspendCancellableCoroutine<Unit> { continuation ->
             val observer: BindCheckObserver = BindCheckObserver(continuation, callback)
             // The observer stays registered until the continuation is resumed or cancelled. On

@@ -10,15 +10,15 @@ import com.belvovia.common.utils.ActivityUtils
 import com.ai.addxbase.ADDXBind
 import com.ai.addxbase.UserManager
 import com.ai.addxbase.contentprovider.MyApp
-import com.ai.addxbase.permission.PermissionChecker
-import com.ai.addxbase.util.UiThread
+import com.ai.addxbase.permission.PermissionHelper
+import com.ai.addxbase.util.AppUtils
 
 /**
  * Reports go through one shared instance, created on first use under a lock, so every Event uses
  * the same tracker.
  */
 class BindTrack {
-    private var tracker = CommonReporter.Factory
+    private var tracker = CommonReporter.Factory.instance
         .with(DefaultTrackerProvider(), "bind");
 
     class Event(eventKey: String) {
@@ -101,7 +101,7 @@ class BindTrack {
         }
         coreInfo["bind_mode"] = mode
 
-        val opened = UiThread.isLocationEnabled(MyApp.getInstance())
+        val opened = AppUtils.isLocationEnabled(MyApp.getInstance())
         // Reports "open" only when both fine and coarse location are granted.
         val isPermissionsAllGranted = PermissionUtils.isPermissionsAllGranted(
             MyApp.getInstance(), Manifest.permission.ACCESS_FINE_LOCATION,Manifest.permission.ACCESS_COARSE_LOCATION)
@@ -109,7 +109,7 @@ class BindTrack {
         // A device without a Bluetooth adapter reports "close".
         coreInfo["bluetooth"] = if (BluetoothAdapter.getDefaultAdapter()?.isEnabled == true) "open" else "close"
         coreInfo["location_permission"] = if (isPermissionsAllGranted) "open" else "close"//位置权限
-        coreInfo["scan_nearby_device_permission"] = if (PermissionChecker.instance.isBleScanPermissionOk(MyApp.getInstance())) "open" else "close" //附近设备权限
+        coreInfo["scan_nearby_device_permission"] = if (PermissionHelper.isBleScanPermissionOk(MyApp.getInstance())) "open" else "close" //附近设备权限
         coreInfo["location_service"] = if (opened) "open" else "close"  //系统位置服务
 
         return;

@@ -10,7 +10,7 @@ class DiscoverForwarder2(private val callback: DisCoverCallBack) : DeviceSearche
     /**
      * A null loaded model is dropped.
      */
-    override fun onLoadedInfo(list: MutableList<BindDeviceModel>, bindDeviceModel: BindDeviceModel?) {
+    override fun onLoadedInfo(list: MutableList<BindDeviceModel>, bindDeviceModel: BindDeviceModel) {
         if (bindDeviceModel != null)
             callback.onDiscoverDevice(bindDeviceModel)
     }

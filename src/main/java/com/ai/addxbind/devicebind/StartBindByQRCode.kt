@@ -23,7 +23,7 @@ internal suspend fun startBindByQRCode(
             val slaveQrInfo = qrCodeList.second!!
             val slaveBitmap = QrBitmapDecoder.parseBitmapFromBase64(slaveQrInfo.image!!)
             //回调给主副的扫描界面
-            callbackOnGenerateQRCode(core, mCallback, masterBitmap, slaveBitmap, null)
+            core.callbackOnGenerateQRCode(mCallback, masterBitmap, slaveBitmap, null)
             //添加主副设备的操作码
             BindCheckManager.get().startBindCheck(masterQrInfo.operationId, ssid, ssidPassword)
             BindCheckManager.get().startBindCheck(slaveQrInfo.operationId, ssid, ssidPassword)
@@ -40,8 +40,7 @@ internal suspend fun startBindByQRCode(
             return
         }
         //回调给主的扫描界面
-        callbackOnGenerateQRCode(
-            core,
+        core.callbackOnGenerateQRCode(
             mCallback,
             null,
             null,
@@ -51,7 +50,7 @@ internal suspend fun startBindByQRCode(
         BindCheckManager.get().startBindCheck(qrCodeInfo.operationId)
     }
     try {
-        listenerBindCheckLooper(core, mCallback)
+        core.listenerBindCheckLooper(mCallback)
     } finally {
         Logger.w(
             "BindCore",

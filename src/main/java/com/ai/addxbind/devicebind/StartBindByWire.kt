@@ -24,7 +24,7 @@ internal suspend fun startBindByWire(
     val clearAction = BleWifiManager.INSTANCE.startConnectWireDevice(model, bindOptionInfo.contents!!)
     try {
         //监听绑定信息，结束后释放socket
-        listenerBindCheckLooper(core, callback)
+        core.listenerBindCheckLooper(callback)
     } finally {
         Logger.w("BindCore", "finally socket release")
         clearAction.run()

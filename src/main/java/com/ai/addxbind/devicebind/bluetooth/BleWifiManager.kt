@@ -7,11 +7,15 @@ import android.bluetooth.BluetoothGattCharacteristic
 import android.bluetooth.BluetoothProfile
 import android.os.Handler
 import android.os.Looper
+import com.ai.addx.model.DeviceBean
 import com.ai.addxbase.contentprovider.MyApp
 import com.ai.addxbind.devicebind.model.BindDeviceModel
 import com.ai.addxbind.devicebind.model.WirelessDeviceModel
+import com.alibaba.fastjson.JSON
 import com.belvovia.common.utils.Logger
 import com.belvovia.common.utils.NetworkUtil2
+import java.net.InetSocketAddress
+import java.net.Socket
 import java.util.concurrent.CopyOnWriteArraySet
 
 /**
@@ -118,6 +122,24 @@ class BleWifiManager private constructor() : BlueToothSearcher.ChangeListener {
             userApInfo = data.userApInfo
             bindState = data.bindState?.let { BleDeviceSearcher.BindState.parse(it.state) }
             this.data = data.data
+            data.userApInfo?.let { ap ->
+                // what the cloud keeps of the camera's own hotspot, for joining it
+                supportApConnect = ap.supportApConnect == 1
+                safePassword = ap.apInfo?.let { JSON.parseObject(it)?.getString("safePassword") } ?: ""
+                wirelessMacAddress = ap.macAddress
+                wireMacAddress = ap.wiredMacAddress
+                deviceInfo = DeviceBean().also {
+                    it.serialNumber = ap.serialNumber
+                    it.userSn = data.sn
+                    it.modelNo = ap.modelNo
+                    it.icon = ap.icon
+                    it.smallIcon = ap.smallIcon
+                    it.apDeviceSSID = apSSID
+                    it.apDeviceSSIDPassword = apPassword
+                    it.apDeviceSSIDSafePassword = safePassword
+                    it.apInfo = ap.apInfo
+                }
+            }
         }
         val model = BindDeviceModel(0).apply {
             userSN = data.sn
@@ -143,6 +165,7 @@ class BleWifiManager private constructor() : BlueToothSearcher.ChangeListener {
     fun connectWifi(adapter: WifiConnectAdapter) {
         val text = mBindText ?: return
         val device = mBindItem?.userSN?.let { mSeen[it] }?.data?.device
+            ?: mBindItem?.wirelessDevice?.data?.device
         if (device == null) {
             adapter.onUnavailable()
             return
@@ -152,6 +175,34 @@ class BleWifiManager private constructor() : BlueToothSearcher.ChangeListener {
         val writer = GattWriter(text, adapter)
         mGatt = device.connectGatt(MyApp.AppHolder.getInstance(), false, writer)
         mHandler.postDelayed(writer.timeout, CONNECT_TIMEOUT_MS)
+    }
+
+    /**
+     * Hands the bind text to a camera on the local network (found by DeviceSearcher): over TCP to
+     * the ip and port its discovery answer named, off the main thread, one line ending in
+     * END_OF_TEXT. The returned action closes the connection.
+     */
+    fun startConnectWireDevice(model: BindDeviceModel, contents: String): Runnable {
+        val wire = model.wireDevice
+        val socket = Socket()
+        val sender = Thread {
+            try {
+                socket.connect(InetSocketAddress(wire?.ip, wire?.port ?: 0), CONNECT_TIMEOUT_MS.toInt())
+                socket.getOutputStream().apply {
+                    write((contents + BleConstants.END_OF_TEXT).toByteArray(Charsets.UTF_8))
+                    flush()
+                }
+            } catch (e: Exception) {
+                Logger.e(TAG, "wire device ${wire?.ip}:${wire?.port} not reached", e)
+            }
+        }
+        sender.start()
+        return Runnable {
+            try {
+                socket.close()
+            } catch (ignored: Exception) {
+            }
+        }
     }
 
     private fun notifyState(state: State) {

@@ -7,7 +7,7 @@ import androidx.annotation.RequiresApi
 
 import com.belvovia.common.utils.Logger
 import com.belvovia.common.utils.Utils
-import com.ai.addxbase.util.UiThread
+import com.ai.addxbase.util.AppUtils
 import com.ai.addxbind.devicebind.model.BindDeviceModel
 import com.ai.addxbind.devicebind.model.WireDeviceModel
 import com.ai.addxbind.devicebind.model.WirelessDeviceModel
@@ -28,7 +28,7 @@ class DeviceSearcher private constructor() : UdpManager.OnChangeListener, BleDev
         UdpManager.get().clearDataAndRelease()
         BleDeviceSearcher.get().stopSearch(true)
         isSearching = false
-        UiThread.unregisterAppStatusChangedListener(this)
+        AppUtils.unregisterAppStatusChangedListener(this)
     }
 
     interface ChangeListener {
@@ -77,7 +77,7 @@ class DeviceSearcher private constructor() : UdpManager.OnChangeListener, BleDev
         }
     }
 
-    override fun onLoadedInfo(list: MutableList<WirelessDeviceModel>, data: WirelessDeviceModel?) {
+    override fun onLoadedInfo(list: MutableList<WirelessDeviceModel>, data: WirelessDeviceModel) {
         updateDatas(data)?.let {
             Logger.d(TAG, "onLoadedInfo $it")
             notifyListeners(it)
@@ -231,7 +231,7 @@ class DeviceSearcher private constructor() : UdpManager.OnChangeListener, BleDev
      */
     fun stopSearch(clearData: Boolean = false) {
         isSearching = false
-        UiThread.unregisterAppStatusChangedListener(this)
+        AppUtils.unregisterAppStatusChangedListener(this)
         if (clearData) {
             clearAllDataAndRequest()
         } else {
@@ -267,7 +267,7 @@ class DeviceSearcher private constructor() : UdpManager.OnChangeListener, BleDev
         // register it twice. startType is still replaced each time.
         if (!isSearching) {
             isSearching = true
-            UiThread.registerAppStatusChangedListener(this, this)
+            AppUtils.registerAppStatusChangedListener(this, this)
         }
     }
 

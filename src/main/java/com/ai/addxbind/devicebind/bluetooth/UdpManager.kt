@@ -157,7 +157,7 @@ class UdpManager {
             override fun onResolveFailed(serviceInfo: NsdServiceInfo?, errorCode: Int) {
             }
 
-            override fun onResolveSuccess(serviceInfo: NsdServiceInfo?) {
+            override fun onServiceResolved(serviceInfo: NsdServiceInfo?) {
                 val port = serviceInfo!!.port
                 val host = serviceInfo.host
                 try {
@@ -172,6 +172,8 @@ class UdpManager {
                         address,
                         port
                     )
+                    // the camera answers a probe to where it came from
+                    socket.send(DatagramPacket(ByteArray(1), 1, address, port))
                     socket.receive(inPacket)
                     resolveTxt(String(inBytes))
                     socket.close()

@@ -18,7 +18,7 @@ class BindNetwork {
         /**
          * Returns null when the response is null or its result is not 0.
          */
-        suspend fun getOptionIdForCable(userSN: String): BindCableResponse.DataBean? {
+        suspend fun getOptionIdForCable(userSN: String): BindCableResponse.BindCableData? {
             val buildQRCodeEntryForWire = buildQRCodeEntryForWire(false)
             buildQRCodeEntryForWire.userSn = userSN
             val response = ApiClient.getInstance().queryCableOptionId(buildQRCodeEntryForWire).await()
@@ -52,7 +52,7 @@ class BindNetwork {
             return Pair(imageForApp, imageForPic)
         }
 
-        suspend fun getQRCodeCableBitmap(): BindCableResponse.DataBean? {
+        suspend fun getQRCodeCableBitmap(): BindCableResponse.BindCableData? {
             val queryCableOptionId = buildQRCodeEntryForWire(false)
             val imageResponse = ApiClient.getInstance().queryDeviceBindCodeByte(queryCableOptionId).await()
             return if (imageResponse != null && imageResponse.result == 0 && imageResponse.data?.image != null) imageResponse.data else null

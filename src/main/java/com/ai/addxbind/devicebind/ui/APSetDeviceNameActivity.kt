@@ -6,7 +6,6 @@ import android.content.Intent
 import android.text.Editable
 import android.text.TextUtils
 import android.text.TextWatcher
-import app.util.bus.bus.LogFormatter
 import com.ai.addxbase.AppConfigHolder
 import com.ai.addxbase.bluetooth.APDeviceManager
 import com.ai.addxbase.mvvm.BaseToolBarActivity
@@ -57,7 +56,8 @@ class APSetDeviceNameActivity : BaseToolBarActivity() {
             }
 
             // Tell the other AP binding screens to close
-            LogFormatter.postEvent(RxBus.getDefault(), "CLOSE_AP_BIND_ACTIVITYS")
+            RxBus.getDefault().post("", "CLOSE_AP_BIND_ACTIVITYS")
+            APSetPasswordActivity.start(this, intent)
         }
         // The watcher is registered first, so this default text runs validation and sets the Next
         // button state before the user types.

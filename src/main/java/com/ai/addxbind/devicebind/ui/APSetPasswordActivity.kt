@@ -20,7 +20,6 @@ import com.ai.addxbase.mvvm.BaseToolBarActivity
 import com.ai.addxbase.util.ToastUtils
 import com.ai.addxbind.R
 import com.ai.addxbind.devicebind.message.ApPasswordMessage
-import util.rxbus.event.ext.BindActivityCloser
 import com.blankj.rxbus.RxBus
 
 class APSetPasswordActivity : BaseToolBarActivity() {
@@ -104,7 +103,7 @@ class APSetPasswordActivity : BaseToolBarActivity() {
                     dismissLoadingDialog()
                     // Any send failure closes every AP bind screen listening for this tag, not
                     // just this one.
-                    BindActivityCloser.postTag(RxBus.getDefault(), "CLOSE_AP_BIND_ACTIVITYS")
+                    RxBus.getDefault().post("", "CLOSE_AP_BIND_ACTIVITYS")
                     ToastUtils.showShort(R.string.open_fail_retry)
                 }
             })
@@ -137,7 +136,7 @@ class APSetPasswordActivity : BaseToolBarActivity() {
                         if(fromPage == 1) {
                             WifiGuideNavigator.jumpToApDeviceList(this@APSetPasswordActivity);
                         } else {
-                            BindActivityCloser.postTag(RxBus.getDefault(), "CLOSE_AP_BIND_ACTIVITYS")
+                            RxBus.getDefault().post("", "CLOSE_AP_BIND_ACTIVITYS")
                         }
                     }
                 }

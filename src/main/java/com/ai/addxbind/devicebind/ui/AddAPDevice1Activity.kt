@@ -13,10 +13,9 @@ import com.ai.addxbind.devicebind.BindFlowLauncher
 import com.ai.addxbind.devicebind.BindTrack
 import com.ai.addxbind.devicebind.base.BindCheckManager
 import com.ai.addxbind.devicebind.bluetooth.BleWifiManager
-import com.ai.addxbind.devicebind.chat.ChatInfoHelper
+import com.ai.addxbind.devicebind.helper.ChatInfoHelper
 import com.ai.addxbind.devicebind.viewmodel.DeviceBindViewModel
 import com.blankj.rxbus.RxBus
-import eventbus.rx.extension.extension.post
 
 class AddAPDevice1Activity: BaseToolBarActivity() {
     override fun getLayoutId(): Int = R.layout.activity_add_ap_device_1
@@ -60,7 +59,7 @@ class AddAPDevice1Activity: BaseToolBarActivity() {
                 // Non-Wi-Fi entry clears the bind flow and posts on RxBus to switch the device
                 // manager to its Wi-Fi tab.
                 BlankFinishActivity.clearBind(this)
-                RxBus.getDefault().post<String>("CHANGE_DEVICEMANAGER_SELECTION_TAB_TO_WIFI")
+                RxBus.getDefault().post("", "CHANGE_DEVICEMANAGER_SELECTION_TAB_TO_WIFI")
             }
         }
         findViewById<TextView>(R.id.connect_ap_bind).setOnClickListener {

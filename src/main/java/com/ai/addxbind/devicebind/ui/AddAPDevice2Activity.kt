@@ -12,7 +12,7 @@ import com.ai.addxbase.mvvm.BaseToolBarActivity
 import com.ai.addxbind.R
 import com.ai.addxbind.devicebind.BindFlowLauncher
 import com.ai.addxbind.devicebind.BindTrack
-import com.ai.addxbind.devicebind.chat.ChatInfoHelper
+import com.ai.addxbind.devicebind.helper.ChatInfoHelper
 import com.ai.addxbind.devicebind.viewmodel.DeviceBindViewModel
 
 class AddAPDevice2Activity: BaseToolBarActivity() {
@@ -54,7 +54,7 @@ class AddAPDevice2Activity: BaseToolBarActivity() {
             }else{
                 // Non-Wi-Fi entry moves on to AddDevice1Activity in local AP mode.
                 ADDXBind.setBindType(ADDXBind.BindType.LOCAL_AP)
-                AddDevice1Activity.start(this)
+                AddDevice1Activity.start(this, false)
             }
         }
         ViewModelUtils.get(DeviceBindViewModel::class.java, this).queryBindCode(this)

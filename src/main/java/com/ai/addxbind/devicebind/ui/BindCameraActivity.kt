@@ -31,6 +31,11 @@ class BindCameraActivity : BaseToolBarActivity() {
         const val SEARCH_TIMEOUT_MS = 40_000L
 
         fun start(activity: Activity, intent: Intent, havePermission: Boolean) {
+            if (ADDXBind.getBuilder()?.bindType == ADDXBind.BindType.LOCAL_AP) {
+                // a camera to be kept as a hotspot camera: it first says it is ready (ding-dong)
+                BindCameraAPDingDongActivity.start(activity, intent)
+                return
+            }
             intent.setClass(activity, BindCameraActivity::class.java)
             intent.putExtra("HAVE_PERMISSION", havePermission)
             activity.startActivity(intent)
@@ -98,10 +103,18 @@ class BindCameraActivity : BaseToolBarActivity() {
     private fun onChosen(data: BlueToothSearcher.ScanData) {
         if (mDecided) return
         mDecided = true
-        ADDXBind.setBindMode(ADDXBind.BindTypeEnum.AP, ADDXBind.BindTypeWifiAPSub.BLUETOOTH)
-        BleWifiManager.INSTANCE.select(data)
+        val model = BleWifiManager.INSTANCE.select(data)
         intent.putExtra("PAGE_ACTION_FROM", "find_device")
-        BindCameraNextActivity.start(this, intent)
+        when {
+            // it can also be kept as a hotspot camera: the user chooses
+            model.supportAPDirectConnect() -> AddAPDevice1Activity.startFromWifi(this)
+            // it has a cable port: the user chooses how it is connected
+            !data.userApInfo?.wiredMacAddress.isNullOrEmpty() -> CableWireChooseActivity.start(this, intent, false)
+            else -> {
+                ADDXBind.setBindMode(ADDXBind.BindTypeEnum.AP, ADDXBind.BindTypeWifiAPSub.BLUETOOTH)
+                BindCameraNextActivity.start(this, intent)
+            }
+        }
         finish()
     }
 

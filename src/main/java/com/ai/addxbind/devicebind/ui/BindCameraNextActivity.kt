@@ -20,8 +20,9 @@ import kotlinx.android.synthetic.main.activity_add_device_3.*
 class BindCameraNextActivity : BaseToolBarActivity() {
 
     companion object {
-        fun start(context: Context, intent: Intent) {
+        fun start(context: Context, intent: Intent, from: String? = null) {
             intent.setClass(context, BindCameraNextActivity::class.java)
+            from?.let { intent.putExtra("PAGE_ACTION_FROM", it) }
             context.startActivity(intent)
         }
     }

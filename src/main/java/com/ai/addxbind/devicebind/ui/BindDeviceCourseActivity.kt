@@ -1,5 +1,6 @@
 package com.ai.addxbind.devicebind.ui
 
+import android.content.Intent
 import android.view.LayoutInflater
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -9,7 +10,8 @@ import com.ai.addxbind.devicebind.utils.BindJumpUtils
 
 /**
  * How to get a camera ready for binding (power, reset), for the camera whose serial number was
- * read from its label ("serialNumber"); Help asks support about it.
+ * read from its label ("serialNumber"); a doorbell's installation guide (DeviceInstallGuaideActivity);
+ * Help asks support about it.
  */
 class BindDeviceCourseActivity : BaseToolBarActivity() {
 
@@ -29,6 +31,9 @@ class BindDeviceCourseActivity : BaseToolBarActivity() {
                 findViewById<TextView>(R.id.title).text = "${index + 1}"
                 findViewById<TextView>(R.id.content).text = step
             })
+        }
+        findViewById<TextView>(R.id.tv_install_guide).setOnClickListener {
+            DeviceInstallGuaideActivity.start(this, Intent().putExtra("PAGE_ACTION_FROM", from))
         }
         findViewById<TextView>(R.id.tv_help).setOnClickListener {
             BindJumpUtils.toSelectionQuestionActivity(this, from)

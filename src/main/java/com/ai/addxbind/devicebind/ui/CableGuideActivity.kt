@@ -19,7 +19,7 @@ import com.ai.addxbind.devicebind.BindTrack
 import com.ai.addxbind.devicebind.base.BindCheckManager
 import com.ai.addxbind.devicebind.bluetooth.BleWifiManager
 import com.ai.addxbind.devicebind.bluetooth.DeviceSearcher
-import com.ai.addxbind.devicebind.chat.ChatInfoHelper
+import com.ai.addxbind.devicebind.helper.ChatInfoHelper
 import com.ai.addxbind.devicebind.model.BindDeviceModel
 import com.ai.addxbind.devicebind.viewmodel.DeviceBindViewModel
 import com.facebook.drawee.backends.pipeline.Fresco
@@ -51,6 +51,7 @@ class CableGuideActivity : BaseToolBarActivity(), DeviceSearcher.ChangeListener 
     // Device not found in time: continue with the next bind page
     val timeoutRunnable = Runnable {
         dismissLoadingDialog()
+        DeviceSearcher.get().removeListener(this)
         BindCameraNextActivity.start(this,intent,"wired_guide_page")
     }
 
@@ -116,9 +117,7 @@ class CableGuideActivity : BaseToolBarActivity(), DeviceSearcher.ChangeListener 
     private fun startDeviceSearch() {
         // Dismissing the loading dialog, whether by the timeout, a match or the user, stops search
         // callbacks from reaching this page.
-        showLoadingDialog().setOnDismissListener {
-            DeviceSearcher.get().removeListener(this)
-        }
+        showLoadingDialog()
         mHandler.removeCallbacks(timeoutRunnable)
         // Cancel any pending timeout first so repeated taps keep one 50 s deadline (50 * 1000 =
         // 50000 ms) instead of stacking several that would each open the next page.
@@ -199,7 +198,7 @@ class CableGuideActivity : BaseToolBarActivity(), DeviceSearcher.ChangeListener 
         }
     }
 
-    override fun onLoadedInfo(list: MutableList<BindDeviceModel>, newData: BindDeviceModel?) {
+    override fun onLoadedInfo(list: MutableList<BindDeviceModel>, newData: BindDeviceModel) {
         // Nothing to do on this page
     }
 

@@ -23,6 +23,7 @@ import com.ai.addx.model.response.SimpleImageResponse
 import com.ai.addxbase.LanguageUtils
 import com.ai.addxbase.contentprovider.MyApp
 import com.ai.addxbase.getBindLocalLocation
+import com.ai.addxbase.mvvm.DeviceViewModel
 import com.ai.addxbase.mvvm.RxViewModel
 import com.ai.addxbase.util.ToastUtils
 import com.ai.addxbind.R
@@ -36,7 +37,7 @@ import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
-class DeviceBindViewModel(application: Application) : RxViewModel(application) {
+class DeviceBindViewModel(application: Application) : DeviceViewModel(application) {
     var mAddDeviceLoactionData = MutableLiveData<Pair<State, MutableList<LocationBean>?>>()
     var mSetDeviceNameData = MutableLiveData<Pair<State, DeviceBindInitResponse.DataBean?>>()
     var mAddNewLocationData = MutableLiveData<Pair<State, Int?>>()
