@@ -7,7 +7,8 @@
 // it stands in (networks: name -> password) and registers with the cloud stand-in step by step,
 // as the app's bind check polls them; once registered it goes online (as a Camera, on the live-video
 // signalling stand-in, camera.Cameras). On the local network (listenLan) it answers the app's
-// discovery probe on 127.0.0.1 with its details and takes a cable bind's text on a TCP port.
+// discovery probe on 127.0.0.1 with its details and takes a cable bind's text on a TCP port of the
+// same number.
 package camera;
 
 import cloud.BindRoutes;
@@ -193,13 +194,22 @@ public class BindCamera extends Camera {
 
     /**
      * Listens on 127.0.0.1: a UDP port that answers each discovery probe with the camera's
-     * details, and a TCP port that takes a bind text (one line). Returns the UDP port.
+     * details (one datagram of at most 64 bytes: magic, user serial number, net flags), and a TCP
+     * port of the same number that takes a bind text (one line). Returns the port.
      */
     public synchronized int listenLan() throws IOException {
         if (discovery != null) return discovery.getLocalPort();
         InetAddress loopback = InetAddress.getLoopbackAddress();
-        discovery = new DatagramSocket(0, loopback);
-        textPort = new ServerSocket(0, 4, loopback);
+        // the text port has the discovery port's number (the app knows only the one)
+        for (int tries = 0; textPort == null; tries++) {
+            discovery = new DatagramSocket(0, loopback);
+            try {
+                textPort = new ServerSocket(discovery.getLocalPort(), 4, loopback);
+            } catch (IOException e) {
+                discovery.close();
+                if (tries > 20) throw e;
+            }
+        }
         Thread udp = new Thread(this::answerProbes, "bind-camera-udp");
         udp.setDaemon(true);
         udp.start();
@@ -219,9 +229,6 @@ public class BindCamera extends Camera {
                 info.put("magic", "aaffxx");
                 info.put("userSn", userSn);
                 info.put("net", net);
-                info.put("customModel", known == null ? null : known.displayModelNo);
-                info.put("ip", "127.0.0.1");
-                info.put("port", textPort.getLocalPort());
                 byte[] answer = info.toJSONString().getBytes(StandardCharsets.UTF_8);
                 discovery.send(new DatagramPacket(answer, answer.length, probe.getSocketAddress()));
             } catch (IOException e) {

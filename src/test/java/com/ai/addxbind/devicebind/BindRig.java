@@ -47,6 +47,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import camera.BindCamera;
+import camera.Cameras;
 import cloud.BindRoutes;
 import cloud.CloudServer;
 import okhttp3.MediaType;
@@ -74,7 +75,10 @@ public final class BindRig {
     public final BindRoutes.Known known;
     private final Handler main = new Handler(Looper.getMainLooper());
 
+    private static BindRig current;
+
     public BindRig() {
+        current = this;
         // The platform creates the app's content providers before the Application; Robolectric
         // leaves that to the test.
         Robolectric.setupContentProvider(com.ai.addxbase.contentprovider.MyApp.ContextProvider.class);
@@ -286,5 +290,62 @@ public final class BindRig {
 
     public void waitUntil(BooleanSupplier condition, long timeoutMs) {
         waitFor(() -> condition.getAsBoolean() ? Boolean.TRUE : null, timeoutMs);
+    }
+
+    // ------------------------------------------------------------------ local network
+
+    /**
+     * The camera on the home network: it listens on 127.0.0.1 (BindCamera.listenLan), and the
+     * phone's service discovery (Robolectric's NsdManager) finds and resolves it there - found
+     * on the main thread, resolved on a thread of its own as the platform does.
+     */
+    public void onLan(BindCamera cam) {
+        int port;
+        try {
+            port = cam.listenLan();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        android.net.nsd.NsdManager nsd = (android.net.nsd.NsdManager) app.getSystemService(Context.NSD_SERVICE);
+        java.util.Set<Object> answered = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+        main.post(new Runnable() {
+            @Override
+            public void run() {
+                android.net.nsd.NsdServiceInfo info = new android.net.nsd.NsdServiceInfo();
+                info.setServiceName("a4x-" + cam.userSn());
+                info.setServiceType("_a4xbind._tcp");
+                java.util.List<android.net.nsd.NsdManager.DiscoveryListener> found = shadowOf(nsd).getDiscoveryListeners("_a4xbind._tcp");
+                for (android.net.nsd.NsdManager.DiscoveryListener l : found == null ? java.util.List.<android.net.nsd.NsdManager.DiscoveryListener>of() : found) {
+                    if (answered.add(l)) l.onServiceFound(info);
+                }
+                java.util.List<android.net.nsd.NsdManager.ResolveListener> resolving = shadowOf(nsd).getResolveListeners(info);
+                for (android.net.nsd.NsdManager.ResolveListener l : resolving == null ? java.util.List.<android.net.nsd.NsdManager.ResolveListener>of() : resolving) {
+                    if (!answered.add(l)) continue;
+                    android.net.nsd.NsdServiceInfo resolved = new android.net.nsd.NsdServiceInfo();
+                    resolved.setServiceName(info.getServiceName());
+                    resolved.setServiceType(info.getServiceType());
+                    resolved.setHost(java.net.InetAddress.getLoopbackAddress());
+                    resolved.setPort(port);
+                    new Thread(() -> l.onServiceResolved(resolved), "nsd-resolve").start();
+                }
+                main.postDelayed(this, ADVERTISE_MS);
+            }
+        });
+    }
+
+    /** Switches off the stand-ins of the last rig made (for a test's @After). */
+    public static void switchOff() {
+        if (current != null) current.close();
+        current = null;
+    }
+
+    /** Switches the camera stand-ins off (the signalling ones too) and stops their listening. */
+    public void close() {
+        camera.closeLan();
+        try {
+            Cameras.stop();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 }

@@ -19,6 +19,7 @@ import com.ai.addxbind.devicebind.ui.ConnResultActivity;
 import com.ai.guard.vicohome.CloudTestApp;
 import com.google.android.material.checkbox.MaterialCheckBox;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +35,12 @@ import camera.BindCamera;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(application = CloudTestApp.class)
 public class BleBindTest {
+
+    @After
+    public void switchOff() {
+        BindRig.switchOff();
+    }
+
 
     /** From the app's "add camera" to the power-up page of the camera found over Bluetooth. */
     static BindCameraNextActivity findCamera(BindRig rig) {

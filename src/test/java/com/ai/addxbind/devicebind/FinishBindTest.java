@@ -15,6 +15,7 @@ import com.ai.addxbind.devicebind.ui.DeviceUpdateActivity;
 import com.ai.addxbind.devicebind.ui.SetDeviceNameActivity;
 import com.ai.guard.vicohome.CloudTestApp;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +32,12 @@ import cloud.DeviceStore;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(application = CloudTestApp.class)
 public class FinishBindTest {
+
+    @After
+    public void switchOff() {
+        BindRig.switchOff();
+    }
+
 
     @Test
     public void namesThePlacesUpdatesAndListsTheCamera() {

@@ -21,6 +21,7 @@ import com.ai.addxbind.devicebind.ui.ConnResultActivity;
 import com.ai.guard.vicohome.CloudTestApp;
 import com.google.android.material.checkbox.MaterialCheckBox;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +37,12 @@ import camera.BindCamera;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(application = CloudTestApp.class)
 public class QrBindTest {
+
+    @After
+    public void switchOff() {
+        BindRig.switchOff();
+    }
+
 
     /** From "add camera", when no camera answers over Bluetooth, to the QR code with the home Wi-Fi in it. */
     static AddDeviceQRCodeActivity showQrCode(BindRig rig, String password) {

@@ -175,7 +175,7 @@ class UdpManager {
                     // the camera answers a probe to where it came from
                     socket.send(DatagramPacket(ByteArray(1), 1, address, port))
                     socket.receive(inPacket)
-                    resolveTxt(String(inBytes))
+                    resolveTxt(String(inBytes), host, port)
                     socket.close()
                     // The first datagram received ends discovery. Other services still resolving
                     // may report later.
@@ -187,7 +187,7 @@ class UdpManager {
         }
     }
 
-    private fun resolveTxt(message: String) {
+    private fun resolveTxt(message: String, host: java.net.InetAddress? = null, port: Int = 0) {
         scope?.launch {
             val foundDevice: WireDeviceModel
             try {
@@ -196,6 +196,9 @@ class UdpManager {
                     message,
                     WireDeviceModel::class.java
                 )
+                // its bind text goes to where it answered from
+                foundDevice.ip = host?.hostAddress
+                foundDevice.port = port
                 // Datagrams whose magic does not match are dropped without notice.
                 if (foundDevice.magic != "aaffxx") {
                     return@launch
