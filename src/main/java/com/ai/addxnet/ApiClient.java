@@ -51,6 +51,7 @@ import com.ai.addx.model.response.NodeUrlResponse;
 import com.ai.addx.model.response.PreLocationResponse;
 import com.ai.addx.model.response.RegisterResponse;
 import com.ai.addx.model.response.ServerNodeResponse;
+import com.ai.addx.model.response.SupportAlexaDevicesResponse;
 import com.ai.addx.model.response.UserInfoResponse;
 import com.ai.addx.model.response.WebRTCTicketResponse;
 import com.ai.addx.model.response.ZenDeskResponse;
@@ -88,6 +89,47 @@ import com.ai.addx.model.response.SwitchEnCodeResponse;
 import com.ai.addx.model.response.UserConfigResponse;
 import com.ai.addx.model.response.VoiceReiceverResponse;
 import com.ai.addx.model.response.ZoneGetResponse;
+import com.ai.addx.model.request.AiEventEntry;
+import com.ai.addx.model.request.DeleteRecordEntry;
+import com.ai.addx.model.request.DeleteRecordResponse;
+import com.ai.addx.model.request.FilterEntry;
+import com.ai.addx.model.request.LibraryFeedbackEntry;
+import com.ai.addx.model.request.LibraryIdEntry;
+import com.ai.addx.model.request.SerialNumberEntry;
+import com.ai.addx.model.request.SetMarkEntry;
+import com.ai.addx.model.request.SetReadStatueEntry;
+import com.ai.addx.model.request.UpdateCarLabelEntry;
+import com.ai.addx.model.request.UpdateCarMarkEntry;
+import com.ai.addx.model.request.UpdateCarPushedEntry;
+import com.ai.addx.model.request.UpdateNotifyLabelEntry;
+import com.ai.addx.model.response.AiEventResponse;
+import com.ai.addx.model.response.AllDeviceResponse;
+import com.ai.addx.model.response.CarMarkLabelResponse;
+import com.ai.addx.model.response.FilterResponse;
+import com.ai.addx.model.response.LibraryFeedbackResponse;
+import com.ai.addx.model.response.LibraryStatusResponse;
+import com.ai.addx.model.response.NotifyLabelResponse;
+import com.ai.addx.model.response.SingleLibraryResponse;
+import com.ai.addx.model.response.UserAllAZResponse;
+import com.ai.addx.model.ExchangeCode;
+import com.ai.addx.model.ExchangeCodeDetail;
+import com.ai.addx.model.ExchangeCodeId;
+import com.ai.addx.model.OrderEntry;
+import com.ai.addx.model.PayResultAlipayEntry;
+import com.ai.addx.model.PayResultWeChatPayEntry;
+import com.ai.addx.model.PayhistoryResponse;
+import com.ai.addx.model.PaymentServiceResponse;
+import com.ai.addx.model.VipManagerResponse;
+import com.ai.addx.model.VipPositionManagerData;
+import com.ai.addx.model.request.BirdFreeProductEntry;
+import com.ai.addx.model.request.QueryIdEntry;
+import com.ai.addx.model.response.AliPayResponse;
+import com.ai.addx.model.response.GoogleOrderResponse;
+import com.ai.addx.model.response.PayResultResponse;
+import com.ai.addx.model.response.ProductDescReponse;
+import com.ai.addx.model.response.TierListResponseV2;
+import com.ai.addx.model.response.cloudsave.UserVipResponse;
+import com.ai.addx.model.response.cloudsave.VimContrastResponse;
 import com.ai.addxnet.fastjson.FastJsonConverterFactory;
 import com.alibaba.fastjson.JSON;
 import com.ai.addx.model.request.BindCompleteEntry;
@@ -668,6 +710,48 @@ public final class ApiClient {
         return mAPI.uploadPersonDetectionDetailInfo(wrapBaseEntry(entry));
     }
 
+    // ---- library ----
+
+    public Observable<FilterResponse> getRecordByFilter(FilterEntry entry) {
+        return mAPI.getRecordByFilter(wrapBaseEntry(entry));
+    }
+
+    public Observable<FilterResponse> getEventRecordByFilter(FilterEntry entry) {
+        return mAPI.getEventRecordByFilter(wrapBaseEntry(entry));
+    }
+
+    public Subscription getLibraryStatus(FilterEntry entry, Subscriber<? super LibraryStatusResponse> subscriber) {
+        return subscribe(mAPI.getLibraryStatus(wrapBaseEntry(entry)), subscriber);
+    }
+
+    public Observable<SingleLibraryResponse> getLibraryByLibraryId(LibraryIdEntry entry) {
+        return mAPI.getLibraryByLibraryId(wrapBaseEntry(entry));
+    }
+
+    public Subscription deleteRecord(DeleteRecordEntry entry, Subscriber<? super DeleteRecordResponse> subscriber) {
+        return subscribe(mAPI.deleteRecord(wrapBaseEntry(entry)), subscriber);
+    }
+
+    public Subscription setMarkStatue(SetMarkEntry entry, Subscriber<? super BaseResponse> subscriber) {
+        return subscribe(mAPI.setMarkStatue(wrapBaseEntry(entry)), subscriber);
+    }
+
+    public Subscription setReadStatue(SetReadStatueEntry entry, Subscriber<? super BaseResponse> subscriber) {
+        return subscribe(mAPI.setReadStatue(wrapBaseEntry(entry)), subscriber);
+    }
+
+    public Observable<LibraryFeedbackResponse> getLibraryFeedback(LibraryFeedbackEntry entry) {
+        return mAPI.getLibraryFeedback(wrapBaseEntry(entry));
+    }
+
+    public Observable<BaseResponse> uploadFeedbackInfo(LibraryFeedbackEntry entry) {
+        return mAPI.uploadFeedbackInfo(wrapBaseEntry(entry));
+    }
+
+    public Observable<UserAllAZResponse> queryUserActivityZone(BaseEntry entry) {
+        return mAPI.queryUserActivityZone(wrapBaseEntry(entry));
+    }
+
     public Observable<AiEventResponse> queryAiEventInfo(AiEventEntry entry) {
         return mAPI.queryAiEventInfo(wrapBaseEntry(entry));
     }
@@ -735,5 +819,118 @@ public final class ApiClient {
 
     public Subscription rebindLocation(RebindLocationEntry entry, Subscriber<? super BaseResponse> subscriber) {
         return subscribe(mAPI.rebindLocation(wrapBaseEntry(entry)), subscriber);
+    }
+
+    public Observable<CarMarkLabelResponse> queryCarMarks(BaseEntry entry) {
+        return mAPI.queryCarMarks(wrapBaseEntry(entry));
+    }
+
+    public Observable<BaseResponse> updateCarMarks(UpdateCarMarkEntry entry) {
+        return mAPI.updateCarMarks(wrapBaseEntry(entry));
+    }
+
+    public Observable<BaseResponse> updateCarMarkName(UpdateCarLabelEntry entry) {
+        return mAPI.updateCarMarkName(wrapBaseEntry(entry));
+    }
+
+    public Observable<CarMarkLabelResponse> queryNotPushedCarMark(BaseEntry entry) {
+        return mAPI.queryNotPushedCarMark(wrapBaseEntry(entry));
+    }
+
+    public Observable<BaseResponse> updatePushedCarMark(UpdateCarPushedEntry entry) {
+        return mAPI.updatePushedCarMark(wrapBaseEntry(entry));
+    }
+
+    public Observable<NotifyLabelResponse> queryNotifySetting(SerialNumberEntry entry) {
+        return mAPI.queryNotifySetting(wrapBaseEntry(entry));
+    }
+
+    public Observable<BaseResponse> updateNotifySetting(UpdateNotifyLabelEntry entry) {
+        return mAPI.updateNotifySetting(wrapBaseEntry(entry));
+    }
+
+    // ---- pay: cloud plans, products, orders, purchase verification, free tier, exchange codes,
+    // plan-to-device assignment ----
+
+    public Observable<UserVipResponse> getUserVipInfo(BaseEntry entry) {
+        return mAPI.getUserVipInfo(wrapBaseEntry(entry));
+    }
+
+    public Observable<TierListResponseV2> getTierListV2(BaseEntry entry) {
+        return mAPI.getTierListV2(wrapBaseEntry(entry));
+    }
+
+    public Observable<ProductDescReponse> getTierDesc(BaseEntry entry) {
+        return mAPI.getTierDesc(wrapBaseEntry(entry));
+    }
+
+    public Observable<VimContrastResponse> queryVipContrastInfo(BaseEntry entry) {
+        return mAPI.queryVipContrastInfo(wrapBaseEntry(entry));
+    }
+
+    public Observable<BaseResponse> getFreeVip(BaseEntry entry) {
+        return mAPI.getFreeVip(wrapBaseEntry(entry));
+    }
+
+    public Observable<BaseResponse> getBirdFreeProduct(BirdFreeProductEntry entry) {
+        return mAPI.getBirdFreeProduct(wrapBaseEntry(entry));
+    }
+
+    public Observable<BaseResponse> reportVipTierReminder(QueryIdEntry entry) {
+        return mAPI.reportVipTierReminder(wrapBaseEntry(entry));
+    }
+
+    public Observable<PayhistoryResponse> getPayHistory(BaseEntry entry) {
+        return mAPI.getPayHistory(wrapBaseEntry(entry));
+    }
+
+    public Observable<PaymentServiceResponse> getCurrentVipDetail(BaseEntry entry) {
+        return mAPI.getCurrentVipDetail(wrapBaseEntry(entry));
+    }
+
+    public Observable<VipManagerResponse> queryVipDevicePosition(BaseEntry entry) {
+        return mAPI.queryVipDevicePosition(wrapBaseEntry(entry));
+    }
+
+    public Observable<BaseResponse> updateVipDevicePosition(VipPositionManagerData entry) {
+        return mAPI.updateVipDevicePosition(wrapBaseEntry(entry));
+    }
+
+    public Observable<GoogleOrderResponse> getGoogleOrder(OrderEntry entry) {
+        return mAPI.getGoogleOrder(wrapBaseEntry(entry));
+    }
+
+    public Observable<PayResultResponse> uploadGooglePayInfo(OrderEntry entry) {
+        return mAPI.uploadGooglePayInfo(wrapBaseEntry(entry));
+    }
+
+    public Observable<AliPayResponse> getAlipayOrder(OrderEntry entry) {
+        return mAPI.getAlipayOrder(wrapBaseEntry(entry));
+    }
+
+    public Observable<PayResultResponse> getPayResultAlipay(PayResultAlipayEntry entry) {
+        return mAPI.getPayResultAlipay(wrapBaseEntry(entry));
+    }
+
+    public Observable<AliPayResponse> getWeChatPayOrder(OrderEntry entry) {
+        return mAPI.getWeChatPayOrder(wrapBaseEntry(entry));
+    }
+
+    public Observable<PayResultResponse> getPayResultWeChatPay(PayResultWeChatPayEntry entry) {
+        return mAPI.getPayResultWeChatPay(wrapBaseEntry(entry));
+    }
+
+    public Observable<DataBaseResponse> consumeExchangeCode(ExchangeCode entry) {
+        return mAPI.consumeExchangeCode(wrapBaseEntry(entry));
+    }
+
+    public Observable<ExchangeCodeDetail> queryExchangeCode(ExchangeCodeId entry) {
+        return mAPI.queryExchangeCode(wrapBaseEntry(entry));
+    }
+
+    // ---- linkage (interim, written by pay for MineViewModel; owned by help) ----
+
+    public Observable<SupportAlexaDevicesResponse> getSupportAlexaDevices(BaseEntry entry) {
+        return mAPI.getSupportAlexaDevices(wrapBaseEntry(entry));
     }
 }

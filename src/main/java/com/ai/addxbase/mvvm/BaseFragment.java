@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 
 import com.ai.addx.model.DeviceBean;
 import com.base.resmodule.view.LoadingDialog;
+import com.belvovia.common.utils.NetStateChangeHelper;
 
 /**
  * Base of the app's fragments: inflates getLayoutId(), calls initView() once the view exists,
@@ -22,6 +23,16 @@ public class BaseFragment extends Fragment {
     public String TAG = getClass().getSimpleName();
     private LoadingDialog loadingDialog;
     private boolean visible;
+    private final NetStateChangeHelper.NetStateChangeListener netStateListener = new NetStateChangeHelper.NetStateChangeListener() {
+        @Override
+        public void onNetConnected(int networkType) {
+            onNetworkAvailable();
+        }
+
+        @Override
+        public void onNetDisconnected() {
+        }
+    };
 
     @Nullable
     @Override
@@ -70,8 +81,10 @@ public class BaseFragment extends Fragment {
         }
         visible = nowVisible;
         if (nowVisible) {
+            NetStateChangeHelper.getInstance().addListener(netStateListener);
             onVisible();
         } else {
+            NetStateChangeHelper.getInstance().removeListener(netStateListener);
             onInvisible();
         }
     }
@@ -83,6 +96,10 @@ public class BaseFragment extends Fragment {
     }
 
     protected void onVisibleFragmentResume() {
+    }
+
+    /** The phone (re)connected to a network while the fragment is shown. */
+    public void onNetworkAvailable() {
     }
 
     /** True when the fragment handled the back press itself. */
@@ -116,6 +133,15 @@ public class BaseFragment extends Fragment {
         }
     }
 
+    /** showLoadDialog as the a4x screens name it. */
+    public void showLoading() {
+        showLoadDialog();
+    }
+
+    public void hideLoading() {
+        dismissLoadDialog();
+    }
+
     public void jumpToActivity(Class<?> cls) {
         startActivity(new Intent(getActivity(), cls));
     }
@@ -125,6 +151,13 @@ public class BaseFragment extends Fragment {
         Intent intent = new Intent(getActivity(), cls);
         intent.putExtra("DEVICE_BEAN", deviceBean);
         startActivity(intent);
+    }
+
+    /** Shows the fragment over this fragment's screen; back removes it again. */
+    public void jumpToPage(androidx.fragment.app.Fragment fragment) {
+        if (getActivity() instanceof BaseActivity) {
+            ((BaseActivity) getActivity()).jumpToPage(fragment);
+        }
     }
 
     @Override

@@ -10,6 +10,10 @@ import com.belvovia.common.steps.PageStep;
  */
 public class PermissionRequest extends PageStep {
     private final PermissionPageStep mStep;
+    private int mRationaleId;
+    private Object[] mRationaleArgs;
+    /** Ask the system straight away, without the explanation first. */
+    private boolean mSkipRationale;
 
     public PermissionRequest(Activity activity) {
         mStep = new PermissionPageStep(activity);
@@ -21,27 +25,31 @@ public class PermissionRequest extends PageStep {
     }
 
     public PermissionRequest setRationaleMessage(int resId, Object... args) {
-        mStep.mRationale = mStep.mActivity.getString(resId, args);
+        mRationaleId = resId;
+        mRationaleArgs = args;
         return this;
     }
 
     public PermissionRequest setSettingsMessage(int resId, Object... args) {
-        mStep.mSettingsMessage = mStep.mActivity.getString(resId, args);
+        mStep.setSettingsMessage(resId, args);
         return this;
     }
 
     public PermissionRequest setTitleMessage(int resId, Object... args) {
-        mStep.mTitle = mStep.mActivity.getString(resId, args);
+        mStep.setTitleMessage(resId, args);
         return this;
     }
 
     /** Asks the system straight away, without the explanation first. */
     public PermissionRequest setmNxp() {
-        mStep.mSkipRationale = true;
+        mSkipRationale = true;
         return this;
     }
 
     public void execute(StepResultCallback callback) {
+        if (!mSkipRationale && mRationaleId != 0) {
+            mStep.setRationaleMessage(mRationaleId, mRationaleArgs);
+        }
         mStep.execute(callback);
     }
 }
