@@ -157,7 +157,7 @@ class UdpManager {
             override fun onResolveFailed(serviceInfo: NsdServiceInfo?, errorCode: Int) {
             }
 
-            override fun onResolveSuccess(serviceInfo: NsdServiceInfo?) {
+            override fun onServiceResolved(serviceInfo: NsdServiceInfo?) {
                 val port = serviceInfo!!.port
                 val host = serviceInfo.host
                 try {
@@ -172,8 +172,10 @@ class UdpManager {
                         address,
                         port
                     )
+                    // the camera answers a probe to where it came from
+                    socket.send(DatagramPacket(ByteArray(1), 1, address, port))
                     socket.receive(inPacket)
-                    resolveTxt(String(inBytes))
+                    resolveTxt(String(inBytes), host, port)
                     socket.close()
                     // The first datagram received ends discovery. Other services still resolving
                     // may report later.
@@ -185,7 +187,7 @@ class UdpManager {
         }
     }
 
-    private fun resolveTxt(message: String) {
+    private fun resolveTxt(message: String, host: java.net.InetAddress? = null, port: Int = 0) {
         scope?.launch {
             val foundDevice: WireDeviceModel
             try {
@@ -194,6 +196,9 @@ class UdpManager {
                     message,
                     WireDeviceModel::class.java
                 )
+                // its bind text goes to where it answered from
+                foundDevice.ip = host?.hostAddress
+                foundDevice.port = port
                 // Datagrams whose magic does not match are dropped without notice.
                 if (foundDevice.magic != "aaffxx") {
                     return@launch
