@@ -394,49 +394,6 @@ public final class ApiClient {
     }
 
     /** Sounds the camera's siren through the cloud. */
-    // ---- library ----
-
-    public Observable<FilterResponse> getRecordByFilter(FilterEntry entry) {
-        return mAPI.getRecordByFilter(wrapBaseEntry(entry));
-    }
-
-    public Observable<FilterResponse> getEventRecordByFilter(FilterEntry entry) {
-        return mAPI.getEventRecordByFilter(wrapBaseEntry(entry));
-    }
-
-    public Subscription getLibraryStatus(FilterEntry entry, Subscriber<? super LibraryStatusResponse> subscriber) {
-        return subscribe(mAPI.getLibraryStatus(wrapBaseEntry(entry)), subscriber);
-    }
-
-    public Observable<SingleLibraryResponse> getLibraryByLibraryId(LibraryIdEntry entry) {
-        return mAPI.getLibraryByLibraryId(wrapBaseEntry(entry));
-    }
-
-    public Subscription deleteRecord(DeleteRecordEntry entry, Subscriber<? super DeleteRecordResponse> subscriber) {
-        return subscribe(mAPI.deleteRecord(wrapBaseEntry(entry)), subscriber);
-    }
-
-    public Subscription setMarkStatue(SetMarkEntry entry, Subscriber<? super BaseResponse> subscriber) {
-        return subscribe(mAPI.setMarkStatue(wrapBaseEntry(entry)), subscriber);
-    }
-
-    public Subscription setReadStatue(SetReadStatueEntry entry, Subscriber<? super BaseResponse> subscriber) {
-        return subscribe(mAPI.setReadStatue(wrapBaseEntry(entry)), subscriber);
-    }
-
-    public Observable<LibraryFeedbackResponse> getLibraryFeedback(LibraryFeedbackEntry entry) {
-        return mAPI.getLibraryFeedback(wrapBaseEntry(entry));
-    }
-
-    public Observable<BaseResponse> uploadFeedbackInfo(LibraryFeedbackEntry entry) {
-        return mAPI.uploadFeedbackInfo(wrapBaseEntry(entry));
-    }
-
-    public Observable<UserAllAZResponse> queryUserActivityZone(BaseEntry entry) {
-        return mAPI.queryUserActivityZone(wrapBaseEntry(entry));
-    }
-
-    /** Sounds the siren of the camera. */
     public Subscription doAlarm(String serialNumber, Subscriber<? super BaseResponse> subscriber) {
         return subscribe(mAPI.doAlarm(wrapBaseEntry(new SerialNoEntry(serialNumber))), subscriber);
     }
@@ -566,6 +523,50 @@ public final class ApiClient {
 
     public Observable<BaseResponse> reportSdcardLiveInterrupt(ReporLiveInterruptEntry entry) {
         return mAPI.reportSdcardLiveInterrupt(wrapBaseEntry(entry));
+    }
+
+    // ---- library ----
+
+    public Observable<FilterResponse> getRecordByFilter(FilterEntry entry) {
+        return mAPI.getRecordByFilter(wrapBaseEntry(entry));
+    }
+
+    public Observable<FilterResponse> getEventRecordByFilter(FilterEntry entry) {
+        return mAPI.getEventRecordByFilter(wrapBaseEntry(entry));
+    }
+
+    public Subscription getLibraryStatus(FilterEntry entry, Subscriber<? super LibraryStatusResponse> subscriber) {
+        return subscribe(mAPI.getLibraryStatus(wrapBaseEntry(entry)), subscriber);
+    }
+
+    public Observable<SingleLibraryResponse> getLibraryByLibraryId(LibraryIdEntry entry) {
+        return mAPI.getLibraryByLibraryId(wrapBaseEntry(entry));
+    }
+
+    public Subscription deleteRecord(DeleteRecordEntry entry, Subscriber<? super DeleteRecordResponse> subscriber) {
+        return subscribe(mAPI.deleteRecord(wrapBaseEntry(entry)), subscriber);
+    }
+
+    public Subscription setMarkStatue(SetMarkEntry entry, Subscriber<? super BaseResponse> subscriber) {
+        return subscribe(mAPI.setMarkStatue(wrapBaseEntry(entry)), subscriber);
+    }
+
+    public Subscription setReadStatue(SetReadStatueEntry entry, Subscriber<? super BaseResponse> subscriber) {
+        return subscribe(mAPI.setReadStatue(wrapBaseEntry(entry)), subscriber);
+    }
+
+    public Observable<LibraryFeedbackResponse> getLibraryFeedback(LibraryFeedbackEntry entry) {
+        return mAPI.getLibraryFeedback(wrapBaseEntry(entry));
+    }
+
+    public Observable<BaseResponse> uploadFeedbackInfo(LibraryFeedbackEntry entry) {
+        return mAPI.uploadFeedbackInfo(wrapBaseEntry(entry));
+    }
+
+    public Observable<UserAllAZResponse> queryUserActivityZone(BaseEntry entry) {
+        return mAPI.queryUserActivityZone(wrapBaseEntry(entry));
+    }
+
     public Observable<AiEventResponse> queryAiEventInfo(AiEventEntry entry) {
         return mAPI.queryAiEventInfo(wrapBaseEntry(entry));
     }

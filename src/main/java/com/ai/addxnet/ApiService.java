@@ -305,6 +305,7 @@ public interface ApiService {
 
     @POST("report/sdcardLive/interrupt")
     Observable<BaseResponse> reportSdcardLiveInterrupt(@Body ReporLiveInterruptEntry entry);
+
     // ---- library: recordings, events, marks, read state, feedback, vehicle marks ----
 
     @POST("library/records")
@@ -336,9 +337,6 @@ public interface ApiService {
 
     @POST("library/activityZones")
     Observable<UserAllAZResponse> queryUserActivityZone(@Body BaseEntry entry);
-
-    @POST("library/alarm")
-    Observable<BaseResponse> doAlarm(@Body SerialNoEntry entry);
 
     @POST("ai/eventObjects")
     Observable<AiEventResponse> queryAiEventInfo(@Body AiEventEntry entry);
