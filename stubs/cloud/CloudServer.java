@@ -50,7 +50,9 @@ public final class CloudServer {
     /** One route class per area. */
     static final List<Supplier<Routes>> AREAS = Arrays.asList(
             AccountRoutes::new,
-            LibraryRoutes::new
+            LibraryRoutes::new,
+            LiveRoutes::new,
+            ReportRoutes::new
     );
 
     /** Nodes a base URL may name as its first path segment; a URL without one is the "us" node. */
