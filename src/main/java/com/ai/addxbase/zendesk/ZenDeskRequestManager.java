@@ -62,4 +62,11 @@ public final class ZenDeskRequestManager {
         }
         return times;
     }
+
+    // ---- interim (owned by help): whether the user asked the help desk before ----
+
+    /** True when requests were saved for this user (the Mine tab then opens the history). */
+    public boolean hasRequestHistory() {
+        return !savedUpdateTimes().isEmpty();
+    }
 }
