@@ -1,5 +1,6 @@
 package com.ai.addxsettings
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import com.ai.addx.model.DeviceBean
@@ -16,5 +17,14 @@ object ADDXSettings {
         intent.setClassName(context, "com.ai.addxsettings.ui.DeviceSettingActivity")
         intent.putExtra("DEVICE_BEAN", deviceBean)
         context.startActivity(intent)
+    }
+
+    /** The scan screen for a friend's share code (home area's "+" menu), for result 1004 (not one HomeActivity acts on). */
+    @JvmStatic
+    fun launchScanFriendQRPageForResult(activity: Activity) {
+        val intent = Intent()
+        intent.setClassName(activity, "com.ai.addxbind.devicebind.ui.ScanQrCodeOtherActivity")
+        intent.putExtra("EXTRA_IS_FLOW_REGISTER", false)
+        activity.startActivityForResult(intent, 1004)
     }
 }
