@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.TypedValue;
 import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -67,6 +68,34 @@ public class CommonBottomDialog extends Dialog {
             return this;
         }
 
+        // ---- interim (owned by start): the home area's titled form ----
+
+        private String title;
+        private String subTitle;
+        private int layoutId;
+
+        public Builder title(String title) {
+            this.title = title;
+            return this;
+        }
+
+        public Builder subTitle(String subTitle) {
+            this.subTitle = subTitle;
+            return this;
+        }
+
+        /** A layout with tv_title, tv_sub_title and ll_items (the choices go there) around the list. */
+        public Builder LayoutId(int layoutId) {
+            this.layoutId = layoutId;
+            return this;
+        }
+
+        /** The dialog, built but not shown yet. */
+        public CommonBottomDialog create() {
+            dialog = build();
+            return dialog;
+        }
+
         public void dismiss() {
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
@@ -92,7 +121,15 @@ public class CommonBottomDialog extends Dialog {
             TextView cancel = row(activity.getString(R.string.cancel));
             cancel.setOnClickListener(v -> d.dismiss());
             column.addView(cancel);
-            d.setContentView(column);
+            if (layoutId != 0) {
+                View content = LayoutInflater.from(activity).inflate(layoutId, null);
+                ((TextView) content.findViewById(R.id.tv_title)).setText(title);
+                ((TextView) content.findViewById(R.id.tv_sub_title)).setText(subTitle);
+                ((ViewGroup) content.findViewById(R.id.ll_items)).addView(column);
+                d.setContentView(content);
+            } else {
+                d.setContentView(column);
+            }
             d.setCancelable(cancelable);
             Window window = d.getWindow();
             if (window != null) {
