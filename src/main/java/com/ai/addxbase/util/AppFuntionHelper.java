@@ -1,0 +1,56 @@
+package com.ai.addxbase.util;
+
+import com.ai.addxbase.A4xContext;
+
+/** What the app offers depends on whose app it is (the tenant) and how it runs. */
+public final class AppFuntionHelper {
+    /** The vendor's own app; every other tenant has a custom app. */
+    private static final String MAIN_TENANT = "vicoo";
+    private static final String DZEES_TENANT = "dzeesHome";
+    private static final String UNIARCH_TENANT = "uniarchlife";
+
+    private AppFuntionHelper() {
+    }
+
+    private static String tenant() {
+        return A4xContext.getInstance().getmTenantId();
+    }
+
+    public static boolean isUniarLift() {
+        return UNIARCH_TENANT.equals(tenant());
+    }
+
+    /** A tenant's own app, other than Dzees. */
+    public static boolean isCustomAppExcludeDzees() {
+        return !MAIN_TENANT.equals(tenant()) && !DZEES_TENANT.equals(tenant());
+    }
+
+    /** Whether binding a camera offers its firmware update (not when the app hosts the SDK for another app). */
+    public static boolean supportBindDeviceUpdate() {
+        return !A4xContext.getInstance().getmIsThrid();
+    }
+
+    // ---- home area: what the Mine page offers, by tenant ----
+
+    private static final String ITRON_TENANT = "itroncam";
+    private static final String PROVISION_TENANT = "provisionhome";
+    private static final String ASKARI_TENANT = "askari";
+
+    /** The Askari app buys plans on its own comparison screen. */
+    public static boolean isAskariApp = ASKARI_TENANT.equals(tenant());
+
+    /** Itron's app sends help to its own FAQ pages. */
+    public static boolean isItron() {
+        return ITRON_TENANT.equals(tenant());
+    }
+
+    /** Provision Home's app has no help center entry. */
+    public static boolean isProvisionhome() {
+        return PROVISION_TENANT.equals(tenant());
+    }
+
+    /** Feedback from the Mine page, where the help desk runs (not in an app hosting the SDK). */
+    public static boolean supportMinePageFeedback() {
+        return A4xContext.getInstance().isZendeskSDKEnable() && !A4xContext.getInstance().getmIsThrid();
+    }
+}
