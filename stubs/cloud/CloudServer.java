@@ -52,7 +52,9 @@ public final class CloudServer {
             AccountRoutes::new,
             LibraryRoutes::new,
             LiveRoutes::new,
-            ReportRoutes::new
+            ReportRoutes::new,
+            DeviceRoutes::new,
+            HomeRoutes::new
     );
 
     /** Nodes a base URL may name as its first path segment; a URL without one is the "us" node. */

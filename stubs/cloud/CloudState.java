@@ -205,6 +205,11 @@ public final class CloudState {
         return serialNumber == null ? null : devices.get(serialNumber);
     }
 
+    /** Every device record, in the order they were added (the home area lists them). */
+    public List<DeviceRecord> deviceRecords() {
+        return new ArrayList<>(devices.values());
+    }
+
     /** Reports received (ReportRoutes), in order; each carries its call's name under "call". */
     public final List<com.alibaba.fastjson.JSONObject> reports = java.util.Collections.synchronizedList(new ArrayList<>());
 

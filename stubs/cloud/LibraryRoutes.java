@@ -4,15 +4,14 @@
 // one row per recording or per event (the recordings of one motion event); the days that have
 // recordings; deletion (only of the cameras the user owns); the siren; the familiar-vehicle
 // labels. The recordings' video and picture files are served by GET under library/files/ from
-// stubs/cloud/library (a 2 s 64x36 MP4 and a JPEG). Interim here (owned by other areas): the
-// camera list (listDevice, home) and keepAlive (device).
+// stubs/cloud/library (a 2 s 64x36 MP4 and a JPEG). Interim here (owned by other areas):
+// keepAlive (device).
 package cloud;
 
 import com.ai.addx.model.RecordBean;
 import com.ai.addx.model.ZoneBean;
 import com.ai.addx.model.request.CarMarkLabel;
 import com.ai.addx.model.request.DeleteRecordResponse;
-import com.ai.addx.model.response.AllDeviceResponse;
 import com.ai.addx.model.response.FilterResponse;
 import com.ai.addx.model.response.LibraryFeedbackResponse;
 import com.ai.addx.model.response.LibraryStatusResponse;
@@ -303,16 +302,6 @@ public final class LibraryRoutes implements CloudServer.Routes {
             }
             carMarks.removeAll(userMarks(userId, call.body().getJSONArray("deleteLabelIds")));
             return ok(null);
-        });
-        // interim (owned by home): the user's cameras
-        r.on("listDevice", call -> {
-            CloudState.Account user = call.user();
-            AllDeviceResponse.DataBean data = new AllDeviceResponse.DataBean();
-            data.list = new ArrayList<>();
-            for (DeviceStore.Device d : devices.visibleTo(user.id)) {
-                data.list.add(DeviceStore.bean(d, user.id));
-            }
-            return ok(data);
         });
         // interim (owned by the device areas): asks the camera to stay awake
         r.on("keepAlive", call -> {

@@ -426,7 +426,8 @@ fun shouldShowChat(): Boolean {
     return true
 }
 
-var isSupportZendeskChatServer:Boolean? = null;
+@get:JvmName("isSupportZendeskChatServer")
+var supportZendeskChatServer:Boolean? = null;
 /**
  * Literal token searched for by replaceInternalStringOrColors.
  */

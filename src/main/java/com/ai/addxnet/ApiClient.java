@@ -83,6 +83,19 @@ import com.belvovia.common.utils.LogUtils;
 import com.belvovia.common.utils.MatchUtils;
 
 import java.util.HashMap;
+import com.ai.addx.model.request.DeleteLocationEntry;
+import com.ai.addx.model.request.LocationEntry;
+import com.ai.addx.model.request.NotDisturbEntry;
+import com.ai.addx.model.request.UpdateLocationEntry;
+import com.ai.addx.model.response.AddLocationResponse;
+import com.ai.addx.model.response.DeleteLocationResponse;
+import com.ai.addx.model.response.AllLocationResponse;
+import com.ai.addx.model.response.DeviceThumbImageResponse;
+import com.ai.addx.model.response.GetLastAppResponse;
+import com.ai.addx.model.response.NotDisturbResponse;
+import com.ai.addx.model.response.SupportAlexaDevicesResponse;
+import com.ai.addx.model.response.cloudsave.UserVipResponse;
+
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -349,7 +362,7 @@ public final class ApiClient {
 
     // ---- app ----
 
-    public Observable<BaseResponse> getLastApp(BaseEntry entry) {
+    public Observable<GetLastAppResponse> getLastApp(BaseEntry entry) {
         return mAPI.getLastApp(wrapBaseEntry(entry));
     }
 
@@ -599,9 +612,57 @@ public final class ApiClient {
         return mAPI.updateNotifySetting(wrapBaseEntry(entry));
     }
 
-    // ---- interim (owned by home): the user's cameras ----
+    // ---- home: the camera list, its thumbnails and locations, do-not-disturb, the Alexa link ----
 
     public Observable<AllDeviceResponse> listDevice(BaseEntry entry) {
         return mAPI.listDevice(wrapBaseEntry(entry));
+    }
+
+    /** The latest pushed picture of each of the user's cameras. */
+    public Subscription deviceThumbImage(Subscriber<? super DeviceThumbImageResponse> subscriber) {
+        return subscribe(mAPI.deviceThumbImage(wrapBaseEntry(new BaseEntry())), subscriber);
+    }
+
+    public Observable<AllLocationResponse> listLocation(BaseEntry entry) {
+        return mAPI.listLocation(wrapBaseEntry(entry));
+    }
+
+    public Subscription listLocation(Subscriber<? super AllLocationResponse> subscriber) {
+        return subscribe(mAPI.listLocation(wrapBaseEntry(new BaseEntry())), subscriber);
+    }
+
+    public Observable<AddLocationResponse> addLocation(LocationEntry entry) {
+        return mAPI.addLocation(wrapBaseEntry(entry));
+    }
+
+    public Observable<BaseResponse> updateLocation(UpdateLocationEntry entry) {
+        return mAPI.updateLocation(wrapBaseEntry(entry));
+    }
+
+    public Observable<DeleteLocationResponse> deleteLocation(DeleteLocationEntry entry) {
+        return mAPI.deleteLocation(wrapBaseEntry(entry));
+    }
+
+    /** Silences every camera of the user for timeSlot seconds. */
+    public Observable<NotDisturbResponse> setNotDisturb(NotDisturbEntry entry) {
+        return mAPI.setNotDisturb(wrapBaseEntry(entry));
+    }
+
+    public Observable<NotDisturbResponse> getNotDisturbStatue(BaseEntry entry) {
+        return mAPI.getNotDisturbStatue(wrapBaseEntry(entry));
+    }
+
+    public Observable<BaseResponse> closeNotDisturb(BaseEntry entry) {
+        return mAPI.closeNotDisturb(wrapBaseEntry(entry));
+    }
+
+    public Observable<SupportAlexaDevicesResponse> getSupportAlexaDevices(BaseEntry entry) {
+        return mAPI.getSupportAlexaDevices(wrapBaseEntry(entry));
+    }
+
+    // ---- interim (owned by pay): the user's plan, for the Mine tab's header ----
+
+    public Observable<UserVipResponse> getUserVipInfo(BaseEntry entry) {
+        return mAPI.getUserVipInfo(wrapBaseEntry(entry));
     }
 }

@@ -75,6 +75,19 @@ import com.ai.addx.model.request.WebRTCTicketEntry;
 import com.ai.addx.model.response.PreLocationResponse;
 import com.ai.addx.model.response.WebRTCTicketResponse;
 
+import com.ai.addx.model.request.DeleteLocationEntry;
+import com.ai.addx.model.request.LocationEntry;
+import com.ai.addx.model.request.NotDisturbEntry;
+import com.ai.addx.model.request.UpdateLocationEntry;
+import com.ai.addx.model.response.AddLocationResponse;
+import com.ai.addx.model.response.DeleteLocationResponse;
+import com.ai.addx.model.response.AllLocationResponse;
+import com.ai.addx.model.response.DeviceThumbImageResponse;
+import com.ai.addx.model.response.GetLastAppResponse;
+import com.ai.addx.model.response.NotDisturbResponse;
+import com.ai.addx.model.response.SupportAlexaDevicesResponse;
+import com.ai.addx.model.response.cloudsave.UserVipResponse;
+
 import java.util.Map;
 
 import retrofit2.http.Body;
@@ -181,7 +194,7 @@ public interface ApiService {
     // ---- app ----
 
     @POST("app/lastVersion")
-    Observable<BaseResponse> getLastApp(@Body BaseEntry entry);
+    Observable<GetLastAppResponse> getLastApp(@Body BaseEntry entry);
 
     // ---- device (RxViewModel's shared device calls) ----
 
@@ -362,8 +375,40 @@ public interface ApiService {
     @POST("ai/carMarks/notify/update")
     Observable<BaseResponse> updateNotifySetting(@Body UpdateNotifyLabelEntry entry);
 
-    // ---- interim (owned by home): the user's cameras, for the library's filter ----
+    // ---- home: the camera list, its thumbnails and locations, do-not-disturb, the Alexa link ----
 
     @POST("device/list")
     Observable<AllDeviceResponse> listDevice(@Body BaseEntry entry);
+
+    @POST("device/thumbImage")
+    Observable<DeviceThumbImageResponse> deviceThumbImage(@Body BaseEntry entry);
+
+    @POST("location/list")
+    Observable<AllLocationResponse> listLocation(@Body BaseEntry entry);
+
+    @POST("location/add")
+    Observable<AddLocationResponse> addLocation(@Body LocationEntry entry);
+
+    @POST("location/update")
+    Observable<BaseResponse> updateLocation(@Body UpdateLocationEntry entry);
+
+    @POST("location/delete")
+    Observable<DeleteLocationResponse> deleteLocation(@Body DeleteLocationEntry entry);
+
+    @POST("user/notDisturb/set")
+    Observable<NotDisturbResponse> setNotDisturb(@Body NotDisturbEntry entry);
+
+    @POST("user/notDisturb/status")
+    Observable<NotDisturbResponse> getNotDisturbStatue(@Body BaseEntry entry);
+
+    @POST("user/notDisturb/close")
+    Observable<BaseResponse> closeNotDisturb(@Body BaseEntry entry);
+
+    @POST("alexa/supportDevices")
+    Observable<SupportAlexaDevicesResponse> getSupportAlexaDevices(@Body BaseEntry entry);
+
+    // ---- interim (owned by pay): the user's plan, for the Mine tab's header ----
+
+    @POST("vip/userInfo")
+    Observable<UserVipResponse> getUserVipInfo(@Body BaseEntry entry);
 }

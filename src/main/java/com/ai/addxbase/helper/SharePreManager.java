@@ -146,4 +146,77 @@ public final class SharePreManager {
     public boolean isVipUserOrDevice(DeviceBean deviceBean) {
         return sp.getBoolean(KEY_IS_USER_VIP, false) || (deviceBean != null && deviceBean.isDeviceVip());
     }
+
+    // ---- home ----
+
+    private static final String KEY_FIRST_OPEN = "KEY_HOME_FIRST_OPEN";
+    private static final String KEY_ALEXA_NOTIFICATION = "KEY_APP_ALEXA_NOTIFICATION";
+    private static final String KEY_LINKAGE_SHOW = "KEY_APP_LINKAGE_SHOW";
+    private static final String KEY_SHOWN_OVER_DAY = "KEY_SHOWN_OVER_DAY";
+    private static final String KEY_SHOWN_VIP_CHANGE = "KEY_SHOWN_VIP_CHANGE";
+    private static final String KEY_SKIP_BIND_OTA_PAGE = "KEY_SKIP_BIND_OTA_PAGE";
+    private static final String KEY_HIDE_DELETE_DEVICE = "KEY_HIDE_DELETE_DEVICE";
+
+    /** True once the home screen's first-start guide (notifications) was offered. */
+    public boolean getIsFirstOpen() {
+        return sp.getBoolean(KEY_FIRST_OPEN, false);
+    }
+
+    public void setIsFirstOpen() {
+        sp.edit().putBoolean(KEY_FIRST_OPEN, true).apply();
+    }
+
+    /** Whether the Alexa-link prompt may still be shown (until the user closes it). */
+    public boolean getAppAlexaNotification() {
+        return sp.getBoolean(KEY_ALEXA_NOTIFICATION, true);
+    }
+
+    public void setAppAlexaNotification(boolean show) {
+        sp.edit().putBoolean(KEY_ALEXA_NOTIFICATION, show).apply();
+    }
+
+    /** Whether the user's cameras are linked to a voice assistant (as the cloud last said). */
+    public boolean getAppLinkageShow() {
+        return sp.getBoolean(KEY_LINKAGE_SHOW, false);
+    }
+
+    public void setAppLinkageShow(boolean show) {
+        sp.edit().putBoolean(KEY_LINKAGE_SHOW, show).apply();
+    }
+
+    /** Whether the "plan ended" reminder may be shown (the user did not turn it off). */
+    public boolean shouldShownOverDay() {
+        return !sp.getBoolean(KEY_SHOWN_OVER_DAY, false);
+    }
+
+    public void setShownOverDay(boolean shown) {
+        sp.edit().putBoolean(KEY_SHOWN_OVER_DAY, shown).apply();
+    }
+
+    /** Whether the "plan changed, save your videos" reminder may be shown. */
+    public boolean shouldShownProtection() {
+        return !sp.getBoolean(KEY_SHOWN_VIP_CHANGE, false);
+    }
+
+    public void setShownVipChange(boolean shown) {
+        sp.edit().putBoolean(KEY_SHOWN_VIP_CHANGE, shown).apply();
+    }
+
+    /** The About page's hidden switch: binding skips the firmware-update page. */
+    public boolean shouldSkipBindOtaPage() {
+        return sp.getBoolean(KEY_SKIP_BIND_OTA_PAGE, false);
+    }
+
+    public void setSkipBindOtaPage(boolean skip) {
+        sp.edit().putBoolean(KEY_SKIP_BIND_OTA_PAGE, skip).apply();
+    }
+
+    /** The About page's hidden switch: the settings hide "delete device". */
+    public boolean shouldHideDeleteDeviceFuntion() {
+        return sp.getBoolean(KEY_HIDE_DELETE_DEVICE, false);
+    }
+
+    public void setHideDeleteDeviceFuntion(boolean hide) {
+        sp.edit().putBoolean(KEY_HIDE_DELETE_DEVICE, hide).apply();
+    }
 }

@@ -32,4 +32,9 @@ public final class TimeUtils {
     public static String formatYearSecondMinuteFriendly(long millis) {
         return formatYearSecondFriendly(millis);
     }
+
+    /** "yyyy-MM-dd", e.g. "2024-05-01" (the Mine tab's plan end). */
+    public static String formatYearDay(long millis) {
+        return format("yyyy-MM-dd", millis);
+    }
 }

@@ -60,7 +60,6 @@ class WebViewFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        initView()
     }
 
     /**
@@ -89,7 +88,7 @@ class WebViewFragment : BaseFragment() {
         requireView().findViewById<TextView>(R.id.ll_tv_error_retry).visibility = View.VISIBLE
     }
 
-    fun initView() {
+    override fun initView() {
         // The overlay is shown first, so it is still visible when the URL is empty and nothing
         // loads.
         loadding()

@@ -4,7 +4,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.ai.addx.model.LocationBean;
+import com.ai.addxbase.mvvm.LocationActivity;
+import com.ai.addxbase.mvvm.WebViewActivity;
+import com.ai.addxbase.permission.PermissionNavigator;
 import com.ai.guard.vicohome.MyApp;
+import com.belvovia.common.Const;
 import com.ai.guard.vicohome.modules.HomeActivity;
 import com.ai.guard.vicohome.modules.mine.account.LoginAndRegisterActivity;
 
@@ -47,5 +52,31 @@ public final class JumpUtils {
         }
         (top != null ? top : MyApp.getInstance()).startActivity(intent);
         return null;
+    }
+
+    // ---- home area ----
+
+    /** The app's notification settings in the system, for result 1002. */
+    public static void toSystemNotificationSettingForResult(Activity activity) {
+        PermissionNavigator.toSystemNotificationSettingForResult(activity);
+    }
+
+    /** A web page in the app's web view screen, with its title. */
+    public static void toWebViewActivity(Activity activity, String title, String url) {
+        WebViewActivity.start(activity, url, title);
+    }
+
+    /**
+     * The location screen, for result 1000: flag 3 makes a new location, 2 edits the given one;
+     * the register flow and whether it is the list's last location are handed on.
+     */
+    public static void toLocationActivityForResult(Context context, int flag, LocationBean bean,
+                                                   boolean isRegisterFlow, boolean isLastPosition) {
+        Intent intent = new Intent(context, LocationActivity.class);
+        intent.putExtra(Const.Extra.LOCATION_ACTIVITY_FLAG, flag);
+        intent.putExtra(Const.Extra.LOCATION_BEAN, bean);
+        intent.putExtra("EXTRA_IS_FLOW_REGISTER", isRegisterFlow);
+        intent.putExtra("IS_LAST_POSITION", isLastPosition);
+        ((Activity) context).startActivityForResult(intent, 1000);
     }
 }

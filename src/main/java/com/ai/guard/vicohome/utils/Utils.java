@@ -30,6 +30,7 @@ public final class Utils {
         synchronized (ACTIVITIES) {
             ACTIVITIES.clear();
         }
+        com.ai.addxbase.util.AppUtils.trackAppStatus(app);
         app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
@@ -121,6 +122,24 @@ public final class Utils {
     static List<Activity> snapshot() {
         synchronized (ACTIVITIES) {
             return new ArrayList<>(ACTIVITIES);
+        }
+    }
+
+    // ---- home area ----
+
+    /** Told when the app comes to the foreground or goes to the background (AppUtils). */
+    public interface OnAppStatusChangedListener {
+        void onForeground();
+
+        void onBackground();
+    }
+
+    /** Builds the open home screen again (after a change of language), keeping the screens above it. */
+    public static void recreateMainActivity() {
+        for (Activity a : snapshot()) {
+            if (HOME_ACTIVITY.equals(a.getClass().getName()) && !a.isFinishing()) {
+                a.recreate();
+            }
         }
     }
 }

@@ -64,7 +64,7 @@ import com.ai.guard.vicohome.R
 import com.ai.guard.vicohome.modules.HomeActivity
 import com.ai.guard.vicohome.modules.home.voiceTalk.NotDisturbViewModel
 import com.ai.guard.vicohome.viewmodel.AccountViewModel
-import com.ai.guard.vicohome.weiget.view.CustomerRecycleView
+import com.ai.a4xstandarddesign.CustomerRecycleView
 import com.ai.guard.vicohome.weiget.window.CommonPopwindow
 import com.airbnb.lottie.LottieAnimationView
 import com.blankj.rxbus.RxBus
@@ -81,7 +81,7 @@ class CameraFragment : BaseFragment(), BaseQuickAdapter.OnItemChildClickListener
         viewHolderFactory()
     }
     private var adapter: DeviceAdapter? = null
-    private lateinit var items: MutableList<MultiItemDevice>
+    internal lateinit var items: MutableList<MultiItemDevice>
     private lateinit var allLocation: MutableList<LocationBean>
     private lateinit var deviceMap: MutableMap<String, MutableList<DeviceBean>>
 
@@ -97,7 +97,7 @@ class CameraFragment : BaseFragment(), BaseQuickAdapter.OnItemChildClickListener
     private var emptyView: View? = null
     private var autoRunnable: Runnable? = null
     private var ivCover: View? = null
-    private var autoPlaySn: String? = null
+    internal var autoPlaySn: String? = null
     private var doAlarm = false
     private var mDeviceList: List<DeviceThumbImageResponse.DataBean>? = null
     @Volatile
@@ -120,7 +120,7 @@ class CameraFragment : BaseFragment(), BaseQuickAdapter.OnItemChildClickListener
     private lateinit var cameraViewModel: CameraViewModel
 
     private var customerRecycleView: CustomerRecycleView? = null
-    private var devicesRecycleView: RecyclerView? = null
+    internal var devicesRecycleView: RecyclerView? = null
 
     private var tvErrorMsg: TextView? = null
     private var valueAnimator: ValueAnimator? = null
@@ -145,8 +145,9 @@ class CameraFragment : BaseFragment(), BaseQuickAdapter.OnItemChildClickListener
         mAccountViewModel.stopNetWorkCheck()
     }
 
-    override val layoutId: Int
-        get() = R.layout.fragment_device
+    override fun getLayoutId(): Int {
+        return R.layout.fragment_device
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -223,7 +224,7 @@ class CameraFragment : BaseFragment(), BaseQuickAdapter.OnItemChildClickListener
 
         // observeForever is not bound to the view lifecycle. This observer keeps receiving wake-up
         // results after the view is destroyed, and nothing in this class removes it.
-        mAccountViewModel.wakeUpGetDeviceLiveData.observeForever { stateWithDevicePair: kotlin.Pair<RxViewModel.State, kotlin.Pair<String, DeviceBean>?> ->
+        mAccountViewModel.wakeUpGetDeviceLiveData.observeForever { stateWithDevicePair: kotlin.Pair<RxViewModel.State, kotlin.Pair<String?, DeviceBean?>?> ->
             when (stateWithDevicePair.first) {
                 RxViewModel.State.ERROR, RxViewModel.State.NET_ERROR -> {
                     ToastUtils.showShort(R.string.open_fail_retry)
@@ -1108,7 +1109,7 @@ class CameraFragment : BaseFragment(), BaseQuickAdapter.OnItemChildClickListener
                     setNotDisturb(
                         when (pos) {
                             0 -> 1800
-                            1 -> 7200
+                            1 -> 3600
                             2 -> 43200
                             else -> 1800
                         }

@@ -74,7 +74,7 @@ class MineFragment : BaseFragment(), Utils.OnAppStatusChangedListener, ThemeMine
     }
 
     override fun getLayoutId(): Int {
-        return viewHolder.layoutId
+        return viewHolder.getLayoutId()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -17,7 +17,7 @@ import com.ai.addxbase.mvvm.CameraViewModel;
 import com.ai.addxbase.util.ToastUtils;
 import com.ai.addxsettings.ui.DeviceSettingActivity;
 import com.ai.guard.vicohome.R;
-import com.ai.guard.vicohome.weiget.view.CustomerRecycleView;
+import com.ai.a4xstandarddesign.CustomerRecycleView;
 import com.blankj.rxbus.RxBus;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
