@@ -10,12 +10,10 @@ package cloud;
 import com.ai.addx.model.DeviceBean;
 import com.ai.addx.model.response.GetLastAppResponse;
 import com.ai.addx.model.response.NotDisturbResponse;
-import com.ai.addx.model.response.SupportAlexaDevicesResponse;
 import com.ai.addx.model.response.cloudsave.UserVipResponse;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -64,19 +62,21 @@ public final class HomeRoutes implements CloudServer.Routes {
             return ok(null);
         });
         r.on("getSupportAlexaDevices", call -> {
-            SupportAlexaDevicesResponse.DataBean data = new SupportAlexaDevicesResponse.DataBean();
+            JSONObject data = new JSONObject();
             int userId = call.user().id;
             if (alexaLinked.contains(userId)) {
-                data.platformLinkedDevicesMap = new SupportAlexaDevicesResponse.PlatformDevices();
-                data.platformLinkedDevicesMap.alexa = new ArrayList<>();
+                JSONArray alexa = new JSONArray();
                 for (CloudState.DeviceRecord record : state.deviceRecords()) {
                     if (record.bean.getAdminId() == userId) {
                         DeviceBean linked = new DeviceBean();
                         linked.setSerialNumber(record.bean.getSerialNumber());
                         linked.setDeviceName(record.bean.getDeviceName());
-                        data.platformLinkedDevicesMap.alexa.add(linked);
+                        alexa.add(LiveRoutes.deviceJson(linked));
                     }
                 }
+                JSONObject linkedMap = new JSONObject();
+                linkedMap.put("alexa", alexa);
+                data.put("platformLinkedDevicesMap", linkedMap);
             }
             return ok(data);
         });
@@ -99,7 +99,7 @@ public final class HomeRoutes implements CloudServer.Routes {
     }
 
     /** The user's do-not-disturb as the app reads it: on while the slot has not run out. */
-    private synchronized NotDisturbResponse.DataBean status(int userId) {
+    public synchronized NotDisturbResponse.DataBean status(int userId) {
         NotDisturbResponse.DataBean data = new NotDisturbResponse.DataBean();
         long now = now();
         data.currentTime = (int) now;

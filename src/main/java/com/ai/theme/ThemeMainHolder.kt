@@ -13,8 +13,8 @@ import com.ai.addxbase.theme.ThemeClickType
 import com.ai.addxbase.theme.ThemeMainViewBase
 
 /**
- * Home-screen frame for this theme: the pages live in fl_main_container, all added at the start
- * and then shown and hidden; one tab per page, in the map's order; the library's download/delete
+ * Home-screen frame for this theme: the pages live in fl_main_container, shown and hidden as
+ * their tabs are selected; one tab per page, in the map's order; the library's download/delete
  * panel covers the tab bar while it is open.
  */
 class ThemeMainHolder : ThemeMainViewBase() {
@@ -42,14 +42,17 @@ class ThemeMainHolder : ThemeMainViewBase() {
             bar.addView(tab, LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1f))
             tabs[index] = tab
         }
-        // Every page is added at once (hidden), so each has its view before the home screen
-        // hands it anything; pages left from a recreated screen are dropped first.
+        // Pages are added when their tab is first selected, so each lays out its list on screen.
+        // The web page is added at once (hidden): the home screen hands it its address before it
+        // is shown. Pages left from a recreated screen are dropped first.
         val manager = activity.supportFragmentManager
         val transaction = manager.beginTransaction()
         for ((index, fragment) in pages) {
             manager.findFragmentByTag(index.toString())?.let { transaction.remove(it) }
-            transaction.add(R.id.fl_main_container, fragment, index.toString())
-            transaction.hide(fragment)
+            if (index == INDEX_WEBVIEW) {
+                transaction.add(R.id.fl_main_container, fragment, index.toString())
+                transaction.hide(fragment)
+            }
         }
         transaction.commitNowAllowingStateLoss()
         content.findViewById<View>(R.id.tv_library_download).setOnClickListener {
@@ -72,7 +75,11 @@ class ThemeMainHolder : ThemeMainViewBase() {
         if (shown != null && shown !== fragment && shown.isAdded) {
             transaction.hide(shown)
         }
-        transaction.show(fragment)
+        if (fragment.isAdded) {
+            transaction.show(fragment)
+        } else {
+            transaction.add(R.id.fl_main_container, fragment, index.toString())
+        }
         transaction.commitNowAllowingStateLoss()
         current = index
         for ((key, tab) in tabs) {
@@ -115,5 +122,6 @@ class ThemeMainHolder : ThemeMainViewBase() {
         const val INDEX_DEVICE = 1001
         const val INDEX_LIBRARY = 1002
         const val INDEX_MINE = 1003
+        const val INDEX_WEBVIEW = 1004
     }
 }

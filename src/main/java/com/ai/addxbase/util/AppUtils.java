@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.belvovia.common.utils.Utils;
 
@@ -68,22 +70,32 @@ public final class AppUtils {
         return sStatusListeners.values().toArray(new Utils.OnAppStatusChangedListener[0]);
     }
 
+    /**
+     * Counts started activities. The change is told once the activity's own start is over (posted
+     * to the main thread), so a screen that starts first finds its pages ready.
+     */
     private static final class StatusTracker implements Application.ActivityLifecycleCallbacks {
+        private final Handler main = new Handler(Looper.getMainLooper());
+
         @Override
         public void onActivityStarted(Activity activity) {
             if (sStartedActivities++ == 0) {
-                for (Utils.OnAppStatusChangedListener l : statusListeners()) {
-                    l.onForeground();
-                }
+                main.post(() -> {
+                    for (Utils.OnAppStatusChangedListener l : statusListeners()) {
+                        l.onForeground();
+                    }
+                });
             }
         }
 
         @Override
         public void onActivityStopped(Activity activity) {
             if (sStartedActivities > 0 && --sStartedActivities == 0) {
-                for (Utils.OnAppStatusChangedListener l : statusListeners()) {
-                    l.onBackground();
-                }
+                main.post(() -> {
+                    for (Utils.OnAppStatusChangedListener l : statusListeners()) {
+                        l.onBackground();
+                    }
+                });
             }
         }
 

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.ai.addxbase.AccountManager;
+import com.ai.guard.vicohome.modules.HomeActivity;
 import com.ai.guard.vicohome.utils.JumpUtils;
 
 /**
@@ -14,15 +15,11 @@ import com.ai.guard.vicohome.utils.JumpUtils;
  * sign-in/sign-up screen.
  */
 public class SplashActivity extends AppCompatActivity {
-    /** Home, which joins the build with the home screens. */
-    static final String HOME_ACTIVITY = "com.ai.guard.vicohome.modules.HomeActivity";
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (AccountManager.getInstance().isLogin()) {
-            Intent home = new Intent();
-            home.setClassName(this, HOME_ACTIVITY);
+            Intent home = new Intent(this, HomeActivity.class);
             Intent from = getIntent();
             if (from.hasExtra("AUTO_LIVING_SN")) {
                 home.putExtra("AUTO_LIVING_SN", from.getStringExtra("AUTO_LIVING_SN"));

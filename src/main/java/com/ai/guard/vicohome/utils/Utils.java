@@ -5,6 +5,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.ai.guard.vicohome.modules.HomeActivity;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -13,9 +15,6 @@ import java.util.List;
  * of them, or go back to a single main screen.
  */
 public final class Utils {
-    /** Home, which joins the build with the home screens. */
-    static final String HOME_ACTIVITY = "com.ai.guard.vicohome.modules.HomeActivity";
-
     private static final List<Activity> ACTIVITIES = new ArrayList<>();
     private static Application sApp;
 
@@ -112,8 +111,7 @@ public final class Utils {
 
     /** Opens the main (home) screen as the only screen: every other one is closed. */
     public static void singleMainActivity(Activity activity) {
-        Intent intent = new Intent();
-        intent.setClassName(activity, HOME_ACTIVITY);
+        Intent intent = new Intent(activity, HomeActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         activity.startActivity(intent);
         finishAllActivities();
@@ -137,7 +135,7 @@ public final class Utils {
     /** Builds the open home screen again (after a change of language), keeping the screens above it. */
     public static void recreateMainActivity() {
         for (Activity a : snapshot()) {
-            if (HOME_ACTIVITY.equals(a.getClass().getName()) && !a.isFinishing()) {
+            if (a instanceof HomeActivity && !a.isFinishing()) {
                 a.recreate();
             }
         }

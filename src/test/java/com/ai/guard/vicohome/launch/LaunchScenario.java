@@ -28,7 +28,8 @@ import com.ai.guard.vicohome.CloudTestApp;
 
 /**
  * "Starts the program" under Robolectric: the cloud stand-in and the app pointed at it
- * (CloudTestApp, which is MyApp), then the
+ * (CloudTestApp, which is MyApp; with -Dlaunch.signedIn=<email> a user with two cameras is stored
+ * as signed in first, see SignedInStart), then the
  * MAIN/LAUNCHER activity, then every activity it hands on to, until one stays; prints that
  * activity and the texts it shows, and writes a PNG of its window.
  * Not a unit test (its name matches no surefire include); run by AppLauncher.
@@ -42,12 +43,14 @@ public class LaunchScenario {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (intent == null) throw new IllegalStateException("no MAIN/LAUNCHER activity in the manifest");
+        if (SignedInStart.email() != null) SignedInStart.signIn(SignedInStart.email());
         Activity activity = start(intent);
         for (int hops = 0; hops < 5; hops++) {
             Intent next = shadowOf(app).getNextStartedActivity();
-            if (next == null) break;
+            if (next == null || next.getComponent() == null) break; // system screens (settings, permissions) stay out
             activity = start(next);
         }
+        if (SignedInStart.email() != null) SignedInStart.awaitCameras(activity);
         File png = new File(System.getProperty("launch.screenshot", "target/screenshots/launch.png"));
         Screenshots.INSTANCE.capture(activity, png);
         System.out.println("Launched application " + app.getClass().getName()

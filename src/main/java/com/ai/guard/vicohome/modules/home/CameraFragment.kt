@@ -660,6 +660,7 @@ class CameraFragment : BaseFragment(), BaseQuickAdapter.OnItemChildClickListener
             }
         }
         adapter!!.notifyDataSetChanged()
+        autoPlayWhenSplit(isSplitMode)
         devicesRecycleView?.postDelayed({
             changeModeEnable = true
         }, 1000)

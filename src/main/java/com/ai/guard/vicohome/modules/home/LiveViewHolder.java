@@ -53,6 +53,8 @@ public class LiveViewHolder extends BaseViewHolder {
             player = new LiveAddxVideoView(context);
             parent.addView(player, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             player.init(context, bean, mIAddxViewCallback);
+            // An offline or sleeping camera shows its state at once; an online one waits for play.
+            player.setDeviceState(false, false);
         } else {
             player.refreshVideoView(bean);
         }

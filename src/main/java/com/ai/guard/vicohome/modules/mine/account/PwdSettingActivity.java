@@ -26,6 +26,7 @@ import com.ai.addxnet.ApiClient;
 import com.ai.addxnet.NetSharePreManager;
 import com.ai.addxnet.ProgressSubscriber;
 import com.ai.guard.vicohome.modules.GuideRegisterActivity;
+import com.ai.guard.vicohome.modules.HomeActivity;
 import com.ai.guard.vicohome.utils.ErrorCodeParserUtil;
 import com.blankj.rxbus.RxBus;
 import com.google.android.material.textfield.TextInputEditText;
@@ -198,7 +199,7 @@ public class PwdSettingActivity extends BaseToolBarActivity implements View.OnCl
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                     } else {
-                        Intent intent = new Intent().setClassName(PwdSettingActivity.this, "com.ai.guard.vicohome.modules.HomeActivity");
+                        Intent intent = new Intent(PwdSettingActivity.this, HomeActivity.class);
                         intent.putExtra("EXTRA_ACCOUNT", mAccountNumber);
                         startActivity(intent);
                     }

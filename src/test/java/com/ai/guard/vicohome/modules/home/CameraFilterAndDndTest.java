@@ -1,0 +1,121 @@
+package com.ai.guard.vicohome.modules.home;
+
+import static com.ai.guard.vicohome.modules.home.HomeStandIns.awaitCameras;
+import static com.ai.guard.vicohome.modules.home.HomeStandIns.camera;
+import static com.ai.guard.vicohome.modules.home.HomeStandIns.layOut;
+import static com.ai.guard.vicohome.modules.home.HomeStandIns.listed;
+import static com.ai.guard.vicohome.modules.home.HomeStandIns.location;
+import static com.ai.guard.vicohome.modules.home.HomeStandIns.signedInUser;
+import static com.ai.guard.vicohome.modules.home.HomeStandIns.startHome;
+import static com.ai.guard.vicohome.modules.home.HomeStandIns.withText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
+
+import com.ai.addx.model.response.NotDisturbResponse;
+import com.ai.guard.vicohome.CloudTestApp;
+import com.ai.guard.vicohome.Flow;
+import com.ai.guard.vicohome.R;
+import com.ai.guard.vicohome.modules.HomeActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
+
+import cloud.HomeRoutes;
+
+/** Job 3: the camera tab by location, in split view, and do-not-disturb for all cameras. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = CloudTestApp.class, qualifiers = "w360dp-h640dp")
+public class CameraFilterAndDndTest {
+
+    private static void chooseLocation(HomeActivity home, String name) {
+        home.findViewById(R.id.tv_camera_title).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        RecyclerView rows = layOut(popup.getContentView()).findViewById(R.id.recycle_view_base_popup_window);
+        layOut(popup.getContentView());
+        ((View) withText(rows, name).getParent()).performClick();
+        Flow.idle();
+    }
+
+    @Test
+    public void filtersByLocationAndSwitchesToSplitView() {
+        int me = signedInUser();
+        int bob = HomeStandIns.otherUser("bob@mail.example", "Bob");
+        int home1 = location(me, "Home").getId();
+        int office = location(me, "Office").getId();
+        camera("SN1", "Garden", me, me, home1);
+        camera("SN2", "Desk", me, me, office);
+        camera("SN3", "Bob's door", bob, me, 0);
+        HomeActivity home = startHome();
+        awaitCameras(home, 3);
+        TextView title = home.findViewById(R.id.tv_camera_title);
+        assertEquals(home.getString(R.string.all_device), title.getText().toString());
+
+        chooseLocation(home, "Office");
+        assertEquals(Collections.singletonList("SN2"), listed(home));
+        assertEquals("Office", title.getText().toString());
+        chooseLocation(home, home.getString(R.string.shared_devices));
+        assertEquals(Collections.singletonList("SN3"), listed(home));
+        chooseLocation(home, home.getString(R.string.all_device));
+        assertEquals(Arrays.asList("SN1", "SN2", "SN3"), listed(home));
+
+        home.findViewById(R.id.iv_change_mode).performClick();
+        RecyclerView list = HomeStandIns.cameraList(home);
+        assertTrue(list.getLayoutManager() instanceof StaggeredGridLayoutManager);
+        assertEquals(3, list.getAdapter().getItemViewType(0));
+    }
+
+    @Test
+    public void doNotDisturbLastsTheChosenTimeOnTheCloudAndEndsEarly() {
+        int me = signedInUser();
+        camera("SN1", "Garden", me, me, 0);
+        HomeActivity home = startHome();
+        awaitCameras(home, 1);
+        HomeRoutes cloud = HomeRoutes.of(CloudTestApp.cloud().state());
+        View dndButton = home.findViewById(R.id.iv_not_disturb);
+        Flow.waitUntil("the do-not-disturb button", () -> dndButton.getVisibility() == View.VISIBLE);
+
+        String[] choices = {home.getString(R.string.min30), home.getString(R.string.h1), home.getString(R.string.h12)};
+        int[] seconds = {1800, 3600, 43200};
+        for (int i = 0; i < choices.length; i++) {
+            dndButton.performClick();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            withText(dialog.getWindow().getDecorView(), choices[i]).performClick();
+            int expected = seconds[i];
+            Flow.waitUntil(choices[i], () -> cloud.status(me).isShield && cloud.status(me).timeSlot == expected);
+        }
+        View counter = home.findViewById(R.id.ll_no_disturb_counter);
+        Flow.waitUntil("the counter", () -> counter.getVisibility() == View.VISIBLE);
+        TextView left = home.findViewById(R.id.tv_no_disturb_time);
+        assertTrue(left.getText().toString(), left.getText().toString().matches("1[12]:[0-5]\\d:[0-5]\\d"));
+
+        counter.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.right).performClick();
+        NotDisturbResponse.DataBean[] now = new NotDisturbResponse.DataBean[1];
+        Flow.waitUntil("the end on the cloud", () -> !(now[0] = cloud.status(me)).isShield);
+        shadowOfMain().idleFor(Duration.ofSeconds(1));
+        assertEquals(View.GONE, counter.getVisibility());
+        assertFalse(now[0].isShield);
+    }
+
+    private static org.robolectric.shadows.ShadowLooper shadowOfMain() {
+        return org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper());
+    }
+}
