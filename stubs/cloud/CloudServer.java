@@ -50,9 +50,10 @@ public final class CloudServer {
     /** One route class per area. */
     static final List<Supplier<Routes>> AREAS = Arrays.asList(
             AccountRoutes::new,
-            LibraryRoutes::new,
             LiveRoutes::new,
             ReportRoutes::new,
+            LibraryRoutes::new,
+            PayRoutes::new,
             DeviceRoutes::new,
             HomeRoutes::new
     );

@@ -205,7 +205,7 @@ public final class CloudState {
         return serialNumber == null ? null : devices.get(serialNumber);
     }
 
-    /** Every device record, in the order they were added (the home area lists them). */
+    /** Every device record, in the order they were added (the home area and the library list them). */
     public List<DeviceRecord> deviceRecords() {
         return new ArrayList<>(devices.values());
     }

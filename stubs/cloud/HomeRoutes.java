@@ -2,15 +2,13 @@
 // release (latestApkId: 0 until a test or the seed names a newer build), do-not-disturb for all of
 // a user's cameras (set for a number of seconds from now, its state with the cloud's time, ended
 // early), and which accounts have linked their cameras to Alexa (their cameras are then listed as
-// linked). Interim here (owned by pay): the user's plan, which this stand-in always answers as
-// unpaid.
+// linked).
 // Seed: {"latestApkId": n, "alexaLinked": ["<email>", ...]} after the accounts exist.
 package cloud;
 
 import com.ai.addx.model.DeviceBean;
 import com.ai.addx.model.response.GetLastAppResponse;
 import com.ai.addx.model.response.NotDisturbResponse;
-import com.ai.addx.model.response.cloudsave.UserVipResponse;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
@@ -78,13 +76,6 @@ public final class HomeRoutes implements CloudServer.Routes {
                 linkedMap.put("alexa", alexa);
                 data.put("platformLinkedDevicesMap", linkedMap);
             }
-            return ok(data);
-        });
-        // interim (owned by pay): no plan can be bought from this stand-in
-        r.on("getUserVipInfo", call -> {
-            UserVipResponse.DataBean data = new UserVipResponse.DataBean();
-            data.vip = false;
-            data.notifyType = 0;
             return ok(data);
         });
     }

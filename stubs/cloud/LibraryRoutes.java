@@ -1,13 +1,14 @@
 // Stand-in for the app's cloud (see CloudServer): the library area's calls. Recordings of the
-// user's cameras (own or shared, from DeviceStore) kept in memory with their marks, read state
+// user's cameras (CloudState's devices: the user is the device's admin or its user) kept in memory with their marks, read state
 // and video feedback; queries by day, camera, activity zone, detection, unread and marked, as
 // one row per recording or per event (the recordings of one motion event); the days that have
 // recordings; deletion (only of the cameras the user owns); the siren; the familiar-vehicle
 // labels. The recordings' video and picture files are served by GET under library/files/ from
 // stubs/cloud/library (a 2 s 64x36 MP4 and a JPEG). Interim here (owned by other areas):
-// keepAlive (device).
+// keepAlive (device) and the cameras' activity zones (zones).
 package cloud;
 
+import com.ai.addx.model.DeviceBean;
 import com.ai.addx.model.RecordBean;
 import com.ai.addx.model.ZoneBean;
 import com.ai.addx.model.request.CarMarkLabel;
@@ -47,7 +48,9 @@ public final class LibraryRoutes implements CloudServer.Routes {
     private static final String[][] PLAY_OPTIONS = {{"1", "The video does not play"}, {"2", "The video is blurry"}, {"3", "The video ends too early"}};
     private static final String[][] AI_OPTIONS = {{"101", "It was not a person"}, {"102", "It was not a vehicle"}, {"103", "It was not a pet"}, {"104", "It was not a package"}};
 
-    public final DeviceStore devices = new DeviceStore();
+    /** Activity zones by camera (interim: the zones area owns them). */
+    private final Map<String, List<ZoneBean>> zones = new HashMap<>();
+    private int nextZoneId = 1;
     private final List<Recording> recordings = new ArrayList<>();
     private final List<CarMark> carMarks = new ArrayList<>();
     /** Feedback by user and recording: "userId:libraryId". */
@@ -104,6 +107,17 @@ public final class LibraryRoutes implements CloudServer.Routes {
             }
         }
         return null;
+    }
+
+    /** An activity zone of the camera: vertices "x,y,..." as fractions of the picture. */
+    public synchronized ZoneBean addZone(String serialNumber, String name, String vertices) {
+        ZoneBean zone = new ZoneBean();
+        zone.setId(nextZoneId++);
+        zone.setSerialNumber(serialNumber);
+        zone.setZoneName(name);
+        zone.setVertices(vertices);
+        zones.computeIfAbsent(serialNumber, k -> new ArrayList<>()).add(zone);
+        return zone;
     }
 
     public synchronized CarMark addCarMark(CloudState.Account user, String name) {
@@ -195,7 +209,7 @@ public final class LibraryRoutes implements CloudServer.Routes {
             for (int i = 0; ids != null && i < ids.size(); i++) {
                 int id = ids.getIntValue(i);
                 Recording rec = visible(user.id, id);
-                if (rec != null && devices.find(rec.serialNumber).adminId == user.id) {
+                if (rec != null && state.deviceRecord(rec.serialNumber).bean.getAdminId() == user.id) {
                     recordings.remove(rec);
                     data.removed.add(id);
                 } else {
@@ -253,19 +267,11 @@ public final class LibraryRoutes implements CloudServer.Routes {
             return ok(null);
         });
         r.on("queryUserActivityZone", call -> {
-            List<ZoneBean> zones = new ArrayList<>();
-            for (DeviceStore.Device d : devices.visibleTo(call.user().id)) {
-                zones.addAll(d.zones);
+            List<ZoneBean> list = new ArrayList<>();
+            for (CloudState.DeviceRecord d : visibleTo(call.user().id)) {
+                list.addAll(zones.getOrDefault(d.bean.getSerialNumber(), Collections.emptyList()));
             }
-            return ok(zones);
-        });
-        r.on("doAlarm", call -> {
-            DeviceStore.Device d = devices.visible(call.user().id, call.body().getString("serialNumber"));
-            if (d == null) {
-                return error(Const.ResponseCode.DEVICE_NO_ACCESS);
-            }
-            d.sirens++;
-            return ok(null);
+            return ok(list);
         });
         r.on("queryNotPushedCarMark", call -> {
             List<CarMarkLabel> labels = new ArrayList<>();
@@ -304,42 +310,31 @@ public final class LibraryRoutes implements CloudServer.Routes {
             return ok(null);
         });
         // interim (owned by the device areas): asks the camera to stay awake
-        r.on("keepAlive", call -> {
-            DeviceStore.Device d = devices.visible(call.user().id, call.body().getString("serialNumber"));
-            if (d == null) {
-                return error(Const.ResponseCode.DEVICE_NO_ACCESS);
-            }
-            d.keepAliveSeconds = call.body().getIntValue("seconds");
-            return ok(null);
-        });
+        r.on("keepAlive", call -> visible(call.user().id, call.body().getString("serialNumber")) == null
+                ? error(Const.ResponseCode.DEVICE_NO_ACCESS) : ok(null));
     }
 
     /**
-     * Seed: {"libraryDevices": [{"account", "serialNumber", "deviceName", "zones": [{"zoneName",
-     * "vertices"}]}], "recordings": [{"serialNumber", "timestamp", "period", "tags",
-     * "videoEvent"}]}; accounts must exist (another area's seed) before.
+     * Seed: {"zones": [{"serialNumber", "zoneName", "vertices"}], "recordings": [{"serialNumber",
+     * "timestamp", "period", "tags", "videoEvent", "zoneIds": [..]}]}; the cameras come from the
+     * seed's "devices" (the live area's part).
      */
     @Override
     public void seed(JSONObject seed, CloudState state) {
-        JSONArray list = seed.getJSONArray("libraryDevices");
-        for (int i = 0; list != null && i < list.size(); i++) {
-            JSONObject d = list.getJSONObject(i);
-            CloudState.Account admin = state.findAccount(d.getString("account"));
-            if (admin == null) {
-                continue;
-            }
-            devices.add(admin, d.getString("serialNumber"), d.getString("deviceName"));
-            JSONArray zones = d.getJSONArray("zones");
-            for (int z = 0; zones != null && z < zones.size(); z++) {
-                devices.addZone(d.getString("serialNumber"), zones.getJSONObject(z).getString("zoneName"),
-                        zones.getJSONObject(z).getString("vertices"));
-            }
+        JSONArray zoneList = seed.getJSONArray("zones");
+        for (int i = 0; zoneList != null && i < zoneList.size(); i++) {
+            JSONObject z = zoneList.getJSONObject(i);
+            addZone(z.getString("serialNumber"), z.getString("zoneName"), z.getString("vertices"));
         }
         JSONArray recs = seed.getJSONArray("recordings");
         for (int i = 0; recs != null && i < recs.size(); i++) {
             JSONObject rec = recs.getJSONObject(i);
-            addRecording(rec.getString("serialNumber"), rec.getLongValue("timestamp"), rec.getIntValue("period"),
+            Recording added = addRecording(rec.getString("serialNumber"), rec.getLongValue("timestamp"), rec.getIntValue("period"),
                     rec.getString("tags"), rec.getString("videoEvent"));
+            JSONArray ids = rec.getJSONArray("zoneIds");
+            for (int z = 0; ids != null && z < ids.size(); z++) {
+                added.zoneIds.add(ids.getIntValue(z));
+            }
         }
     }
 
@@ -364,7 +359,23 @@ public final class LibraryRoutes implements CloudServer.Routes {
 
     private Recording visible(int userId, int id) {
         Recording rec = recording(id);
-        return rec != null && devices.visible(userId, rec.serialNumber) != null ? rec : null;
+        return rec != null && visible(userId, rec.serialNumber) != null ? rec : null;
+    }
+
+    /** The camera if the user is its admin or its user (as the live area's calls check). */
+    private CloudState.DeviceRecord visible(int userId, String serialNumber) {
+        CloudState.DeviceRecord d = state.deviceRecord(serialNumber);
+        return d != null && (d.bean.getAdminId() == userId || d.bean.getUserId() == userId) ? d : null;
+    }
+
+    private List<CloudState.DeviceRecord> visibleTo(int userId) {
+        List<CloudState.DeviceRecord> list = new ArrayList<>();
+        for (CloudState.DeviceRecord d : state.deviceRecords()) {
+            if (visible(userId, d.bean.getSerialNumber()) != null) {
+                list.add(d);
+            }
+        }
+        return list;
     }
 
     /** The user's recordings that match the query's filters, newest first. */
@@ -377,7 +388,7 @@ public final class LibraryRoutes implements CloudServer.Routes {
         String videoEvent = f.getString("videoEvent");
         List<Recording> found = new ArrayList<>();
         for (Recording rec : recordings) {
-            if (devices.visible(userId, rec.serialNumber) == null
+            if (visible(userId, rec.serialNumber) == null
                     || rec.timestamp < start || (end > 0 && rec.timestamp >= end)
                     || (serialNumbers != null && !serialNumbers.isEmpty() && !serialNumbers.contains(rec.serialNumber))
                     || (f.getIntValue("missing") == 1 && rec.missing != 1)
@@ -462,13 +473,13 @@ public final class LibraryRoutes implements CloudServer.Routes {
     }
 
     private RecordBean bean(Recording rec, int userId) {
-        DeviceStore.Device d = devices.find(rec.serialNumber);
+        DeviceBean d = state.deviceRecord(rec.serialNumber).bean;
         RecordBean bean = new RecordBean();
         bean.setId(rec.id);
         bean.setSerialNumber(rec.serialNumber);
-        bean.setDeviceName(d.deviceName);
-        bean.setAdminId(d.adminId);
-        bean.setAdminName(d.adminName);
+        bean.setDeviceName(d.getDeviceName());
+        bean.setAdminId(d.getAdminId());
+        bean.setAdminName(d.getAdminName());
         bean.setUserId(userId);
         bean.setTimestamp((int) rec.timestamp);
         bean.setStartTime((int) rec.timestamp);
@@ -482,7 +493,7 @@ public final class LibraryRoutes implements CloudServer.Routes {
         bean.setVideoUrl(state.baseUrl + "/library/files/" + rec.id + ".mp4");
         bean.setFileSize((int) new File(FILES, "clip.mp4").length());
         bean.setType(0);
-        for (ZoneBean zone : d.zones) {
+        for (ZoneBean zone : zones.getOrDefault(rec.serialNumber, Collections.emptyList())) {
             if (rec.zoneIds.contains(zone.getId())) {
                 bean.setActivityZoneName(zone.getZoneName());
             }

@@ -30,9 +30,29 @@ import com.ai.addx.model.response.LoginResponse;
 import com.ai.addx.model.response.NodeUrlResponse;
 import com.ai.addx.model.response.RegisterResponse;
 import com.ai.addx.model.response.ServerNodeResponse;
+import com.ai.addx.model.response.SupportAlexaDevicesResponse;
 import com.ai.addx.model.response.UserInfoResponse;
 import com.ai.addx.model.response.ZenDeskResponse;
 import com.ai.addx.model.response.ZendeskChatResponse;
+
+import com.ai.addx.model.request.AddPreLocationEntry;
+import com.ai.addx.model.request.CommonPreLocationEntry;
+import com.ai.addx.model.request.ReporLiveCommonEntry;
+import com.ai.addx.model.request.ReporLiveInterruptEntry;
+import com.ai.addx.model.request.ReporLiveP2pConnectEntry;
+import com.ai.addx.model.request.ReportGetWebRtcTicketEntry;
+import com.ai.addx.model.request.ReportP2PInfoEntry;
+import com.ai.addx.model.request.ReportP2PLiveEndEntry;
+import com.ai.addx.model.request.ReportP2PLiveFailEntry;
+import com.ai.addx.model.request.ReportP2PLiveSuccessEntry;
+import com.ai.addx.model.request.ReportP2PStartEntry;
+import com.ai.addx.model.request.ReportPushEntry;
+import com.ai.addx.model.request.ReportWebSocketFailEntry;
+import com.ai.addx.model.request.ReportWebSocketSuccessEntry;
+import com.ai.addx.model.request.RockerPositionEntry;
+import com.ai.addx.model.request.WebRTCTicketEntry;
+import com.ai.addx.model.response.PreLocationResponse;
+import com.ai.addx.model.response.WebRTCTicketResponse;
 import com.ai.addx.model.request.AiEventEntry;
 import com.ai.addx.model.request.DeleteRecordEntry;
 import com.ai.addx.model.request.DeleteRecordResponse;
@@ -56,24 +76,25 @@ import com.ai.addx.model.response.NotifyLabelResponse;
 import com.ai.addx.model.response.SingleLibraryResponse;
 import com.ai.addx.model.response.UserAllAZResponse;
 
-import com.ai.addx.model.request.AddPreLocationEntry;
-import com.ai.addx.model.request.CommonPreLocationEntry;
-import com.ai.addx.model.request.ReporLiveCommonEntry;
-import com.ai.addx.model.request.ReporLiveInterruptEntry;
-import com.ai.addx.model.request.ReporLiveP2pConnectEntry;
-import com.ai.addx.model.request.ReportGetWebRtcTicketEntry;
-import com.ai.addx.model.request.ReportP2PInfoEntry;
-import com.ai.addx.model.request.ReportP2PLiveEndEntry;
-import com.ai.addx.model.request.ReportP2PLiveFailEntry;
-import com.ai.addx.model.request.ReportP2PLiveSuccessEntry;
-import com.ai.addx.model.request.ReportP2PStartEntry;
-import com.ai.addx.model.request.ReportPushEntry;
-import com.ai.addx.model.request.ReportWebSocketFailEntry;
-import com.ai.addx.model.request.ReportWebSocketSuccessEntry;
-import com.ai.addx.model.request.RockerPositionEntry;
-import com.ai.addx.model.request.WebRTCTicketEntry;
-import com.ai.addx.model.response.PreLocationResponse;
-import com.ai.addx.model.response.WebRTCTicketResponse;
+import com.ai.addx.model.ExchangeCode;
+import com.ai.addx.model.ExchangeCodeDetail;
+import com.ai.addx.model.ExchangeCodeId;
+import com.ai.addx.model.OrderEntry;
+import com.ai.addx.model.PayResultAlipayEntry;
+import com.ai.addx.model.PayResultWeChatPayEntry;
+import com.ai.addx.model.PayhistoryResponse;
+import com.ai.addx.model.PaymentServiceResponse;
+import com.ai.addx.model.VipManagerResponse;
+import com.ai.addx.model.VipPositionManagerData;
+import com.ai.addx.model.request.BirdFreeProductEntry;
+import com.ai.addx.model.request.QueryIdEntry;
+import com.ai.addx.model.response.AliPayResponse;
+import com.ai.addx.model.response.GoogleOrderResponse;
+import com.ai.addx.model.response.PayResultResponse;
+import com.ai.addx.model.response.ProductDescReponse;
+import com.ai.addx.model.response.TierListResponseV2;
+import com.ai.addx.model.response.cloudsave.UserVipResponse;
+import com.ai.addx.model.response.cloudsave.VimContrastResponse;
 
 import com.ai.addx.model.request.DeleteLocationEntry;
 import com.ai.addx.model.request.LocationEntry;
@@ -407,8 +428,63 @@ public interface ApiService {
     @POST("alexa/supportDevices")
     Observable<SupportAlexaDevicesResponse> getSupportAlexaDevices(@Body BaseEntry entry);
 
-    // ---- interim (owned by pay): the user's plan, for the Mine tab's header ----
+    // ---- pay: cloud plans, products, orders, purchase verification, free tier, exchange codes,
+    // plan-to-device assignment ----
 
     @POST("vip/userInfo")
     Observable<UserVipResponse> getUserVipInfo(@Body BaseEntry entry);
+
+    @POST("vip/tierList")
+    Observable<TierListResponseV2> getTierListV2(@Body BaseEntry entry);
+
+    @POST("vip/productDesc")
+    Observable<ProductDescReponse> getTierDesc(@Body BaseEntry entry);
+
+    @POST("vip/contrast")
+    Observable<VimContrastResponse> queryVipContrastInfo(@Body BaseEntry entry);
+
+    @POST("vip/freeTier")
+    Observable<BaseResponse> getFreeVip(@Body BaseEntry entry);
+
+    @POST("vip/birdFreeProduct")
+    Observable<BaseResponse> getBirdFreeProduct(@Body BirdFreeProductEntry entry);
+
+    @POST("vip/reminderShown")
+    Observable<BaseResponse> reportVipTierReminder(@Body QueryIdEntry entry);
+
+    @POST("vip/history")
+    Observable<PayhistoryResponse> getPayHistory(@Body BaseEntry entry);
+
+    @POST("vip/currentDetail")
+    Observable<PaymentServiceResponse> getCurrentVipDetail(@Body BaseEntry entry);
+
+    @POST("vip/devicePosition")
+    Observable<VipManagerResponse> queryVipDevicePosition(@Body BaseEntry entry);
+
+    @POST("vip/updateDevicePosition")
+    Observable<BaseResponse> updateVipDevicePosition(@Body VipPositionManagerData entry);
+
+    @POST("pay/google/order")
+    Observable<GoogleOrderResponse> getGoogleOrder(@Body OrderEntry entry);
+
+    @POST("pay/google/verify")
+    Observable<PayResultResponse> uploadGooglePayInfo(@Body OrderEntry entry);
+
+    @POST("pay/alipay/order")
+    Observable<AliPayResponse> getAlipayOrder(@Body OrderEntry entry);
+
+    @POST("pay/alipay/result")
+    Observable<PayResultResponse> getPayResultAlipay(@Body PayResultAlipayEntry entry);
+
+    @POST("pay/wechat/order")
+    Observable<AliPayResponse> getWeChatPayOrder(@Body OrderEntry entry);
+
+    @POST("pay/wechat/result")
+    Observable<PayResultResponse> getPayResultWeChatPay(@Body PayResultWeChatPayEntry entry);
+
+    @POST("pay/exchange/consume")
+    Observable<DataBaseResponse> consumeExchangeCode(@Body ExchangeCode entry);
+
+    @POST("pay/exchange/detail")
+    Observable<ExchangeCodeDetail> queryExchangeCode(@Body ExchangeCodeId entry);
 }

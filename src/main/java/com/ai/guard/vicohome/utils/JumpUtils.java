@@ -61,11 +61,6 @@ public final class JumpUtils {
         PermissionNavigator.toSystemNotificationSettingForResult(activity);
     }
 
-    /** A web page in the app's web view screen, with its title. */
-    public static void toWebViewActivity(Activity activity, String title, String url) {
-        WebViewActivity.start(activity, url, title);
-    }
-
     /**
      * The location screen, for result 1000: flag 3 makes a new location, 2 edits the given one;
      * the register flow and whether it is the list's last location are handed on.
@@ -78,5 +73,10 @@ public final class JumpUtils {
         intent.putExtra("EXTRA_IS_FLOW_REGISTER", isRegisterFlow);
         intent.putExtra("IS_LAST_POSITION", isLastPosition);
         ((Activity) context).startActivityForResult(intent, 1000);
+    }
+
+    /** A web page in the app's web screen, with its title (pay: the privacy policy). */
+    public static void toWebViewActivity(Context context, String title, String url) {
+        com.ai.addxbase.mvvm.WebViewActivity.start(context, url, title);
     }
 }

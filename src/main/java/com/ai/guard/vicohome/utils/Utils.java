@@ -29,7 +29,7 @@ public final class Utils {
         synchronized (ACTIVITIES) {
             ACTIVITIES.clear();
         }
-        com.ai.addxbase.util.AppUtils.trackAppStatus(app);
+        com.ai.addxbase.util.UiThread.trackAppStatus(app);
         app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {

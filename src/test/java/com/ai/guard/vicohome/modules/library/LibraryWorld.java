@@ -8,12 +8,17 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.ai.addx.model.DeviceBean;
 import com.ai.addx.model.LoginInfoBean;
 import com.ai.addx.model.UserBean;
 import com.ai.addx.model.request.RegisterEntry;
 import com.ai.addx.model.request.VerificationCodeEntry;
 import com.ai.addxbase.AccountManager;
-import com.ai.addxbase.contentprovider.MyApp;
+import com.ai.addxbase.DirManager;
+import com.ai.addxbase.cache.CacheMemoryUtils;
+import com.ai.guard.vicohome.modules.library.download.LibraryDownloadHelper;
+import com.ai.guard.vicohome.modules.library.download.LibraryDownloadQueueController;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.ai.addxbase.helper.SharePreManager;
 import com.ai.addxnet.ApiClient;
 import com.ai.addxnet.ApiService;
@@ -23,10 +28,13 @@ import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.function.BooleanSupplier;
@@ -36,6 +44,8 @@ import cloud.LibraryRoutes;
 
 /** The library's tests: a signed-up user with cameras and recordings on the cloud stand-in. */
 final class LibraryWorld {
+    /** The home screen last opened. */
+    static ActivityController<HomeActivity> homeController;
     private LibraryWorld() {
     }
 
@@ -43,10 +53,35 @@ final class LibraryWorld {
         return LibraryRoutes.of(CloudTestApp.cloud().state());
     }
 
+    /**
+     * Each test is a new app process on a phone, but Robolectric keeps static state between tests:
+     * the process-wide objects the library relies on start again here.
+     */
+    static void freshProcess() {
+        try {
+            Constructor<DirManager> dirs = DirManager.class.getDeclaredConstructor();
+            dirs.setAccessible(true);
+            Field instance = DirManager.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, dirs.newInstance());
+            Field queue = LibraryDownloadQueueController.class.getDeclaredField("sInstance");
+            queue.setAccessible(true);
+            queue.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        LibraryDownloadHelper.getInstance().mIsNeedShowDownloadWindows = false;
+        CacheMemoryUtils.getInstance().put("FILTER_CONDITION", null);
+        LibraryFragment.LibraryRecordCache.release();
+        LibraryEventPlayActivity.LibraryEventCache.release();
+        FileDownloader.getImpl().unBindService();
+    }
+
     /** Signs up through the cloud's API (code, then account) and signs the app in as that user. */
     static CloudState.Account signUp(String email, String name) {
-        // Android creates the app's content providers at start; Robolectric leaves it to the test
-        Robolectric.setupContentProvider(MyApp.ContextProvider.class, "com.ai.guard.vicohome.contextprovider");
+        if (CloudTestApp.cloud().state().findAccount(email) == null && CloudTestApp.cloud().state().deviceRecords().isEmpty()) {
+            freshProcess();
+        }
         ApiService api = ApiClient.getInstance().getRetrofit(CloudTestApp.cloud().baseUrl()).create(ApiService.class);
         VerificationCodeEntry code = new VerificationCodeEntry();
         code.setEmail(email);
@@ -62,6 +97,23 @@ final class LibraryWorld {
         info.setUser(user);
         AccountManager.getInstance().updateInfo(info);
         return CloudTestApp.cloud().state().findAccount(email);
+    }
+
+    /** A camera the owner bound (the cloud's device record). */
+    static DeviceBean camera(CloudState.Account owner, String serialNumber, String name) {
+        return sharedCamera(owner, owner, serialNumber, name);
+    }
+
+    /** A camera of the owner that user may see too. */
+    static DeviceBean sharedCamera(CloudState.Account owner, CloudState.Account user, String serialNumber, String name) {
+        DeviceBean bean = new DeviceBean();
+        bean.setSerialNumber(serialNumber);
+        bean.setDeviceName(name);
+        bean.setAdminId(owner.id);
+        bean.setAdminName(owner.name);
+        bean.setUserId(user.id);
+        CloudTestApp.cloud().state().putDevice(bean);
+        return bean;
     }
 
     /** Seconds since the epoch of today (local time) at hour:minute. */
@@ -87,7 +139,8 @@ final class LibraryWorld {
 
     /** The Library tab of the home screen. */
     static LibraryFragment openLibraryFirstTime() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        homeController = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = homeController.get();
         home.selectFragmentPage(HomeActivity.INDEX_LIBRARY);
         idle();
         return (LibraryFragment) home.getCurrentFragment();
