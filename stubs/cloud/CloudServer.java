@@ -54,6 +54,8 @@ public final class CloudServer {
             ReportRoutes::new,
             LibraryRoutes::new,
             PayRoutes::new,
+            DeviceRoutes::new,
+            HomeRoutes::new,
             SettingsRoutes::new,
             BindRoutes::new,
             ShareRoutes::new,

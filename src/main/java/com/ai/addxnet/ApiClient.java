@@ -172,6 +172,10 @@ import com.ai.addx.model.response.FindIconResponse;
 import com.ai.addx.model.response.SimpleImageResponse;
 import com.ai.addx.model.BindApResponse;
 import com.ai.addx.model.UserSnResponseData;
+import com.ai.addx.model.request.NotDisturbEntry;
+import com.ai.addx.model.response.DeviceThumbImageResponse;
+import com.ai.addx.model.response.GetLastAppResponse;
+import com.ai.addx.model.response.NotDisturbResponse;
 
 /**
  * The one client of the cloud API (ApiService over Retrofit + OkHttp, results as RxJava 1
@@ -429,7 +433,7 @@ public final class ApiClient {
 
     // ---- app ----
 
-    public Observable<BaseResponse> getLastApp(BaseEntry entry) {
+    public Observable<GetLastAppResponse> getLastApp(BaseEntry entry) {
         return mAPI.getLastApp(wrapBaseEntry(entry));
     }
 
@@ -981,5 +985,23 @@ public final class ApiClient {
 
     public Observable<LinkageResponse> linkageResult(LinkageResultEntry entry) {
         return mAPI.linkageResult(wrapBaseEntry(entry));
+    }
+
+    /** The latest pushed picture of each of the user's cameras. */
+    public Subscription deviceThumbImage(Subscriber<? super DeviceThumbImageResponse> subscriber) {
+        return subscribe(mAPI.deviceThumbImage(wrapBaseEntry(new BaseEntry())), subscriber);
+    }
+
+    /** Silences every camera of the user for timeSlot seconds. */
+    public Observable<NotDisturbResponse> setNotDisturb(NotDisturbEntry entry) {
+        return mAPI.setNotDisturb(wrapBaseEntry(entry));
+    }
+
+    public Observable<NotDisturbResponse> getNotDisturbStatue(BaseEntry entry) {
+        return mAPI.getNotDisturbStatue(wrapBaseEntry(entry));
+    }
+
+    public Observable<BaseResponse> closeNotDisturb(BaseEntry entry) {
+        return mAPI.closeNotDisturb(wrapBaseEntry(entry));
     }
 }

@@ -60,4 +60,28 @@ public final class AppFuntionHelper {
     public static boolean supportBindDeviceUpdate() {
         return !isUseingInSDK();
     }
+
+    // ---- home area: what the Mine page offers, by tenant ----
+
+    private static final String ITRON_TENANT = "itroncam";
+    private static final String PROVISION_TENANT = "provisionhome";
+    private static final String ASKARI_TENANT = "askari";
+
+    /** The Askari app buys plans on its own comparison screen. */
+    public static boolean isAskariApp = ASKARI_TENANT.equals(tenant());
+
+    /** Itron's app sends help to its own FAQ pages. */
+    public static boolean isItron() {
+        return ITRON_TENANT.equals(tenant());
+    }
+
+    /** Provision Home's app has no help center entry. */
+    public static boolean isProvisionhome() {
+        return PROVISION_TENANT.equals(tenant());
+    }
+
+    /** Feedback from the Mine page, where the help desk runs (not in an app hosting the SDK). */
+    public static boolean supportMinePageFeedback() {
+        return A4xContext.getInstance().isZendeskSDKEnable() && !A4xContext.getInstance().getmIsThrid();
+    }
 }

@@ -3,6 +3,8 @@ package com.ai.addxbase.util;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.belvovia.common.utils.Utils;
 
@@ -17,14 +19,14 @@ import java.util.Map;
 public final class UiThread {
     private static final Map<Object, Utils.OnAppStatusChangedListener> LISTENERS = new LinkedHashMap<>();
     private static int startedActivities;
-    private static boolean tracking;
+    private static Application trackedApp;
 
     private UiThread() {
     }
 
     /** listener is told onForeground/onBackground until owner unregisters. */
     public static void registerAppStatusChangedListener(Object owner, Utils.OnAppStatusChangedListener listener) {
-        startTracking();
+        trackAppStatus(Utils.getApp());
         LISTENERS.put(owner, listener);
     }
 
@@ -38,19 +40,30 @@ public final class UiThread {
         return app.getApplicationInfo().loadLabel(app.getPackageManager()).toString();
     }
 
-    private static void startTracking() {
-        if (tracking || Utils.getApp() == null) {
+    /**
+     * Starts counting the app's started activities (the app's start calls it, so the activities
+     * started before the first listener count too). A new Application starts afresh. A change is
+     * told once the activity's own start is over (posted to the main thread), so a screen that
+     * starts first finds its pages ready.
+     */
+    public static void trackAppStatus(Application app) {
+        if (app == null || trackedApp == app) {
             return;
         }
-        tracking = true;
-        Utils.getApp().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+        trackedApp = app;
+        startedActivities = 0;
+        LISTENERS.clear();
+        Handler main = new Handler(Looper.getMainLooper());
+        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityStarted(Activity activity) {
                 startedActivities++;
                 if (startedActivities == 1) {
-                    for (Utils.OnAppStatusChangedListener l : LISTENERS.values().toArray(new Utils.OnAppStatusChangedListener[0])) {
-                        l.onForeground();
-                    }
+                    main.post(() -> {
+                        for (Utils.OnAppStatusChangedListener l : LISTENERS.values().toArray(new Utils.OnAppStatusChangedListener[0])) {
+                            l.onForeground();
+                        }
+                    });
                 }
             }
 
@@ -61,9 +74,11 @@ public final class UiThread {
                 }
                 startedActivities--;
                 if (startedActivities == 0) {
-                    for (Utils.OnAppStatusChangedListener l : LISTENERS.values().toArray(new Utils.OnAppStatusChangedListener[0])) {
-                        l.onBackground();
-                    }
+                    main.post(() -> {
+                        for (Utils.OnAppStatusChangedListener l : LISTENERS.values().toArray(new Utils.OnAppStatusChangedListener[0])) {
+                            l.onBackground();
+                        }
+                    });
                 }
             }
 

@@ -93,4 +93,16 @@ public final class ZenDeskRequestManager {
         }
         return times;
     }
+
+    private Map<String, Long> savedUpdateTimes() {
+        String json = SPUtils.getInstance(MyApp.getInstance()).getString(KEY_REQUESTS);
+        Map<String, Long> saved = new HashMap<>();
+        if (json != null) {
+            Map<String, Object> raw = JSON.parseObject(json);
+            for (Map.Entry<String, Object> e : raw.entrySet()) {
+                saved.put(e.getKey(), ((Number) e.getValue()).longValue());
+            }
+        }
+        return saved;
+    }
 }

@@ -322,6 +322,13 @@ class AddDeviceQRCodeActivity : BaseToolBarActivity(), BindCheckManager.DeviceCh
 
     companion object {
         var tryCount = 0
+            private set
+
+        /** HomeActivity resets the count of tries when a bind starts afresh. */
+        fun setTryCount(count: Int) {
+            tryCount = count
+        }
+
         fun start(
             context: Context,
             failType: Int,
