@@ -188,6 +188,10 @@ public class MyToolBar extends RelativeLayout {
         return this;
     }
 
+    public ImageView getLeftImageView() {
+        return leftImageView;
+    }
+
     public TextView getTitleTextView() {
         return titleTextView;
     }
