@@ -210,9 +210,9 @@ public final class CloudState {
         devices.remove(serialNumber);
     }
 
-    /** Every device record, in the order they were added (settings area: the device list). */
-    public java.util.Collection<DeviceRecord> deviceRecords() {
-        return java.util.Collections.unmodifiableCollection(devices.values());
+    /** Every device's record, in the order they were added (the library lists a user's cameras). */
+    public List<DeviceRecord> deviceRecords() {
+        return new ArrayList<>(devices.values());
     }
 
     /** Each device's settings, attributes and firmware, and the accounts' locations (settings area). */
