@@ -4,7 +4,8 @@
 // and answers the data-channel commands the app sends from its own state: live start/stop and
 // resolution, white light, siren, pan/tilt with its coordinates, motion tracking, the P2P close and
 // the SD-card commands (SdCard). It hears the app's talk-back on its audio track.
-// Other stand-ins extend it: handleCommand() answers further actions; sdCard() holds the recordings.
+// Other stand-ins extend it: handleCommand() answers further actions, push() sends a message of the
+// camera's own; sdCard() holds the recordings.
 package camera;
 
 import org.java_websocket.client.WebSocketClient;
@@ -447,6 +448,12 @@ public class Camera {
             default:
                 return null;
         }
+    }
+
+    /** Sends a message of the camera's own (not a reply) to a viewer over its data channel. */
+    protected void push(String viewer, JSONObject message) {
+        Session s = sessions.get(viewer);
+        if (s != null) s.reply(message);
     }
 
     // ------------------------------------------------------------------ state

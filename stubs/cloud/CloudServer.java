@@ -53,7 +53,8 @@ public final class CloudServer {
             LiveRoutes::new,
             ReportRoutes::new,
             SettingsRoutes::new,
-            LibraryRoutes::new
+            LibraryRoutes::new,
+            ZonesRoutes::new
     );
 
     /** Nodes a base URL may name as its first path segment; a URL without one is the "us" node. */

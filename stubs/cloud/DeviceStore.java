@@ -121,13 +121,19 @@ public final class DeviceStore {
             return adminId == userId || bean.getUserId() == userId || sharedWith.contains(userId);
         }
 
-        /** Online (and awake unless asleep) as its camera stand-in is, when it has one. */
+        /** Online (and awake unless asleep), with its SD card, as its camera stand-in is, when it has one. */
         void applyCamera() {
             camera.Cameras cameras = camera.Cameras.running();
             camera.Camera cam = cameras == null ? null : cameras.find(serialNumber);
             if (cam != null) {
                 bean.setOnline(cam.isOn() ? 1 : 0);
                 bean.setAwake(cam.isOn() && bean.deviceStatus != 3 ? 1 : 0);
+                // the card as the camera reports it (zones area: SD card)
+                DeviceBean.SDCardData card = new DeviceBean.SDCardData();
+                card.formatStatus = cam.sdCard().formatStatus();
+                card.total = cam.sdCard().totalMb();
+                card.used = cam.sdCard().usedMb();
+                bean.sdCard = card;
             }
         }
 

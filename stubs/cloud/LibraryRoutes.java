@@ -4,8 +4,8 @@
 // one row per recording or per event (the recordings of one motion event); the days that have
 // recordings; deletion (only of the cameras the user owns); the siren; the familiar-vehicle
 // labels. The recordings' video and picture files are served by GET under library/files/ from
-// stubs/cloud/library (a 2 s 64x36 MP4 and a JPEG). Interim here (owned by other areas): the
-// camera list (listDevice, home), keepAlive (device) and the cameras' activity zones (zones).
+// stubs/cloud/library (a 2 s 64x36 MP4 and a JPEG). The camera list (listDevice)
+// and keepAlive are the settings area's (SettingsRoutes).
 package cloud;
 
 import com.ai.addx.model.DeviceBean;
@@ -48,9 +48,6 @@ public final class LibraryRoutes implements CloudServer.Routes {
     private static final String[][] PLAY_OPTIONS = {{"1", "The video does not play"}, {"2", "The video is blurry"}, {"3", "The video ends too early"}};
     private static final String[][] AI_OPTIONS = {{"101", "It was not a person"}, {"102", "It was not a vehicle"}, {"103", "It was not a pet"}, {"104", "It was not a package"}};
 
-    /** Activity zones by camera (interim: the zones area owns them). */
-    private final Map<String, List<ZoneBean>> zones = new HashMap<>();
-    private int nextZoneId = 1;
     private final List<Recording> recordings = new ArrayList<>();
     private final List<CarMark> carMarks = new ArrayList<>();
     /** Feedback by user and recording: "userId:libraryId". */
@@ -86,6 +83,8 @@ public final class LibraryRoutes implements CloudServer.Routes {
         public int userId;
         public boolean marked;
         public boolean pushed;
+        /** The pictures the cameras took of it (URLs); the first is its cover. */
+        public final List<String> images = new ArrayList<>();
     }
 
     public synchronized Recording addRecording(String serialNumber, long timestamp, int period, String tags, String videoEvent) {
@@ -109,15 +108,9 @@ public final class LibraryRoutes implements CloudServer.Routes {
         return null;
     }
 
-    /** An activity zone of the camera: vertices "x,y,..." as fractions of the picture. */
-    public synchronized ZoneBean addZone(String serialNumber, String name, String vertices) {
-        ZoneBean zone = new ZoneBean();
-        zone.setId(nextZoneId++);
-        zone.setSerialNumber(serialNumber);
-        zone.setZoneName(name);
-        zone.setVertices(vertices);
-        zones.computeIfAbsent(serialNumber, k -> new ArrayList<>()).add(zone);
-        return zone;
+    /** An activity zone of the camera (kept by the zones area, ZonesRoutes). */
+    public ZoneBean addZone(String serialNumber, String name, String vertices) {
+        return ZonesRoutes.of(state).addZone(serialNumber, name, vertices);
     }
 
     public synchronized CarMark addCarMark(CloudState.Account user, String name) {
@@ -266,13 +259,6 @@ public final class LibraryRoutes implements CloudServer.Routes {
             feedback.put(user.id + ":" + libraryId, given);
             return ok(null);
         });
-        r.on("queryUserActivityZone", call -> {
-            List<ZoneBean> list = new ArrayList<>();
-            for (CloudState.DeviceRecord d : visibleTo(call.user().id)) {
-                list.addAll(zones.getOrDefault(d.bean.getSerialNumber(), Collections.emptyList()));
-            }
-            return ok(list);
-        });
         r.on("queryNotPushedCarMark", call -> {
             List<CarMarkLabel> labels = new ArrayList<>();
             for (CarMark mark : carMarks) {
@@ -307,35 +293,30 @@ public final class LibraryRoutes implements CloudServer.Routes {
                 mark.marked = false;
             }
             carMarks.removeAll(userMarks(userId, call.body().getJSONArray("deleteLabelIds")));
+            JSONArray merges = call.body().getJSONArray("merges");
+            for (int i = 0; merges != null && i < merges.size(); i++) {
+                JSONObject merge = merges.getJSONObject(i);
+                List<CarMark> from = userMarks(userId, new JSONArray(Collections.singletonList(merge.getString("labelId"))));
+                List<CarMark> to = userMarks(userId, new JSONArray(Collections.singletonList(merge.getString("toLabelId"))));
+                if (from.isEmpty() || to.isEmpty() || from.get(0) == to.get(0)) {
+                    return error(Const.ResponseCode.REQUEST_NOT_HANDLED);
+                }
+                // the merged label's pictures (and its mark) go to the one it is merged into
+                to.get(0).images.addAll(from.get(0).images);
+                to.get(0).marked |= from.get(0).marked;
+                carMarks.remove(from.get(0));
+            }
             return ok(null);
         });
-        // interim (owned by home): the user's cameras
-        r.on("listDevice", call -> {
-            JSONArray list = new JSONArray();
-            for (CloudState.DeviceRecord d : visibleTo(call.user().id)) {
-                list.add(LiveRoutes.deviceJson(d.bean));
-            }
-            JSONObject data = new JSONObject();
-            data.put("list", list);
-            return ok(data);
-        });
-        // interim (owned by the device areas): asks the camera to stay awake
-        r.on("keepAlive", call -> visible(call.user().id, call.body().getString("serialNumber")) == null
-                ? error(Const.ResponseCode.DEVICE_NO_ACCESS) : ok(null));
     }
 
     /**
-     * Seed: {"zones": [{"serialNumber", "zoneName", "vertices"}], "recordings": [{"serialNumber",
+     * Seed: {"recordings": [{"serialNumber",
      * "timestamp", "period", "tags", "videoEvent", "zoneIds": [..]}]}; the cameras come from the
      * seed's "devices" (the live area's part).
      */
     @Override
     public void seed(JSONObject seed, CloudState state) {
-        JSONArray zoneList = seed.getJSONArray("zones");
-        for (int i = 0; zoneList != null && i < zoneList.size(); i++) {
-            JSONObject z = zoneList.getJSONObject(i);
-            addZone(z.getString("serialNumber"), z.getString("zoneName"), z.getString("vertices"));
-        }
         JSONArray recs = seed.getJSONArray("recordings");
         for (int i = 0; recs != null && i < recs.size(); i++) {
             JSONObject rec = recs.getJSONObject(i);
@@ -503,7 +484,7 @@ public final class LibraryRoutes implements CloudServer.Routes {
         bean.setVideoUrl(state.baseUrl + "/library/files/" + rec.id + ".mp4");
         bean.setFileSize((int) new File(FILES, "clip.mp4").length());
         bean.setType(0);
-        for (ZoneBean zone : zones.getOrDefault(rec.serialNumber, Collections.emptyList())) {
+        for (ZoneBean zone : ZonesRoutes.of(state).zones(rec.serialNumber)) {
             if (rec.zoneIds.contains(zone.getId())) {
                 bean.setActivityZoneName(zone.getZoneName());
             }
@@ -572,7 +553,8 @@ public final class LibraryRoutes implements CloudServer.Routes {
         label.labelId = mark.labelId;
         label.labelName = mark.labelName;
         label.marked = mark.marked;
-        label.coverImageUrl = null;
+        label.coverImageUrl = mark.images.isEmpty() ? null : mark.images.get(0);
+        label.images = new ArrayList<>(mark.images);
         return label;
     }
 

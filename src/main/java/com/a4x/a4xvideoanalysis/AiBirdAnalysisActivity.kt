@@ -23,7 +23,7 @@ import com.ai.addx.model.response.BirdSearchedModel
 import com.ai.addxbase.AppConfigHolder
 import com.ai.addxbase.Cancelable
 import com.ai.addxbase.ThreadPools
-import com.ai.addxbase.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.ai.addxbase.mvvm.BaseActivity
 import com.ai.addxbase.util.ToastUtils
 import com.base.resmodule.view.GlideCircleTransform
@@ -164,7 +164,7 @@ class AiBirdAnalysisActivity : BaseActivity() {
 
             PageInfo.FEEDBACK -> {
                 if (KeyboardUtils.isSoftInputVisible(this)) {
-                    hideKeyboard()
+                    hideSoftInput()
                     toBirdList()
                 } else {
                     toBirdList()
@@ -174,7 +174,7 @@ class AiBirdAnalysisActivity : BaseActivity() {
     }
 
     private fun onSearchItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-        hideKeyboard()
+        hideSoftInput()
         // The watcher is detached while the text is set here. Otherwise afterTextChanged would
         // clear mSelectedStdItem and start a new search for the chosen name.
         bird_feedback_input.removeTextChangedListener(textWatcher)

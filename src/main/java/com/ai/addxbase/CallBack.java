@@ -11,4 +11,13 @@ public interface CallBack<T> {
 
     /** The call failed: the cloud's error code, or a network error. */
     void onError(int code, String msg);
+
+    /** A result as a code and data (the bird SDK's form): 0 is success, anything else an error. */
+    default void invoke(int code, T data) {
+        if (code == 0) {
+            onSuccess(code, "", data);
+        } else {
+            onError(code, data == null ? null : String.valueOf(data));
+        }
+    }
 }

@@ -107,6 +107,15 @@ import com.ai.addx.model.response.LibraryStatusResponse;
 import com.ai.addx.model.response.NotifyLabelResponse;
 import com.ai.addx.model.response.SingleLibraryResponse;
 import com.ai.addx.model.response.UserAllAZResponse;
+import com.ai.addx.model.request.ZoneAddEntry;
+import com.ai.addx.model.request.ZoneUpdateEntry;
+import com.ai.addx.model.request.AiBirdSearchEntry;
+import com.ai.addx.model.request.AiBirdUploadEntry;
+import com.ai.addx.model.request.TraceIdEntry;
+import com.ai.addx.model.request.AiCapabilityEntry;
+import com.ai.addx.model.response.AiBirdSimilarResponse;
+import com.ai.addx.model.response.AiBirdSearchResponse;
+import com.ai.addx.model.response.AiCapabilityResponse;
 import com.ai.addx.model.response.ZoneUpdateResponse;
 import com.ai.addx.model.response.ZoneAddResponse;
 import com.ai.addx.model.response.ZoneDeleteResponse;
@@ -757,5 +766,39 @@ public final class ApiClient {
 
     public Observable<BaseResponse> updateNotifySetting(UpdateNotifyLabelEntry entry) {
         return mAPI.updateNotifySetting(wrapBaseEntry(entry));
+    }
+
+    // ---- zones: activity zones, SD card, bird recognition, AI capability ----
+
+    public Observable<ZoneAddResponse> addActivityZone(ZoneAddEntry entry) {
+        return mAPI.addActivityZone(wrapBaseEntry(entry));
+    }
+
+    public Observable<ZoneUpdateResponse> updateActivityZone(ZoneUpdateEntry entry) {
+        return mAPI.updateActivityZone(wrapBaseEntry(entry));
+    }
+
+    public Observable<ZoneDeleteResponse> deleteActivityZone(ZoneDeleteEntry entry) {
+        return mAPI.deleteActivityZone(wrapBaseEntry(entry));
+    }
+
+    public Observable<DataBaseResponse> querySDCardFormat(SDCardEntry entry) {
+        return mAPI.querySDCardFormat(wrapBaseEntry(entry));
+    }
+
+    public Observable<AiBirdSimilarResponse> querySimilarBird(TraceIdEntry entry) {
+        return mAPI.querySimilarBird(wrapBaseEntry(entry));
+    }
+
+    public Observable<AiBirdSearchResponse> querySearchBird(AiBirdSearchEntry entry) {
+        return mAPI.querySearchBird(wrapBaseEntry(entry));
+    }
+
+    public Observable<BaseResponse> uploadBirdFeedback(AiBirdUploadEntry entry) {
+        return mAPI.uploadBirdFeedback(wrapBaseEntry(entry));
+    }
+
+    public Observable<AiCapabilityResponse> queryAiCapability(AiCapabilityEntry entry) {
+        return mAPI.queryAiCapability(wrapBaseEntry(entry));
     }
 }

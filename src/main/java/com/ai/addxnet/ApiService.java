@@ -119,6 +119,15 @@ import com.ai.addx.model.response.LibraryStatusResponse;
 import com.ai.addx.model.response.NotifyLabelResponse;
 import com.ai.addx.model.response.SingleLibraryResponse;
 import com.ai.addx.model.response.UserAllAZResponse;
+import com.ai.addx.model.request.ZoneAddEntry;
+import com.ai.addx.model.request.ZoneUpdateEntry;
+import com.ai.addx.model.request.AiBirdSearchEntry;
+import com.ai.addx.model.request.AiBirdUploadEntry;
+import com.ai.addx.model.request.TraceIdEntry;
+import com.ai.addx.model.request.AiCapabilityEntry;
+import com.ai.addx.model.response.AiBirdSimilarResponse;
+import com.ai.addx.model.response.AiBirdSearchResponse;
+import com.ai.addx.model.response.AiCapabilityResponse;
 
 import retrofit2.http.Body;
 import retrofit2.http.POST;
@@ -527,4 +536,27 @@ public interface ApiService {
 
     @POST("ai/carMarks/notify/update")
     Observable<BaseResponse> updateNotifySetting(@Body UpdateNotifyLabelEntry entry);
+
+    // ---- zones: activity zones, SD card, bird recognition, AI capability ----
+
+    @POST("device/zone/add")
+    Observable<ZoneAddResponse> addActivityZone(@Body ZoneAddEntry entry);
+
+    @POST("device/zone/update")
+    Observable<ZoneUpdateResponse> updateActivityZone(@Body ZoneUpdateEntry entry);
+
+    @POST("device/sdcard/format/status")
+    Observable<DataBaseResponse> querySDCardFormat(@Body SDCardEntry entry);
+
+    @POST("ai/bird/similar")
+    Observable<AiBirdSimilarResponse> querySimilarBird(@Body TraceIdEntry entry);
+
+    @POST("ai/bird/search")
+    Observable<AiBirdSearchResponse> querySearchBird(@Body AiBirdSearchEntry entry);
+
+    @POST("ai/bird/feedback")
+    Observable<BaseResponse> uploadBirdFeedback(@Body AiBirdUploadEntry entry);
+
+    @POST("ai/capability")
+    Observable<AiCapabilityResponse> queryAiCapability(@Body AiCapabilityEntry entry);
 }

@@ -14,7 +14,7 @@ import com.ai.addx.model.response.BirdSearchedModel
 import com.ai.addxbase.AppConfigHolder
 import com.ai.addxbase.CallBack
 import com.ai.addxbase.Cancelable
-import com.ai.addxbase.LocaleHelper
+import com.ai.addxbase.LanguageUtils
 import com.ai.addxbase.ThreadPools
 import com.ai.addxnet.ApiClient
 import com.alibaba.fastjson.JSON
@@ -119,7 +119,7 @@ class BirdRecognizeCore private constructor() {
     }
 
     private fun getWikiLangByDefaultLang(): String {
-        val supportLocalBySaveLocal = LocaleHelper.getSupportLocalBySaveLocal()
+        val supportLocalBySaveLocal = LanguageUtils.getSupportLocalBySaveLocal()
         val language = supportLocalBySaveLocal.language
 
         // The wiki subdomain for "tw" is "zh"; every other language code is used as the subdomain

@@ -174,4 +174,17 @@ public final class SharePreManager {
     public void setPackageDetectionShowed(boolean showed) {
         sp.edit().putBoolean(KEY_PACKAGE_DETECTION_SHOWED, showed).apply();
     }
+
+    // ---- zones ----
+
+    private static final String KEY_FIRST_OPEN_PACKAGE = "KEY_FIRST_OPEN_PACKAGE";
+
+    /** Whether the package-detection guide was opened once by its switch (later toggles send the change). */
+    public boolean getFirstOpenPackage() {
+        return sp.getBoolean(KEY_FIRST_OPEN_PACKAGE, false);
+    }
+
+    public void setFirstOpenPackage(boolean opened) {
+        sp.edit().putBoolean(KEY_FIRST_OPEN_PACKAGE, opened).apply();
+    }
 }

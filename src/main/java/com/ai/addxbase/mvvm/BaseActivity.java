@@ -25,6 +25,8 @@ public class BaseActivity extends AppCompatActivity {
     public String TAG = getClass().getSimpleName();
     /** Runs work on the main thread. */
     protected final android.os.Handler handler = new android.os.Handler(android.os.Looper.getMainLooper());
+    /** The same main-thread handler, under the name the screens use. */
+    protected final android.os.Handler mBaseMainHandler = handler;
     private LoadingDialog loadingDialog;
 
     @Override
@@ -134,7 +136,7 @@ public class BaseActivity extends AppCompatActivity {
         return this;
     }
 
-    public Activity getActivity() {
+    public AppCompatActivity getActivity() {
         return this;
     }
 

@@ -144,6 +144,26 @@ public class BaseFragment extends Fragment {
         startActivity(intent);
     }
 
+    /** Shows the fragment over this fragment's screen; back removes it again. */
+    public void jumpToPage(androidx.fragment.app.Fragment fragment) {
+        if (getActivity() instanceof BaseActivity) {
+            ((BaseActivity) getActivity()).jumpToPage(fragment);
+        }
+    }
+
+    /** The page of this class shown in the same screen, or null. */
+    public <T extends androidx.fragment.app.Fragment> T getFragment(Class<T> cls) {
+        if (getActivity() == null) {
+            return null;
+        }
+        for (androidx.fragment.app.Fragment f : getActivity().getSupportFragmentManager().getFragments()) {
+            if (cls.isInstance(f)) {
+                return cls.cast(f);
+            }
+        }
+        return null;
+    }
+
     @Override
     public void onDestroyView() {
         dismissLoadDialog();

@@ -23,6 +23,11 @@ public final class TimeUtils {
         return format("HH:mm:ss", millis);
     }
 
+    /** "MM-dd", e.g. "05-01". */
+    public static String formatMonthDay(long millis) {
+        return format("MM-dd", millis);
+    }
+
     /** "yyyy-MM-dd HH:mm:ss", e.g. "2024-05-01 09:05:30". */
     public static String formatYearSecondFriendly(long millis) {
         return format("yyyy-MM-dd HH:mm:ss", millis);

@@ -43,4 +43,10 @@ public final class ZendeskManager {
         com.ai.addxbase.mvvm.WebViewActivity.start(context,
                 (url.endsWith("/") ? url : url + "/") + "hc/articles/" + article.name().toLowerCase(java.util.Locale.ROOT), "");
     }
+
+    /** Opens the help-centre article with this id (the familiar-vehicles page links one). */
+    public void showArticles(android.content.Context context, long articleId) {
+        String url = com.ai.addxbase.helper.SharePreManager.getInstance(context).getZendeskUrl();
+        com.ai.addxbase.mvvm.WebViewActivity.start(context, (url.endsWith("/") ? url : url + "/") + "hc/articles/" + articleId, "");
+    }
 }

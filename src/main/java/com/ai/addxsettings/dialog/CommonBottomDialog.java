@@ -37,6 +37,7 @@ public class CommonBottomDialog extends Dialog {
         private boolean cancelable = true;
         private CommonBottomDialog dialog;
         private java.util.Map<String, String> subValues = java.util.Collections.emptyMap();
+        private View contentView;
 
         public Builder(Activity activity) {
             this.activity = activity;
@@ -50,6 +51,12 @@ public class CommonBottomDialog extends Dialog {
         /** An explanation shown under the choice whose text is the key. */
         public Builder subDisplayedValues(java.util.Map<String, String> subValues) {
             this.subValues = subValues;
+            return this;
+        }
+
+        /** A view of the caller's (a picker with its own buttons) shown instead of the choices. */
+        public Builder contentView(View contentView) {
+            this.contentView = contentView;
             return this;
         }
 
@@ -108,7 +115,7 @@ public class CommonBottomDialog extends Dialog {
             TextView cancel = row(activity.getString(R.string.cancel));
             cancel.setOnClickListener(v -> d.dismiss());
             column.addView(cancel);
-            d.setContentView(column);
+            d.setContentView(contentView != null ? contentView : column);
             d.setCancelable(cancelable);
             Window window = d.getWindow();
             if (window != null) {

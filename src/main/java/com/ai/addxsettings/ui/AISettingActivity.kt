@@ -50,7 +50,7 @@ class AISettingActivity : BaseToolBarActivity() {
 
     override fun getToolBarTitle(): String? = getString(R.string.ai_analysis)
 
-    override fun getLayoutId(): Int? = R.layout.activity_ai_settings
+    override fun getLayoutId(): Int = R.layout.activity_ai_settings
 
     override fun initView() {
         super.initView()
@@ -105,12 +105,12 @@ class AISettingActivity : BaseToolBarActivity() {
             val tvIc = inflate.findViewById<TextView>(R.id.tv_ic)
             // Half of the screen width left after removing two dp_3 and two dp_16 insets, so two
             // labels fit side by side.
-            tvIc.width =
+            tvIc.setWidth(
                 (SizeUtils.getScreenWidth(this@AISettingActivity) - SizeUtils.dp2px(
                     resources.getDimension(R.dimen.dp_3)
                 ) * 2 - (SizeUtils.dp2px(
                     resources.getDimension(R.dimen.dp_16)
-                ) * 2)) / 2
+                ) * 2)) / 2)
             setSelectorItem(item, inflate)
         }
         // When opened with "FROM", leaving returns to the notification settings for the same

@@ -36,14 +36,14 @@ class SdcardManageActivity : BaseDeviceConfigActivity(), View.OnClickListener {
     }
 
     override fun updateUi() {
-        val enable = deviceSettingHelper.isEnabled
+        val enable = deviceSettingHelper.isEnabled()
         findViewById<CommonSettingItemView>(R.id.sd_card_format).setItemEnable(
             enable,
             deviceSettingHelper.sleepClickListener(findViewById<CommonSettingItemView>(R.id.sd_card_format).id.toString())
         )
         setsdCardDetail()
         // The format item is grayed while a firmware update or an SD format is in progress.
-        val isDisableUI = deviceSettingHelper.isFireUpdating || deviceSettingHelper.isSDCardFormatting
+        val isDisableUI = deviceSettingHelper.isFireUpdating() || deviceSettingHelper.isSDCardFormatting()
         findViewById<CommonSettingItemView>(R.id.sd_card_format).setItemColorGray(isDisableUI)
     }
 
@@ -62,7 +62,7 @@ class SdcardManageActivity : BaseDeviceConfigActivity(), View.OnClickListener {
 
                 // The click is traced before this check, so ignored clicks during an update are
                 // still recorded.
-                if (deviceSettingHelper.isUpdating) {
+                if (deviceSettingHelper.isUpdating()) {
                     return
                 }
 
@@ -147,7 +147,7 @@ class SdcardManageActivity : BaseDeviceConfigActivity(), View.OnClickListener {
                     State.SUCCESS -> {
                         // The device is replaced before updateUi and the retry, so both use the
                         // woken device's state.
-                        device = state.second!!.second
+                        device = state.second!!.second!!
                         updateUi()
                         try {
                             val id = state.second!!.first
@@ -186,7 +186,7 @@ class SdcardManageActivity : BaseDeviceConfigActivity(), View.OnClickListener {
         // dialog.
         RxBus.getDefault().subscribe(this, "event_click_sd_format_retry", object : RxBus.Callback<Any>() {
             override fun onEvent(t: Any?) {
-                val isDisableUI = deviceSettingHelper.isFireUpdating || deviceSettingHelper.isSDCardFormatting
+                val isDisableUI = deviceSettingHelper.isFireUpdating() || deviceSettingHelper.isSDCardFormatting()
                 findViewById<CommonSettingItemView>(R.id.sd_card_format).setItemColorGray(isDisableUI)
                 deviceConfigViewModel.startSDCardFormat(this@SdcardManageActivity, device.serialNumber, !device.isKillKeepAlive)
             }

@@ -16,6 +16,9 @@ public final class ZoneUtils {
     private static final int[] BORDER_COLORS = {R.color.zone_border_color_1, R.color.zone_border_color_2, R.color.zone_border_color_3};
     private static final int[] FILL_COLORS = {R.color.zone_fill_color_1, R.color.zone_fill_color_2, R.color.zone_fill_color_3};
 
+    /** The smallest zone a camera can watch: 1% of the picture. */
+    public static final double MIN_ZONE_AREA = 0.01;
+
     private ZoneUtils() {
     }
 
@@ -34,6 +37,28 @@ public final class ZoneUtils {
         zone.setSerialNumber(zoneBean.getSerialNumber());
         zone.setZonePoints(parsePoints(zoneBean.getVertices()).toArray(new ZoneView.ZonePoint[0]));
         return zone;
+    }
+
+    /**
+     * A zone the camera cannot use, kept apart in the list (it can only be deleted): fewer than
+     * three readable points, a point outside the picture (0..1 on both axes), or an outline that
+     * covers less than MIN_ZONE_AREA of the picture.
+     */
+    public static boolean checkZoneIsBad(ZoneBean zoneBean) {
+        List<ZoneView.ZonePoint> points = parsePoints(zoneBean == null ? null : zoneBean.getVertices());
+        if (points.size() < 3) {
+            return true;
+        }
+        double twiceArea = 0;
+        for (int i = 0; i < points.size(); i++) {
+            ZoneView.ZonePoint p = points.get(i);
+            ZoneView.ZonePoint next = points.get((i + 1) % points.size());
+            if (p.x < 0 || p.x > 1 || p.y < 0 || p.y > 1) {
+                return true;
+            }
+            twiceArea += (double) p.x * next.y - (double) next.x * p.y;
+        }
+        return Math.abs(twiceArea) / 2 < MIN_ZONE_AREA;
     }
 
     private static List<ZoneView.ZonePoint> parsePoints(String vertices) {

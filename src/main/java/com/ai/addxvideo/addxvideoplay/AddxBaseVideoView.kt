@@ -294,9 +294,8 @@ open class AddxBaseVideoView : FrameLayout, View.OnClickListener, IAddxView, IAd
         mWasPlaying = isPlaying() || isPrepareing()
     }
 
-    fun savePlayStatePlaying() {
-        mWasPlaying = true
-    }
+    /** Whether savePlayState found the player playing. */
+    fun savePlayStatePlaying(): Boolean = mWasPlaying
 
     /** After the network came back, plays again if it played before; without network it stops. */
     fun updateStateAndUIWhenNetChange(connected: Boolean) {

@@ -214,7 +214,7 @@ class ZoneAddxVideoView : AddxBaseVideoView {
             setRightText(R.string.yes)
             // The right button must not auto-dismiss, so a blank name can leave the dialog on
             // screen.
-            setDismissAfterRightClick(false)
+            dismissAfterRightClick = false
         }
 
         cornerDialog.setLeftClickListener(object : OnClickListener {

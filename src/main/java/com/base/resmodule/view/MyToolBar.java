@@ -164,6 +164,12 @@ public class MyToolBar extends RelativeLayout {
         return this;
     }
 
+    /** The right text in a colour (a colour resource). */
+    public MyToolBar setRightText(int resId, int colorRes) {
+        rightTextView.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), colorRes));
+        return setRightText(resId);
+    }
+
     /** Whether the right icon shows (a drawable set later shows only when this is on). */
     public MyToolBar setRightShowDrawable(boolean show) {
         rightShowDrawable = show;

@@ -10,4 +10,9 @@ public class BirdModel implements JsonBean {
     public String enName;
     public String wikiBirdDesc;
     public String wikiBirdIcon;
+
+    /** The bird's standard (scientific) name, as the correction call names it. */
+    public String getStdName() {
+        return birdStdName;
+    }
 }

@@ -18,7 +18,7 @@ import com.ai.addxbase.mvvm.CameraViewModel
 import com.ai.addxbase.view.CommonSettingItemView
 import com.ai.addxsettings.R
 import com.ai.addxsettings.ui.AISettingActivity
-import com.ai.addxsettings.view.CustomerRecycleView
+import com.ai.a4xstandarddesign.CustomerRecycleView
 import com.ai.addxsettings.viewmodel.AiViewModel
 import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -132,7 +132,7 @@ class AiAnalysisActivity : BaseToolBarActivity(), BaseQuickAdapter.OnItemChildCl
             // This is how many 65dp rows fit below 185dp of other content. On an 800dp screen,
             // (800 - 185) / 65 = 9.46, so more than 9.46 devices caps the list at 9 rows.
             // Otherwise it is exactly one row per device.
-            val d = ((SizeUtils.px2dp(SizeUtils.getScreenHeight(context))-185)/65.0)
+            val d = ((SizeUtils.px2dp(SizeUtils.getScreenHeight(context).toFloat())-185)/65.0)
             if (devices.size>d){
                 layoutParams.height = (Math.floor(d)*SizeUtils.dp2px(65f)).toInt()
             }else{
@@ -191,10 +191,10 @@ class AiAnalysisActivity : BaseToolBarActivity(), BaseQuickAdapter.OnItemChildCl
         override fun convert(helper: BaseViewHolder?, item: DeviceBean?) {
             val itemView = helper?.getView<CommonSettingItemView>(R.id.cs_ai_device)
 
-            itemView?.contentText = item?.deviceName
+            itemView?.setContentText(item?.deviceName)
             Glide.with(mContext).load(item!!.icon)
                 .placeholder(R.mipmap.ic_camera_place_holder_small)
-                .into(itemView?.titleIcon)
+                .into(itemView!!.titleIcon)
             helper?.addOnClickListener(R.id.cs_ai_device)
 
             // Holders are reused, so old icons are removed before the current device's icons are

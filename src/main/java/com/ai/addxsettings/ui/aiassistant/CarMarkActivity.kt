@@ -37,7 +37,7 @@ import com.ai.addxsettings.R
 import com.ai.addxsettings.ui.aiassistant.CarMarkViewModel.UpdateCarMarkType
 import com.facebook.drawee.view.SimpleDraweeView
 
-class CarMarkActivity: BaseToolBarActivity() {
+class CarMarkActivity: BaseToolBarActivity(), View.OnClickListener {
     private val TAG = "CarMarkActivity"
     var mIsEditing = false
     private var adapter: CarMarkAdapter? = null
@@ -99,7 +99,6 @@ class CarMarkActivity: BaseToolBarActivity() {
     }
 
     override fun onClick(v: View) {
-        super.onClick(v)
         when (v.id) {
             R.id.tv_delete_label -> {
                 deleteLabel()
@@ -114,7 +113,7 @@ class CarMarkActivity: BaseToolBarActivity() {
         super.addListeners()
         findViewById<AppCompatTextView>(R.id.tv_delete_label).setOnClickListener(this)
         findViewById<AppCompatTextView>(R.id.tv_merge_label).setOnClickListener(this)
-        mCameraViewModel.listDeviceLiveData.observe(this, object : Observer<Pair<Int?, AllDeviceResponse?>?>{
+        mCameraViewModel.listDeviceLiveData.observe(this, object : Observer<Pair<Int?, AllDeviceResponse?>>{
             override fun onChanged(response: Pair<Int?, AllDeviceResponse?>) {
                 // A code of 0 means the device list loaded. Code 1 shows the network error view.
                 // Any other code only dismisses the loading dialog and leaves the screen as it
@@ -138,8 +137,8 @@ class CarMarkActivity: BaseToolBarActivity() {
                 }
             }
         })
-        mCarMarkViewModel.mCarMarkSupport.observe(this, object : Observer<Pair<State?, MutableList<AiEventResponse.DataBean>?>?>{
-            override fun onChanged(response: Pair<State?, MutableList<AiEventResponse.DataBean>?>) {
+        mCarMarkViewModel.mCarMarkSupport.observe(this, object : Observer<Pair<State, List<AiEventResponse.DataBean>?>>{
+            override fun onChanged(response: Pair<State, List<AiEventResponse.DataBean>?>) {
                 if (response.first == State.SUCCESS) {
                     var isSupport = false
                     for (it in response.second!!) {
@@ -168,8 +167,8 @@ class CarMarkActivity: BaseToolBarActivity() {
             }
         })
         mCarMarkViewModel.mCarLabel.observe(this, object :
-            Observer<Pair<RxViewModel.State?, ArrayList<CarMarkLabel?>?>?>{
-            override fun onChanged(response: Pair<RxViewModel.State?, ArrayList<CarMarkLabel?>?>?) {
+            Observer<Pair<RxViewModel.State, ArrayList<CarMarkLabel>?>>{
+            override fun onChanged(response: Pair<RxViewModel.State, ArrayList<CarMarkLabel>?>?) {
                when(response?.first){
                    RxViewModel.State.LOADING -> {
                        showLoadingDialog()
@@ -197,8 +196,8 @@ class CarMarkActivity: BaseToolBarActivity() {
             }
         })
         mCarMarkViewModel.mUpdateCarMarkType.observe(this, object :
-            Observer<Pair<RxViewModel.State?, CarMarkViewModel.UpdateCarMark?>?>{
-            override fun onChanged(response: Pair<RxViewModel.State?, CarMarkViewModel.UpdateCarMark?>?) {
+            Observer<Pair<RxViewModel.State, CarMarkViewModel.UpdateCarMark?>>{
+            override fun onChanged(response: Pair<RxViewModel.State, CarMarkViewModel.UpdateCarMark?>?) {
                 when(response?.first){
                     RxViewModel.State.LOADING -> {
                         showLoadingDialog()
@@ -614,10 +613,10 @@ class CarMarkActivity: BaseToolBarActivity() {
             LogUtils.d("CarMarkAdapter", "mergeLabels-----")
             if (mSelectedMap.size > 0) {
                 for (it in mSelectedMap) {
-                    val labelPos: Int? = mSelectedMap[it]
+                    val labelPos: Int? = mSelectedMap[it.key]
                     if (labelPos != null && labelPos == 0) { // leave the head to do.
                     } else {
-                        mCarMarkList?.remove(it)
+                        mCarMarkList?.remove(it.key)
                     }
                 }
                 mSelectedMap.clear()

@@ -69,8 +69,8 @@ class SleepSettingMainFragment : SwipeDismissFragment() {
         })
 
         mMineViewModel.sleepPlanSwitchStatusLiveData.observe(viewLifecycleOwner, object :
-            Observer<Pair<RxViewModel.State, Boolean>> {
-            override fun onChanged(t: Pair<RxViewModel.State, Boolean>) {
+            Observer<Pair<RxViewModel.State, Boolean?>> {
+            override fun onChanged(t: Pair<RxViewModel.State, Boolean?>) {
                 when (t.first) {
                     RxViewModel.State.SUCCESS -> {
                         dismissLoadDialog()

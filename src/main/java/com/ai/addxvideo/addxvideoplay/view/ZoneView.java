@@ -68,7 +68,8 @@ public class ZoneView extends View {
 
     /** One zone: id and name on the server, its outline and colours, and its selection here. */
     public static class Zone {
-        private int zoneId;
+        /** -1000 until the zone is saved (the server gives the id). */
+        private int zoneId = -1000;
         private String zoneName;
         private String serialNumber;
         private ZonePoint[] zonePoints;
@@ -106,6 +107,14 @@ public class ZoneView extends View {
 
         public void setZonePoints(ZonePoint[] zonePoints) {
             this.zonePoints = zonePoints;
+        }
+
+        public int getZoneBorderColor() {
+            return zoneBorderColor;
+        }
+
+        public int getZoneFillColor() {
+            return zoneFillColor;
         }
 
         public void setZoneBorderColor(int zoneBorderColor) {
