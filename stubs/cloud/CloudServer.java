@@ -54,6 +54,7 @@ public final class CloudServer {
             ReportRoutes::new,
             SettingsRoutes::new,
             LibraryRoutes::new,
+            PayRoutes::new,
             ZonesRoutes::new
     );
 

@@ -3,13 +3,13 @@ package com.ai.addxbase
 import android.content.Context
 import android.util.TypedValue
 import androidx.annotation.StringRes
-import kotlinx.coroutines.suspendCancellableCoroutine
+import com.belvovia.common.utils.Utils
 import rx.Observable
-import kotlin.coroutines.resume
 
 /**
- * Texts that name the kind of device ("camera", "doorbell"): resConfig(id) gives the string, to
- * be filled with a category (DeviceCategoryUtils) or with the plain word "device".
+ * The app's texts and sizes as the a4x screens ask for them, and cloud calls awaited from a
+ * coroutine. resConfig(id) gives a string to fill in (configWith a value, configAppName with the
+ * app's name).
  */
 object AppConfigHolder {
     val configs: AppConfigHolder
@@ -18,24 +18,47 @@ object AppConfigHolder {
     fun resConfig(@StringRes resId: Int): ResText = ResText(resId)
 
     class ResText(@StringRes private val resId: Int) {
-        fun configWith(category: String?): String {
-            val context = A4xContext.getInstance().getmContext()
-            return context.getString(resId, category ?: context.getString(R.string.device_category_device))
-        }
+        private val context: Context
+            get() = Utils.getApp()
 
-        fun configDevice(): String = configWith(null)
+        fun configWith(value: String?): String = context.getString(resId, value ?: "")
+
+        fun configAppName(): String = configWith(com.ai.addxbase.util.UiThread.getAppName())
+
+        /** The text as it is. */
+        fun config(): String = context.getString(resId)
+
+        /** Filled with the plain word "device". */
+        fun configDevice(): String = configWith(context.getString(R.string.device_category_device))
     }
 
-    /** The observable's first item, or null when it fails or ends without one; cancelling unsubscribes. */
-    suspend fun <T> await(observable: Observable<T>): T? = suspendCancellableCoroutine { continuation ->
-        val subscription = observable.first().subscribe({ continuation.resume(it) }, { continuation.resume(null) })
-        continuation.invokeOnCancellation { subscription.unsubscribe() }
-    }
+    /** The call's answer, or null when it failed (see RxCoroutineHelper). */
+    suspend fun <T> await(observable: Observable<T>): T? = RxCoroutineHelper.await(observable)
 
     fun string(@StringRes resId: Int, context: Context? = null): String =
-        (context ?: A4xContext.getInstance().getmContext()).getString(resId)
+        (context ?: Utils.getApp()).getString(resId)
 
-    /** dp in pixels of this screen. */
-    fun dp(value: Float): Int = TypedValue.applyDimension(
-        TypedValue.COMPLEX_UNIT_DIP, value, A4xContext.getInstance().getmContext().resources.displayMetrics).toInt()
+    /** The string resource of that name (as the cloud names texts), or the name itself. */
+    fun stringValue(name: String, context: Context): String {
+        val id = context.resources.getIdentifier(name, "string", context.packageName)
+        return if (id == 0) name else context.getString(id)
+    }
+
+    fun dp(value: Float): Int =
+        TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, Utils.getApp().resources.displayMetrics).toInt()
+
+    /**
+     * A store's formatted price split into currency and amount: "US$4.99" gives ("US$", "4.99"),
+     * "4,99 €" gives ("€", "4,99"); a price without digits is all currency.
+     */
+    fun priceSplit(price: String): Pair<String, String> {
+        val first = price.indexOfFirst { it.isDigit() }
+        if (first < 0) {
+            return Pair(price.trim(), "")
+        }
+        val last = price.indexOfLast { it.isDigit() }
+        val amount = price.substring(first, last + 1)
+        val currency = (price.substring(0, first) + price.substring(last + 1)).trim()
+        return Pair(currency, amount)
+    }
 }

@@ -30,6 +30,7 @@ import com.ai.addx.model.response.LoginResponse;
 import com.ai.addx.model.response.NodeUrlResponse;
 import com.ai.addx.model.response.RegisterResponse;
 import com.ai.addx.model.response.ServerNodeResponse;
+import com.ai.addx.model.response.SupportAlexaDevicesResponse;
 import com.ai.addx.model.response.UserInfoResponse;
 import com.ai.addx.model.response.ZenDeskResponse;
 import com.ai.addx.model.response.ZendeskChatResponse;
@@ -128,6 +129,28 @@ import com.ai.addx.model.request.AiCapabilityEntry;
 import com.ai.addx.model.response.AiBirdSimilarResponse;
 import com.ai.addx.model.response.AiBirdSearchResponse;
 import com.ai.addx.model.response.AiCapabilityResponse;
+
+import com.ai.addx.model.ExchangeCode;
+import com.ai.addx.model.ExchangeCodeDetail;
+import com.ai.addx.model.ExchangeCodeId;
+import com.ai.addx.model.OrderEntry;
+import com.ai.addx.model.PayResultAlipayEntry;
+import com.ai.addx.model.PayResultWeChatPayEntry;
+import com.ai.addx.model.PayhistoryResponse;
+import com.ai.addx.model.PaymentServiceResponse;
+import com.ai.addx.model.VipManagerResponse;
+import com.ai.addx.model.VipPositionManagerData;
+import com.ai.addx.model.request.BirdFreeProductEntry;
+import com.ai.addx.model.request.QueryIdEntry;
+import com.ai.addx.model.response.AliPayResponse;
+import com.ai.addx.model.response.GoogleOrderResponse;
+import com.ai.addx.model.response.PayResultResponse;
+import com.ai.addx.model.response.ProductDescReponse;
+import com.ai.addx.model.response.TierListResponseV2;
+import com.ai.addx.model.response.cloudsave.UserVipResponse;
+import com.ai.addx.model.response.cloudsave.VimContrastResponse;
+
+import java.util.Map;
 
 import retrofit2.http.Body;
 import retrofit2.http.POST;
@@ -559,4 +582,68 @@ public interface ApiService {
 
     @POST("ai/capability")
     Observable<AiCapabilityResponse> queryAiCapability(@Body AiCapabilityEntry entry);
+    // ---- pay: cloud plans, products, orders, purchase verification, free tier, exchange codes,
+    // plan-to-device assignment ----
+
+    @POST("vip/userInfo")
+    Observable<UserVipResponse> getUserVipInfo(@Body BaseEntry entry);
+
+    @POST("vip/tierList")
+    Observable<TierListResponseV2> getTierListV2(@Body BaseEntry entry);
+
+    @POST("vip/productDesc")
+    Observable<ProductDescReponse> getTierDesc(@Body BaseEntry entry);
+
+    @POST("vip/contrast")
+    Observable<VimContrastResponse> queryVipContrastInfo(@Body BaseEntry entry);
+
+    @POST("vip/freeTier")
+    Observable<BaseResponse> getFreeVip(@Body BaseEntry entry);
+
+    @POST("vip/birdFreeProduct")
+    Observable<BaseResponse> getBirdFreeProduct(@Body BirdFreeProductEntry entry);
+
+    @POST("vip/reminderShown")
+    Observable<BaseResponse> reportVipTierReminder(@Body QueryIdEntry entry);
+
+    @POST("vip/history")
+    Observable<PayhistoryResponse> getPayHistory(@Body BaseEntry entry);
+
+    @POST("vip/currentDetail")
+    Observable<PaymentServiceResponse> getCurrentVipDetail(@Body BaseEntry entry);
+
+    @POST("vip/devicePosition")
+    Observable<VipManagerResponse> queryVipDevicePosition(@Body BaseEntry entry);
+
+    @POST("vip/updateDevicePosition")
+    Observable<BaseResponse> updateVipDevicePosition(@Body VipPositionManagerData entry);
+
+    @POST("pay/google/order")
+    Observable<GoogleOrderResponse> getGoogleOrder(@Body OrderEntry entry);
+
+    @POST("pay/google/verify")
+    Observable<PayResultResponse> uploadGooglePayInfo(@Body OrderEntry entry);
+
+    @POST("pay/alipay/order")
+    Observable<AliPayResponse> getAlipayOrder(@Body OrderEntry entry);
+
+    @POST("pay/alipay/result")
+    Observable<PayResultResponse> getPayResultAlipay(@Body PayResultAlipayEntry entry);
+
+    @POST("pay/wechat/order")
+    Observable<AliPayResponse> getWeChatPayOrder(@Body OrderEntry entry);
+
+    @POST("pay/wechat/result")
+    Observable<PayResultResponse> getPayResultWeChatPay(@Body PayResultWeChatPayEntry entry);
+
+    @POST("pay/exchange/consume")
+    Observable<DataBaseResponse> consumeExchangeCode(@Body ExchangeCode entry);
+
+    @POST("pay/exchange/detail")
+    Observable<ExchangeCodeDetail> queryExchangeCode(@Body ExchangeCodeId entry);
+
+    // ---- linkage (interim, written by pay for MineViewModel; owned by help) ----
+
+    @POST("linkage/supportDevices")
+    Observable<SupportAlexaDevicesResponse> getSupportAlexaDevices(@Body BaseEntry entry);
 }

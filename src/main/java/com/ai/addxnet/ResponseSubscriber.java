@@ -25,6 +25,11 @@ public abstract class ResponseSubscriber<T> extends Subscriber<T> {
 
     @Override
     public void onError(Throwable e) {
+        doOnError(e);
+    }
+
+    /** The call failed; by default handed on as a code and message (doOnError(int, String)). */
+    public void doOnError(Throwable e) {
         LogUtils.e(TAG, "request failed", e);
         if (e instanceof HttpException) {
             doOnError(-((HttpException) e).code(), e.getMessage());

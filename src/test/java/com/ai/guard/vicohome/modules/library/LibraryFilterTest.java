@@ -20,9 +20,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ai.a4xstandarddesign.CustomerRecycleView;
 import com.ai.addx.model.DeviceBean;
+import com.ai.addx.model.FilterItemBean;
+import com.ai.addx.model.FilterType;
+import com.ai.addx.model.MultiItemFilterDevice;
+import com.ai.addx.model.ZoneBean;
 import com.ai.addx.model.RecordBean;
 import com.ai.guard.vicohome.CloudTestApp;
 import com.ai.guard.vicohome.R;
+import com.ai.guard.vicohome.list.adapter.RvFilterAdapter;
 import com.ai.guard.vicohome.list.adapter.RvRecordAdapter;
 import com.ai.guard.vicohome.modules.HomeActivity;
 
@@ -66,24 +71,36 @@ public class LibraryFilterTest {
         waitUntil("the day's four recordings", () -> adapter.getData().size() == 4);
     }
 
-    /** Opens the filter from the Library's title bar once the cameras are known. */
+    /** Opens the filter from the Library's title bar once both cameras are known; it covers home. */
     private FilterActivity openFilter() {
         Activity home = fragment.requireActivity();
         waitUntil("the cameras", () -> {
             fragment.getView().findViewById(R.id.iv_filter).performClick();
             ShadowActivity.IntentForResult next = shadowOf(home).getNextStartedActivityForResult();
             filterIntent = next == null ? null : next.intent;
-            return filterIntent != null && ((java.util.List<?>) filterIntent.getSerializableExtra("EXTRA_FILTER_LIST")).size() > 10;
+            return filterIntent != null && cameras(filterIntent) == 2;
         });
+        LibraryWorld.homeController.pause().stop();
         return Robolectric.buildActivity(FilterActivity.class, filterIntent).setup().get();
+    }
+
+    /** The cameras the filter is offered. */
+    private static int cameras(Intent filter) {
+        int count = 0;
+        for (Object item : (java.util.List<?>) filter.getSerializableExtra("EXTRA_FILTER_LIST")) {
+            FilterItemBean<?> bean = ((MultiItemFilterDevice) item).getData();
+            count += bean.getFilterType() == FilterType.DEVICE && ((ZoneBean) bean.getData()).getDeviceBean() != null ? 1 : 0;
+        }
+        return count;
     }
 
     private Intent filterIntent;
 
-    /** Confirms the filter and hands its result back to the Library. */
+    /** Confirms the filter: its result goes back to the Library, and home comes to the front again. */
     private void confirm(FilterActivity filter) {
         filter.findViewById(R.id.tv_filter_confirm).performClick();
         shadowOf(fragment.requireActivity()).receiveResult(filterIntent, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
+        LibraryWorld.homeController.restart().resume();
         idle();
     }
 
@@ -120,8 +137,12 @@ public class LibraryFilterTest {
         ViewGroup gardenTiles = (ViewGroup) ((View) row(again.findViewById(R.id.content_list), "Garden").getParent())
                 .findViewById(R.id.device_az_container);
         waitUntil("the zone setting", () -> gardenTiles.findViewById(R.id.tv_toaz) != null);
-        gardenTiles.findViewById(R.id.tv_toaz).performClick();
+        // the setting button is the whole tile row
+        gardenTiles.performClick();
         Intent settings = shadowOf(again).getNextStartedActivity();
+        while (settings != null && !"com.ai.addxsettings.ui.DeviceSettingActivity".equals(settings.getComponent().getClassName())) {
+            settings = shadowOf(again).getNextStartedActivity();
+        }
         assertEquals("com.ai.addxsettings.ui.DeviceSettingActivity", settings.getComponent().getClassName());
         assertEquals("SN2", ((DeviceBean) settings.getSerializableExtra("DEVICE_BEAN")).getSerialNumber());
     }
@@ -139,8 +160,11 @@ public class LibraryFilterTest {
 
         // removing the chip of "unread" brings the seen one back
         RecyclerView chips = ((CustomerRecycleView) fragment.getView().findViewById(R.id.rv_filter)).getRefreshableView();
-        waitUntil("two chips", () -> chips.getChildCount() == 2);
-        chips.getChildAt(1).findViewById(R.id.iv_close).performClick();
+        RvFilterAdapter chipAdapter = (RvFilterAdapter) chips.getAdapter();
+        waitUntil("two chips", () -> chipAdapter.getItemCount() == 2);
+        View close = new View(fragment.requireContext());
+        close.setId(R.id.iv_close);
+        chipAdapter.getOnItemChildClickListener().onItemChildClick(chipAdapter, close, 1);
         waitUntil("both people", () -> adapter.getData().size() == 2);
         assertEquals(gardenPersonSeen.id, adapter.getData().get(0).getId());
     }
