@@ -59,7 +59,8 @@ public final class CloudServer {
             SettingsRoutes::new,
             BindRoutes::new,
             ShareRoutes::new,
-            LinkageRoutes::new
+            LinkageRoutes::new,
+            ZonesRoutes::new
     );
 
     /** Nodes a base URL may name as its first path segment; a URL without one is the "us" node. */

@@ -175,6 +175,15 @@ import com.ai.settingcore.model.response.RotateCalibrationResponse;
 import com.ai.addx.model.request.NotDisturbEntry;
 import com.ai.addx.model.response.GetLastAppResponse;
 import com.ai.addx.model.response.NotDisturbResponse;
+import com.ai.addx.model.request.ZoneAddEntry;
+import com.ai.addx.model.request.ZoneUpdateEntry;
+import com.ai.addx.model.request.AiBirdSearchEntry;
+import com.ai.addx.model.request.AiBirdUploadEntry;
+import com.ai.addx.model.request.TraceIdEntry;
+import com.ai.addx.model.request.AiCapabilityEntry;
+import com.ai.addx.model.response.AiBirdSimilarResponse;
+import com.ai.addx.model.response.AiBirdSearchResponse;
+import com.ai.addx.model.response.AiCapabilityResponse;
 
 /**
  * The cloud's HTTP API, one method per call. How to add a call:
@@ -718,4 +727,27 @@ public interface ApiService {
 
     @POST("user/notDisturb/close")
     Observable<BaseResponse> closeNotDisturb(@Body BaseEntry entry);
+
+    // ---- zones: activity zones, SD card, bird recognition, AI capability ----
+
+    @POST("device/zone/add")
+    Observable<ZoneAddResponse> addActivityZone(@Body ZoneAddEntry entry);
+
+    @POST("device/zone/update")
+    Observable<ZoneUpdateResponse> updateActivityZone(@Body ZoneUpdateEntry entry);
+
+    @POST("device/sdcard/format/status")
+    Observable<DataBaseResponse> querySDCardFormat(@Body SDCardEntry entry);
+
+    @POST("ai/bird/similar")
+    Observable<AiBirdSimilarResponse> querySimilarBird(@Body TraceIdEntry entry);
+
+    @POST("ai/bird/search")
+    Observable<AiBirdSearchResponse> querySearchBird(@Body AiBirdSearchEntry entry);
+
+    @POST("ai/bird/feedback")
+    Observable<BaseResponse> uploadBirdFeedback(@Body AiBirdUploadEntry entry);
+
+    @POST("ai/capability")
+    Observable<AiCapabilityResponse> queryAiCapability(@Body AiCapabilityEntry entry);
 }

@@ -138,7 +138,7 @@ public class BaseActivity extends AppCompatActivity {
         return this;
     }
 
-    public Activity getActivity() {
+    public AppCompatActivity getActivity() {
         return this;
     }
 
