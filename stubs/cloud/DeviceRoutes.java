@@ -1,10 +1,6 @@
-// Stand-in for the app's cloud (see CloudServer): the camera list and the users' locations (the
-// home area). The cameras are the device records of CloudState (the store the live-video routes
-// use); a camera belongs to its admin and is seen by its user too (a camera shared with them).
-// Each listed camera carries its state now (online while its camera stand-in is switched on, see
-// LiveRoutes.deviceNow) and the name of its location. Locations are kept per account here, ids
-// counting from 1; names are unique per account; deleting one leaves its cameras without a
-// location. Each camera's latest pushed picture is a small
+// Stand-in for the app's cloud (see CloudServer): the home area's part of the camera list. The
+// list itself and the locations are SettingsRoutes' (on state.deviceStore); here the tests' and the
+// seed's way to add a location (names unique per account), and each camera's latest pushed picture, a small
 // PNG (stubs/cloud/home/thumb.png) served under home/files/<serial>.png.
 // Seed: {"locations": [{"account": "<email>", "locationName": "..."}, ...]} after the accounts exist.
 package cloud;
@@ -33,10 +29,8 @@ public final class DeviceRoutes implements CloudServer.Routes {
     private static final Map<CloudState, DeviceRoutes> BY_STATE = Collections.synchronizedMap(new WeakHashMap<>());
     private static final File THUMB = new File(System.getProperty("user.dir"), "stubs/cloud/home/thumb.png");
 
-    private final Map<Integer, List<LocationBean>> locations = new LinkedHashMap<>();
     private final Map<String, Long> pushTimes = new LinkedHashMap<>();
     private CloudState state;
-    private int nextLocationId = 1;
 
     /** The device routes of the cloud with this state (for tests and the launcher). */
     public static DeviceRoutes of(CloudState state) {
@@ -49,19 +43,6 @@ public final class DeviceRoutes implements CloudServer.Routes {
         BY_STATE.put(state, this);
         r.files("home/files/", this::file);
 
-        r.on("listDevice", call -> {
-            CloudState.Account user = call.user();
-            JSONArray list = new JSONArray();
-            for (DeviceBean bean : visibleTo(user.id)) {
-                DeviceBean now = LiveRoutes.deviceNow(state, bean);
-                now.setUserId(user.id);
-                now.setLocationName(locationName(bean.getAdminId(), bean.getLocationId()));
-                list.add(LiveRoutes.deviceJson(now));
-            }
-            JSONObject data = new JSONObject();
-            data.put("list", list);
-            return ok(data);
-        });
         r.on("deviceThumbImage", call -> {
             List<DeviceThumbImageResponse.DataBean> list = new ArrayList<>();
             for (DeviceBean bean : visibleTo(call.user().id)) {
@@ -72,38 +53,6 @@ public final class DeviceRoutes implements CloudServer.Routes {
                 list.add(thumb);
             }
             return ok(list);
-        });
-        r.on("listLocation", call -> ok(new ArrayList<>(locationsOf(call.user().id))));
-        r.on("addLocation", call -> {
-            LocationBean added = addLocation(call.user().id, call.body().getString("locationName"));
-            return added == null ? error(Const.ResponseCode.LOCATION_NAME_USED) : ok(added);
-        });
-        r.on("updateLocation", call -> {
-            int userId = call.user().id;
-            String name = call.body().getString("locationName");
-            LocationBean location = null;
-            for (LocationBean l : locationsOf(userId)) {
-                if (l.getId() == call.body().getIntValue("id")) {
-                    location = l;
-                }
-            }
-            if (location == null || name == null || name.trim().isEmpty()) {
-                return error(Const.ResponseCode.INVALID_REQUEST_ID);
-            }
-            LocationBean same = find(userId, name);
-            if (same != null && same != location) {
-                return error(Const.ResponseCode.LOCATION_NAME_USED);
-            }
-            location.setLocationName(name);
-            return ok(null);
-        });
-        r.on("deleteLocation", call -> {
-            int id = call.body().getIntValue("id");
-            boolean removed;
-            synchronized (this) {
-                removed = locationsOf(call.user().id).removeIf(l -> l.getId() == id);
-            }
-            return removed ? ok(null) : error(Const.ResponseCode.INVALID_REQUEST_ID);
         });
     }
 
@@ -121,30 +70,17 @@ public final class DeviceRoutes implements CloudServer.Routes {
         if (name == null || name.trim().isEmpty() || find(userId, name) != null) {
             return null;
         }
-        LocationBean l = new LocationBean();
-        l.setId(nextLocationId++);
-        l.setLocationName(name);
-        locationsOf(userId).add(l);
-        return l;
+        return state.deviceStore.addLocation(userId, name);
     }
 
     public synchronized List<LocationBean> locationsOf(int userId) {
-        return locations.computeIfAbsent(userId, id -> new ArrayList<>());
+        return state.deviceStore.locations(userId);
     }
 
     private LocationBean find(int userId, String name) {
         for (LocationBean l : locationsOf(userId)) {
             if (l.getLocationName().equals(name)) {
                 return l;
-            }
-        }
-        return null;
-    }
-
-    private String locationName(int adminId, int locationId) {
-        for (LocationBean l : locationsOf(adminId)) {
-            if (l.getId() == locationId) {
-                return l.getLocationName();
             }
         }
         return null;

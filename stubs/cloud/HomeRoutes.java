@@ -26,8 +26,6 @@ public final class HomeRoutes implements CloudServer.Routes {
 
     /** The newest release's build number; the app offers an update when it is above its own. */
     public volatile int latestApkId;
-    /** Accounts whose cameras are linked to Alexa. */
-    public final Set<Integer> alexaLinked = Collections.synchronizedSet(new LinkedHashSet<>());
     /** Do-not-disturb by account: [start, length] in seconds. */
     private final Map<Integer, long[]> notDisturb = new HashMap<>();
 
@@ -59,25 +57,6 @@ public final class HomeRoutes implements CloudServer.Routes {
             }
             return ok(null);
         });
-        r.on("getSupportAlexaDevices", call -> {
-            JSONObject data = new JSONObject();
-            int userId = call.user().id;
-            if (alexaLinked.contains(userId)) {
-                JSONArray alexa = new JSONArray();
-                for (CloudState.DeviceRecord record : state.deviceRecords()) {
-                    if (record.bean.getAdminId() == userId) {
-                        DeviceBean linked = new DeviceBean();
-                        linked.setSerialNumber(record.bean.getSerialNumber());
-                        linked.setDeviceName(record.bean.getDeviceName());
-                        alexa.add(LiveRoutes.deviceJson(linked));
-                    }
-                }
-                JSONObject linkedMap = new JSONObject();
-                linkedMap.put("alexa", alexa);
-                data.put("platformLinkedDevicesMap", linkedMap);
-            }
-            return ok(data);
-        });
     }
 
     @Override
@@ -85,7 +64,7 @@ public final class HomeRoutes implements CloudServer.Routes {
         latestApkId = seed.getIntValue("latestApkId");
         JSONArray linked = seed.getJSONArray("alexaLinked");
         for (int i = 0; linked != null && i < linked.size(); i++) {
-            alexaLinked.add(state.findAccount(linked.getString(i)).id);
+            LinkageRoutes.Links.of(state).of(state.findAccount(linked.getString(i)).id).add("amazon");
         }
     }
 

@@ -58,7 +58,10 @@ final class SettingsRoutes implements CloudServer.Routes {
             CloudState.Account user = call.user();
             JSONArray list = new JSONArray();
             for (DeviceStore.Device d : store.of(user.id)) {
-                list.add(d.beanFor(user.id));
+                JSONObject bean = d.beanFor(user.id);
+                LocationBean location = store.location(d.adminId, d.bean.getLocationId());
+                bean.put("locationName", location == null ? null : location.getLocationName());
+                list.add(bean);
             }
             JSONObject data = new JSONObject();
             data.put("list", list);

@@ -98,8 +98,8 @@ public class StartupChainTest {
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         shadowOf(nm).setNotificationsEnabled(false);
         int me = signedInUser();
-        HomeRoutes.of(CloudTestApp.cloud().state()).alexaLinked.add(me);
-        com.ai.guard.vicohome.modules.home.HomeStandIns.camera("SN1", "Garden", me, me, 0);
+        cloud.LinkageRoutes.Links.of(CloudTestApp.cloud().state()).of(me).add("amazon");
+        com.ai.guard.vicohome.modules.home.HomeStandIns.camera("SN1", "Garden", me, me, 0).setFirmwareId(cloud.LinkageRoutes.MIN_FIRMWARE);
         HomeActivity home = startHome();
 
         PermissionDialog guide = shown(PermissionDialog.class);

@@ -38,7 +38,7 @@ public class CameraListTest {
         int me = signedInUser();
         int bob = HomeStandIns.otherUser("bob@mail.example", "Bob");
         camera("SN1", "Garden", me, me, 0);
-        camera("SN2", "Porch", me, me, 0);
+        camera("SN2", "Porch", me, me, 0).setOnline(0); // its camera stand-in is not switched on
         camera("SN3", "Bob's door", bob, me, 0);
         Cameras.running().powerOn("SN1");
         HomeActivity home = startHome();

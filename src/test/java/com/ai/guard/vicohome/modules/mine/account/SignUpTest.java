@@ -58,6 +58,7 @@ public class SignUpTest {
     public void guideAddsTheFirstCameraThenGoesHome() {
         GuideRegisterActivity guide = signUpToTheGuide();
         tap(guide, com.uniview.app.smb.phone.uniarchlife.R.id.add_device);
+        com.ai.guard.vicohome.Flow.follow(com.ai.addxbind.devicebind.ui.BlankFinishActivity.class); // the bind flow's host
         android.content.Intent bind = com.ai.guard.vicohome.Flow.nextIntent();
         assertEquals("com.ai.addxbind.devicebind.ui.AddDevice1Activity", bind.getComponent().getClassName());
         assertTrue(bind.getBooleanExtra("EXTRA_IS_FLOW_REGISTER", false));
