@@ -1,6 +1,9 @@
 package com.ai.guard.vicohome.modules
 
 import android.animation.Animator
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
 import android.os.Bundle
 import android.widget.FrameLayout
 import androidx.fragment.app.Fragment
@@ -41,8 +44,33 @@ class HomeActivity : BaseActivity() {
     fun setEditPanel(show: Boolean, listener: Animator.AnimatorListener? = null) {
     }
 
+    fun pirClicked() {
+    }
+
     companion object {
+        const val INDEX_DEVICE = 1001
         const val INDEX_LIBRARY = 1002
         val STATE_CHECK_INDEX: String = "STATE_CHECK_INDEX"
+
+        fun jumpAndSelectIndex(context: Context?, index: Int) {
+            val intent = Intent(context, HomeActivity::class.java)
+            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
+            intent.putExtra(STATE_CHECK_INDEX, index)
+            if (context !is Activity) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            }
+            context!!.startActivity(intent)
+        }
+
+        fun startAutoLiving(context: Context?, snNo: String, doAlarm: Boolean) {
+            val intent = Intent(context, HomeActivity::class.java)
+            intent.putExtra(STATE_CHECK_INDEX, INDEX_DEVICE)
+            intent.putExtra("AUTO_LIVING_SN", snNo)
+            intent.putExtra("EXTRA_NOTIFICATION_DO_ALARM", doAlarm)
+            if (context !is Activity) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            }
+            context!!.startActivity(intent)
+        }
     }
 }
