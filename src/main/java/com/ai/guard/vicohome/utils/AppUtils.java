@@ -21,6 +21,11 @@ public final class AppUtils {
         return app != null && (app.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
 
+    /** True while the user sees one of the app's screens. */
+    public static boolean isAppForeground() {
+        return Utils.hasStartedActivity();
+    }
+
     /** True in the app's main process (not in a service's own process). */
     public static boolean isMainProcess(Context context) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);

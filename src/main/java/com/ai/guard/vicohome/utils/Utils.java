@@ -18,6 +18,7 @@ public final class Utils {
 
     private static final List<Activity> ACTIVITIES = new ArrayList<>();
     private static Application sApp;
+    private static int sStarted;
 
     private Utils() {
     }
@@ -27,6 +28,7 @@ public final class Utils {
             return;
         }
         sApp = app;
+        sStarted = 0;
         synchronized (ACTIVITIES) {
             ACTIVITIES.clear();
         }
@@ -41,6 +43,7 @@ public final class Utils {
 
             @Override
             public void onActivityStarted(Activity activity) {
+                sStarted++;
             }
 
             @Override
@@ -57,6 +60,7 @@ public final class Utils {
 
             @Override
             public void onActivityStopped(Activity activity) {
+                sStarted--;
             }
 
             @Override
@@ -83,6 +87,23 @@ public final class Utils {
             }
         }
         return null;
+    }
+
+    /** The top screen, leaving out screens shown as floating dialogs; null when none is open. */
+    public static Activity getTopActivityExceptActivityDialog() {
+        List<Activity> activities = snapshot();
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            Activity a = activities.get(i);
+            if (!a.isFinishing() && !a.getWindow().isFloating()) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    /** True while one of the app's screens is started (visible). */
+    static boolean hasStartedActivity() {
+        return sStarted > 0;
     }
 
     /** Closes every open screen that is not of the given class. */
