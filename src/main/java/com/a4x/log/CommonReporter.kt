@@ -37,6 +37,8 @@ class CommonReporter private constructor(
 
         companion object {
             val instance: Factory = Factory(DefaultTrackerProvider(), "app")
+
+            fun with(provider: DefaultTrackerProvider, module: String): Factory = Factory(provider, module)
         }
     }
 }

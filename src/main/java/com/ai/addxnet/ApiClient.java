@@ -35,6 +35,7 @@ import com.ai.addx.model.request.SDCardEntry;
 import com.ai.addx.model.request.SerialNoEntry;
 import com.ai.addx.model.request.ServerNodeEntry;
 import com.ai.addx.model.request.TokenEntry;
+import com.ai.addx.model.request.TraceIdEntry;
 import com.ai.addx.model.request.UpdateNameEntry;
 import com.ai.addx.model.request.UpdatePasswordEntry;
 import com.ai.addx.model.request.VerificationCodeEntry;
@@ -708,5 +709,11 @@ public final class ApiClient {
 
     public Observable<SupportAlexaDevicesResponse> getSupportAlexaDevices(BaseEntry entry) {
         return mAPI.getSupportAlexaDevices(wrapBaseEntry(entry));
+    }
+
+    // ---- push ----
+
+    public Observable<SingleLibraryResponse> getLibraryByTraceId(TraceIdEntry entry) {
+        return mAPI.getLibraryByTraceId(wrapBaseEntry(entry));
     }
 }

@@ -16,6 +16,7 @@ import com.ai.addx.model.request.SDCardEntry;
 import com.ai.addx.model.request.SerialNoEntry;
 import com.ai.addx.model.request.ServerNodeEntry;
 import com.ai.addx.model.request.TokenEntry;
+import com.ai.addx.model.request.TraceIdEntry;
 import com.ai.addx.model.request.UpdateNameEntry;
 import com.ai.addx.model.request.UpdatePasswordEntry;
 import com.ai.addx.model.request.VerificationCodeEntry;
@@ -451,4 +452,9 @@ public interface ApiService {
 
     @POST("linkage/supportDevices")
     Observable<SupportAlexaDevicesResponse> getSupportAlexaDevices(@Body BaseEntry entry);
+
+    // ---- push: the recording a motion message names by its trace id ----
+
+    @POST("library/recordByTrace")
+    Observable<SingleLibraryResponse> getLibraryByTraceId(@Body TraceIdEntry entry);
 }

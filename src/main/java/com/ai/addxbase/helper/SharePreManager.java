@@ -186,6 +186,13 @@ public final class SharePreManager {
         sp.edit().putBoolean(KEY_SHOWN_VIP_CHANGE, shown).apply();
     }
 
+    // ---- push ----
+
+    /** Whether the user lets the app post notifications (on until turned off). */
+    public boolean getNotifySwitch() {
+        return sp.getBoolean("KEY_NOTIFY_SWITCH", true);
+    }
+
     private static String today() {
         return new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(new java.util.Date());
     }

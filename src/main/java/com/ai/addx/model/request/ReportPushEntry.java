@@ -18,6 +18,10 @@ public class ReportPushEntry extends BaseEntry {
         this.msgId = msgId;
     }
 
+    public void setMsgId(int msgId) {
+        this.msgId = String.valueOf(msgId);
+    }
+
     public void setMsgType(int msgType) {
         this.msgType = msgType;
     }

@@ -24,7 +24,7 @@ class NotifyHandlerViewModel(application: Application) : RxViewModel(application
      * the caller's bundle always comes back unchanged so the observer can continue with its
      * original extras.
      */
-    var notifyState: MutableLiveData<Pair<State?, Pair<BaseResponse?, Bundle?>?>?> =
+    var notifyState: MutableLiveData<Pair<State, Pair<BaseResponse?, Bundle>>> =
         MutableLiveData()
 
     enum class State {

@@ -22,7 +22,7 @@ import com.belvovia.common.utils.LogUtils;
 import com.belvovia.common.utils.SizeUtils;
 import com.ai.guard.vicohome.R;
 import com.ai.guard.vicohome.utils.JumpUtils;
-import com.ai.guard.vicohome.utils.SelectorUtils;
+import com.belvovia.common.utils.SelectorUtils;
 import com.ai.guard.vicohome.utils.Utils;
 import com.blankj.rxbus.RxBus;
 

@@ -39,7 +39,7 @@ import com.ai.guard.vicohome.modules.library.LibraryEventPlayActivity;
 import com.ai.guard.vicohome.notification.NotifyBean;
 import com.ai.guard.vicohome.notification.NotifyHandlerViewModel;
 import com.ai.guard.vicohome.utils.JumpUtils;
-import com.ai.guard.vicohome.utils.SelectorUtils;
+import com.belvovia.common.utils.SelectorUtils;
 import com.ai.guard.vicohome.utils.Utils;
 import com.blankj.rxbus.RxBus;
 import com.bugsnag.android.Bugsnag;
