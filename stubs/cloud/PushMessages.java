@@ -1,0 +1,40 @@
+// Stand-in for the app's cloud (see CloudServer): its push sender. For a camera's event it builds
+// the data of the message the cloud sends through FCM (type, title, body, timestamp, msgId,
+// traceId, videoEvent, and the "extras" JSON with the camera and the recording's picture); the
+// start command and the tests hand it to the app as FCM delivers it (a RemoteMessage).
+package cloud;
+
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public final class PushMessages {
+    private static final AtomicInteger MSG_IDS = new AtomicInteger(1);
+
+    private PushMessages() {
+    }
+
+    /** A motion message (type 2) for a recording: the camera's name as title, the event as body. */
+    public static Map<String, String> motion(CloudState state, LibraryRoutes.Recording rec) {
+        String deviceName = state.deviceRecord(rec.serialNumber).bean.getDeviceName();
+        JSONObject extras = new JSONObject();
+        extras.put("timestamp", rec.timestamp);
+        extras.put("serialNumber", rec.serialNumber);
+        extras.put("deviceName", deviceName);
+        extras.put("thumbnailUrl", state.baseUrl + "/library/files/" + rec.id + ".jpg");
+        Map<String, String> data = new HashMap<>();
+        data.put("type", "2");
+        data.put("title", deviceName);
+        data.put("body", "Motion detected(" + deviceName + ")");
+        data.put("timestamp", String.valueOf(rec.timestamp));
+        data.put("msgId", String.valueOf(MSG_IDS.getAndIncrement()));
+        data.put("traceId", "trace-" + rec.id);
+        if (rec.videoEvent != null) {
+            data.put("videoEvent", rec.videoEvent);
+        }
+        data.put("extras", extras.toJSONString());
+        return data;
+    }
+}
