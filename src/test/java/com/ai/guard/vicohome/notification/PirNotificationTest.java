@@ -1,0 +1,72 @@
+package com.ai.guard.vicohome.notification;
+
+import static com.ai.guard.vicohome.Flow.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.ai.guard.vicohome.CloudTestApp;
+import com.ai.guard.vicohome.modules.HomeActivity;
+import com.ai.guard.vicohome.modules.library.LibraryEventPlayActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import cloud.CloudState;
+import cloud.LibraryRoutes;
+
+/** Job 3: a motion message while the app is in the background posts a notification; its tap opens the event. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = CloudTestApp.class)
+public class PirNotificationTest {
+
+    @Test
+    public void motionInTheBackgroundNotifiesWithPictureAndAlertAndTheTapOpensTheEvent() {
+        Application app = RuntimeEnvironment.getApplication();
+        CloudState.Account account = PushWorld.signedIn("away@mail.example");
+        LibraryRoutes.Recording rec = PushWorld.cameraWithRecording(account, "SN3", "ev-3");
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        PushWorld.deliverMotion(rec);
+        waitUntil("the notification", () -> motion(manager) != null);
+        Notification notification = motion(manager);
+        assertEquals("Garden", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Motion detected(Garden)", notification.extras.getString(Notification.EXTRA_TEXT));
+        assertNotNull("the recording's picture", notification.extras.getParcelable(Notification.EXTRA_PICTURE));
+        assertEquals("Alert", notification.actions[0].title.toString());
+        Intent alert = shadowOf(notification.actions[0].actionIntent).getSavedIntent();
+        assertTrue(alert.getBundleExtra("EXTRA_BUNDLE").getBoolean("EXTRA_NOTIFICATION_DO_ALARM"));
+
+        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(NotifyClickActivity.class.getName(), tap.getComponent().getClassName());
+        Robolectric.buildActivity(NotifyClickActivity.class, tap).setup();
+        // the library tab of home, with the event's player on top of it (the last one asked for)
+        Intent player = shadowOf(app).getNextStartedActivity();
+        assertEquals(LibraryEventPlayActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals("ev-3", player.getStringExtra("VIDEO_EVENT"));
+        Intent home = shadowOf(app).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals(HomeActivity.INDEX_LIBRARY, home.getIntExtra("STATE_CHECK_INDEX", 0));
+    }
+
+    /** The motion notification (not the group's summary), or null. */
+    private static Notification motion(NotificationManager manager) {
+        for (Notification n : shadowOf(manager).getAllNotifications()) {
+            if ((n.flags & Notification.FLAG_GROUP_SUMMARY) == 0) {
+                return n;
+            }
+        }
+        return null;
+    }
+}
