@@ -37,4 +37,15 @@ public final class PushMessages {
         data.put("extras", extras.toJSONString());
         return data;
     }
+
+    /** A message that only tells something: 301 low battery, 401/402 plan change, 101/102 sharing. */
+    public static Map<String, String> notice(int type, String title, String body) {
+        Map<String, String> data = new HashMap<>();
+        data.put("type", String.valueOf(type));
+        data.put("title", title);
+        data.put("body", body);
+        data.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+        data.put("msgId", String.valueOf(MSG_IDS.getAndIncrement()));
+        return data;
+    }
 }

@@ -1,6 +1,6 @@
 package com.ai.guard.vicohome.notification;
 
-import static com.ai.guard.vicohome.Flow.waitUntil;
+import static com.ai.guard.vicohome.notification.PushWorld.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

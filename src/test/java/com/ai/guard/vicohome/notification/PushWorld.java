@@ -50,8 +50,35 @@ final class PushWorld {
 
     /** The cloud's motion message for the recording, delivered to the app as FCM does. */
     static void deliverMotion(LibraryRoutes.Recording rec) {
-        RemoteMessage message = new RemoteMessage.Builder("app@fcm.example")
-                .setData(PushMessages.motion(CloudTestApp.cloud().state(), rec)).build();
-        Robolectric.buildService(FcmMessageReceiver.class).create().get().onMessageReceived(message);
+        deliver(PushMessages.motion(CloudTestApp.cloud().state(), rec));
+    }
+
+    /** Delivers the data as FCM does: a RemoteMessage, handed over on the service's worker thread. */
+    static void deliver(java.util.Map<String, String> data) {
+        RemoteMessage message = new RemoteMessage.Builder("app@fcm.example").setData(data).build();
+        FcmMessageReceiver receiver = Robolectric.buildService(FcmMessageReceiver.class).create().get();
+        Thread worker = new Thread(() -> receiver.onMessageReceived(message));
+        worker.start();
+        try {
+            worker.join();
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the main thread until the condition holds; up to 30 s (slow CI machines). */
+    static void waitUntil(String what, java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            com.ai.guard.vicohome.Flow.idle();
+        }
     }
 }

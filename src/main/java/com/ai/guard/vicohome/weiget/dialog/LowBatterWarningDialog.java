@@ -1,6 +1,8 @@
 package com.ai.guard.vicohome.weiget.dialog;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
 import com.ai.addxbase.view.dialog.CommonCornerDialog;
@@ -12,16 +14,19 @@ public final class LowBatterWarningDialog {
     private LowBatterWarningDialog() {
     }
 
+    /** Callable from any thread (push messages arrive on the push service's worker thread). */
     public static void showWarningDialog(String title, String content) {
-        Activity activity = Utils.getTopActivityExceptActivityDialog();
-        if (activity == null || activity.isFinishing()) {
-            return;
-        }
-        CommonCornerDialog dialog = new CommonCornerDialog(activity);
-        dialog.setTitleText(title)
-                .setMessage(content)
-                .setRightText(R.string.ok);
-        dialog.findViewById(R.id.left).setVisibility(View.GONE);
-        dialog.show();
+        new Handler(Looper.getMainLooper()).post(() -> {
+            Activity activity = Utils.getTopActivityExceptActivityDialog();
+            if (activity == null || activity.isFinishing()) {
+                return;
+            }
+            CommonCornerDialog dialog = new CommonCornerDialog(activity);
+            dialog.setTitleText(title)
+                    .setMessage(content)
+                    .setRightText(R.string.ok);
+            dialog.findViewById(R.id.left).setVisibility(View.GONE);
+            dialog.show();
+        });
     }
 }

@@ -1,0 +1,80 @@
+package com.ai.guard.vicohome.notification;
+
+import static com.ai.guard.vicohome.notification.PushWorld.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.widget.TextView;
+
+import com.ai.guard.vicohome.CloudTestApp;
+import com.ai.guard.vicohome.R;
+import com.ai.guard.vicohome.SplashActivity;
+import com.ai.guard.vicohome.modules.HomeActivity;
+import com.blankj.rxbus.RxBus;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import cloud.PushMessages;
+
+/** Job 4: the messages that only tell something, shown in the app in front or as a notification behind. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = CloudTestApp.class)
+public class PushNoticeTest {
+
+    @Test
+    public void lowBatteryShowsTheWarningInFrontAndANotificationBehind() {
+        Application app = RuntimeEnvironment.getApplication();
+        PushWorld.signedIn("battery@mail.example");
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+
+        PushWorld.deliver(PushMessages.notice(301, "Garden", "Battery below 10%"));
+        waitUntil("the warning", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog warning = ShadowDialog.getLatestDialog();
+        assertEquals("Battery below 10%", ((TextView) warning.findViewById(R.id.tv_message)).getText().toString());
+        warning.dismiss();
+
+        home.pause().stop();
+        PushWorld.deliver(PushMessages.notice(301, "Garden", "Battery below 5%"));
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitUntil("the notification", () -> shadowOf(manager).getAllNotifications().size() == 1);
+        Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("Battery below 5%", notification.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(SplashActivity.class.getName(),
+                shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void planChangeInFrontRefreshesTheCameraList() {
+        PushWorld.signedIn("plan@mail.example");
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        List<Object> refreshes = new ArrayList<>();
+        RxBus.getDefault().subscribe(this, "REFRESH_DEVICE_LIST", new RxBus.Callback<Object>() {
+            @Override
+            public void onEvent(Object o) {
+                refreshes.add(o);
+            }
+        });
+
+        PushWorld.deliver(PushMessages.notice(402, "Plan", "Your plan has ended"));
+        waitUntil("the refresh", () -> !refreshes.isEmpty());
+        assertTrue(shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
+        RxBus.getDefault().unregister(this);
+    }
+}
