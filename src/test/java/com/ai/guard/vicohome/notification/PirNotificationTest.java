@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 
 import com.ai.guard.vicohome.CloudTestApp;
 import com.ai.guard.vicohome.modules.HomeActivity;
@@ -48,6 +49,10 @@ public class PirNotificationTest {
         Intent alert = shadowOf(notification.actions[0].actionIntent).getSavedIntent();
         assertTrue(alert.getBundleExtra("EXTRA_BUNDLE").getBoolean("EXTRA_NOTIFICATION_DO_ALARM"));
 
+        // the receipt reached the cloud's report path
+        waitUntil("the receipt", () -> CloudTestApp.cloud().state().reports.stream().anyMatch(r ->
+                "reportPush".equals(r.getString("call")) && ("trace-" + rec.id).equals(r.getString("traceId"))));
+
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(NotifyClickActivity.class.getName(), tap.getComponent().getClassName());
         Robolectric.buildActivity(NotifyClickActivity.class, tap).setup();
@@ -58,6 +63,40 @@ public class PirNotificationTest {
         Intent home = shadowOf(app).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(HomeActivity.INDEX_LIBRARY, home.getIntExtra("STATE_CHECK_INDEX", 0));
+    }
+
+    @Test
+    public void swipingTheNotificationAwayIsReportedWithItsEvent() throws Exception {
+        CloudState.Account account = PushWorld.signedIn("swipe@mail.example");
+        LibraryRoutes.Recording rec = PushWorld.cameraWithRecording(account, "SN4", "ev-4");
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        PushWorld.deliverMotion(rec);
+        waitUntil("the notification", () -> motion(manager) != null);
+
+        motion(manager).deleteIntent.send();
+        waitUntil("the report", () -> CloudTestApp.cloud().state().reports.stream().anyMatch(r ->
+                "reportLocalEvent".equals(r.getString("call")) && ("trace-" + rec.id).equals(r.getString("traceId"))));
+    }
+
+    @Test
+    public void aTpnsNotificationTapReadsItsContentFromTheLink() {
+        PushWorld.signedIn("tpns@mail.example");
+        Intent tap = new Intent(RuntimeEnvironment.getApplication(), NotifyClickActivity.class)
+                .setData(Uri.parse("app://push?customerContent=" + Uri.encode(
+                        "{\"msgId\":7,\"type\":2,\"videoEvent\":\"ev-5\",\"device\":{\"serialNumber\":\"SN5\"}}")));
+        Robolectric.buildActivity(NotifyClickActivity.class, tap).setup();
+        Intent player = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LibraryEventPlayActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals("ev-5", player.getStringExtra("VIDEO_EVENT"));
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+
+        // content that is not JSON lands on home's camera tab
+        Robolectric.buildActivity(NotifyClickActivity.class, new Intent(RuntimeEnvironment.getApplication(), NotifyClickActivity.class)
+                .setData(Uri.parse("app://push?customerContent=oops"))).setup();
+        Intent home = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals(HomeActivity.INDEX_DEVICE, home.getIntExtra("STATE_CHECK_INDEX", 0));
     }
 
     /** The motion notification (not the group's summary), or null. */
