@@ -53,7 +53,11 @@ public final class CloudServer {
             LiveRoutes::new,
             ReportRoutes::new,
             LibraryRoutes::new,
-            PayRoutes::new
+            PayRoutes::new,
+            SettingsRoutes::new,
+            BindRoutes::new,
+            ShareRoutes::new,
+            LinkageRoutes::new
     );
 
     /** Nodes a base URL may name as its first path segment; a URL without one is the "us" node. */

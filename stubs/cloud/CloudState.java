@@ -210,6 +210,14 @@ public final class CloudState {
         return new ArrayList<>(devices.values());
     }
 
+    /** Removes a device (unbound by its owner). */
+    public void removeDevice(String serialNumber) {
+        devices.remove(serialNumber);
+    }
+
+    /** Each device's settings, attributes and firmware, and the accounts' locations (settings area). */
+    public final DeviceStore deviceStore = new DeviceStore(this);
+
     /** Reports received (ReportRoutes), in order; each carries its call's name under "call". */
     public final List<com.alibaba.fastjson.JSONObject> reports = java.util.Collections.synchronizedList(new ArrayList<>());
 

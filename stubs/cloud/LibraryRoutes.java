@@ -5,7 +5,7 @@
 // recordings; deletion (only of the cameras the user owns); the siren; the familiar-vehicle
 // labels. The recordings' video and picture files are served by GET under library/files/ from
 // stubs/cloud/library (a 2 s 64x36 MP4 and a JPEG). Interim here (owned by other areas): the
-// camera list (listDevice, home), keepAlive (device) and the cameras' activity zones (zones).
+// cameras' activity zones (zones); the camera list and keepAlive are SettingsRoutes'.
 package cloud;
 
 import com.ai.addx.model.DeviceBean;
@@ -309,19 +309,6 @@ public final class LibraryRoutes implements CloudServer.Routes {
             carMarks.removeAll(userMarks(userId, call.body().getJSONArray("deleteLabelIds")));
             return ok(null);
         });
-        // interim (owned by home): the user's cameras
-        r.on("listDevice", call -> {
-            JSONArray list = new JSONArray();
-            for (CloudState.DeviceRecord d : visibleTo(call.user().id)) {
-                list.add(LiveRoutes.deviceJson(d.bean));
-            }
-            JSONObject data = new JSONObject();
-            data.put("list", list);
-            return ok(data);
-        });
-        // interim (owned by the device areas): asks the camera to stay awake
-        r.on("keepAlive", call -> visible(call.user().id, call.body().getString("serialNumber")) == null
-                ? error(Const.ResponseCode.DEVICE_NO_ACCESS) : ok(null));
     }
 
     /**

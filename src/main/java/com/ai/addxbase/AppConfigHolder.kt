@@ -25,6 +25,9 @@ object AppConfigHolder {
 
         fun configAppName(): String = configWith(com.ai.addxbase.util.UiThread.getAppName())
 
+        /** Filled with the plain word for a device (no category). */
+        fun configDevice(): String = configWith(context.getString(R.string.device_category_device))
+
         /** The text as it is. */
         fun config(): String = context.getString(resId)
     }

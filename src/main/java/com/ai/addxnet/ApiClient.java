@@ -116,6 +116,63 @@ import rx.Subscriber;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
+import com.ai.addx.model.request.LinkageAuthorizationEntry;
+import com.ai.addx.model.request.LinkagePlatformEntry;
+import com.ai.addx.model.request.LinkageResultEntry;
+import com.ai.addx.model.response.LinkageResponse;
+import com.ai.addx.model.SharedStatueResponse;
+import com.ai.addx.model.request.CancelShareDeviceEntry;
+import com.ai.addx.model.request.HandlerShareRequestEntry;
+import com.ai.addx.model.request.ShareIdEntry;
+import com.ai.addx.model.response.AllSharedRequestResponse;
+import com.ai.addx.model.response.GetShareTokenResponse;
+import com.ai.addx.model.response.HandlerShareRequestResponse;
+import com.ai.addx.model.CommonSNRequest;
+import com.ai.addx.model.DeletePlanCreateData;
+import com.ai.addx.model.SleepPlanCreateData;
+import com.ai.addx.model.SleepPlanResponse;
+import com.ai.addx.model.SwitchEnCodeRequest;
+import com.ai.addx.model.UserConfigBean;
+import com.ai.addx.model.request.CooldownEntry;
+import com.ai.addx.model.request.DeleteLocationEntry;
+import com.ai.addx.model.request.DeviceNameEntry;
+import com.ai.addx.model.request.LocationEntry;
+import com.ai.addx.model.request.MegerPushEntry;
+import com.ai.addx.model.request.PersonDetectEntry;
+import com.ai.addx.model.request.PushSwitchEntry;
+import com.ai.addx.model.request.RebindLocationEntry;
+import com.ai.addx.model.request.ResolutionEntry;
+import com.ai.addx.model.request.SwitchAiEventEntry;
+import com.ai.addx.model.request.UpdateLocationEntry;
+import com.ai.addx.model.request.UpdateVoiceReiceverEntry;
+import com.ai.addx.model.request.ZoneGetEntry;
+import com.ai.addx.model.response.AddLocationResponse;
+import com.ai.addx.model.response.AllLocationResponse;
+import com.ai.addx.model.response.DeleteLocationResponse;
+import com.ai.addx.model.response.MergePushResponse;
+import com.ai.addx.model.response.OtaCheckResponse;
+import com.ai.addx.model.response.PersonDetectionResponse;
+import com.ai.addx.model.response.SwitchEnCodeResponse;
+import com.ai.addx.model.response.UserConfigResponse;
+import com.ai.addx.model.response.VoiceReiceverResponse;
+import com.ai.addx.model.response.ZoneGetResponse;
+import com.ai.addx.model.request.BindCompleteEntry;
+import com.ai.addx.model.request.BindInitEntry;
+import com.ai.addx.model.request.CheckBindEntry;
+import com.ai.addx.model.request.DeviceNameEntry;
+import com.ai.addx.model.request.FindIconEntry;
+import com.ai.addx.model.request.LocationEntry;
+import com.ai.addx.model.request.QrCodeEntry;
+import com.ai.addx.model.request.UpdateLocationEntry;
+import com.ai.addx.model.request.UserSnEntry;
+import com.ai.addx.model.response.AddLocationResponse;
+import com.ai.addx.model.response.BindCableResponse;
+import com.ai.addx.model.response.CheckBindResponse;
+import com.ai.addx.model.response.DeviceBindInitResponse;
+import com.ai.addx.model.response.FindIconResponse;
+import com.ai.addx.model.response.SimpleImageResponse;
+import com.ai.addx.model.BindApResponse;
+import com.ai.addx.model.UserSnResponseData;
 
 /**
  * The one client of the cloud API (ApiService over Retrofit + OkHttp, results as RxJava 1
@@ -132,6 +189,8 @@ public final class ApiClient {
     public static final ApiClient instance = new ApiClient();
 
     private ApiService mAPI;
+    /** The synchronous calls (Request), on the same host as mAPI. */
+    public ApiDirect mDirectAPI;
     private String mBaseUrl;
     private volatile String mToken = "";
     private volatile String mLanguage;
@@ -171,6 +230,7 @@ public final class ApiClient {
         }
         mBaseUrl = baseUrl;
         mAPI = getRetrofit(baseUrl).create(ApiService.class);
+        mDirectAPI = getRetrofit(baseUrl).create(ApiDirect.class);
         LogUtils.d(TAG, "base url = " + baseUrl);
     }
 
@@ -709,6 +769,219 @@ public final class ApiClient {
 
     public Observable<SupportAlexaDevicesResponse> getSupportAlexaDevices(BaseEntry entry) {
         return mAPI.getSupportAlexaDevices(wrapBaseEntry(entry));
+    }
+
+    // ---- bind ----
+
+    public Observable<DataBaseResponse> queryBindCode() {
+        return mAPI.queryBindCode(wrapBaseEntry(new BaseEntry()));
+    }
+
+    public Observable<SimpleImageResponse> getSimpleQrImage(QrCodeEntry entry) {
+        return mAPI.getSimpleQrImage(wrapBaseEntry(entry));
+    }
+
+    public Observable<SimpleImageResponse> getSimpleQrImageNew(QrCodeEntry entry) {
+        return mAPI.getSimpleQrImageNew(wrapBaseEntry(entry));
+    }
+
+    public Observable<BindApResponse> queryDeviceBindByApText(QrCodeEntry entry) {
+        return mAPI.queryDeviceBindByApText(wrapBaseEntry(entry));
+    }
+
+    public Observable<BindCableResponse> queryCableOptionId(QrCodeEntry entry) {
+        return mAPI.queryCableOptionId(wrapBaseEntry(entry));
+    }
+
+    public Observable<BindCableResponse> queryDeviceBindCodeByte(QrCodeEntry entry) {
+        return mAPI.queryDeviceBindCodeByte(wrapBaseEntry(entry));
+    }
+
+    public Observable<UserSnResponseData> queryDeviceUserSn(UserSnEntry entry) {
+        return mAPI.queryDeviceUserSn(wrapBaseEntry(entry));
+    }
+
+    public Observable<CheckBindResponse> bindCheck(CheckBindEntry entry) {
+        return mAPI.bindCheck(wrapBaseEntry(entry));
+    }
+
+    public Observable<BaseResponse> bindComplete(BindCompleteEntry entry) {
+        return mAPI.bindComplete(wrapBaseEntry(entry));
+    }
+
+    public Observable<DeviceBindInitResponse> deviceBindInit(BindInitEntry entry) {
+        return mAPI.deviceBindInit(wrapBaseEntry(entry));
+    }
+
+    public Observable<BaseResponse> setDeviceName(DeviceNameEntry entry) {
+        return mAPI.setDeviceName(wrapBaseEntry(entry));
+    }
+
+    public Subscription addLocation(LocationEntry entry, Subscriber<? super AddLocationResponse> subscriber) {
+        return subscribe(mAPI.addLocation(wrapBaseEntry(entry)), subscriber);
+    }
+
+    public Subscription setDeviceName(DeviceNameEntry entry, Subscriber<? super BaseResponse> subscriber) {
+        return subscribe(mAPI.setDeviceName(wrapBaseEntry(entry)), subscriber);
+    }
+
+    public Observable<BaseResponse> unbindDevice(SerialNoEntry entry) {
+        return mAPI.unbindDevice(wrapBaseEntry(entry));
+    }
+
+    public Observable<BaseResponse> guestDeleteDevice(SerialNoEntry entry) {
+        return mAPI.guestDeleteDevice(wrapBaseEntry(entry));
+    }
+
+    public Subscription oatCheck(SerialNoEntry entry, Subscriber<? super OtaCheckResponse> subscriber) {
+        return subscribe(mAPI.oatCheck(wrapBaseEntry(entry)), subscriber);
+    }
+
+    public Observable<UserConfigResponse> getUserConfig(SerialNoEntry entry) {
+        return mAPI.getUserConfig(wrapBaseEntry(entry));
+    }
+
+    public Observable<BaseResponse> updateUserConfig(UserConfigBean entry) {
+        return mAPI.updateUserConfig(wrapBaseEntry(entry));
+    }
+
+    public Observable<BaseResponse> updateCooldown(CooldownEntry entry) {
+        return mAPI.updateCooldown(wrapBaseEntry(entry));
+    }
+
+    public Observable<BaseResponse> updateVideoResulution(ResolutionEntry entry) {
+        return mAPI.updateVideoResulution(wrapBaseEntry(entry));
+    }
+
+    public Observable<SwitchEnCodeResponse> updatedefaultcodec(SwitchEnCodeRequest entry) {
+        return mAPI.updatedefaultcodec(wrapBaseEntry(entry));
+    }
+
+    public Observable<VoiceReiceverResponse> queryDeviceAudio(SerialNumberEntry entry) {
+        return mAPI.queryDeviceAudio(wrapBaseEntry(entry));
+    }
+
+    public Observable<BaseResponse> updateDeviceAudio(UpdateVoiceReiceverEntry entry) {
+        return mAPI.updateDeviceAudio(wrapBaseEntry(entry));
+    }
+
+    public Observable<BaseResponse> updatePushSwitch(PushSwitchEntry entry) {
+        return mAPI.updatePushSwitch(wrapBaseEntry(entry));
+    }
+
+    public Observable<PersonDetectionResponse> loadPersonDetectionDetailInfo(PersonDetectEntry entry) {
+        return mAPI.loadPersonDetectionDetailInfo(wrapBaseEntry(entry));
+    }
+
+    public Observable<BaseResponse> uploadPersonDetectionDetailInfo(PersonDetectEntry.PersonEventEntry entry) {
+        return mAPI.uploadPersonDetectionDetailInfo(wrapBaseEntry(entry));
+    }
+
+    public Observable<BaseResponse> updateEventObjectSwitch(SwitchAiEventEntry entry) {
+        return mAPI.updateEventObjectSwitch(wrapBaseEntry(entry));
+    }
+
+    public Observable<MergePushResponse> queryMargePushSwitch(BaseEntry entry) {
+        return mAPI.queryMargePushSwitch(wrapBaseEntry(entry));
+    }
+
+    /** The app's name for ApiService.updateMargePushSwitch (merged push on/off). */
+    public Observable<BaseResponse> updateMegerPushSwitch(MegerPushEntry entry) {
+        return mAPI.updateMargePushSwitch(wrapBaseEntry(entry));
+    }
+
+    public Observable<SleepPlanResponse> listSleepPlan(CommonSNRequest entry) {
+        return mAPI.listSleepPlan(wrapBaseEntry(entry));
+    }
+
+    public Observable<BaseResponse> createSleepPlan(SleepPlanCreateData entry) {
+        return mAPI.createSleepPlan(wrapBaseEntry(entry));
+    }
+
+    public Observable<BaseResponse> editSleepPlan(SleepPlanCreateData entry) {
+        return mAPI.editSleepPlan(wrapBaseEntry(entry));
+    }
+
+    public Observable<BaseResponse> deleteSleepPlan(DeletePlanCreateData entry) {
+        return mAPI.deleteSleepPlan(wrapBaseEntry(entry));
+    }
+
+    public Observable<BaseResponse> sleepPlanSwitchSetting(SleepPlanData entry) {
+        return mAPI.sleepPlanSwitchSetting(wrapBaseEntry(entry));
+    }
+
+    public Observable<DataBaseResponse> getSleepPlanSwitchSetting(CommonSNRequest entry) {
+        return mAPI.getSleepPlanSwitchSetting(wrapBaseEntry(entry));
+    }
+
+    public Observable<ZoneGetResponse> getActivityZone(ZoneGetEntry entry) {
+        return mAPI.getActivityZone(wrapBaseEntry(entry));
+    }
+
+    public Observable<AllLocationResponse> listLocation(BaseEntry entry) {
+        return mAPI.listLocation(wrapBaseEntry(entry));
+    }
+
+    public Subscription listLocation(Subscriber<? super AllLocationResponse> subscriber) {
+        return subscribe(listLocation(new BaseEntry()), subscriber);
+    }
+
+    public Observable<AddLocationResponse> addLocation(LocationEntry entry) {
+        return mAPI.addLocation(wrapBaseEntry(entry));
+    }
+
+    public Observable<BaseResponse> updateLocation(UpdateLocationEntry entry) {
+        return mAPI.updateLocation(wrapBaseEntry(entry));
+    }
+
+    public Observable<DeleteLocationResponse> deleteLocation(DeleteLocationEntry entry) {
+        return mAPI.deleteLocation(wrapBaseEntry(entry));
+    }
+
+    public Subscription rebindLocation(RebindLocationEntry entry, Subscriber<? super BaseResponse> subscriber) {
+        return subscribe(mAPI.rebindLocation(wrapBaseEntry(entry)), subscriber);
+    }
+
+    // ---- help: sharing a camera ----
+
+    public Subscription getShareToken(SerialNoEntry entry, Subscriber<? super GetShareTokenResponse> subscriber) {
+        return subscribe(mAPI.getShareToken(wrapBaseEntry(entry)), subscriber);
+    }
+
+    public Subscription requestShare(ShareIdEntry entry, Subscriber<? super BaseResponse> subscriber) {
+        return subscribe(mAPI.requestShare(wrapBaseEntry(entry)), subscriber);
+    }
+
+    public Subscription getAllShareRequest(Subscriber<? super AllSharedRequestResponse> subscriber) {
+        return subscribe(mAPI.getAllShareRequest(wrapBaseEntry(new BaseEntry())), subscriber);
+    }
+
+    public Subscription handlerShareRequest(HandlerShareRequestEntry entry, Subscriber<? super HandlerShareRequestResponse> subscriber) {
+        return subscribe(mAPI.handlerShareRequest(wrapBaseEntry(entry)), subscriber);
+    }
+
+    public Subscription getDeviceSharedStatue(SerialNoEntry entry, Subscriber<? super SharedStatueResponse> subscriber) {
+        return subscribe(mAPI.getDeviceSharedStatue(wrapBaseEntry(entry)), subscriber);
+    }
+
+    public Subscription cancelShareDevice(CancelShareDeviceEntry entry, Subscriber<? super BaseResponse> subscriber) {
+        return subscribe(mAPI.cancelShareDevice(wrapBaseEntry(entry)), subscriber);
+    }
+
+    public Observable<LinkageResponse> linkPlatform(LinkagePlatformEntry entry) {
+        return mAPI.linkPlatform(wrapBaseEntry(entry));
+    }
+
+    public Observable<LinkageResponse> unlinkPlatform(LinkagePlatformEntry entry) {
+        return mAPI.unlinkPlatform(wrapBaseEntry(entry));
+    }
+
+    public Observable<LinkageResponse> linkageAuthorize(LinkageAuthorizationEntry entry) {
+        return mAPI.linkageAuthorize(wrapBaseEntry(entry));
+    }
+
+    public Observable<LinkageResponse> linkageResult(LinkageResultEntry entry) {
+        return mAPI.linkageResult(wrapBaseEntry(entry));
     }
 
     // ---- push ----

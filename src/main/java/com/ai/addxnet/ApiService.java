@@ -102,6 +102,77 @@ import java.util.Map;
 import retrofit2.http.Body;
 import retrofit2.http.POST;
 import rx.Observable;
+import com.ai.addx.model.request.BindCompleteEntry;
+import com.ai.addx.model.request.BindInitEntry;
+import com.ai.addx.model.request.CheckBindEntry;
+import com.ai.addx.model.request.DeviceNameEntry;
+import com.ai.addx.model.request.FindIconEntry;
+import com.ai.addx.model.request.LocationEntry;
+import com.ai.addx.model.request.QrCodeEntry;
+import com.ai.addx.model.request.UpdateLocationEntry;
+import com.ai.addx.model.request.UserSnEntry;
+import com.ai.addx.model.response.AddLocationResponse;
+import com.ai.addx.model.response.BindCableResponse;
+import com.ai.addx.model.response.CheckBindResponse;
+import com.ai.addx.model.response.DeviceBindInitResponse;
+import com.ai.addx.model.response.FindIconResponse;
+import com.ai.addx.model.response.SimpleImageResponse;
+import com.ai.addx.model.BindApResponse;
+import com.ai.addx.model.UserSnResponseData;
+import com.ai.addx.model.SharedStatueResponse;
+import com.ai.addx.model.request.CancelShareDeviceEntry;
+import com.ai.addx.model.request.HandlerShareRequestEntry;
+import com.ai.addx.model.request.ShareIdEntry;
+import com.ai.addx.model.response.AllSharedRequestResponse;
+import com.ai.addx.model.response.GetShareTokenResponse;
+import com.ai.addx.model.response.HandlerShareRequestResponse;
+import com.ai.addx.model.request.LinkageAuthorizationEntry;
+import com.ai.addx.model.request.LinkagePlatformEntry;
+import com.ai.addx.model.request.LinkageResultEntry;
+import com.ai.addx.model.response.LinkageResponse;
+import com.ai.addx.model.CommonSNRequest;
+import com.ai.addx.model.DeletePlanCreateData;
+import com.ai.addx.model.GetAttributesRequest;
+import com.ai.addx.model.SleepPlanCreateData;
+import com.ai.addx.model.SleepPlanResponse;
+import com.ai.addx.model.SwitchEnCodeRequest;
+import com.ai.addx.model.UserConfigBean;
+import com.ai.addx.model.ZoneBean;
+import com.ai.addx.model.request.AiBirdUpdateEntry;
+import com.ai.addx.model.request.AttributesEntry;
+import com.ai.addx.model.request.CooldownEntry;
+import com.ai.addx.model.request.DeleteLocationEntry;
+import com.ai.addx.model.request.DeviceNameEntry;
+import com.ai.addx.model.request.LocationEntry;
+import com.ai.addx.model.request.MegerPushEntry;
+import com.ai.addx.model.request.PersonDetectEntry;
+import com.ai.addx.model.request.PushSwitchEntry;
+import com.ai.addx.model.request.RebindLocationEntry;
+import com.ai.addx.model.request.ResolutionEntry;
+import com.ai.addx.model.request.SNEntry;
+import com.ai.addx.model.request.SwitchAiEventEntry;
+import com.ai.addx.model.request.UpdateLocationEntry;
+import com.ai.addx.model.request.UpdateVoiceReiceverEntry;
+import com.ai.addx.model.request.ZoneDeleteEntry;
+import com.ai.addx.model.request.ZoneGetEntry;
+import com.ai.addx.model.response.AddLocationResponse;
+import com.ai.addx.model.response.AiBirdResponse;
+import com.ai.addx.model.response.AllLocationResponse;
+import com.ai.addx.model.response.DeleteLocationResponse;
+import com.ai.addx.model.response.DeviceThumbImageResponse;
+import com.ai.addx.model.response.MergePushResponse;
+import com.ai.addx.model.response.OtaCheckResponse;
+import com.ai.addx.model.response.PersonDetectionResponse;
+import com.ai.addx.model.response.SwitchEnCodeResponse;
+import com.ai.addx.model.response.UserConfigResponse;
+import com.ai.addx.model.response.VoiceReiceverResponse;
+import com.ai.addx.model.response.ZoneAddResponse;
+import com.ai.addx.model.response.ZoneDeleteResponse;
+import com.ai.addx.model.response.ZoneGetResponse;
+import com.ai.addx.model.response.ZoneUpdateResponse;
+import com.ai.settingcore.model.request.RotateCalibrationRequest;
+import com.ai.settingcore.model.response.DeviceAttributesResponse;
+import com.ai.settingcore.model.response.RotateCalibrationResponse;
 
 /**
  * The cloud's HTTP API, one method per call. How to add a call:
@@ -452,6 +523,190 @@ public interface ApiService {
 
     @POST("linkage/supportDevices")
     Observable<SupportAlexaDevicesResponse> getSupportAlexaDevices(@Body BaseEntry entry);
+
+    // ---- bind: bind codes, QR and Bluetooth texts, bind-check steps, naming a new camera ----
+
+    @POST("bind/code")
+    Observable<DataBaseResponse> queryBindCode(@Body BaseEntry entry);
+
+    @POST("bind/qrImage")
+    Observable<SimpleImageResponse> getSimpleQrImage(@Body QrCodeEntry entry);
+
+    @POST("bind/qrImageNew")
+    Observable<SimpleImageResponse> getSimpleQrImageNew(@Body QrCodeEntry entry);
+
+    @POST("bind/apText")
+    Observable<BindApResponse> queryDeviceBindByApText(@Body QrCodeEntry entry);
+
+    @POST("bind/cableOption")
+    Observable<BindCableResponse> queryCableOptionId(@Body QrCodeEntry entry);
+
+    @POST("bind/cableQrImage")
+    Observable<BindCableResponse> queryDeviceBindCodeByte(@Body QrCodeEntry entry);
+
+    @POST("bind/userSn")
+    Observable<UserSnResponseData> queryDeviceUserSn(@Body UserSnEntry entry);
+
+    @POST("bind/foundDevices")
+    Observable<FindIconResponse> queryFoundDeviceInfo(@Body FindIconEntry entry);
+
+    @POST("bind/check")
+    Observable<CheckBindResponse> bindCheck(@Body CheckBindEntry entry);
+
+    @POST("bind/complete")
+    Observable<BaseResponse> bindComplete(@Body BindCompleteEntry entry);
+
+    @POST("bind/init")
+    Observable<DeviceBindInitResponse> deviceBindInit(@Body BindInitEntry entry);
+
+    @POST("device/rename")
+    Observable<BaseResponse> setDeviceName(@Body DeviceNameEntry entry);
+
+    @POST("device/unbind")
+    Observable<BaseResponse> unbindDevice(@Body SerialNoEntry entry);
+
+    @POST("device/guestDelete")
+    Observable<BaseResponse> guestDeleteDevice(@Body SerialNoEntry entry);
+
+    @POST("device/thumbImage")
+    Observable<DeviceThumbImageResponse> deviceThumbImage(@Body BaseEntry entry);
+
+    @POST("device/ota/check")
+    Observable<OtaCheckResponse> oatCheck(@Body SerialNoEntry entry);
+
+    @POST("device/config")
+    Observable<UserConfigResponse> getUserConfig(@Body SerialNoEntry entry);
+
+    @POST("device/config/update")
+    Observable<BaseResponse> updateUserConfig(@Body UserConfigBean entry);
+
+    @POST("device/cooldown/update")
+    Observable<BaseResponse> updateCooldown(@Body CooldownEntry entry);
+
+    @POST("device/resolution/update")
+    Observable<BaseResponse> updateVideoResulution(@Body ResolutionEntry entry);
+
+    @POST("device/codec/update")
+    Observable<SwitchEnCodeResponse> updatedefaultcodec(@Body SwitchEnCodeRequest entry);
+
+    @POST("device/audio")
+    Observable<VoiceReiceverResponse> queryDeviceAudio(@Body SerialNumberEntry entry);
+
+    @POST("device/audio/update")
+    Observable<BaseResponse> updateDeviceAudio(@Body UpdateVoiceReiceverEntry entry);
+
+    @POST("device/attributes")
+    Observable<DeviceAttributesResponse> getDeviceAttributes(@Body GetAttributesRequest entry);
+
+    @POST("device/attributes/modify")
+    Observable<BaseResponse> modifyDeviceAttributes(@Body AttributesEntry entry);
+
+    @POST("device/doorbell/audition")
+    Observable<BaseResponse> audition(@Body CommonSNRequest entry);
+
+    @POST("device/rotateCalibration")
+    Observable<RotateCalibrationResponse> rotateCalibration(@Body RotateCalibrationRequest entry);
+
+    @POST("device/push/switch")
+    Observable<BaseResponse> updatePushSwitch(@Body PushSwitchEntry entry);
+
+    @POST("device/notification/detail")
+    Observable<PersonDetectionResponse> loadPersonDetectionDetailInfo(@Body PersonDetectEntry entry);
+
+    @POST("device/notification/detail/update")
+    Observable<BaseResponse> uploadPersonDetectionDetailInfo(@Body PersonDetectEntry.PersonEventEntry entry);
+
+    @POST("device/ai/events/update")
+    Observable<BaseResponse> updateEventObjectSwitch(@Body SwitchAiEventEntry entry);
+
+    @POST("device/ai/bird")
+    Observable<AiBirdResponse> queryNotificationAiBird(@Body SNEntry entry);
+
+    @POST("device/ai/bird/update")
+    Observable<BaseResponse> setNotificationAiBird(@Body AiBirdUpdateEntry entry);
+
+    @POST("user/mergePush")
+    Observable<MergePushResponse> queryMargePushSwitch(@Body BaseEntry entry);
+
+    @POST("user/mergePush/update")
+    Observable<BaseResponse> updateMargePushSwitch(@Body MegerPushEntry entry);
+
+    @POST("device/sleepPlan/list")
+    Observable<SleepPlanResponse> listSleepPlan(@Body CommonSNRequest entry);
+
+    @POST("device/sleepPlan/create")
+    Observable<BaseResponse> createSleepPlan(@Body SleepPlanCreateData entry);
+
+    @POST("device/sleepPlan/edit")
+    Observable<BaseResponse> editSleepPlan(@Body SleepPlanCreateData entry);
+
+    @POST("device/sleepPlan/delete")
+    Observable<BaseResponse> deleteSleepPlan(@Body DeletePlanCreateData entry);
+
+    @POST("device/sleepPlan/switch")
+    Observable<BaseResponse> sleepPlanSwitchSetting(@Body SleepPlanData entry);
+
+    @POST("device/sleepPlan/switchState")
+    Observable<DataBaseResponse> getSleepPlanSwitchSetting(@Body CommonSNRequest entry);
+
+    @POST("device/zone/list")
+    Observable<ZoneGetResponse> getActivityZone(@Body ZoneGetEntry entry);
+
+    @POST("device/zone/add")
+    Observable<ZoneAddResponse> addActivityZone(@Body ZoneBean entry);
+
+    @POST("device/zone/update")
+    Observable<ZoneUpdateResponse> updateActivityZone(@Body ZoneBean entry);
+
+    @POST("device/zone/delete")
+    Observable<ZoneDeleteResponse> deleteActivityZone(@Body ZoneDeleteEntry entry);
+
+    @POST("location/list")
+    Observable<AllLocationResponse> listLocation(@Body BaseEntry entry);
+
+    @POST("location/add")
+    Observable<AddLocationResponse> addLocation(@Body LocationEntry entry);
+
+    @POST("location/update")
+    Observable<BaseResponse> updateLocation(@Body UpdateLocationEntry entry);
+
+    @POST("location/delete")
+    Observable<DeleteLocationResponse> deleteLocation(@Body DeleteLocationEntry entry);
+
+    @POST("location/rebind")
+    Observable<BaseResponse> rebindLocation(@Body RebindLocationEntry entry);
+
+    // ---- help: sharing a camera (share QR token, requests, approvals, shared users) ----
+
+    @POST("share/token")
+    Observable<GetShareTokenResponse> getShareToken(@Body SerialNoEntry entry);
+
+    @POST("share/request")
+    Observable<BaseResponse> requestShare(@Body ShareIdEntry entry);
+
+    @POST("share/requests")
+    Observable<AllSharedRequestResponse> getAllShareRequest(@Body BaseEntry entry);
+
+    @POST("share/handle")
+    Observable<HandlerShareRequestResponse> handlerShareRequest(@Body HandlerShareRequestEntry entry);
+
+    @POST("share/users")
+    Observable<SharedStatueResponse> getDeviceSharedStatue(@Body SerialNoEntry entry);
+
+    @POST("share/cancel")
+    Observable<BaseResponse> cancelShareDevice(@Body CancelShareDeviceEntry entry);
+
+    @POST("linkage/link")
+    Observable<LinkageResponse> linkPlatform(@Body LinkagePlatformEntry entry);
+
+    @POST("linkage/unlink")
+    Observable<LinkageResponse> unlinkPlatform(@Body LinkagePlatformEntry entry);
+
+    @POST("linkage/authorize")
+    Observable<LinkageResponse> linkageAuthorize(@Body LinkageAuthorizationEntry entry);
+
+    @POST("linkage/result")
+    Observable<LinkageResponse> linkageResult(@Body LinkageResultEntry entry);
 
     // ---- push: the recording a motion message names by its trace id ----
 

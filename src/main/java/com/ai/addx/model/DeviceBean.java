@@ -86,6 +86,8 @@ public class DeviceBean implements Serializable {
      * 0-非会员
      */
     public int deviceVipLevel;
+    /** 1 when the doorbell is wired to the house's power (it can then ring a mechanical chime) */
+    public int chargingMode;
 
     /**
      * Shallow copy; a null argument leaves this bean unchanged. sdCard, deviceModel and
@@ -147,6 +149,7 @@ public class DeviceBean implements Serializable {
         this.linkedPlatforms = in.linkedPlatforms;
         this.offlineTime = in.offlineTime;
         this.deviceVipLevel = in.deviceVipLevel;
+        this.chargingMode = in.chargingMode;
     }
 
     public boolean isDeviceVip(){
@@ -526,6 +529,7 @@ public class DeviceBean implements Serializable {
         public boolean killKeepAlive;
         public int deviceDormancySupport; //是否支持休眠功能:0-不支持 1-支持
         public boolean supportWebrtc;
+        public boolean supportMechanicalDingDong;
     }
 
     public static class DeviceRatio implements Serializable{
@@ -763,6 +767,11 @@ public class DeviceBean implements Serializable {
         return deviceSupport != null && deviceSupport.supportAlarmVolume;
     }
 
+    //是否支持机械铃
+    public boolean isSupportMechanicalDingDong() {
+        return deviceSupport != null && deviceSupport.supportMechanicalDingDong;
+    }
+
     //是否支持webrtc
     public boolean isSupportWebrtc() {
         return deviceSupport != null && deviceSupport.supportWebrtc;
@@ -806,5 +815,40 @@ public class DeviceBean implements Serializable {
 
     public void setfirmwareSupported(boolean firmwareSupported) {
         this.firmwareSupported = firmwareSupported;
+    }
+
+    // ---- bind: a camera that is its own Wi-Fi hotspot (AP), as the phone keeps it ----
+
+    /** The camera's hotspot name, password and the password the app set on it. */
+    public String apDeviceSSID;
+    public String apDeviceSSIDPassword;
+    public String apDeviceSSIDSafePassword;
+    /** The cloud's hotspot text of the camera (JSON: ssid, password, ...). */
+    public String apInfo;
+    /** The language the camera speaks in hotspot mode. */
+    public String apLanguage;
+    /** Whether the phone reaches this camera only through its hotspot. */
+    public boolean mApType;
+    /** The camera's address and port on its own hotspot. */
+    public String mIp;
+    public int mPort;
+    /** When the phone last changed its copy (s since 1970), and whether the cloud has that copy. */
+    public int saveToLocalTime;
+    public boolean isApSyncServer;
+    /** Removed by the user, until the cloud hears of it. */
+    public boolean isDelete;
+    /** When the cloud's copy last changed (s since 1970). */
+    public int lastAct;
+
+    /** Takes over the hotspot details (name, passwords, text, language) of other. */
+    public void copyApData(DeviceBean other) {
+        apDeviceSSID = other.apDeviceSSID;
+        apDeviceSSIDPassword = other.apDeviceSSIDPassword;
+        apDeviceSSIDSafePassword = other.apDeviceSSIDSafePassword;
+        apInfo = other.apInfo;
+        apLanguage = other.apLanguage;
+        mApType = other.mApType;
+        mIp = other.mIp;
+        mPort = other.mPort;
     }
 }

@@ -5,6 +5,11 @@ import android.content.SharedPreferences;
 import android.util.Pair;
 
 import com.ai.addx.model.DeviceBean;
+import com.ai.addx.model.WiFiBean;
+import com.alibaba.fastjson.JSON;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** The app's own preferences: remembered sign-in, help-desk settings and UI flags. */
 public final class SharePreManager {
@@ -144,7 +149,56 @@ public final class SharePreManager {
     private static final String KEY_BUY_REMINDER_OFF_DAY = "KEY_BUY_REMINDER_OFF_DAY";
     private static final String KEY_SHOWN_VIP_CHANGE = "KEY_SHOWN_VIP_CHANGE";
 
-    /** Whether the user has a paid plan, as the cloud last said (never set from a local purchase). */
+    // ---- bind: remembered Wi-Fi networks ----
+
+    private static final String KEY_SAVED_WIFI = "KEY_SAVED_WIFI";
+    private static final String KEY_SHOULD_SAVE_WIFI = "KEY_SHOULD_SAVE_WIFI";
+    private static final String KEY_SKIP_BIND_OTA_PAGE = "KEY_SKIP_BIND_OTA_PAGE";
+
+    /** Whether a network a camera was bound to is remembered (name and password). */
+    public boolean shouldSaveWifi() {
+        return sp.getBoolean(KEY_SHOULD_SAVE_WIFI, true);
+    }
+
+    public void setShouldSaveWifi(boolean save) {
+        sp.edit().putBoolean(KEY_SHOULD_SAVE_WIFI, save).apply();
+    }
+
+    /** The remembered networks, the last saved first. */
+    public List<WiFiBean> getSavedWifiList() {
+        String json = sp.getString(KEY_SAVED_WIFI, null);
+        List<WiFiBean> list = json == null ? null : JSON.parseArray(json, WiFiBean.class);
+        return list == null ? new ArrayList<>() : list;
+    }
+
+    /** Remembers the network (replacing one of the same name), or forgets it when delete is true. */
+    public void saveOrDeleteWifi(WiFiBean wifi, boolean delete) {
+        List<WiFiBean> list = getSavedWifiList();
+        for (int i = list.size() - 1; i >= 0; i--) {
+            if (list.get(i).ssid != null && list.get(i).ssid.equals(wifi.ssid)) {
+                list.remove(i);
+            }
+        }
+        if (!delete) {
+            WiFiBean saved = new WiFiBean();
+            saved.ssid = wifi.ssid;
+            saved.password = wifi.password;
+            list.add(0, saved);
+        }
+        sp.edit().putString(KEY_SAVED_WIFI, JSON.toJSONString(list)).apply();
+    }
+
+    /** Whether the firmware-update offer after binding a camera is skipped. */
+    public boolean shouldSkipBindOtaPage() {
+        return sp.getBoolean(KEY_SKIP_BIND_OTA_PAGE, false);
+    }
+
+    // ---- settings ----
+
+    private static final String KEY_HIDE_DELETE_DEVICE = "KEY_HIDE_DELETE_DEVICE";
+    private static final String KEY_PACKAGE_DETECTION_SHOWED = "KEY_PACKAGE_DETECTION_SHOWED";
+
+    /** Whether the signed-in user has a paid plan, as the cloud last said. */
     public boolean isUserVip() {
         return sp.getBoolean(KEY_IS_USER_VIP, false);
     }
@@ -195,5 +249,44 @@ public final class SharePreManager {
 
     private static String today() {
         return new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(new java.util.Date());
+    }
+
+    /** A developer switch (About page) that hides "delete device" in the device settings. */
+    public boolean shouldHideDeleteDeviceFuntion() {
+        return sp.getBoolean(KEY_HIDE_DELETE_DEVICE, false);
+    }
+
+    public void setHideDeleteDeviceFuntion(boolean hide) {
+        sp.edit().putBoolean(KEY_HIDE_DELETE_DEVICE, hide).apply();
+    }
+
+    /** Whether the package-detection explanation was shown once already. */
+    public boolean isPackageDetectionShowed() {
+        return sp.getBoolean(KEY_PACKAGE_DETECTION_SHOWED, false);
+    }
+
+    public void setPackageDetectionShowed(boolean showed) {
+        sp.edit().putBoolean(KEY_PACKAGE_DETECTION_SHOWED, showed).apply();
+    }
+
+    // ---- help: voice-assistant linkage ----
+    private static final String KEY_ALEXA_NOTIFICATION = "KEY_ALEXA_NOTIFICATION";
+    private static final String KEY_AUTHORIZATION = "KEY_AUTHORIZATION";
+
+    public void setAppAlexaNotification(boolean show) {
+        sp.edit().putBoolean(KEY_ALEXA_NOTIFICATION, show).apply();
+    }
+
+    /** An assistant's link request (its consent link) that waits for the user to sign in; null when none. */
+    public String getAuthorization() {
+        return sp.getString(KEY_AUTHORIZATION, null);
+    }
+
+    public void setAuthorization(android.net.Uri link) {
+        if (link == null) {
+            sp.edit().remove(KEY_AUTHORIZATION).apply();
+        } else {
+            sp.edit().putString(KEY_AUTHORIZATION, link.toString()).apply();
+        }
     }
 }

@@ -41,6 +41,8 @@ public class PermissionPageStep extends PageStep {
     private String titleMessage;
     private SharePrefsUtils sharePrefsUtils;
     private boolean storageOnly;
+    private int guideDesc;
+    private int guideIcon;
 
     public PermissionPageStep(Activity activity) {
         this.activity = activity;
@@ -69,6 +71,18 @@ public class PermissionPageStep extends PageStep {
     /** Where it is remembered that a permission was asked for (to tell "refused for good"). */
     public PermissionPageStep setSharePrefsUtils(SharePrefsUtils sharePrefsUtils) {
         this.sharePrefsUtils = sharePrefsUtils;
+        return this;
+    }
+
+    /** What the permission is for, shown above the explanation. */
+    public PermissionPageStep setGuideDesc(@StringRes int resId) {
+        guideDesc = resId;
+        return this;
+    }
+
+    /** The icon beside the explanation's title. */
+    public PermissionPageStep setGuideIcon(int resId) {
+        guideIcon = resId;
         return this;
     }
 
@@ -118,7 +132,10 @@ public class PermissionPageStep extends PageStep {
     private void dialog(String message, android.view.View.OnClickListener onOk, StepResultCallback callback) {
         CommonCornerDialog dialog = new CommonCornerDialog(activity);
         dialog.setTitleText(titleMessage);
-        dialog.setMessage(message);
+        if (guideIcon != 0) {
+            dialog.setTitleLeftIcon(guideIcon);
+        }
+        dialog.setMessage(guideDesc == 0 ? message : activity.getString(guideDesc) + "\n" + message);
         dialog.setLeftText(android.R.string.cancel);
         dialog.setRightText(android.R.string.ok);
         dialog.setLeftClickListener(v -> callback.onStepResult(this, PageStepResult.Failed));

@@ -122,6 +122,11 @@ public class MyToolBar extends RelativeLayout {
         return this;
     }
 
+    public MyToolBar setBgResource(int resId) {
+        setBackgroundResource(resId);
+        return this;
+    }
+
     public MyToolBar setLeftShowDrawable(boolean show) {
         leftImageView.setVisibility(show ? VISIBLE : GONE);
         return this;
@@ -231,6 +236,14 @@ public class MyToolBar extends RelativeLayout {
             View decor = activity.getWindow().getDecorView();
             decor.setSystemUiVisibility(decor.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
+        return this;
+    }
+
+    // ---- bind area ----
+
+    /** Only the right icon answers taps (the right text does not). */
+    public MyToolBar setRightDrawableClick(OnClickListener listener) {
+        rightImageView.setOnClickListener(listener);
         return this;
     }
 }

@@ -1,0 +1,103 @@
+package com.ai.addxbind.devicebind;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ai.addxbase.ADDXBind;
+import com.ai.addxbind.R;
+import com.ai.addxbind.devicebind.ui.AddDevice1Activity;
+import com.ai.addxbind.devicebind.ui.BindCameraActivity;
+import com.ai.addxbind.devicebind.ui.BindCameraNextActivity;
+import com.ai.addxbind.devicebind.ui.BindNetworkActivity;
+import com.ai.addxbind.devicebind.ui.BlankFinishActivity;
+import com.ai.addxbind.devicebind.ui.ChooseWifiActivity;
+import com.ai.addxbind.devicebind.ui.ConnResultActivity;
+import com.ai.guard.vicohome.CloudTestApp;
+import com.google.android.material.checkbox.MaterialCheckBox;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import camera.BindCamera;
+
+/** Binding a camera found over Bluetooth: jobs 1 (find it) and 2 (hand it the Wi-Fi, see it bound). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = CloudTestApp.class)
+public class BleBindTest {
+
+    /** From the app's "add camera" to the power-up page of the camera found over Bluetooth. */
+    static BindCameraNextActivity findCamera(BindRig rig) {
+        rig.advertise(rig.camera);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ADDXBind.lanchBind(host, new ADDXBind.Builder());
+        rig.startNext(BlankFinishActivity.class);
+        AddDevice1Activity add = rig.startNext(AddDevice1Activity.class);
+        add.findViewById(R.id.heard_light_on).performClick();
+        add.findViewById(R.id.tv_next).performClick();
+        rig.startNext(BindCameraActivity.class);
+        return rig.startNext(BindCameraNextActivity.class);
+    }
+
+    @Test
+    public void findsTheCameraOverBluetooth() {
+        BindRig rig = new BindRig();
+        findCamera(rig);
+        assertEquals(BindRig.CAMERA_USER_SN, com.ai.addxbind.devicebind.bluetooth.BleWifiManager.INSTANCE.getMBindItem().getUserSN());
+        assertTrue(ADDXBind.isInBindFlow());
+    }
+
+    /** Finds the camera, picks the home Wi-Fi and sends it with the password over Bluetooth. */
+    static ChooseWifiActivity sendWifi(BindRig rig, String password) {
+        BindCameraNextActivity next = findCamera(rig);
+        ((MaterialCheckBox) next.findViewById(R.id.heard_voice)).setChecked(true);
+        next.findViewById(R.id.tv_next).performClick();
+        ChooseWifiActivity wifi = rig.startNext(ChooseWifiActivity.class);
+        rig.idle(1000);
+        assertEquals(BindRig.HOME_SSID, ((EditText) wifi.findViewById(R.id.et_wifi)).getText().toString());
+        confirmPassword(wifi, password);
+        return wifi;
+    }
+
+    static void confirmPassword(ChooseWifiActivity wifi, String password) {
+        ((TextView) wifi.findViewById(R.id.et_wifi_password)).setText(password);
+        wifi.findViewById(R.id.tv_next).performClick();
+        ShadowDialog.getLatestDialog().findViewById(com.ai.guard.vicohome.R.id.right).performClick();
+    }
+
+    @Test
+    public void sendsTheWifiOverBluetoothAndTheCameraBinds() {
+        BindRig rig = new BindRig();
+        sendWifi(rig, BindRig.HOME_PASSWORD);
+        rig.startNext(ConnResultActivity.class);
+        BindNetworkActivity network = rig.startNext(BindNetworkActivity.class);
+        assertEquals(BindRig.CAMERA_SN, network.getIntent().getStringExtra("DEVICE_SERIAL_NO"));
+        assertEquals(BindCamera.BOUND, rig.camera.bindState());
+        assertTrue(rig.cloud.state().deviceStore.get(BindRig.CAMERA_SN).adminId > 0);
+    }
+
+    /** A wrong password: the camera says so in its advertisement, the Wi-Fi page shows why, and a retry binds. */
+    @Test
+    public void wrongWifiPasswordShowsItsFailureAndARetryBinds() {
+        BindRig rig = new BindRig();
+        sendWifi(rig, "wrong-password");
+        rig.startNext(ConnResultActivity.class);
+        ChooseWifiActivity retry = rig.startNext(ChooseWifiActivity.class);
+        assertEquals(BindCamera.PASSWORD_ERROR, rig.camera.bindState());
+        assertEquals(retry.getString(R.string.connect_error_wifi), ((TextView) retry.findViewById(R.id.choose_title)).getText().toString());
+        rig.idle(1000);
+        confirmPassword(retry, BindRig.HOME_PASSWORD);
+        rig.startNext(ConnResultActivity.class);
+        rig.startNext(BindNetworkActivity.class);
+        assertEquals(BindCamera.BOUND, rig.camera.bindState());
+    }
+}
