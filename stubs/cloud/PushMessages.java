@@ -48,4 +48,15 @@ public final class PushMessages {
         data.put("msgId", String.valueOf(MSG_IDS.getAndIncrement()));
         return data;
     }
+
+    /** A sharing message (101 request, 102 result) naming the admin and the camera in its extras. */
+    public static Map<String, String> share(int type, String adminName, String adminEmail, String deviceName) {
+        JSONObject extras = new JSONObject();
+        extras.put("adminName", adminName);
+        extras.put("adminEmail", adminEmail);
+        extras.put("deviceName", deviceName);
+        Map<String, String> data = notice(type, deviceName, adminName + " shares " + deviceName);
+        data.put("extras", extras.toJSONString());
+        return data;
+    }
 }

@@ -60,6 +60,17 @@ public class PushNoticeTest {
     }
 
     @Test
+    public void shareResultInFrontTellsWhoSharesWhichCamera() {
+        PushWorld.signedIn("guest@mail.example");
+        Robolectric.buildActivity(HomeActivity.class).setup();
+
+        PushWorld.deliver(PushMessages.share(102, "Ann", "ann@mail.example", "Porch"));
+        waitUntil("the result", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Ann (ann@mail.example) shares Porch with you.",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_message)).getText().toString());
+    }
+
+    @Test
     public void planChangeInFrontRefreshesTheCameraList() {
         PushWorld.signedIn("plan@mail.example");
         Robolectric.buildActivity(HomeActivity.class).setup();

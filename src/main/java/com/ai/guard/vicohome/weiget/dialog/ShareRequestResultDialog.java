@@ -1,6 +1,8 @@
 package com.ai.guard.vicohome.weiget.dialog;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
 import com.ai.addxbase.view.dialog.CommonCornerDialog;
@@ -13,6 +15,10 @@ public final class ShareRequestResultDialog {
     }
 
     public static void show(String adminName, String adminEmail, String deviceName) {
+        if (Looper.myLooper() != Looper.getMainLooper()) { // a push arrives on the push service's worker thread
+            new Handler(Looper.getMainLooper()).post(() -> show(adminName, adminEmail, deviceName));
+            return;
+        }
         Activity activity = Utils.getTopActivity();
         if (activity == null) {
             return;
