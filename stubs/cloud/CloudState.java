@@ -205,7 +205,7 @@ public final class CloudState {
         return serialNumber == null ? null : devices.get(serialNumber);
     }
 
-    /** Every device's record, in the order they were added (the library lists a user's cameras). */
+    /** Every device record, in the order they were added (the home area and the library list them). */
     public List<DeviceRecord> deviceRecords() {
         return new ArrayList<>(devices.values());
     }

@@ -9,7 +9,7 @@ import rx.Observable
 /**
  * The app's texts and sizes as the a4x screens ask for them, and cloud calls awaited from a
  * coroutine. resConfig(id) gives a string to fill in (configWith a value, configAppName with the
- * app's name).
+ * app's name, configDevice with the word "device").
  */
 object AppConfigHolder {
     val configs: AppConfigHolder

@@ -173,6 +173,9 @@ import com.ai.addx.model.response.ZoneUpdateResponse;
 import com.ai.settingcore.model.request.RotateCalibrationRequest;
 import com.ai.settingcore.model.response.DeviceAttributesResponse;
 import com.ai.settingcore.model.response.RotateCalibrationResponse;
+import com.ai.addx.model.request.NotDisturbEntry;
+import com.ai.addx.model.response.GetLastAppResponse;
+import com.ai.addx.model.response.NotDisturbResponse;
 
 /**
  * The cloud's HTTP API, one method per call. How to add a call:
@@ -274,7 +277,7 @@ public interface ApiService {
     // ---- app ----
 
     @POST("app/lastVersion")
-    Observable<BaseResponse> getLastApp(@Body BaseEntry entry);
+    Observable<GetLastAppResponse> getLastApp(@Body BaseEntry entry);
 
     // ---- device (RxViewModel's shared device calls) ----
 
@@ -707,6 +710,15 @@ public interface ApiService {
 
     @POST("linkage/result")
     Observable<LinkageResponse> linkageResult(@Body LinkageResultEntry entry);
+
+    @POST("user/notDisturb/set")
+    Observable<NotDisturbResponse> setNotDisturb(@Body NotDisturbEntry entry);
+
+    @POST("user/notDisturb/status")
+    Observable<NotDisturbResponse> getNotDisturbStatue(@Body BaseEntry entry);
+
+    @POST("user/notDisturb/close")
+    Observable<BaseResponse> closeNotDisturb(@Body BaseEntry entry);
 
     // ---- push: the recording a motion message names by its trace id ----
 

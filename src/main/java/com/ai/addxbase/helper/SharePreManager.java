@@ -289,4 +289,36 @@ public final class SharePreManager {
             sp.edit().putString(KEY_AUTHORIZATION, link.toString()).apply();
         }
     }
+
+    // ---- home ----
+
+    private static final String KEY_FIRST_OPEN = "KEY_HOME_FIRST_OPEN";
+    private static final String KEY_LINKAGE_SHOW = "KEY_APP_LINKAGE_SHOW";
+
+    /** True once the home screen's first-start guide (notifications) was offered. */
+    public boolean getIsFirstOpen() {
+        return sp.getBoolean(KEY_FIRST_OPEN, false);
+    }
+
+    public void setIsFirstOpen() {
+        sp.edit().putBoolean(KEY_FIRST_OPEN, true).apply();
+    }
+
+    /** Whether the Alexa-link prompt may still be shown (until the user closes it). */
+    public boolean getAppAlexaNotification() {
+        return sp.getBoolean(KEY_ALEXA_NOTIFICATION, true);
+    }
+
+    /** Whether the user's cameras are linked to a voice assistant (as the cloud last said). */
+    public boolean getAppLinkageShow() {
+        return sp.getBoolean(KEY_LINKAGE_SHOW, false);
+    }
+
+    public void setAppLinkageShow(boolean show) {
+        sp.edit().putBoolean(KEY_LINKAGE_SHOW, show).apply();
+    }
+
+    public void setSkipBindOtaPage(boolean skip) {
+        sp.edit().putBoolean(KEY_SKIP_BIND_OTA_PAGE, skip).apply();
+    }
 }

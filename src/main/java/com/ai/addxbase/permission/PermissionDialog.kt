@@ -4,14 +4,16 @@ import android.app.Dialog
 import android.content.Context
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
+import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.ai.addxbase.R
 
 /**
  * Asks the user to allow something the page needs (a permission, a system service): title, why,
- * a picture of the setting, and Confirm / Cancel. Confirm closes the dialog unless
- * setDismissAfterConfirm(false), so the page can close it once the user is back with it allowed.
+ * a picture of the setting (an icon with its description, or a whole guide picture), and Confirm /
+ * Cancel. Confirm closes the dialog unless setDismissAfterConfirm(false), so the page can close it
+ * once the user is back with it allowed.
  */
 class PermissionDialog(context: Context) : Dialog(context) {
     val ivCancel: ImageView
@@ -21,6 +23,7 @@ class PermissionDialog(context: Context) : Dialog(context) {
     private val tvMessage: TextView
     private val ivGuide: ImageView
     private val tvGuideDesc: TextView
+    private val ivGuideBg: ImageView
     private var dismissAfterConfirm = true
     private var onConfirm: (() -> Unit)? = null
     private var onCancel: (() -> Unit)? = null
@@ -35,6 +38,7 @@ class PermissionDialog(context: Context) : Dialog(context) {
         tvMessage = findViewById(R.id.tv_message)
         ivGuide = findViewById(R.id.iv_guide_icon)
         tvGuideDesc = findViewById(R.id.tv_guide_desc)
+        ivGuideBg = findViewById(R.id.iv_guide_bg)
         ivCancel.setOnClickListener { dismiss() }
         tvConfirm.setOnClickListener {
             if (dismissAfterConfirm) dismiss()
@@ -60,6 +64,22 @@ class PermissionDialog(context: Context) : Dialog(context) {
 
     fun setGuideDesc(resId: Int) {
         tvGuideDesc.setText(resId)
+    }
+
+    /** The icon with its description under the title. */
+    fun setGuideDescGroupVisible(visible: Boolean) {
+        val visibility = if (visible) View.VISIBLE else View.GONE
+        ivGuide.visibility = visibility
+        tvGuideDesc.visibility = visibility
+    }
+
+    /** A whole picture of the setting, in place of the icon. */
+    fun setGuideImageBg(resId: Int) {
+        ivGuideBg.setImageResource(resId)
+    }
+
+    fun setGuideImageBgVisible(visible: Boolean) {
+        ivGuideBg.visibility = if (visible) View.VISIBLE else View.GONE
     }
 
     fun setConfirmListener(listener: () -> Unit) {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.ai.addxbase.helper.SharePreManager;
+import com.ai.guard.vicohome.modules.HomeActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,8 +16,6 @@ import java.util.List;
  * of them, or go back to a single main screen.
  */
 public final class Utils {
-    /** Home, which joins the build with the home screens. */
-    static final String HOME_ACTIVITY = "com.ai.guard.vicohome.modules.HomeActivity";
     static final String AUTHORIZATION_ACTIVITY = "com.ai.addxavlinkage.ui.AuthorizationActivity";
 
     private static final List<Activity> ACTIVITIES = new ArrayList<>();
@@ -35,6 +34,7 @@ public final class Utils {
         synchronized (ACTIVITIES) {
             ACTIVITIES.clear();
         }
+        com.ai.addxbase.util.UiThread.trackAppStatus(app);
         app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
@@ -138,8 +138,7 @@ public final class Utils {
      * assistant's link request that waited for this sign-in is shown over it again.
      */
     public static void singleMainActivity(Activity activity) {
-        Intent intent = new Intent();
-        intent.setClassName(activity, HOME_ACTIVITY);
+        Intent intent = new Intent(activity, HomeActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         activity.startActivity(intent);
         if (SharePreManager.getInstance(activity).getAuthorization() != null) {
@@ -151,6 +150,24 @@ public final class Utils {
     static List<Activity> snapshot() {
         synchronized (ACTIVITIES) {
             return new ArrayList<>(ACTIVITIES);
+        }
+    }
+
+    // ---- home area ----
+
+    /** Told when the app comes to the foreground or goes to the background (AppUtils). */
+    public interface OnAppStatusChangedListener {
+        void onForeground();
+
+        void onBackground();
+    }
+
+    /** Builds the open home screen again (after a change of language), keeping the screens above it. */
+    public static void recreateMainActivity() {
+        for (Activity a : snapshot()) {
+            if (a instanceof HomeActivity && !a.isFinishing()) {
+                a.recreate();
+            }
         }
     }
 }
