@@ -22,7 +22,7 @@ import com.ai.guard.vicohome.CloudTestApp;
 import com.ai.guard.vicohome.Flow;
 import com.blankj.rxbus.RxBus;
 import com.ai.guard.vicohome.R;
-import com.ai.guard.vicohome.modules.HomeActivity;
+import com.ai.addxbase.mvvm.BaseActivity;
 import com.ai.guard.vicohome.modules.library.LibraryEventPlayActivity;
 
 import org.junit.Test;
@@ -41,7 +41,7 @@ import java.util.List;
 import cloud.CloudState;
 import cloud.LibraryRoutes;
 
-/** Job 2: a motion message while the app is in front shows the top alert over the screen in front. */
+/** Job 2: a motion message while the app is in front shows the top alert over the screen in front (any of the app's screens). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CloudTestApp.class)
 public class PirAlertTest {
@@ -51,16 +51,16 @@ public class PirAlertTest {
         CloudState.Account account = PushWorld.signedIn("pir@mail.example");
         LibraryRoutes.Recording rec = PushWorld.cameraWithRecording(account, "SN1", "ev-1");
         MsgHandlerJava.getInstance().resetMsgCount();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        BaseActivity screen = Robolectric.buildActivity(BaseActivity.class).setup().get();
 
         PushWorld.deliverMotion(rec);
-        Dialog alert = shownDialog(home, "PirDialogFragment");
+        Dialog alert = shownDialog(screen, "PirDialogFragment");
         assertEquals("Garden", text(alert, R.id.tv_camera_name));
         assertEquals("Motion detected", text(alert, R.id.tv_title));
         assertEquals("(Garden)", text(alert, R.id.tv_pir_subtitle));
 
         PushWorld.deliverMotion(rec);
-        Dialog strip = shownDialog(home, "PirCounterDialogFragment");
+        Dialog strip = shownDialog(screen, "PirCounterDialogFragment");
         assertEquals("+1 more events", text(strip, R.id.tv_msg_count));
 
         tap(alert.findViewById(R.id.rl_pir_info));
@@ -73,7 +73,7 @@ public class PirAlertTest {
     public void snoozeFromTheAlertAsksThenMutesForFifteenMinutes() {
         CloudState.Account account = PushWorld.signedIn("snooze@mail.example");
         LibraryRoutes.Recording rec = PushWorld.cameraWithRecording(account, "SN2", "ev-2");
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        BaseActivity screen = Robolectric.buildActivity(BaseActivity.class).setup().get();
         List<Integer> muted = new ArrayList<>();
         RxBus.getDefault().subscribe(this, "EVENT_SET_NOT_DISTURB", new RxBus.Callback<Integer>() {
             @Override
@@ -83,7 +83,7 @@ public class PirAlertTest {
         });
 
         PushWorld.deliverMotion(rec);
-        Dialog alert = shownDialog(home, "PirDialogFragment");
+        Dialog alert = shownDialog(screen, "PirDialogFragment");
         View drawer = alert.findViewById(R.id.ll_drawer_layout);
         View button = alert.findViewById(R.id.rl_fast_no_disturb_btn);
         // the first tap pulls the drawer with the button out, the second taps the button

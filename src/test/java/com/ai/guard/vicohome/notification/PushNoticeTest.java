@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.ai.guard.vicohome.CloudTestApp;
 import com.ai.guard.vicohome.R;
 import com.ai.guard.vicohome.SplashActivity;
-import com.ai.guard.vicohome.modules.HomeActivity;
+import com.ai.addxbase.mvvm.BaseActivity;
 import com.blankj.rxbus.RxBus;
 
 import org.junit.Test;
@@ -41,7 +41,7 @@ public class PushNoticeTest {
     public void lowBatteryShowsTheWarningInFrontAndANotificationBehind() {
         Application app = RuntimeEnvironment.getApplication();
         PushWorld.signedIn("battery@mail.example");
-        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        ActivityController<BaseActivity> screen = Robolectric.buildActivity(BaseActivity.class).setup();
 
         PushWorld.deliver(PushMessages.notice(301, "Garden", "Battery below 10%"));
         waitUntil("the warning", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
@@ -49,7 +49,7 @@ public class PushNoticeTest {
         assertEquals("Battery below 10%", ((TextView) warning.findViewById(R.id.tv_message)).getText().toString());
         warning.dismiss();
 
-        home.pause().stop();
+        screen.pause().stop();
         PushWorld.deliver(PushMessages.notice(301, "Garden", "Battery below 5%"));
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         waitUntil("the notification", () -> shadowOf(manager).getAllNotifications().size() == 1);
@@ -62,7 +62,7 @@ public class PushNoticeTest {
     @Test
     public void shareResultInFrontTellsWhoSharesWhichCamera() {
         PushWorld.signedIn("guest@mail.example");
-        Robolectric.buildActivity(HomeActivity.class).setup();
+        Robolectric.buildActivity(BaseActivity.class).setup();
 
         PushWorld.deliver(PushMessages.share(102, "Ann", "ann@mail.example", "Porch"));
         waitUntil("the result", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
@@ -73,7 +73,7 @@ public class PushNoticeTest {
     @Test
     public void planChangeInFrontRefreshesTheCameraList() {
         PushWorld.signedIn("plan@mail.example");
-        Robolectric.buildActivity(HomeActivity.class).setup();
+        Robolectric.buildActivity(BaseActivity.class).setup();
         List<Object> refreshes = new ArrayList<>();
         RxBus.getDefault().subscribe(this, "REFRESH_DEVICE_LIST", new RxBus.Callback<Object>() {
             @Override
