@@ -177,6 +177,18 @@ import com.ai.addx.model.request.NotDisturbEntry;
 import com.ai.addx.model.response.DeviceThumbImageResponse;
 import com.ai.addx.model.response.GetLastAppResponse;
 import com.ai.addx.model.response.NotDisturbResponse;
+import com.ai.addx.model.request.ZoneAddEntry;
+import com.ai.addx.model.request.ZoneUpdateEntry;
+import com.ai.addx.model.request.AiBirdSearchEntry;
+import com.ai.addx.model.request.AiBirdUploadEntry;
+import com.ai.addx.model.request.AiCapabilityEntry;
+import com.ai.addx.model.response.AiBirdSimilarResponse;
+import com.ai.addx.model.response.AiBirdSearchResponse;
+import com.ai.addx.model.response.AiCapabilityResponse;
+import com.ai.addx.model.response.ZoneUpdateResponse;
+import com.ai.addx.model.response.ZoneAddResponse;
+import com.ai.addx.model.response.ZoneDeleteResponse;
+import com.ai.addx.model.request.ZoneDeleteEntry;
 
 /**
  * The one client of the cloud API (ApiService over Retrofit + OkHttp, results as RxJava 1
@@ -1004,6 +1016,40 @@ public final class ApiClient {
 
     public Observable<BaseResponse> closeNotDisturb(BaseEntry entry) {
         return mAPI.closeNotDisturb(wrapBaseEntry(entry));
+    }
+
+    // ---- zones: activity zones, SD card, bird recognition, AI capability ----
+
+    public Observable<ZoneAddResponse> addActivityZone(ZoneAddEntry entry) {
+        return mAPI.addActivityZone(wrapBaseEntry(entry));
+    }
+
+    public Observable<ZoneUpdateResponse> updateActivityZone(ZoneUpdateEntry entry) {
+        return mAPI.updateActivityZone(wrapBaseEntry(entry));
+    }
+
+    public Observable<ZoneDeleteResponse> deleteActivityZone(ZoneDeleteEntry entry) {
+        return mAPI.deleteActivityZone(wrapBaseEntry(entry));
+    }
+
+    public Observable<DataBaseResponse> querySDCardFormat(SDCardEntry entry) {
+        return mAPI.querySDCardFormat(wrapBaseEntry(entry));
+    }
+
+    public Observable<AiBirdSimilarResponse> querySimilarBird(TraceIdEntry entry) {
+        return mAPI.querySimilarBird(wrapBaseEntry(entry));
+    }
+
+    public Observable<AiBirdSearchResponse> querySearchBird(AiBirdSearchEntry entry) {
+        return mAPI.querySearchBird(wrapBaseEntry(entry));
+    }
+
+    public Observable<BaseResponse> uploadBirdFeedback(AiBirdUploadEntry entry) {
+        return mAPI.uploadBirdFeedback(wrapBaseEntry(entry));
+    }
+
+    public Observable<AiCapabilityResponse> queryAiCapability(AiCapabilityEntry entry) {
+        return mAPI.queryAiCapability(wrapBaseEntry(entry));
     }
 
     // ---- push ----

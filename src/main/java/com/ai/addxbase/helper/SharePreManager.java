@@ -321,4 +321,17 @@ public final class SharePreManager {
     public void setSkipBindOtaPage(boolean skip) {
         sp.edit().putBoolean(KEY_SKIP_BIND_OTA_PAGE, skip).apply();
     }
+
+    // ---- zones ----
+
+    private static final String KEY_FIRST_OPEN_PACKAGE = "KEY_FIRST_OPEN_PACKAGE";
+
+    /** Whether the package-detection guide was opened once by its switch (later toggles send the change). */
+    public boolean getFirstOpenPackage() {
+        return sp.getBoolean(KEY_FIRST_OPEN_PACKAGE, false);
+    }
+
+    public void setFirstOpenPackage(boolean opened) {
+        sp.edit().putBoolean(KEY_FIRST_OPEN_PACKAGE, opened).apply();
+    }
 }

@@ -160,6 +160,19 @@ public class BaseFragment extends Fragment {
         }
     }
 
+    /** The page of this class shown in the same screen, or null. */
+    public <T extends androidx.fragment.app.Fragment> T getFragment(Class<T> cls) {
+        if (getActivity() == null) {
+            return null;
+        }
+        for (androidx.fragment.app.Fragment f : getActivity().getSupportFragmentManager().getFragments()) {
+            if (cls.isInstance(f)) {
+                return cls.cast(f);
+            }
+        }
+        return null;
+    }
+
     @Override
     public void onDestroyView() {
         dismissLoadDialog();

@@ -54,6 +54,12 @@ public class CommonBottomDialog extends Dialog {
             return this;
         }
 
+        /** A view of the caller's (a picker with its own buttons) shown instead of the choices. */
+        public Builder contentView(View contentView) {
+            this.contentView = contentView;
+            return this;
+        }
+
         public Builder itemClick(OnItemClickListener listener) {
             this.listener = listener;
             return this;
@@ -78,6 +84,7 @@ public class CommonBottomDialog extends Dialog {
         // ---- interim (owned by start): the home area's titled form ----
 
         private String title;
+        private View contentView;
         private String subTitle;
         private int layoutId;
 
@@ -137,7 +144,9 @@ public class CommonBottomDialog extends Dialog {
             TextView cancel = row(activity.getString(R.string.cancel));
             cancel.setOnClickListener(v -> d.dismiss());
             column.addView(cancel);
-            if (layoutId != 0) {
+            if (contentView != null) {
+                d.setContentView(contentView);
+            } else if (layoutId != 0) {
                 View content = LayoutInflater.from(activity).inflate(layoutId, null);
                 ((TextView) content.findViewById(R.id.tv_title)).setText(title);
                 ((TextView) content.findViewById(R.id.tv_sub_title)).setText(subTitle);
