@@ -35,6 +35,7 @@ import com.ai.addx.model.request.SDCardEntry;
 import com.ai.addx.model.request.SerialNoEntry;
 import com.ai.addx.model.request.ServerNodeEntry;
 import com.ai.addx.model.request.TokenEntry;
+import com.ai.addx.model.request.TraceIdEntry;
 import com.ai.addx.model.request.UpdateNameEntry;
 import com.ai.addx.model.request.UpdatePasswordEntry;
 import com.ai.addx.model.request.VerificationCodeEntry;
@@ -180,7 +181,6 @@ import com.ai.addx.model.request.ZoneAddEntry;
 import com.ai.addx.model.request.ZoneUpdateEntry;
 import com.ai.addx.model.request.AiBirdSearchEntry;
 import com.ai.addx.model.request.AiBirdUploadEntry;
-import com.ai.addx.model.request.TraceIdEntry;
 import com.ai.addx.model.request.AiCapabilityEntry;
 import com.ai.addx.model.response.AiBirdSimilarResponse;
 import com.ai.addx.model.response.AiBirdSearchResponse;
@@ -1050,5 +1050,11 @@ public final class ApiClient {
 
     public Observable<AiCapabilityResponse> queryAiCapability(AiCapabilityEntry entry) {
         return mAPI.queryAiCapability(wrapBaseEntry(entry));
+    }
+
+    // ---- push ----
+
+    public Observable<SingleLibraryResponse> getLibraryByTraceId(TraceIdEntry entry) {
+        return mAPI.getLibraryByTraceId(wrapBaseEntry(entry));
     }
 }

@@ -16,6 +16,7 @@ import com.ai.addx.model.request.SDCardEntry;
 import com.ai.addx.model.request.SerialNoEntry;
 import com.ai.addx.model.request.ServerNodeEntry;
 import com.ai.addx.model.request.TokenEntry;
+import com.ai.addx.model.request.TraceIdEntry;
 import com.ai.addx.model.request.UpdateNameEntry;
 import com.ai.addx.model.request.UpdatePasswordEntry;
 import com.ai.addx.model.request.VerificationCodeEntry;
@@ -179,7 +180,6 @@ import com.ai.addx.model.request.ZoneAddEntry;
 import com.ai.addx.model.request.ZoneUpdateEntry;
 import com.ai.addx.model.request.AiBirdSearchEntry;
 import com.ai.addx.model.request.AiBirdUploadEntry;
-import com.ai.addx.model.request.TraceIdEntry;
 import com.ai.addx.model.request.AiCapabilityEntry;
 import com.ai.addx.model.response.AiBirdSimilarResponse;
 import com.ai.addx.model.response.AiBirdSearchResponse;
@@ -750,4 +750,9 @@ public interface ApiService {
 
     @POST("ai/capability")
     Observable<AiCapabilityResponse> queryAiCapability(@Body AiCapabilityEntry entry);
+
+    // ---- push: the recording a motion message names by its trace id ----
+
+    @POST("library/recordByTrace")
+    Observable<SingleLibraryResponse> getLibraryByTraceId(@Body TraceIdEntry entry);
 }
