@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 
-import com.ai.guard.vicohome.weiget.view.CustomerRecycleView;
+import com.ai.a4xstandarddesign.CustomerRecycleView;
 import com.uniview.app.smb.phone.uniarchlife.R;
 
 /**

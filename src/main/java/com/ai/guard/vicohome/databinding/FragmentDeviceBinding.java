@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 
 import com.ai.guard.vicohome.R;
-import com.ai.guard.vicohome.weiget.view.CustomerRecycleView;
+import com.ai.a4xstandarddesign.CustomerRecycleView;
 import com.airbnb.lottie.LottieAnimationView;
 
 /**

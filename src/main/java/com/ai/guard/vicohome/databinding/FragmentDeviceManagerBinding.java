@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 
 import com.ai.guard.vicohome.R;
-import com.ai.guard.vicohome.weiget.view.CustomerRecycleView;
+import com.ai.a4xstandarddesign.CustomerRecycleView;
 
 /**
  * Holds the one view of fragment_device_manager, crv_device.
