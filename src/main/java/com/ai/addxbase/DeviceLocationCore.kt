@@ -22,8 +22,8 @@ class DeviceLocationCore {
         /**
          * One process-wide instance, so every caller shares mSubscription.
          */
-        private val instance : DeviceLocationCore by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { DeviceLocationCore() }
-        fun getInstance() = instance
+        private val sInstance : DeviceLocationCore by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { DeviceLocationCore() }
+        fun getInstance() = sInstance
     }
 
     private val mSubscription = CompositeSubscription()

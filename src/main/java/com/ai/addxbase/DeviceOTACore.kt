@@ -107,7 +107,7 @@ class DeviceOTACore {
     }
 
     fun otaStart(serialNumber: String, callBack: OTACallback<GetOtaStatueResponse>) {
-        val subscription = ApiClient.getInstance().startOta(SerialNoEntry(serialNumber, false))
+        val subscription = ApiClient.getInstance().otaStart(SerialNoEntry(serialNumber, false))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(OtaStartSubscriber(callBack, this, serialNumber))

@@ -1051,4 +1051,26 @@ public final class ApiClient {
     public Observable<AiCapabilityResponse> queryAiCapability(AiCapabilityEntry entry) {
         return mAPI.queryAiCapability(wrapBaseEntry(entry));
     }
+
+    // ---- sdk: entry points for host apps (DeviceClicent, DeviceOTACore) ----
+
+    public Subscription unbindDevice(String serialNumber, Subscriber<? super BaseResponse> subscriber) {
+        return subscribe(unbindDevice(new SerialNoEntry(serialNumber)), subscriber);
+    }
+
+    public Observable<BaseResponse> requestShare(ShareIdEntry entry) {
+        return mAPI.requestShare(wrapBaseEntry(entry));
+    }
+
+    public Observable<OtaCheckResponse> otaCheck(SerialNoEntry entry) {
+        return mAPI.oatCheck(wrapBaseEntry(entry));
+    }
+
+    public Observable<GetOtaStatueResponse> getOtaStatue(SerialNoEntry entry) {
+        return mAPI.getOtaStatue(wrapBaseEntry(entry));
+    }
+
+    public Observable<GetOtaStatueResponse> otaStart(SerialNoEntry entry) {
+        return mAPI.otaStart(wrapBaseEntry(entry));
+    }
 }

@@ -750,4 +750,10 @@ public interface ApiService {
 
     @POST("ai/capability")
     Observable<AiCapabilityResponse> queryAiCapability(@Body AiCapabilityEntry entry);
+
+    // ---- sdk: entry points for host apps (DeviceOTACore) ----
+
+    /** startOta's call, read as the status answer DeviceOTACore hands its callback. */
+    @POST("device/ota/start")
+    Observable<GetOtaStatueResponse> otaStart(@Body SerialNoEntry entry);
 }

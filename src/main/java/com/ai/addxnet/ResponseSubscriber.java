@@ -3,12 +3,16 @@ package com.ai.addxnet;
 import com.belvovia.common.Const;
 import com.belvovia.common.utils.LogUtils;
 
+import java.io.IOException;
+import java.net.SocketTimeoutException;
+
 import retrofit2.HttpException;
 import rx.Subscriber;
 
 /**
  * Subscriber of cloud calls that reports failures as a code and message: the HTTP status of a
- * refused request (negated), else Const.ResponseCode.UNKNOWN_ERROR for a failed connection. An
+ * refused request (negated), else Const.ResponseCode.UNKNOWN_ERROR for a failed connection (unless
+ * onTimeOut or onNetworkException handles it). An
  * answer goes to doOnNext whatever its result; the caller reads the result.
  */
 public abstract class ResponseSubscriber<T> extends Subscriber<T> {
@@ -25,7 +29,20 @@ public abstract class ResponseSubscriber<T> extends Subscriber<T> {
 
     @Override
     public void onError(Throwable e) {
+        if (e instanceof SocketTimeoutException ? onTimeOut() : e instanceof IOException && onNetworkException()) {
+            return;
+        }
         doOnError(e);
+    }
+
+    /** The request timed out; true when handled here (doOnError is then skipped). */
+    public boolean onTimeOut() {
+        return false;
+    }
+
+    /** The cloud could not be reached; true when handled here (doOnError is then skipped). */
+    public boolean onNetworkException() {
+        return false;
     }
 
     /** The call failed; by default handed on as a code and message (doOnError(int, String)). */
