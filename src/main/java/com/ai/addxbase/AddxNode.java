@@ -35,9 +35,10 @@ public enum AddxNode {
         this.host = host;
     }
 
+    /** The node's host; the setting "addx.node.<NAME>" (a system property) points it elsewhere. */
     @Override
     public String toString() {
-        return host;
+        return System.getProperty("addx.node." + name(), host);
     }
 
     /** The chosen region's locale, else the system's. */
