@@ -755,4 +755,10 @@ public interface ApiService {
 
     @POST("library/recordByTrace")
     Observable<SingleLibraryResponse> getLibraryByTraceId(@Body TraceIdEntry entry);
+
+    // ---- sdk: entry points for host apps (DeviceOTACore) ----
+
+    /** startOta's call, read as the status answer DeviceOTACore hands its callback. */
+    @POST("device/ota/start")
+    Observable<GetOtaStatueResponse> otaStart(@Body SerialNoEntry entry);
 }
