@@ -285,7 +285,8 @@ final class SettingsRoutes implements CloudServer.Routes {
         // ---- notifications and AI analysis ----
         r.on("updatePushSwitch", call -> {
             DeviceStore.Device d = device(store, call);
-            d.pushIgnored = !call.body().getBooleanValue("switchOn");
+            // switchOn asks to ignore the device's pushes (DeviceAICore.closePush; the app sends !checked)
+            d.pushIgnored = call.body().getBooleanValue("switchOn");
             return ok(null);
         });
         r.on("loadPersonDetectionDetailInfo", call -> {
@@ -308,8 +309,10 @@ final class SettingsRoutes implements CloudServer.Routes {
                 return error(INVALID_VALUE);
             }
             for (String kind : new ArrayList<>(d.smartPush.keySet())) {
+                // person, pet and other are chosen by being sent (an empty list); vehicle and package by their sub-events
                 JSONArray chosen = kinds.getJSONArray("package".equals(kind) ? "packageContent" : kind);
-                d.smartPush.put(kind, chosen != null && !chosen.isEmpty());
+                boolean hasSubEvents = "vehicle".equals(kind) || "package".equals(kind);
+                d.smartPush.put(kind, chosen != null && (!hasSubEvents || !chosen.isEmpty()));
             }
             return ok(null);
         });

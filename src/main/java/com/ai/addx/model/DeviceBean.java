@@ -79,7 +79,7 @@ public class DeviceBean implements Serializable {
     public String recResolution;
     private String linkedPlatforms;
     public int packagePush;
-    public List<Pair> ai;
+    public List<Pair> ai = new ArrayList<>();
     public String offlineTime;
     /**
      * deviceVip

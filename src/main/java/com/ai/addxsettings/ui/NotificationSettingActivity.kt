@@ -167,7 +167,7 @@ class NotificationSettingActivity : BaseToolBarActivity(), View.OnClickListener 
         findViewById<CommonSettingItemView>(R.id.switch_merge_push).switchItem
                 .setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
                     override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
-                        mViewModel.updateMergePushSwitch(findViewById<CommonSettingItemView>(R.id.switch_merge_push).isChecked)
+                        mViewModel.updateMegerPushSwitch(if (findViewById<CommonSettingItemView>(R.id.switch_merge_push).isChecked) 1 else 0)
                     }
                 })
 
@@ -326,7 +326,7 @@ class NotificationSettingActivity : BaseToolBarActivity(), View.OnClickListener 
         }
 
         mDeviceViewModel.mUserConfigData.observe(this, Observer {
-            if (it.first == DeviceViewModel.State.SUCCESS) {
+            if (it.first == RxViewModel.State.SUCCESS) {
                 setInitInfo()
             }
         })
@@ -639,7 +639,7 @@ class NotificationSettingActivity : BaseToolBarActivity(), View.OnClickListener 
         dialog.setTitleText(R.string.receive_tips)
         // The dialog is dismissed by hand after the update is sent. Cancel leaves every setting as
         // it was.
-        dialog.setDismissAfterRightClick(false)
+        dialog.dismissAfterRightClick = false
         dialog.setMessage(R.string.turn_off_push_tips)
         dialog.setLeftText(R.string.cancel)
         dialog.setRightText(R.string.confirm)

@@ -1,0 +1,74 @@
+package com.ai.addxsettings;
+
+import static com.ai.addxsettings.SettingsFlow.flip;
+import static com.ai.addxsettings.SettingsFlow.openHub;
+import static com.ai.addxsettings.SettingsFlow.signedInWithCamera;
+import static com.ai.guard.vicohome.Flow.follow;
+import static com.ai.guard.vicohome.Flow.tap;
+import static com.ai.guard.vicohome.Flow.waitUntil;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.ai.addxbase.view.CommonChooseItemView;
+import com.ai.addxbase.view.CommonSettingItemView;
+import com.ai.addxsettings.ui.DeviceSettingActivity;
+import com.ai.addxsettings.ui.NotificationSettingActivity;
+import com.ai.guard.vicohome.CloudTestApp;
+import com.ai.guard.vicohome.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import cloud.DeviceStore;
+
+/** Issue 7 job 5: the notification settings, from the hub's row; smart push only for a paid camera. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = CloudTestApp.class)
+public class NotificationSettingTest {
+
+    private static NotificationSettingActivity openFromHub(DeviceStore.Device camera) {
+        camera.config.setNeedMotion(1);
+        DeviceSettingActivity hub = openHub();
+        tap(hub, R.id.rl_notification_setting);
+        return follow(NotificationSettingActivity.class);
+    }
+
+    @Test
+    public void paidCameraChoosesSmartPushKindsAndTurnsPushOff() {
+        DeviceStore.Device camera = signedInWithCamera();
+        camera.bean.deviceVipLevel = 1;
+        NotificationSettingActivity screen = openFromHub(camera);
+        CommonChooseItemView pet = screen.findViewById(R.id.item_pet);
+        waitUntil("the kinds", () -> pet.getVisibility() == View.VISIBLE && pet.isChecked() && pet.getState() == 2);
+
+        pet.performClick();
+        waitUntil("pet unchosen", () -> Boolean.FALSE.equals(camera.smartPush.get("pet")));
+        waitUntil("the row", () -> !pet.isChecked() && pet.getState() == 2);
+        assertTrue(camera.smartPush.get("person"));
+
+        CommonSettingItemView push = screen.findViewById(R.id.switch_local_push);
+        waitUntil("push shown on", push::isChecked);
+        flip(push.getSwitchItem());
+        waitUntil("push off", () -> camera.pushIgnored);
+        waitUntil("the kinds hidden", () -> screen.findViewById(R.id.ai_filter_category_root).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void unpaidCameraIsOfferedToBuyAndCannotChoose() {
+        DeviceStore.Device camera = signedInWithCamera();
+        NotificationSettingActivity screen = openFromHub(camera);
+        waitUntil("the buy banner", () -> screen.findViewById(R.id.notification_notifi_root).getVisibility() == View.VISIBLE);
+        CommonChooseItemView person = screen.findViewById(R.id.item_people);
+        waitUntil("the kinds", () -> person.getVisibility() == View.VISIBLE);
+        person.performClick();
+        com.ai.guard.vicohome.Flow.idle();
+        assertTrue(person.isChecked());
+        assertTrue(camera.smartPush.get("person"));
+
+        tap(screen, R.id.go_buy_or_settings);
+        follow(com.ai.guard.vicohome.TierContrastActivity.class);
+    }
+}
