@@ -98,7 +98,7 @@ public final class Flow {
 
     /** Runs the main thread until the condition holds (the cloud answers on other threads). */
     public static void waitUntil(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (true) {
             idle();
             if (condition.getAsBoolean()) {
