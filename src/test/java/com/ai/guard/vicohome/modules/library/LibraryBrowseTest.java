@@ -6,6 +6,7 @@ import static com.ai.guard.vicohome.modules.library.LibraryWorld.openLibrary;
 import static com.ai.guard.vicohome.modules.library.LibraryWorld.signUp;
 import static com.ai.guard.vicohome.modules.library.LibraryWorld.today;
 import static com.ai.guard.vicohome.modules.library.LibraryWorld.day;
+import static com.ai.guard.vicohome.modules.library.LibraryWorld.idle;
 import static com.ai.guard.vicohome.modules.library.LibraryWorld.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -73,8 +74,10 @@ public class LibraryBrowseTest {
         waitUntil("the second page", () -> adapter.getData().size() == 22);
         assertEquals(today(0, 30), adapter.getData().get(21).getTimestamp());
 
-        // pulling down reloads the day
+        // pulling down (from the top of the list) reloads the day
         library().addRecording("SN1", today(1, 0), 10, "vehicle_enter", "ev-new");
+        list.scrollToPosition(0);
+        idle();
         CustomerRecycleView pull = root.findViewById(R.id.rv_record);
         pull.setRefreshing(true);
         waitUntil("the new recording", () -> adapter.getData().size() == 20 && adapter.getData().get(0).getTimestamp() == today(1, 0));

@@ -24,8 +24,10 @@ import com.ai.addxbase.DirManager;
 import com.ai.addxbase.helper.SharePreManager;
 import com.ai.guard.vicohome.CloudTestApp;
 import com.ai.guard.vicohome.R;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.a4x.a4xlibrary.view.LibraryCustomViewPager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,6 +46,12 @@ import cloud.LibraryRoutes;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CloudTestApp.class)
 public class LibraryEventPlayTest {
+
+    /** The downloader stays bound to this test's service otherwise (it unbinds by the binding context). */
+    @After
+    public void unbindDownloader() {
+        FileDownloader.getImpl().unBindService();
+    }
 
     @Test
     public void playsAnEventAndActsOnItsChosenClips() {

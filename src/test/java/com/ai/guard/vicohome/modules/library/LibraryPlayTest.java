@@ -26,8 +26,10 @@ import com.ai.a4xstandarddesign.CustomerRecycleView;
 import com.ai.addxbase.DirManager;
 import com.ai.guard.vicohome.CloudTestApp;
 import com.ai.guard.vicohome.R;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.shuyu.gsyvideoplayer.GSYVideoManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,6 +51,12 @@ import cloud.LibraryRoutes;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CloudTestApp.class)
 public class LibraryPlayTest {
+
+    /** The downloader stays bound to this test's service otherwise (it unbinds by the binding context). */
+    @After
+    public void unbindDownloader() {
+        FileDownloader.getImpl().unBindService();
+    }
 
     @Test
     public void playsMarksDownloadsSharesAndDeletesARecording() throws Exception {
@@ -81,7 +89,8 @@ public class LibraryPlayTest {
         waitUntil("the file", () -> new File(dir, newer.id + ".mp4").length() == clip.length);
 
         player.findViewById(R.id.tv_share).performClick();
-        waitUntil("the share sheet", () -> shadowOf(player).peekNextStartedActivity() != null);
+        waitUntil("the share sheet", () -> shadowOf(player).peekNextStartedActivity() != null
+                && Intent.ACTION_CHOOSER.equals(shadowOf(player).peekNextStartedActivity().getAction()));
         Intent chooser = shadowOf(player).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

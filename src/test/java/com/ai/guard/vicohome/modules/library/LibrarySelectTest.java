@@ -20,8 +20,10 @@ import com.ai.a4xstandarddesign.CustomerRecycleView;
 import com.ai.addxbase.DirManager;
 import com.ai.guard.vicohome.CloudTestApp;
 import com.ai.guard.vicohome.R;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.ai.guard.vicohome.list.adapter.RvRecordAdapter;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,6 +42,12 @@ import cloud.LibraryRoutes;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CloudTestApp.class)
 public class LibrarySelectTest {
+
+    /** The downloader stays bound to this test's service otherwise (it unbinds by the binding context). */
+    @After
+    public void unbindDownloader() {
+        FileDownloader.getImpl().unBindService();
+    }
 
     @Test
     public void downloadsAndDeletesTheChosenRecordings() throws Exception {

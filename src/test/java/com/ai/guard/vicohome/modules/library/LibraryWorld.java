@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.ai.addx.model.DeviceBean;
 import com.ai.addx.model.LoginInfoBean;
 import com.ai.addx.model.UserBean;
@@ -18,12 +20,12 @@ import com.ai.addxbase.DirManager;
 import com.ai.addxbase.cache.CacheMemoryUtils;
 import com.ai.guard.vicohome.modules.library.download.LibraryDownloadHelper;
 import com.ai.guard.vicohome.modules.library.download.LibraryDownloadQueueController;
-import com.liulishuo.filedownloader.FileDownloader;
 import com.ai.addxbase.helper.SharePreManager;
 import com.ai.addxnet.ApiClient;
 import com.ai.addxnet.ApiService;
 import com.ai.guard.vicohome.CloudTestApp;
 import com.ai.guard.vicohome.modules.HomeActivity;
+import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.robolectric.Robolectric;
@@ -37,6 +39,7 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import cloud.CloudState;
@@ -67,6 +70,10 @@ final class LibraryWorld {
             Field queue = LibraryDownloadQueueController.class.getDeclaredField("sInstance");
             queue.setAccessible(true);
             queue.set(null, null);
+            // the file provider keeps the first app's folders (its data folder is new each test)
+            Field paths = FileProvider.class.getDeclaredField("sCache");
+            paths.setAccessible(true);
+            ((Map<?, ?>) paths.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
@@ -74,7 +81,6 @@ final class LibraryWorld {
         CacheMemoryUtils.getInstance().put("FILTER_CONDITION", null);
         LibraryFragment.LibraryRecordCache.release();
         LibraryEventPlayActivity.LibraryEventCache.release();
-        FileDownloader.getImpl().unBindService();
     }
 
     /** Signs up through the cloud's API (code, then account) and signs the app in as that user. */
@@ -156,6 +162,15 @@ final class LibraryWorld {
         ShadowStatFs.registerStats("/", 100_000, 50_000, 50_000);
         Intent intent = new Intent(app, FileDownloadService.SeparateProcessService.class);
         FileDownloadService service = Robolectric.buildService(FileDownloadService.SeparateProcessService.class, intent).create().get();
+        // the service's process takes its download messages itself; the app's process (the same JVM
+        // here) takes them back, as it did when its first task started
+        try {
+            Constructor<?> gate = Class.forName("com.liulishuo.filedownloader.MessageSnapshotGate").getDeclaredConstructor();
+            gate.setAccessible(true);
+            MessageSnapshotFlow.getImpl().setReceiver((MessageSnapshotFlow.MessageReceiver) gate.newInstance());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, FileDownloadService.SeparateProcessService.class), service.onBind(intent));
     }
