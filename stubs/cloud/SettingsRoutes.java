@@ -459,7 +459,7 @@ final class SettingsRoutes implements CloudServer.Routes {
     }
 
     /** The device of the body's serial number, if the signed-in account may see it. */
-    private static DeviceStore.Device device(DeviceStore store, CloudServer.Call call) {
+    static DeviceStore.Device device(DeviceStore store, CloudServer.Call call) {
         CloudState.Account user = call.user();
         DeviceStore.Device d = store.get(call.body().getString("serialNumber"));
         if (d == null) {
@@ -473,7 +473,7 @@ final class SettingsRoutes implements CloudServer.Routes {
     }
 
     /** As device(), for calls only the owner may make. */
-    private static DeviceStore.Device admin(DeviceStore store, CloudServer.Call call) {
+    static DeviceStore.Device admin(DeviceStore store, CloudServer.Call call) {
         DeviceStore.Device d = device(store, call);
         if (d.adminId != call.user().id) {
             throw error(Const.ResponseCode.DEVICE_NO_ACCESS);

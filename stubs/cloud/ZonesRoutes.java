@@ -86,7 +86,7 @@ public final class ZonesRoutes implements CloudServer.Routes {
 
         // ---- activity zones ----
         r.on("getActivityZone", call -> {
-            DeviceStore.Device d = device(store, call);
+            DeviceStore.Device d = SettingsRoutes.device(store, call);
             JSONObject data = new JSONObject();
             data.put("list", zonesOf(d.serialNumber));
             return ok(data);
@@ -117,7 +117,7 @@ public final class ZonesRoutes implements CloudServer.Routes {
             return ok(zone);
         });
         r.on("deleteActivityZone", call -> {
-            DeviceStore.Device d = device(store, call);
+            DeviceStore.Device d = SettingsRoutes.device(store, call);
             ZoneBean zone = zone(d.serialNumber, call.body().getIntValue("id"));
             if (zone == null) {
                 return error(INVALID_VALUE);
@@ -134,9 +134,9 @@ public final class ZonesRoutes implements CloudServer.Routes {
         });
 
         // ---- sleep plans ----
-        r.on("listSleepPlan", call -> ok(plansOf(device(store, call).serialNumber)));
+        r.on("listSleepPlan", call -> ok(plansOf(SettingsRoutes.device(store, call).serialNumber)));
         r.on("createSleepPlan", call -> {
-            DeviceStore.Device d = admin(store, call);
+            DeviceStore.Device d = SettingsRoutes.admin(store, call);
             List<DeviceSleepPlanBean> days = planDays(call.body(), nextPeriod);
             if (days == null) {
                 return error(INVALID_VALUE);
@@ -146,7 +146,7 @@ public final class ZonesRoutes implements CloudServer.Routes {
             return ok(null);
         });
         r.on("editSleepPlan", call -> {
-            DeviceStore.Device d = admin(store, call);
+            DeviceStore.Device d = SettingsRoutes.admin(store, call);
             int period = call.body().getIntValue("period");
             List<DeviceSleepPlanBean> days = planDays(call.body(), period);
             if (days == null || !removePlan(d.serialNumber, period)) {
@@ -156,11 +156,11 @@ public final class ZonesRoutes implements CloudServer.Routes {
             return ok(null);
         });
         r.on("deleteSleepPlan", call -> {
-            DeviceStore.Device d = admin(store, call);
+            DeviceStore.Device d = SettingsRoutes.admin(store, call);
             return removePlan(d.serialNumber, call.body().getIntValue("period")) ? ok(null) : error(INVALID_VALUE);
         });
         r.on("sleepPlanSwitchSetting", call -> {
-            DeviceStore.Device d = admin(store, call);
+            DeviceStore.Device d = SettingsRoutes.admin(store, call);
             int enable = call.body().getIntValue("enable");
             if (enable != 0 && enable != 1) {
                 return error(INVALID_VALUE);
@@ -169,11 +169,11 @@ public final class ZonesRoutes implements CloudServer.Routes {
             return ok(null);
         });
         r.on("getSleepPlanSwitchSetting", call ->
-                ok(sleepPlanSwitch.getOrDefault(device(store, call).serialNumber, false) ? "1" : "0"));
+                ok(sleepPlanSwitch.getOrDefault(SettingsRoutes.device(store, call).serialNumber, false) ? "1" : "0"));
 
         // ---- SD card ----
         r.on("startSDCardFormat", call -> {
-            DeviceStore.Device d = admin(store, call);
+            DeviceStore.Device d = SettingsRoutes.admin(store, call);
             camera.Camera cam = cameraOf(d);
             if (d.bean.isDeviceSleep()) {
                 return error(Const.ResponseCode.DEVICE_SLEEP);
@@ -189,7 +189,7 @@ public final class ZonesRoutes implements CloudServer.Routes {
             return ok(queueId);
         });
         r.on("querySDCardFormat", call -> {
-            DeviceStore.Device d = device(store, call);
+            DeviceStore.Device d = SettingsRoutes.device(store, call);
             String sn = formats.get(call.body().getString("queueId"));
             camera.Camera cam = cameraOf(d);
             if (!d.serialNumber.equals(sn) || cam == null) {
@@ -261,7 +261,7 @@ public final class ZonesRoutes implements CloudServer.Routes {
             return error(INVALID_VALUE);
         });
         r.on("queryNotifySetting", call -> {
-            Map<String, Boolean> notify = notifyOf(device(store, call).serialNumber);
+            Map<String, Boolean> notify = notifyOf(SettingsRoutes.device(store, call).serialNumber);
             List<NotifyLabelEntry> list = new ArrayList<>();
             for (Map.Entry<String, Boolean> e : notify.entrySet()) {
                 NotifyLabelEntry entry = new NotifyLabelEntry();
@@ -528,31 +528,9 @@ public final class ZonesRoutes implements CloudServer.Routes {
         return cameras == null ? null : cameras.find(d.serialNumber);
     }
 
-    /** The device of the body's serial number ("serialNumber" or "sn"), if the account may see it. */
-    private static DeviceStore.Device device(DeviceStore store, CloudServer.Call call) {
-        CloudState.Account user = call.user();
-        DeviceStore.Device d = store.get(call.body().getString("serialNumber"));
-        if (d == null) {
-            d = store.get(call.body().getString("sn"));
-        }
-        if (d == null || !d.visibleTo(user.id)) {
-            throw error(Const.ResponseCode.DEVICE_NO_ACCESS);
-        }
-        d.applyCamera();
-        return d;
-    }
-
-    private static DeviceStore.Device admin(DeviceStore store, CloudServer.Call call) {
-        DeviceStore.Device d = device(store, call);
-        if (d.adminId != call.user().id) {
-            throw error(Const.ResponseCode.DEVICE_NO_ACCESS);
-        }
-        return d;
-    }
-
     /** As device(), for what a paid plan (the device's own) covers. */
     private static DeviceStore.Device paid(DeviceStore store, CloudServer.Call call) {
-        DeviceStore.Device d = device(store, call);
+        DeviceStore.Device d = SettingsRoutes.device(store, call);
         if (!d.bean.isDeviceVip()) {
             throw error(Const.ResponseCode.DEVICE_AUTH_LIMITATION);
         }
