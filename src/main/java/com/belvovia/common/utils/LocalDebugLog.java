@@ -26,11 +26,12 @@ public final class LocalDebugLog {
         if (installed != null && Thread.getDefaultUncaughtExceptionHandler() == installed) {
             return;
         }
-        previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.UncaughtExceptionHandler chained = Thread.getDefaultUncaughtExceptionHandler();
+        previous = chained;
         installed = (thread, throwable) -> {
             record(thread, throwable);
-            if (previous != null) {
-                previous.uncaughtException(thread, throwable);
+            if (chained != null) {
+                chained.uncaughtException(thread, throwable);
             }
         };
         Thread.setDefaultUncaughtExceptionHandler(installed);
