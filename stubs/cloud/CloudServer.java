@@ -60,7 +60,8 @@ public final class CloudServer {
             BindRoutes::new,
             ShareRoutes::new,
             LinkageRoutes::new,
-            ZonesRoutes::new
+            ZonesRoutes::new,
+            PushRoutes::new
     );
 
     /** Nodes a base URL may name as its first path segment; a URL without one is the "us" node. */

@@ -179,20 +179,7 @@ public final class LibraryRoutes implements CloudServer.Routes {
             }
             return ok(data);
         });
-        r.on("getLibraryByLibraryId", call -> {
-            CloudState.Account user = call.user();
-            Recording rec = visible(user.id, call.body().getIntValue("libraryId"));
-            if (rec == null) {
-                return error(Const.ResponseCode.DEVICE_NO_ACCESS);
-            }
-            RecordBean bean = bean(rec, user.id);
-            List<String> infos = new ArrayList<>();
-            for (String tag : tags(rec)) {
-                infos.add(eventInfo(tag));
-            }
-            bean.setEventInfoList(infos);
-            return ok(bean);
-        });
+        r.on("getLibraryByLibraryId", call -> record(call.user(), call.body().getIntValue("libraryId")));
         r.on("deleteRecord", call -> {
             CloudState.Account user = call.user();
             DeleteRecordResponse.DataBean data = new DeleteRecordResponse.DataBean();
@@ -346,6 +333,21 @@ public final class LibraryRoutes implements CloudServer.Routes {
         } catch (IOException e) {
             return null;
         }
+    }
+
+    /** One recording with its event descriptions, if the user may see it (also PushRoutes' look-up by trace). */
+    CloudServer.Reply record(CloudState.Account user, int libraryId) {
+        Recording rec = visible(user.id, libraryId);
+        if (rec == null) {
+            return error(Const.ResponseCode.DEVICE_NO_ACCESS);
+        }
+        RecordBean bean = bean(rec, user.id);
+        List<String> infos = new ArrayList<>();
+        for (String tag : tags(rec)) {
+            infos.add(eventInfo(tag));
+        }
+        bean.setEventInfoList(infos);
+        return ok(bean);
     }
 
     private Recording visible(int userId, int id) {

@@ -30,7 +30,7 @@ public final class PushMessages {
         data.put("body", "Motion detected(" + deviceName + ")");
         data.put("timestamp", String.valueOf(rec.timestamp));
         data.put("msgId", String.valueOf(MSG_IDS.getAndIncrement()));
-        data.put("traceId", "trace-" + rec.id);
+        data.put("traceId", PushRoutes.TRACE_PREFIX + rec.id);
         if (rec.videoEvent != null) {
             data.put("videoEvent", rec.videoEvent);
         }
