@@ -16,6 +16,8 @@
 //    replaced by a newer sign-in), call.node() the node ("us", "eu", "cn") the base URL names.
 //  - State an area needs beyond accounts lives in its route class (or CloudState for accounts);
 //    an optional seed file (JSON object) is handed to every area's seed() at start.
+//  - A call outside ApiService (a plain OkHttp upload) is routed by its path with
+//    router.onPath("<path>", ...); a multipart form body arrives as a JSON object (see form()).
 //  - Files (recordings, pictures) are served by GET under a path prefix an area claims with
 //    router.files("<prefix>/", name -> bytes or null); Range requests get the asked part.
 package cloud;
@@ -131,7 +133,7 @@ public final class CloudServer {
             serveFile(exchange, route);
             return;
         }
-        Handler handler = handlers.get(route);
+        Handler handler = handlers.get(route.replaceFirst("^/+", ""));
         if (handler == null || !"POST".equals(exchange.getRequestMethod())) {
             send(exchange, 404, "{\"result\":-1,\"msg\":\"no such call\"}");
             return;
@@ -139,7 +141,9 @@ public final class CloudServer {
         JSONObject body;
         try {
             String text = read(exchange.getRequestBody());
-            body = text.isEmpty() ? new JSONObject() : JSON.parseObject(text);
+            String type = exchange.getRequestHeaders().getFirst("Content-Type");
+            body = type != null && type.startsWith("multipart/form-data") ? form(text, type)
+                    : text.isEmpty() ? new JSONObject() : JSON.parseObject(text);
         } catch (RuntimeException e) {
             send(exchange, 400, "{\"result\":-1,\"msg\":\"bad json\"}");
             return;
@@ -215,6 +219,33 @@ public final class CloudServer {
         return out.toString(StandardCharsets.UTF_8.name());
     }
 
+    /**
+     * A multipart form (text parts only, as the app's log uploads send) as a JSON object: each
+     * field by its name; a file part as {"filename", "content"}.
+     */
+    private static JSONObject form(String text, String type) {
+        JSONObject body = new JSONObject();
+        String boundary = "--" + type.replaceFirst(".*boundary=\"?([^\";]+)\"?.*", "$1");
+        for (String part : text.split(java.util.regex.Pattern.quote(boundary))) {
+            int split = part.indexOf("\r\n\r\n");
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(part);
+            if (split < 0 || !name.find()) {
+                continue;
+            }
+            String content = part.substring(split + 4, part.length() - (part.endsWith("\r\n") ? 2 : 0));
+            java.util.regex.Matcher file = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(part);
+            if (file.find()) {
+                JSONObject f = new JSONObject();
+                f.put("filename", file.group(1));
+                f.put("content", content);
+                body.put(name.group(1), f);
+            } else {
+                body.put(name.group(1), content);
+            }
+        }
+        return body;
+    }
+
     private static void send(HttpExchange exchange, int status, String text) throws IOException {
         byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
@@ -256,6 +287,11 @@ public final class CloudServer {
         /** Serves files by GET under prefix (no leading "/", e.g. "library/files/"). */
         public void files(String prefix, FileSource source) {
             files.put(prefix, source);
+        }
+
+        /** A call the app makes outside ApiService, by its path (no leading "/"). */
+        public void onPath(String path, Handler handler) {
+            handlers.put(path, handler);
         }
 
         public void on(String apiMethod, Handler handler) {

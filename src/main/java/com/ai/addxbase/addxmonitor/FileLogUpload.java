@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -331,6 +332,8 @@ public class FileLogUpload {
                 oSavedFile.seek(seekPostion);
                 //读取最多一个分片大小的日志内容
                 detail.length = oSavedFile.read(detail.b);
+                // only the bytes read are sent: the file's last chunk is shorter than the buffer
+                detail.b = Arrays.copyOf(detail.b, Math.max(detail.length, 0));
             } catch (IOException e) {
                 e.printStackTrace();
             }
