@@ -20,6 +20,12 @@ abstract class ThemeGlobalBaseProvider {
     /** The theme's motion-tracking guide; null shows the built-in one. */
     open fun getSportMoveDialog(activity: Activity, positive: Runnable): Dialog? = null
 
+    /** The theme's permission explanation for the first of these permissions; null: none. */
+    open fun getPermissionDialog(activity: Activity, permissions: Array<String>, positive: Runnable, cancel: Runnable): Dialog? = null
+
+    /** The theme's preset-position guide; null: none. */
+    open fun getPrelocationDialog(activity: Activity, positive: Runnable): Dialog? = null
+
     companion object {
         @JvmStatic
         fun create(): ThemeGlobalBaseProvider? {

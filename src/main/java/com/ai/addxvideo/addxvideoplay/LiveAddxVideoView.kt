@@ -246,14 +246,17 @@ open class LiveAddxVideoView : AddxBaseVideoView, AddxLiveOptListener, IAddxLive
         val player = getIAddxPlayer() ?: return
         val wanted = !mWhiteLightOn
         player.sendWightLight(wanted, object : PlayerCallBack {
+            // answers come on the connection's thread: the menu is updated on the main thread
             override fun completed(data: Any?) {
-                val ok = data == 0
-                if (ok) mWhiteLightOn = wanted
-                listener.callback(ok, mWhiteLightOn)
+                post {
+                    val ok = data == 0
+                    if (ok) mWhiteLightOn = wanted
+                    listener.callback(ok, mWhiteLightOn)
+                }
             }
 
             override fun error(errorCode: Int?, errorMsg: String?, throwable: Throwable?) {
-                listener.callback(false, mWhiteLightOn)
+                post { listener.callback(false, mWhiteLightOn) }
             }
         })
     }
@@ -268,15 +271,17 @@ open class LiveAddxVideoView : AddxBaseVideoView, AddxLiveOptListener, IAddxLive
                 } catch (e: Exception) {
                     false
                 }
-                if (!isQuery) {
-                    RockerControlManager.getInstance().setSportTrackState(this@LiveAddxVideoView, open, state == open, null, true)
-                    if (state) LiveHelper.checkShouldShowGuide(context, getDataSourceBean()!!, true, true)
+                post {
+                    if (!isQuery) {
+                        RockerControlManager.getInstance().setSportTrackState(this@LiveAddxVideoView, open, state == open, null, true)
+                        if (state) LiveHelper.checkShouldShowGuide(context, getDataSourceBean()!!, true, true)
+                    }
+                    listener.callback(true, state)
                 }
-                listener.callback(true, state)
             }
 
             override fun error(errorCode: Int?, errorMsg: String?, throwable: Throwable?) {
-                listener.callback(false, false)
+                post { listener.callback(false, false) }
             }
         })
     }

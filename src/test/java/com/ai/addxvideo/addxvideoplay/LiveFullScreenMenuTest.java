@@ -64,6 +64,12 @@ public class LiveFullScreenMenuTest {
 
         LiveStandIns.clickRow(menu, activity.getString(R.string.motion_tracking));
         LiveStandIns.waitUntil("motion tracking", 10_000, camera::motionTracking);
+        // the first time, the theme's guide (com.ai.theme.ThemeGlobalResProvider) explains it
+        LiveStandIns.waitUntil("the motion-tracking guide", 30_000, () -> {
+            android.app.Dialog guide = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            android.widget.TextView title = guide == null ? null : guide.findViewById(R.id.tv_title);
+            return title != null && activity.getString(R.string.action_tracking).contentEquals(title.getText());
+        });
 
         LiveStandIns.clickRow(menu, activity.getString(R.string.device_info));
         assertSame(bean, toSetting[0]);
