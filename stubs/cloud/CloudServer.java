@@ -17,7 +17,8 @@
 //  - State an area needs beyond accounts lives in its route class (or CloudState for accounts);
 //    an optional seed file (JSON object) is handed to every area's seed() at start.
 //  - Files (recordings, pictures) are served by GET under a path prefix an area claims with
-//    router.files("<prefix>/", name -> bytes or null); Range requests get the asked part.
+//    router.files("<prefix>/", name -> bytes or null); Range requests get the asked part; a
+//    query string is handed on after the name ("name?query").
 package cloud;
 
 import com.ai.addxnet.ApiService;
@@ -127,7 +128,8 @@ public final class CloudServer {
             route = parts[1];
         }
         if ("GET".equals(exchange.getRequestMethod())) {
-            serveFile(exchange, route);
+            String query = exchange.getRequestURI().getRawQuery();
+            serveFile(exchange, query == null ? route : route + "?" + query);
             return;
         }
         Handler handler = handlers.get(route);

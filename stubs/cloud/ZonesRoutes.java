@@ -7,6 +7,8 @@
 // the birds a recording was matched with, a fuzzy search over the names the cloud knows, the
 // users' corrections. The familiar-vehicle labels' names and notify settings (the labels are the
 // library's, LibraryRoutes). The AI features the cloud enables for a phone model (MagicPix).
+// The wiki (GET under wiki/<lang>/, where the setting addx.wiki points the app): the English
+// pages of the birds the cloud knows, with a description made from their names and a picture.
 package cloud;
 
 import com.ai.addx.model.DeviceSleepPlanBean;
@@ -20,6 +22,11 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.belvovia.common.Const;
 
+import java.io.File;
+import java.io.IOException;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -54,6 +61,9 @@ public final class ZonesRoutes implements CloudServer.Routes {
             {"Pica pica", "Eurasian Magpie"},
             {"Sturnus vulgaris", "Common Starling"},
     };
+
+    /** The picture every bird's wiki page shows. */
+    private static final File BIRD_PICTURE = new File(System.getProperty("user.dir"), "stubs/cloud/home/thumb.png");
 
     private CloudState state;
     private final Map<String, List<ZoneBean>> zones = new HashMap<>();
@@ -248,6 +258,8 @@ public final class ZonesRoutes implements CloudServer.Routes {
             return ok(null);
         });
 
+        r.files("wiki/", this::wiki);
+
         // ---- familiar vehicles (names and notify settings of the library's labels) ----
         r.on("updateCarMarkName", call -> {
             int userId = call.user().id;
@@ -439,6 +451,55 @@ public final class ZonesRoutes implements CloudServer.Routes {
             days.add(bean);
         }
         return days;
+    }
+
+    /**
+     * The wiki: "<lang>/w/api.php?...&prop=extracts|pageimages&titles=<name>" answers the page of a
+     * bird known by its common or standard name (English pages only; others are missing) with its
+     * description or its picture, "<lang>/thumb/<name>.png" that picture.
+     */
+    private byte[] wiki(String name) {
+        try {
+            if (name.matches("[a-z]+/thumb/[^/?]+\\.png")) {
+                return Files.readAllBytes(BIRD_PICTURE.toPath());
+            }
+            String lang = name.substring(0, Math.max(0, name.indexOf('/')));
+            if (!name.startsWith(lang + "/w/api.php?")) {
+                return null;
+            }
+            Map<String, String> params = new HashMap<>();
+            for (String pair : name.substring(name.indexOf('?') + 1).split("&")) {
+                String[] kv = pair.split("=", 2);
+                params.put(kv[0], kv.length < 2 ? "" : URLDecoder.decode(kv[1], StandardCharsets.UTF_8.name()));
+            }
+            String title = params.get("titles");
+            String[] known = null;
+            for (String[] b : BIRD_NAMES) {
+                if ("en".equals(lang) && (b[0].equalsIgnoreCase(title) || b[1].equalsIgnoreCase(title))) {
+                    known = b;
+                }
+            }
+            JSONObject page = new JSONObject();
+            page.put("title", title);
+            if (known == null) {
+                page.put("missing", "");
+            } else if ("extracts".equals(params.get("prop"))) {
+                page.put("extract", "The " + known[1] + " (" + known[0] + ") is a bird.");
+            } else if ("pageimages".equals(params.get("prop"))) {
+                JSONObject thumbnail = new JSONObject();
+                thumbnail.put("source", state.baseUrl + "/wiki/" + lang + "/thumb/" + known[0].replace(' ', '_') + ".png");
+                page.put("thumbnail", thumbnail);
+            }
+            JSONObject pages = new JSONObject();
+            pages.put(known == null ? "-1" : String.valueOf(known[0].hashCode() & 0xffff), page);
+            JSONObject query = new JSONObject();
+            query.put("pages", pages);
+            JSONObject answer = new JSONObject();
+            answer.put("query", query);
+            return answer.toJSONString().getBytes(StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     private static String[] bird(String standardName) {

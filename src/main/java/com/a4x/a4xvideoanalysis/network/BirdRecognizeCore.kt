@@ -36,9 +36,9 @@ class BirdRecognizeCore private constructor() {
     private fun requestBirdDetail(name: String, enName: String?): String? {
 
         val url =
-            "https://%1\$s.wikipedia.org/w/api.php?format=json&action=query&prop=extracts&exlimit=max&explaintext&exintro&titles=%2\$s&redirects="
+            "%1\$s/w/api.php?format=json&action=query&prop=extracts&exlimit=max&explaintext&exintro&titles=%2\$s&redirects="
 
-        val wikiUrl = String.format(url, getWikiLangByDefaultLang(), name)
+        val wikiUrl = String.format(url, wikiHost(getWikiLangByDefaultLang()), name)
         val source = request(wikiUrl)
 
         try {
@@ -56,7 +56,7 @@ class BirdRecognizeCore private constructor() {
             }
 
             // fall back to the English article
-            val enWikiUrl = String.format(url, "en", enName)
+            val enWikiUrl = String.format(url, wikiHost("en"), enName)
             val enQueryData = parseWifiQueryData(request(enWikiUrl))
             if (enQueryData != null) {
                 return enQueryData.getString("extract")
@@ -79,11 +79,11 @@ class BirdRecognizeCore private constructor() {
         }
 
         val url =
-            "https://%1\$s.wikipedia.org/w/api.php?format=json&action=query&prop=pageimages&pithumbsize=300&exlimit=max&explaintext&exintro&titles=%2\$s&redirects="
+            "%1\$s/w/api.php?format=json&action=query&prop=pageimages&pithumbsize=300&exlimit=max&explaintext&exintro&titles=%2\$s&redirects="
 
         // Icons are always looked up on the English wiki by standard name, at a 300px thumbnail. A
         // page without "thumbnail" throws here and yields null.
-        val wikiUrl = String.format(url, "en", name)
+        val wikiUrl = String.format(url, wikiHost("en"), name)
 
         Logger.d("NetworkRequest", "bird icon url = $wikiUrl")
 
@@ -117,6 +117,10 @@ class BirdRecognizeCore private constructor() {
 
         return null
     }
+
+    /** The wiki of a language; the setting "addx.wiki" (a system property, "%1$s" for the language) points it elsewhere. */
+    private fun wikiHost(lang: String): String =
+        String.format(System.getProperty("addx.wiki", "https://%1\$s.wikipedia.org"), lang)
 
     private fun getWikiLangByDefaultLang(): String {
         val supportLocalBySaveLocal = LanguageUtils.getSupportLocalBySaveLocal()
@@ -316,8 +320,8 @@ class BirdRecognizeCore private constructor() {
     fun toWikiBrower(context: Activity, title: String) {
         val intent = Intent(Intent.ACTION_VIEW)
         val url = String.format(
-            "https://%1\$s.wikipedia.org/wiki/%2\$s",
-            getWikiLangByDefaultLang(),
+            "%1\$s/wiki/%2\$s",
+            wikiHost(getWikiLangByDefaultLang()),
             title
         )
         intent.data = Uri.parse(url)

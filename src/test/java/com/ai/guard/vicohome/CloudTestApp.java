@@ -47,6 +47,8 @@ public class CloudTestApp extends MyApp {
         A4xContext.getInstance().setmContext(this);
         AccountManager.getInstance().clearInfo();
         NetSharePreManager.getInstance(this).setBaseUrl(cloud.baseUrl());
+        // the wiki that bird recognition reads, served by the cloud stand-in
+        System.setProperty("addx.wiki", cloud.baseUrl() + "/wiki/%1$s");
         super.onCreate();
     }
 }
