@@ -17,6 +17,8 @@ import java.util.Map;
  * unregisters on its way out.
  */
 public final class UiThread {
+    /** Runs what it is handed on the main thread. */
+    public static final Handler handler = new Handler(Looper.getMainLooper());
     private static final Map<Object, Utils.OnAppStatusChangedListener> LISTENERS = new LinkedHashMap<>();
     private static int startedActivities;
     private static Application trackedApp;
