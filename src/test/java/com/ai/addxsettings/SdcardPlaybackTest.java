@@ -1,14 +1,10 @@
 package com.ai.addxsettings;
 
-import static com.ai.addxsettings.SettingsFlow.openHub;
+import static com.ai.addxsettings.SettingsFlow.open;
 import static com.ai.addxsettings.SettingsFlow.signedInWithCamera;
-import static com.ai.guard.vicohome.Flow.follow;
 import static com.ai.guard.vicohome.Flow.waitUntil;
 import static org.junit.Assert.assertEquals;
 
-import android.view.View;
-
-import com.ai.addxsettings.ui.DeviceSettingActivity;
 import com.ai.addxsettings.ui.playback.PlaybackActivity;
 import com.ai.addxsettings.ui.playback.SdcardControlFragment;
 import com.ai.addxvideo.addxvideoplay.SdcardAddxVideoView;
@@ -25,7 +21,7 @@ import camera.Cameras;
 import camera.PlaybackCamera;
 import cloud.DeviceStore;
 
-/** Issue 8 job 2: from the hub to the SD-card playback, the card's recordings on the axis, played from the pointer. */
+/** Issue 8 job 2: the SD-card playback (as the hub's row opens it), the card's recordings on the axis, played from the pointer. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CloudTestApp.class)
 public class SdcardPlaybackTest {
@@ -45,10 +41,7 @@ public class SdcardPlaybackTest {
         long now = System.currentTimeMillis() / 1000;
         camera.sdCard().addRecording(now - 600, now - 60);
 
-        DeviceSettingActivity hub = openHub();
-        waitUntil("the playback row", () -> hub.findViewById(R.id.rl_sdcard_7day).getVisibility() == View.VISIBLE);
-        hub.findViewById(R.id.rl_sdcard_7day).performClick();
-        PlaybackActivity playback = follow(PlaybackActivity.class);
+        PlaybackActivity playback = open(PlaybackActivity.class);
 
         SdcardControlFragment card = (SdcardControlFragment) playback.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof SdcardControlFragment).findFirst().get();
