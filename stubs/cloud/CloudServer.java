@@ -19,7 +19,8 @@
 //  - A call outside ApiService (a plain OkHttp upload) is routed by its path with
 //    router.onPath("<path>", ...); a multipart form body arrives as a JSON object (see form()).
 //  - Files (recordings, pictures) are served by GET under a path prefix an area claims with
-//    router.files("<prefix>/", name -> bytes or null); Range requests get the asked part.
+//    router.files("<prefix>/", name -> bytes or null); Range requests get the asked part; a
+//    query string is handed on after the name ("name?query").
 package cloud;
 
 import com.ai.addxnet.ApiService;
@@ -130,7 +131,8 @@ public final class CloudServer {
             route = parts[1];
         }
         if ("GET".equals(exchange.getRequestMethod())) {
-            serveFile(exchange, route);
+            String query = exchange.getRequestURI().getRawQuery();
+            serveFile(exchange, query == null ? route : route + "?" + query);
             return;
         }
         Handler handler = handlers.get(route.replaceFirst("^/+", ""));
