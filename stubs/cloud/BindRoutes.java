@@ -190,6 +190,7 @@ public final class BindRoutes implements CloudServer.Routes {
         JSONObject ap = new JSONObject();
         ap.put("ssid", d.apSsid);
         ap.put("password", d.apPassword);
+        ap.put("safePassword", d.apSafePassword);
         info.apInfo = ap.toJSONString();
         // the advertisement is "00", the user serial number, then the two-digit bind state
         info.apRuleTextDeviceStatePosition = (2 + USER_SN_LENGTH) + "-" + (4 + USER_SN_LENGTH);
@@ -269,6 +270,8 @@ public final class BindRoutes implements CloudServer.Routes {
         public String wiredMacAddress;
         public String apSsid;
         public String apPassword;
+        /** The password its hotspot is to get once it is a hotspot camera of the user. */
+        public String apSafePassword;
         public boolean supportApConnect;
 
         Known(String serialNumber, String userSn) {

@@ -47,6 +47,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import camera.BindCamera;
+import camera.Hotspot;
 import camera.Cameras;
 import cloud.BindRoutes;
 import cloud.CloudServer;
@@ -333,6 +334,56 @@ public final class BindRig {
         });
     }
 
+    // ------------------------------------------------------------------ the camera's hotspot
+
+    /** The camera's own hotspot, once opened. */
+    public Hotspot hotspot;
+
+    /**
+     * The camera may also stay a hotspot camera: the cloud says so, with the password its hotspot
+     * is to get then. Its hotspot listens on 127.0.0.1, where the app's settings for the hotspot
+     * address ("a4x_player" ap_host/ap_port) lead, and the phone joins it when the app asks the
+     * platform (Robolectric's ConnectivityManager) for that network with its password; a request
+     * for any other network, or with another password, is unavailable.
+     */
+    public Hotspot openHotspot(String safePassword) {
+        known.supportApConnect = true;
+        known.apSafePassword = safePassword;
+        try {
+            hotspot = Hotspot.open(CAMERA_SN, known.apSsid, known.apPassword);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        app.getSharedPreferences("a4x_player", Context.MODE_PRIVATE).edit()
+                .putString("ap_host", "127.0.0.1").putInt("ap_port", hotspot.getPort()).commit();
+        java.util.Set<Object> answered = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+        main.post(new Runnable() {
+            @Override
+            public void run() {
+                java.util.Map<android.net.ConnectivityManager.NetworkCallback, Object> requests =
+                        org.robolectric.util.ReflectionHelpers.getStaticField(org.robolectric.shadows.ShadowConnectivityManager.class, "networkCallbacks");
+                for (java.util.Map.Entry<android.net.ConnectivityManager.NetworkCallback, Object> e : new ArrayList<>(requests.entrySet())) {
+                    android.net.NetworkRequest request = org.robolectric.util.ReflectionHelpers.getField(e.getValue(), "request");
+                    if (request == null || !(request.getNetworkSpecifier() instanceof android.net.wifi.WifiNetworkSpecifier) || !answered.add(e.getKey())) continue;
+                    android.net.wifi.WifiNetworkSpecifier wanted = (android.net.wifi.WifiNetworkSpecifier) request.getNetworkSpecifier();
+                    if (hotspot.ssid.equals(wanted.ssidPatternMatcher.getPath())
+                            && ("\"" + hotspot.password + "\"").equals(wanted.wifiConfiguration.preSharedKey)) {
+                        WifiInfo joined = org.robolectric.shadows.ShadowWifiInfo.newInstance();
+                        shadowOf(joined).setSSID(hotspot.ssid);
+                        shadowOf(joined).setBSSID("02:00:00:00:00:a1");
+                        shadowOf(joined).setNetworkId(2);
+                        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(joined);
+                        e.getKey().onAvailable(org.robolectric.shadows.ShadowNetwork.newInstance(2));
+                    } else {
+                        e.getKey().onUnavailable();
+                    }
+                }
+                main.postDelayed(this, 200);
+            }
+        });
+        return hotspot;
+    }
+
     /** Switches off the stand-ins of the last rig made (for a test's @After). */
     public static void switchOff() {
         if (current != null) current.close();
@@ -342,6 +393,7 @@ public final class BindRig {
     /** Switches the camera stand-ins off (the signalling ones too) and stops their listening. */
     public void close() {
         camera.closeLan();
+        if (hotspot != null) hotspot.close();
         try {
             Cameras.stop();
         } catch (InterruptedException e) {

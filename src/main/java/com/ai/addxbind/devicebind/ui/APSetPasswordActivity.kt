@@ -67,6 +67,7 @@ class APSetPasswordActivity : BaseToolBarActivity() {
         // Clears the saved AP password for this user; the new one is written back only after the
         // device accepts it.
         APDeviceManager.INSTANCE.updateAPPassword(userSn!!, "")
+        setPassword()
     }
 
 
