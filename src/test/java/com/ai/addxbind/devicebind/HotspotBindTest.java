@@ -18,6 +18,8 @@ import com.ai.addxbind.devicebind.ui.APSetPasswordActivity;
 import com.ai.addxbind.devicebind.ui.AddAPDevice1Activity;
 import com.ai.addxbind.devicebind.ui.AddAPDevice2Activity;
 import com.ai.addxbind.devicebind.ui.AddDevice1Activity;
+import com.ai.addxbind.devicebind.ui.BindCameraAPDingDongActivity;
+import com.ai.addxbind.devicebind.ui.BindCameraAPSearchingActivity;
 import com.ai.addxbind.devicebind.ui.BindCameraActivity;
 import com.ai.addxbind.devicebind.ui.BlankFinishActivity;
 import com.ai.guard.vicohome.CloudTestApp;
@@ -87,6 +89,28 @@ public class HotspotBindTest {
         password.findViewById(R.id.tv_next).performClick();
         Intent list = rig.waitFor(rig::next, 30_000);
         assertEquals("com.ai.guard.vicohome.modules.home.ApDeviceListActivity", list.getComponent().getClassName());
+    }
+
+    /** A host app that asks for a hotspot camera: the camera says ding-dong, is looked for over Bluetooth and joined over its hotspot. */
+    @Test
+    public void dingDongCheckLeadsToTheHotspotBind() {
+        BindRig rig = new BindRig();
+        Hotspot hotspot = rig.openHotspot(SAFE_PASSWORD);
+        rig.advertise(rig.camera);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ADDXBind.Builder builder = new ADDXBind.Builder();
+        builder.setBindType(ADDXBind.BindType.LOCAL_AP);
+        ADDXBind.lanchBind(host, builder);
+        rig.startNext(BlankFinishActivity.class);
+        AddDevice1Activity add = rig.startNext(AddDevice1Activity.class);
+        add.findViewById(R.id.heard_light_on).performClick();
+        add.findViewById(R.id.tv_next).performClick();
+        BindCameraAPDingDongActivity dingDong = rig.startNext(BindCameraAPDingDongActivity.class);
+        dingDong.findViewById(R.id.heard_scan_qr).performClick();
+        dingDong.findViewById(R.id.tv_next).performClick();
+        rig.startNext(BindCameraAPSearchingActivity.class);
+        rig.startNext(APSetDeviceNameActivity.class);
+        assertEquals(String.valueOf(UserManager.getInstance().getUserId()), hotspot.directUser);
     }
 
     /** The camera's hotspot no longer takes the password the cloud knows: the phone cannot join, and the user is told to retry. */
