@@ -97,12 +97,13 @@ public class DeviceManager {
     }
 
     /**
-     * Expects the cached list to exist. Adds the device if absent, otherwise copies its fields
-     * onto the cached entry. Always returns true.
+     * Starts the cached list when there is none. Adds the device if absent, otherwise copies its
+     * fields onto the cached entry. Always returns true.
      */
     public boolean update(LocalDevice localDevice) {
         CacheDoubleUtils cacheDoubleUtils = CacheDoubleUtils.getInstance(true);
         ArrayList<LocalDevice> list = (ArrayList<LocalDevice>) cacheDoubleUtils.getSerializable("CACHE_DEVICE");
+        if (list == null) list = new ArrayList<>();
         if (!list.contains(localDevice)) {
             list.add(localDevice);
         } else {
