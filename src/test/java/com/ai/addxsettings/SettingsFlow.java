@@ -34,6 +34,9 @@ final class SettingsFlow {
         // what an earlier test left in the app's memory (the same process runs them all)
         com.ai.addxbase.cache.CacheDoubleUtils.getInstance(true).remove("CACHE_USER_CONFIG_" + SN);
         com.ai.addxsettings.utils.DeviceAttributes.getINSTANCE().setAttr(null);
+        for (com.ai.addxsettings.manager.GlobalViewHelper.UpdateType type : com.ai.addxsettings.manager.GlobalViewHelper.UpdateType.values()) {
+            com.ai.addxsettings.manager.GlobalViewHelper.getInstance().updateView(SN, type, com.ai.addxsettings.manager.GlobalViewHelper.State.SUCCESS, null);
+        }
         CloudState.Account ann = cloud().state().createAccount("us", EMAIL, null, "Ann", PASSWORD);
         AccountEntry entry = new AccountEntry();
         entry.setEmail(EMAIL);
