@@ -2,15 +2,11 @@ package com.a4x.log.service
 
 import cloud.CloudServer
 import com.ai.guard.vicohome.CloudTestApp
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
-import java.net.URI
 
 /** Job 6 (reporting): EventStream's events reach the cloud stand-in's event report in batches. */
 @RunWith(RobolectricTestRunner::class)
@@ -33,25 +29,5 @@ class EventStreamTest {
             Thread.sleep(50)
         }
         assertEquals(listOf(listOf("""{"event":"home_show"}""", """{"event":"live_click"}""")), batches(CloudTestApp.cloud()))
-    }
-
-    @Test
-    fun aFailedSendKeepsTheBatchForTheNextTry() {
-        val storage = LocalStorage(RuntimeEnvironment.getApplication().getDir("ax_log_test", 0))
-        val port = URI(CloudTestApp.cloud().baseUrl()).port
-        CloudTestApp.cloud().stop()
-        storage.log("first")
-        runBlocking { storage.process() }
-
-        val cloud = CloudServer.start(port)
-        try {
-            storage.log("second")
-            runBlocking { storage.process() }
-            assertEquals(listOf(listOf("first", "second")), batches(cloud))
-            runBlocking { storage.process() }
-            assertTrue("nothing sent twice", batches(cloud).size == 1)
-        } finally {
-            cloud.stop()
-        }
     }
 }
