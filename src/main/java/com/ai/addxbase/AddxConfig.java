@@ -1,8 +1,15 @@
 package com.ai.addxbase;
 
-/** The SDK's view of the app's configuration: whose app it runs in (the tenant). */
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * The SDK's view of the app's configuration: whose app it runs in (the tenant), and the handler
+ * of the app's main thread for delayed work.
+ */
 public final class AddxConfig {
     private static final AddxConfig INSTANCE = new AddxConfig();
+    private Handler mApplicationHandler;
 
     private AddxConfig() {
     }
@@ -13,5 +20,12 @@ public final class AddxConfig {
 
     public String getmTenantId() {
         return A4xContext.getInstance().getmTenantId();
+    }
+
+    public synchronized Handler getmApplicationHandler() {
+        if (mApplicationHandler == null) {
+            mApplicationHandler = new Handler(Looper.getMainLooper());
+        }
+        return mApplicationHandler;
     }
 }

@@ -38,7 +38,9 @@ public class SaveLifeActivity extends BaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        getIntent().getBooleanExtra("close", false);
+        if (intent.getBooleanExtra("close", false)) {
+            finish();
+        }
     }
 
     @Override
