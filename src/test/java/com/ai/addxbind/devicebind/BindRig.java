@@ -390,8 +390,9 @@ public final class BindRig {
         current = null;
     }
 
-    /** Switches the camera stand-ins off (the signalling ones too) and stops their listening. */
+    /** Ends the app's camera search, switches the camera stand-ins off (the signalling ones too) and stops their listening. */
     public void close() {
+        com.ai.addxbind.devicebind.bluetooth.DeviceSearcher.Companion.get().stopSearch(true);
         camera.closeLan();
         if (hotspot != null) hotspot.close();
         try {

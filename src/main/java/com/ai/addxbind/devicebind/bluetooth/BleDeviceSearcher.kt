@@ -55,7 +55,7 @@ class BleDeviceSearcher : ScanCallback() {
     private var mListener: ChangeListener? = null
     private var scanner : BluetoothLeScanner? = null
     private var isScanInProgress=false
-    private val defaultAdapter: BluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
+    private val defaultAdapter: BluetoothAdapter get() = BluetoothAdapter.getDefaultAdapter()
 
     interface ChangeListener {
         fun onChange(list: MutableList<WirelessDeviceModel>,model:WirelessDeviceModel)
