@@ -38,6 +38,7 @@ public class HostAppExampleTest {
     @After
     public void stop() throws InterruptedException {
         System.clearProperty("addx.node.PROD_NODE_US");
+        A4xContext.getInstance().releaseA4xSdk();
         Cameras.stop();
     }
 
