@@ -31,7 +31,7 @@ import com.ai.guard.vicohome.MyApp;
 import com.ai.guard.vicohome.notification.NotifyBean;
 import com.ai.guard.vicohome.notification.NotifyHandlerViewModel;
 import com.ai.guard.vicohome.DialogManager;
-import com.ai.guard.vicohome.utils.DrawableUtils;
+import com.belvovia.common.utils.DrawableUtils;
 import com.ai.guard.vicohome.utils.Utils;
 import com.blankj.rxbus.RxBus;
 import com.bugsnag.android.Bugsnag;
