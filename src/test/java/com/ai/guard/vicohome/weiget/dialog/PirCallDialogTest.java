@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -52,11 +53,12 @@ public class PirCallDialogTest {
     public void answerOpensTheLiveCall() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        LiveStandInsAccess.signedInUserWithCamera("BELL1");
-        Camera camera = LiveStandInsAccess.cameraOn("BELL1");
+        // a doorbell of its own: ShowDoorbellPushLiveActivityTest leaves BELL1's call page undestroyed
+        LiveStandInsAccess.signedInUserWithCamera("BELL2");
+        Camera camera = LiveStandInsAccess.cameraOn("BELL2");
         BaseActivity screen = Robolectric.buildActivity(BaseActivity.class).setup().get();
 
-        Dialog popup = showCall(screen, 1_700_000_000);
+        Dialog popup = showCall(screen, "BELL2", 1_700_000_000);
         assertEquals("Front door", ((TextView) popup.findViewById(R.id.tv_camera_name)).getText().toString());
         assertEquals("Someone is at the door", ((TextView) popup.findViewById(R.id.tv_title)).getText().toString());
 
@@ -65,14 +67,16 @@ public class PirCallDialogTest {
         assertFalse(popup.isShowing());
         Intent call = shadowOf(app).getNextStartedActivity();
         assertEquals(ShowDoorbellPushLiveActivity.class.getName(), call.getComponent().getClassName());
-        assertEquals("BELL1", call.getStringExtra("DEVICE_SERIAL_NO"));
+        assertEquals("BELL2", call.getStringExtra("DEVICE_SERIAL_NO"));
         assertEquals(1_700_000_000, call.getIntExtra("DOORBELL_CALL_TIME", 0));
-        ShowDoorbellPushLiveActivity page = Robolectric.buildActivity(ShowDoorbellPushLiveActivity.class, call).setup().get();
+        ActivityController<ShowDoorbellPushLiveActivity> controller = Robolectric.buildActivity(ShowDoorbellPushLiveActivity.class, call).setup();
+        ShowDoorbellPushLiveActivity page = controller.get();
         LiveStandInsAccess.waitUntil("the call's live picture", 30_000, () ->
                 ((DoorbellPushLiveAddxVideoView) page.findViewById(com.ai.addxvideo.R.id.doorbell_videoview)).isPlaying());
         assertEquals(1, camera.liveViewers());
         page.findViewById(com.ai.addxvideo.R.id.ll_doorbell_stop_btn).performClick();
         LiveStandInsAccess.waitUntil("the camera to stop streaming", 30_000, () -> camera.liveViewers() == 0);
+        controller.pause().stop().destroy();
     }
 
     @Test
@@ -84,7 +88,7 @@ public class PirCallDialogTest {
         DoorbellHelper.Companion.getINSTANCE().playLocalDoorBell("BELL1");
         assertNotNull("the ringtone plays", ringtone());
 
-        Dialog popup = showCall(screen, 1_700_000_000);
+        Dialog popup = showCall(screen, "BELL1", 1_700_000_000);
         popup.findViewById(R.id.handUp).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -95,12 +99,12 @@ public class PirCallDialogTest {
     }
 
     /** Shows the popup the way a host screen does: the call's intent handed to a new fragment, then added. */
-    private static Dialog showCall(BaseActivity screen, int callTime) {
+    private static Dialog showCall(BaseActivity screen, String sn, int callTime) {
         NotifyBean bean = new NotifyBean("doorbell", "fcm");
         bean.setTitle("Front door");
         bean.setContent("Someone is at the door");
         bean.setTimestamp(callTime);
-        bean.getDevice().setSerialNumber("BELL1");
+        bean.getDevice().setSerialNumber(sn);
         Bundle bundle = new Bundle();
         bundle.putParcelable("KEY_NOTIFY_BEAN", bean);
         Intent intent = new Intent(screen, PirCallDialog.class);
