@@ -119,10 +119,10 @@ class AddxWebrtcConnection(connectionListener: ConnectionListener) {
         try {
             mConnectionListener = null
             connectCheckHandler?.removeCallbacksAndMessages(null)
-            connectCheckThread?.interrupt()
+            connectCheckThread?.quit()
             connectCheckThread = null
             mStopConnectionHandler?.removeCallbacksAndMessages(null)
-            checkStopConnectionThread?.interrupt()
+            checkStopConnectionThread?.quit()
             checkStopConnectionThread = null
             LogUtils.e(TAG, "AddxWebRtc--connect----releaseP2pConnect-----begin：---sn:$mSerialNumber")
             // Set before dispose() so a disconnect callback fired during teardown finds

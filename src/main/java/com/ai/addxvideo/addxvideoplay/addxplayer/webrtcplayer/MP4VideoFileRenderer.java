@@ -274,7 +274,7 @@ public class MP4VideoFileRenderer implements VideoSink, WebRtcAudioTrack.WebRtcA
                         videoRecordCallback.completed();
                     }
                     //导致当前线程进入终止状态
-                    audioThread.interrupt();
+                    audioThread.quit();
                 }
             });
         }
@@ -308,7 +308,7 @@ public class MP4VideoFileRenderer implements VideoSink, WebRtcAudioTrack.WebRtcA
                     // context.
                     renderThreadHandler.removeCallbacksAndMessages(null);
                     //导致当前线程进入终止状态
-                    renderThread.interrupt();
+                    renderThread.quit();
                 }
             });
         }
