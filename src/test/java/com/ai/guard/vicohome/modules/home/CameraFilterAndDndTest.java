@@ -34,7 +34,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -110,12 +109,8 @@ public class CameraFilterAndDndTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.right).performClick();
         NotDisturbResponse.DataBean[] now = new NotDisturbResponse.DataBean[1];
         Flow.waitUntil("the end on the cloud", () -> !(now[0] = cloud.status(me)).isShield);
-        shadowOfMain().idleFor(Duration.ofSeconds(1));
-        assertEquals(View.GONE, counter.getVisibility());
+        // the app hears the cloud's answer a moment after the cloud has changed
+        Flow.waitUntil("the counter gone", () -> counter.getVisibility() == View.GONE);
         assertFalse(now[0].isShield);
-    }
-
-    private static org.robolectric.shadows.ShadowLooper shadowOfMain() {
-        return org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper());
     }
 }
