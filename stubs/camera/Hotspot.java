@@ -4,18 +4,25 @@
 // requests (messageType) and answers each with messageType + "_RESPONSE" and result "success" or
 // the reason it failed: REQUEST_LOGIN issues a token that every later request must carry;
 // REQUEST_SET_TIME; REQUEST_AP_DIRECT_CONNECT makes the camera a hotspot camera of the user who
-// logged in; REQUEST_SET_PASSWORD changes the hotspot's password.
+// logged in; REQUEST_SET_PASSWORD changes the hotspot's password; REQUEST_GET_INFO answers the
+// camera's info (online while its live side, the Camera of the running Cameras, is switched on).
+// Every client on the hotspot is also a viewer of that camera: the rest of its messages (the live
+// signalling: SDP_OFFER, ICE_CANDIDATE, ...) go to the camera and the camera's come back, carried
+// through the running signalling stand-in as a viewer with a ticket of its own.
 package camera;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import org.java_websocket.WebSocket;
+import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.handshake.ServerHandshake;
 import org.java_websocket.server.WebSocketServer;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -24,6 +31,7 @@ import java.util.concurrent.TimeUnit;
 
 public class Hotspot extends WebSocketServer {
     private final String sn;
+    private final String userSn;
     /** The hotspot's network name. */
     public final String ssid;
     /** The hotspot's password, as the camera keeps it now. */
@@ -32,11 +40,13 @@ public class Hotspot extends WebSocketServer {
     public volatile String directUser;
     private final Map<WebSocket, String> logins = new ConcurrentHashMap<>();
     private final Map<WebSocket, String> tokens = new ConcurrentHashMap<>();
+    private final Map<WebSocket, WebSocketClient> live = new ConcurrentHashMap<>();
     private final CountDownLatch started = new CountDownLatch(1);
 
-    private Hotspot(String sn, String ssid, String password) {
+    private Hotspot(String sn, String userSn, String ssid, String password) {
         super(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
         this.sn = sn;
+        this.userSn = userSn;
         this.ssid = ssid;
         this.password = password;
         setReuseAddr(true);
@@ -44,8 +54,8 @@ public class Hotspot extends WebSocketServer {
     }
 
     /** Opens the camera's hotspot on a free port of 127.0.0.1 and waits until it listens. */
-    public static Hotspot open(String sn, String ssid, String password) throws InterruptedException {
-        Hotspot hotspot = new Hotspot(sn, ssid, password);
+    public static Hotspot open(String sn, String userSn, String ssid, String password) throws InterruptedException {
+        Hotspot hotspot = new Hotspot(sn, userSn, ssid, password);
         hotspot.start();
         if (!hotspot.started.await(10, TimeUnit.SECONDS)) throw new IllegalStateException("hotspot did not start");
         return hotspot;
@@ -59,7 +69,34 @@ public class Hotspot extends WebSocketServer {
     @Override
     public void onOpen(WebSocket conn, ClientHandshake handshake) {
         String[] parts = handshake.getResourceDescriptor().replaceFirst("^/+", "").split("[/?]");
-        if (parts.length < 3 || !sn.equals(parts[0])) conn.close(1008, "not this camera");
+        if (parts.length < 3 || !sn.equals(parts[0])) {
+            conn.close(1008, "not this camera");
+            return;
+        }
+        Cameras cameras = Cameras.running();
+        if (cameras == null) return;
+        org.json.JSONObject ticket = cameras.signal().issueTicket(sn, "viewer", parts[2]);
+        WebSocketClient relay = new WebSocketClient(URI.create(ticket.optString("signalServer") + "/" + sn + "/viewer/" + parts[2]
+                + "?time=" + ticket.optLong("time") + "&sign=" + ticket.optString("sign"))) {
+            @Override
+            public void onOpen(ServerHandshake handshake) {
+            }
+
+            @Override
+            public void onMessage(String message) {
+                if (conn.isOpen()) conn.send(message);
+            }
+
+            @Override
+            public void onClose(int code, String reason, boolean remote) {
+            }
+
+            @Override
+            public void onError(Exception ex) {
+            }
+        };
+        live.put(conn, relay);
+        relay.connect();
     }
 
     @Override
@@ -72,6 +109,11 @@ public class Hotspot extends WebSocketServer {
         }
         String type = request == null ? null : request.getString("messageType");
         if (type == null) return;
+        if (!type.startsWith("REQUEST_")) {
+            WebSocketClient relay = live.get(conn);
+            if (relay != null && relay.isOpen()) relay.send(message);
+            return;
+        }
         JSONObject answer = new JSONObject();
         answer.put("messageType", type + "_RESPONSE");
         String result = "success";
@@ -96,6 +138,17 @@ public class Hotspot extends WebSocketServer {
             } else {
                 password = next;
             }
+        } else if ("REQUEST_GET_INFO".equals(type)) {
+            Camera camera = Cameras.running() == null ? null : Cameras.running().find(sn);
+            JSONObject info = new JSONObject();
+            info.put("serialNumber", sn);
+            info.put("userSn", userSn);
+            info.put("online", camera != null && camera.isOn() ? 1 : 0);
+            JSONObject model = new JSONObject();
+            model.put("streamProtocol", "webrtc");
+            info.put("deviceModel", model);
+            info.put("deviceSupport", new JSONObject());
+            answer.put("info", info);
         } else if (!"REQUEST_SET_TIME".equals(type)) {
             result = "unsupported";
         }
@@ -107,6 +160,8 @@ public class Hotspot extends WebSocketServer {
     public void onClose(WebSocket conn, int code, String reason, boolean remote) {
         logins.remove(conn);
         tokens.remove(conn);
+        WebSocketClient relay = live.remove(conn);
+        if (relay != null) relay.close();
     }
 
     @Override

@@ -7,11 +7,13 @@ import android.util.Pair;
 import androidx.annotation.NonNull;
 import androidx.lifecycle.MutableLiveData;
 
+import com.ai.addx.model.DeviceBean;
 import com.ai.addx.model.LocationBean;
 import com.ai.addx.model.request.BaseEntry;
 import com.ai.addx.model.response.AllDeviceResponse;
 import com.ai.addx.model.response.AllLocationResponse;
 import com.ai.addxbase.R;
+import com.ai.addxbase.bluetooth.APDeviceManager;
 import com.ai.addxnet.ApiClient;
 import com.ai.addxnet.HttpSubscriber;
 
@@ -36,6 +38,8 @@ public class CameraViewModel extends RxViewModel {
 
     private final MutableLiveData<Pair<Integer, AllDeviceResponse>> listDeviceLiveData = new MutableLiveData<>();
     private final MutableLiveData<Pair<Integer, List<LocationBean>>> listLocationLiveData = new MutableLiveData<>();
+    /** The phone's hotspot cameras (kept on the phone, APDeviceManager), with the same codes. */
+    public final MutableLiveData<Pair<Integer, List<DeviceBean>>> mApDeviceListData = new MutableLiveData<>();
 
     public CameraViewModel(@NonNull Application application) {
         super(application);
@@ -109,6 +113,16 @@ public class CameraViewModel extends RxViewModel {
                         listLocationLiveData.setValue(new Pair<>(2, groups(all, shared, null)));
                     }
                 }));
+    }
+
+    /** Loads the hotspot camera list: the cameras the phone keeps, without those deleted on it. */
+    public void getApDeviceList() {
+        getLocalApDeviceNotifyUI();
+    }
+
+    /** Shows the hotspot cameras the phone keeps now (after one of them changed). */
+    public void getLocalApDeviceNotifyUI() {
+        mApDeviceListData.postValue(new Pair<>(0, APDeviceManager.getINSTANCE().getAPDeviceListExcludeIsDeleted()));
     }
 
     private static List<LocationBean> groups(String all, String shared, List<LocationBean> locations) {

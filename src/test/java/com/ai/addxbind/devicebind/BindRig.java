@@ -350,7 +350,7 @@ public final class BindRig {
         known.supportApConnect = true;
         known.apSafePassword = safePassword;
         try {
-            hotspot = Hotspot.open(CAMERA_SN, known.apSsid, known.apPassword);
+            hotspot = Hotspot.open(CAMERA_SN, CAMERA_USER_SN, known.apSsid, known.apPassword);
         } catch (InterruptedException e) {
             throw new IllegalStateException(e);
         }

@@ -11,6 +11,9 @@ import com.ai.addx.model.response.IceServerResponse
 import com.ai.addx.model.response.WebRTCTicketResponse
 import com.ai.addxbase.A4xContext
 import com.ai.addxbase.AccountManager
+import com.ai.addxbase.UserManager
+import com.ai.addxbase.bluetooth.APDeviceManager
+import com.a4x.player.PlayerApp
 import com.ai.addxnet.ApiClient
 import com.ai.addxnet.HttpSubscriber
 import com.ai.addxvideo.addxvideoplay.VideoSharePreManager
@@ -101,7 +104,31 @@ class SignalServerConntection @Throws(IOException::class) constructor(
         // The cache step runs first and starts connecting at once when its data is valid. Its
         // result tells the server step whether it still has to connect. The ticket is fetched from
         // the server either way.
+        // A hotspot camera needs no ticket from the cloud (see apTicket).
+        if (apTicket() != null) {
+            getCacheServiceUrlAndConnectSocket()
+            return
+        }
         getServerAddr(getCacheServiceUrlAndConnectSocket())
+    }
+
+    /**
+     * A hotspot camera the phone keeps is reached over its hotspot: its signalling is at
+     * /<serial>/viewer/<user id> on the camera's address, which takes the ticket's place; the
+     * hotspot's one other host, the camera, is its ICE server.
+     */
+    private fun apTicket(): WebRTCTicketResponse? {
+        val device = APDeviceManager.INSTANCE.getLocalApDeviceInfoBySn(mSerialNumber ?: return null) ?: return null
+        return WebRTCTicketResponse().apply {
+            data = WebRTCTicketResponse.DataBean().apply {
+                signalServer = "ws://" + PlayerApp.instance().apAddress(device.mIp)
+                groupId = mSerialNumber
+                role = "viewer"
+                id = UserManager.getInstance().userId.toString()
+                signalPingInterval = 30
+                iceServer = arrayListOf(IceServerResponse().apply { url = "stun:" + device.mIp; username = ""; credential = "" })
+            }
+        }
     }
 
     /**
@@ -111,6 +138,11 @@ class SignalServerConntection @Throws(IOException::class) constructor(
     fun getCacheServiceUrlAndConnectSocket(): Boolean {
         // This opens a new round, so one of the cache or server paths may start the socket again.
         mIsGetServerSuccess = false
+        apTicket()?.let {
+            iotServerInfo = it
+            getServerAddrSuccess(true)
+            return true
+        }
         val isValid = VideoSharePreManager.getInstance(A4xContext.getInstance().getmContext())
             .isP2pCacheValid(mSerialNumber)
 

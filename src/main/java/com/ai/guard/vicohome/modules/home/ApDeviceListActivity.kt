@@ -17,7 +17,7 @@ import com.belvovia.common.utils.Logger
 import com.belvovia.common.utils.NetworkUtil
 import com.ai.addx.model.DeviceBean
 import com.ai.addx.model.MultiItemDevice
-import com.ai.addxbase.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.ai.addxbase.bluetooth.APDeviceManager
 import com.ai.addxbase.bluetooth.ApLoginManager
 import com.ai.addxbase.bluetooth.LocalWebSocketClient
@@ -27,17 +27,17 @@ import com.ai.addxbase.ScreenKeeper
 import com.ai.addxbase.WifiGuideNavigator
 import com.ai.addxbase.util.ToastUtils
 import com.ai.addxbase.view.dialog.CommonCornerDialog
-import com.ai.addxsettings.ui.DeviceSettingActivity
+import com.ai.addxsettings.ADDXSettings
 import com.ai.addxvideo.addxvideoplay.AddxBaseVideoView
-import com.ai.addxvideo.addxvideoplay.AddxView
+import com.ai.addxvideo.addxvideoplay.IAddxView
 import com.ai.addxvideo.addxvideoplay.AddxViewCallBack
-import com.ai.addxvideo.addxvideoplay.addxplayer.PlayerPool
+import com.ai.addxvideo.addxvideoplay.addxplayer.AddxPlayerManager
 import com.ai.guard.vicohome.MyApp
 import com.ai.guard.vicohome.modules.HomeActivity
-import com.ai.guard.vicohome.weiget.view.CustomerRecycleView
+import com.ai.a4xstandarddesign.CustomerRecycleView
 import com.blankj.rxbus.RxBus
 import com.handmark.pulltorefresh.library.PullToRefreshBase
-import com.uniview.app.smb.phone.uniarchlife.R
+import com.ai.guard.vicohome.R
 
 class ApDeviceListActivity : BaseToolBarActivity(), BaseQuickAdapter.OnItemChildClickListener {
 
@@ -79,8 +79,8 @@ class ApDeviceListActivity : BaseToolBarActivity(), BaseQuickAdapter.OnItemChild
         } }
         // Back first leaves full screen. It only leaves the activity when no full-screen player is
         // open.
-        if(adapter?.fullScreenVideoView != null){
-            adapter?.fullScreenVideoView?.backToNormal()
+        if(adapter?.fullPlayer != null){
+            adapter?.fullPlayer?.backToNormal()
             // The padding is recomputed 300 ms after returning from full screen rather than
             // straight away.
             this.devicesRecycleView?.postDelayed(Runnable {
@@ -104,20 +104,20 @@ class ApDeviceListActivity : BaseToolBarActivity(), BaseQuickAdapter.OnItemChild
                     .setRightClickListener {
                         Logger.d(TAG, "connectedDevice-------to disconnectCurrentAp")
                         ApLoginManager.INSTANCE.disconnectCurrentAp()
-                        PlayerPool.getInstance().releaseAll()
+                        AddxPlayerManager.getInstance().releaseAll()
                         finish()
                     }.show()
             } else {
                 // With no hotspot connection, players are released before the default back
                 // handling.
-                PlayerPool.getInstance().releaseAll()
+                AddxPlayerManager.getInstance().releaseAll()
                 super.onBackPressed()
             }
         }
     }
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>?, view: View, position: Int) {
         when (view.id) {
-            R.id.iv_library -> {
+            R.id.item_replay -> {
                 //Go recording directly
                 val homeActivity = activity as HomeActivity? ?: return
                 homeActivity.selectFragmentPage(11111002)
@@ -126,9 +126,9 @@ class ApDeviceListActivity : BaseToolBarActivity(), BaseQuickAdapter.OnItemChild
             }
 
             R.id.item_setting -> {
-                (adapter as DeviceAdapter?)?.stopCurrentPreparingOrPlayingPlayerView()
-                startActivityWithDevice(
-                    DeviceSettingActivity::class.java,
+                (adapter as DeviceAdapter?)?.stopCurrentPlayingPlayerView()
+                ADDXSettings.startSetting(
+                    this,
                     items!![position].data as DeviceBean
                 )
             }
@@ -159,7 +159,7 @@ class ApDeviceListActivity : BaseToolBarActivity(), BaseQuickAdapter.OnItemChild
             // The stop type is set before stopping, so this stop is tagged as a refresh; onStop
             // tags it as background.
             adapter?.setStopType("refresh")
-            adapter?.stopCurrentPreparingOrPlayingPlayerView()
+            adapter?.stopCurrentPlayingPlayerView()
             refreshDataWithoutAnim()
             if(!items.isNullOrEmpty()){
                 LocalWebSocketClient.INSTANCE.apply {
@@ -225,7 +225,7 @@ class ApDeviceListActivity : BaseToolBarActivity(), BaseQuickAdapter.OnItemChild
             }
 
             override fun onPlayStateChanged(state: Int, pager: Int) {
-                if(adapter?.fullScreenVideoView == null){
+                if(adapter?.fullPlayer == null){
                     // Only when no player is full screen. State 2 recomputes the padding after 300
                     // ms; any other state sets a fixed 120 dp bottom padding.
                     if(state == 2){
@@ -255,7 +255,7 @@ class ApDeviceListActivity : BaseToolBarActivity(), BaseQuickAdapter.OnItemChild
             }
 
             override fun onToSetting(deviceBean: DeviceBean) {
-                adapter?.stopCurrentPreparingOrPlayingPlayerView()
+                adapter?.stopCurrentPlayingPlayerView()
             }
 
             override fun toShare(bean: DeviceBean) {
@@ -268,13 +268,13 @@ class ApDeviceListActivity : BaseToolBarActivity(), BaseQuickAdapter.OnItemChild
                 }
             }
 
-            override fun toLimitMaxPlayerCount(needLimit: Boolean, player: AddxView) {
+            override fun toLimitMaxPlayerCount(needLimit: Boolean, player: IAddxView) {
                 adapter?.toLimitMaxPlayerCount(needLimit,player)
 
             }
 
             override fun toConnectApDevice(userSn: String) {
-                adapter?.stopCurrentPreparingOrPlayingPlayerView()
+                adapter?.stopCurrentPlayingPlayerView()
                 // The timeout for the previously requested device is cancelled before
                 // pendingUserSn is replaced, so only the latest request keeps a pending timeout.
                 // If pendingUserSn turns null in between, the `?: return` leaves toConnectApDevice
@@ -498,7 +498,7 @@ class ApDeviceListActivity : BaseToolBarActivity(), BaseQuickAdapter.OnItemChild
         // Player state is saved before the players are stopped.
         adapter?.saveAllPlayerState()
         adapter?.setStopType("background")
-        adapter?.stopCurrentPreparingOrPlayingPlayerView()
+        adapter?.stopCurrentPlayingPlayerView()
         super.onStop()
     }
 
@@ -523,7 +523,7 @@ class ApDeviceListActivity : BaseToolBarActivity(), BaseQuickAdapter.OnItemChild
     private fun refreshDataWithoutAnim() {
         Logger.d(TAG, "refreshDataWithoutAnim---------------------------")
         // The list is not reloaded while a player is full screen.
-        if (adapter?.fullScreenVideoView != null) {
+        if (adapter?.fullPlayer != null) {
             return
         }
         cameraViewModel.getApDeviceList()

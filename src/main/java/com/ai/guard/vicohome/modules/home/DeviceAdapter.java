@@ -1,6 +1,7 @@
 package com.ai.guard.vicohome.modules.home;
 
 import android.content.Context;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -11,14 +12,17 @@ import com.belvovia.common.utils.ScreenUtils;
 import com.belvovia.common.utils.SizeUtils;
 import com.ai.addx.model.DeviceBean;
 import com.ai.addx.model.MultiItemDevice;
+import com.ai.addxbase.bluetooth.LocalWebSocketClient;
 import com.ai.addxbase.helper.SharePreManager;
 import com.ai.addxbase.util.ToastUtils;
 import com.ai.addxvideo.addxvideoplay.AddxAudioSet;
 import com.ai.addxvideo.addxvideoplay.AddxBaseVideoView;
+import com.ai.addxvideo.addxvideoplay.AddxViewCallBack;
 import com.ai.addxvideo.addxvideoplay.IAddxView;
 import com.ai.addxvideo.addxvideoplay.IAddxViewCallback;
 import com.ai.addxvideo.addxvideoplay.LiveAddxVideoView;
 import com.ai.addxvideo.addxvideoplay.LiveHelper;
+import com.ai.addxvideo.addxvideoplay.SimpleAddxViewCallBack;
 import com.ai.addxvideo.addxvideoplay.addxplayer.AddxPlayerManager;
 import com.ai.addxvideo.addxvideoplay.addxplayer.webrtcplayer.AddxVideoWebRtcPlayer;
 import com.ai.guard.vicohome.MyApp;
@@ -44,6 +48,7 @@ public class DeviceAdapter extends BaseMultiItemQuickAdapter<MultiItemDevice, Li
     private boolean permissionRequesting;
     private CameraFragment fragment;
     private IAddxViewCallback mIAddxViewCallback;
+    private boolean mApType;
 
     private int livingPos = -1;
     private HashMap<String, Boolean> mHopePlayerViewStateMap = new HashMap<>();
@@ -63,6 +68,91 @@ public class DeviceAdapter extends BaseMultiItemQuickAdapter<MultiItemDevice, Li
 
     public void setAddxViewCallBack(IAddxViewCallback callback) {
         mIAddxViewCallback = callback;
+    }
+
+    /** The list shows the phone's hotspot cameras: a camera plays once the phone is logged in on its hotspot. */
+    public void setApTpye() {
+        mApType = true;
+    }
+
+    /**
+     * Takes the callbacks by camera (AddxViewCallBack): the views' calls are handed on with their
+     * camera. In a hotspot list, start on a camera whose hotspot the phone is not logged in to
+     * asks to join it instead of playing. Leaving full screen names no camera, so only entering
+     * it is handed on.
+     */
+    public void setAddxViewCallBack(AddxViewCallBack callback) {
+        setAddxViewCallBack(new SimpleAddxViewCallBack() {
+            @Override
+            public void toLibrary(DeviceBean bean) {
+                callback.toLibrary(bean);
+            }
+
+            @Override
+            public void onClickRefresh(View v, AddxBaseVideoView view) {
+                callback.onClickRefresh(v);
+            }
+
+            @Override
+            public boolean onClickUnderline(View v, AddxBaseVideoView view) {
+                return callback.onClickUnderline(v, view.getDataSourceBean());
+            }
+
+            @Override
+            public boolean onClickStart(View v, AddxBaseVideoView view) {
+                DeviceBean bean = view.getDataSourceBean();
+                if (mApType && !view.isPlaying() && !LocalWebSocketClient.getINSTANCE().isLogined(bean.getUserSn())) {
+                    callback.toConnectApDevice(bean.getUserSn());
+                    return false;
+                }
+                return callback.onClickStart(v, bean);
+            }
+
+            @Override
+            public void onPlayStateChanged(int currentState, int oldState) {
+                callback.onPlayStateChanged(currentState, oldState);
+            }
+
+            @Override
+            public void isSupportGuide() {
+                callback.isSupportGuide();
+            }
+
+            @Override
+            public void onToSetting(DeviceBean bean) {
+                callback.onToSetting(bean);
+            }
+
+            @Override
+            public void toShare(DeviceBean bean) {
+                callback.toShare(bean);
+            }
+
+            @Override
+            public void onFullScreenStateChange(boolean fullScreen) {
+                AddxBaseVideoView full = getFullPlayer();
+                if (fullScreen && full != null) {
+                    callback.onFullScreenStateChange(true, full.getDataSourceBean());
+                }
+            }
+
+            @Override
+            public void toLimitMaxPlayerCount(boolean isSplit, IAddxView addxView) {
+                callback.toLimitMaxPlayerCount(isSplit, addxView);
+            }
+        });
+    }
+
+    /** A camera's live sound was switched ("serial#addx#on"): its live view's sound follows. */
+    public void setPlayerViewVoice(String switched) {
+        String[] parts = switched == null ? new String[0] : switched.split("#addx#");
+        if (parts.length != 2) return;
+        for (WeakReference<AddxBaseVideoView> next : allPlayers.values()) {
+            AddxBaseVideoView view = next.get();
+            if (view != null && view.getDataSourceBean() != null && parts[0].equals(view.getDataSourceBean().getSerialNumber())) {
+                view.getAddxPlayer().muteVoice(!Boolean.parseBoolean(parts[1]), true);
+            }
+        }
     }
 
     public void setStopType(String stopType) {
