@@ -117,7 +117,7 @@ class ApDeviceListActivity : BaseToolBarActivity(), BaseQuickAdapter.OnItemChild
     }
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>?, view: View, position: Int) {
         when (view.id) {
-            R.id.item_replay -> {
+            R.id.iv_library -> {
                 //Go recording directly
                 val homeActivity = activity as HomeActivity? ?: return
                 homeActivity.selectFragmentPage(11111002)
