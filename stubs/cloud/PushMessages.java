@@ -1,9 +1,11 @@
 // Stand-in for the app's cloud (see CloudServer): its push sender. For a camera's event it builds
 // the data of the message the cloud sends through FCM (type, title, body, timestamp, msgId,
 // traceId, videoEvent, and the "extras" JSON with the camera and the recording's picture); the
-// start command and the tests hand it to the app as FCM delivers it (a RemoteMessage).
+// start command and the tests hand it to the app as FCM delivers it (a RemoteMessage). Through TPNS
+// the cloud sends the same message as a title, a text and a custom content JSON (tpnsCustomContent).
 package cloud;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.HashMap;
@@ -58,5 +60,31 @@ public final class PushMessages {
         Map<String, String> data = notice(type, deviceName, adminName + " shares " + deviceName);
         data.put("extras", extras.toJSONString());
         return data;
+    }
+
+    /**
+     * The custom content of the same message sent through TPNS: type, msgId, timestamp, traceId,
+     * videoEvent, the camera ("device"), the picture ("library") and the sharing admin ("shareInfo").
+     */
+    public static String tpnsCustomContent(Map<String, String> data) {
+        JSONObject extras = data.get("extras") == null ? new JSONObject() : JSON.parseObject(data.get("extras"));
+        JSONObject device = new JSONObject();
+        device.put("serialNumber", extras.get("serialNumber"));
+        device.put("deviceName", extras.get("deviceName"));
+        JSONObject library = new JSONObject();
+        library.put("imageUrl", extras.get("thumbnailUrl"));
+        JSONObject shareInfo = new JSONObject();
+        shareInfo.put("adminName", extras.get("adminName"));
+        shareInfo.put("adminEmail", extras.get("adminEmail"));
+        JSONObject content = new JSONObject();
+        content.put("type", Integer.parseInt(data.get("type")));
+        content.put("msgId", Integer.parseInt(data.get("msgId")));
+        content.put("timestamp", Integer.parseInt(data.get("timestamp")));
+        content.put("traceId", data.get("traceId"));
+        content.put("videoEvent", data.get("videoEvent"));
+        content.put("device", device);
+        content.put("library", library);
+        content.put("shareInfo", shareInfo);
+        return content.toJSONString();
     }
 }

@@ -16,6 +16,8 @@ import android.net.Uri;
 import com.ai.guard.vicohome.CloudTestApp;
 import com.ai.guard.vicohome.modules.HomeActivity;
 import com.ai.guard.vicohome.modules.library.LibraryEventPlayActivity;
+import com.blankj.rxbus.RxBus;
+import com.tencent.android.tpush.XGPushManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +28,9 @@ import org.robolectric.annotation.Config;
 
 import cloud.CloudState;
 import cloud.LibraryRoutes;
+import cloud.PushMessages;
+
+import java.util.Map;
 
 /** Job 3: a motion message while the app is in the background posts a notification; its tap opens the event. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +102,30 @@ public class PirNotificationTest {
         Intent home = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(HomeActivity.INDEX_DEVICE, home.getIntExtra("STATE_CHECK_INDEX", 0));
+    }
+
+    @Test
+    public void withoutGoogleServicesTheMotionMessageArrivesThroughTpnsAndNotifies() {
+        Application app = RuntimeEnvironment.getApplication();
+        CloudState.Account account = PushWorld.signedIn("xg@mail.example");
+        LibraryRoutes.Recording rec = PushWorld.cameraWithRecording(account, "SN6", "ev-6");
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        RxBus.getDefault().post(new Object(), "SET_PUSH_RETRY_TIME");
+        Robolectric.buildService(RegisterPushService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        waitUntil("the TPNS account on the cloud", () -> account.pushToken != null);
+
+        Map<String, String> data = PushMessages.motion(CloudTestApp.cloud().state(), rec);
+        assertTrue(XGPushManager.deliverToAccount(app, account.pushToken, data.get("title"), data.get("body"),
+                PushMessages.tpnsCustomContent(data)));
+        waitUntil("the notification", () -> motion(manager) != null);
+        Notification notification = motion(manager);
+        assertEquals("Garden", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Motion detected(Garden)", notification.extras.getString(Notification.EXTRA_TEXT));
+        assertNotNull("the recording's picture", notification.extras.getParcelable(Notification.EXTRA_PICTURE));
+        waitUntil("the receipt", () -> CloudTestApp.cloud().state().reports.stream().anyMatch(r ->
+                "reportPush".equals(r.getString("call")) && ("trace-" + rec.id).equals(r.getString("traceId"))
+                        && "301".equals(r.getString("pushType"))));
+        RegisterPushService.delAccount(app); // signs the push account out, as log-out does
     }
 
     /** The motion notification (not the group's summary), or null. */
