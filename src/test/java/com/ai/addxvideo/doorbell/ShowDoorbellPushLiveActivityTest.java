@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
-import android.media.MediaPlayer;
 
 import com.ai.addxvideo.R;
 import com.ai.addxvideo.addxvideoplay.DoorbellPushLiveAddxVideoView;
@@ -26,7 +25,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.lang.reflect.Field;
 
 import camera.Camera;
 import camera.Cameras;
@@ -49,7 +47,7 @@ public class ShowDoorbellPushLiveActivityTest {
         Camera camera = LiveStandInsAccess.cameraOn("BELL1");
 
         DoorbellHelper.Companion.getINSTANCE().playLocalDoorBell("BELL1");
-        assertNotNull("the ringtone plays", ringtone());
+        assertNotNull("the ringtone plays", LiveStandInsAccess.ringtone());
 
         int callTime = (int) (System.currentTimeMillis() / 1000);
         DoorbellHelper.jumpDoorbellActivity(app, "BELL1", true, true, callTime, "");
@@ -62,21 +60,12 @@ public class ShowDoorbellPushLiveActivityTest {
             return v.isPlaying();
         });
         assertEquals(1, camera.liveViewers());
-        LiveStandInsAccess.waitUntil("the ringtone to stop", 5_000, () -> ringtone() == null);
+        LiveStandInsAccess.waitUntil("the ringtone to stop", 5_000, () -> LiveStandInsAccess.ringtone() == null);
         LiveStandInsAccess.waitUntil("the talk-back audio at the door", 10_000, () -> camera.talkBackChunks() > 0);
 
         page.findViewById(R.id.ll_doorbell_stop_btn).performClick();
         assertTrue(page.isFinishing());
         LiveStandInsAccess.waitUntil("the camera to stop streaming", 10_000, () -> camera.liveViewers() == 0);
-    }
-
-    private static MediaPlayer ringtone() {
-        try {
-            Field f = DoorbellHelper.class.getDeclaredField("mMediaPlayer");
-            f.setAccessible(true);
-            return (MediaPlayer) f.get(DoorbellHelper.Companion.getINSTANCE());
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        controller.pause().stop().destroy();
     }
 }

@@ -11,7 +11,6 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.TextView;
@@ -35,7 +34,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.lang.reflect.Field;
 
 import camera.Camera;
 import camera.Cameras;
@@ -53,7 +51,6 @@ public class PirCallDialogTest {
     public void answerOpensTheLiveCall() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        // a doorbell of its own: ShowDoorbellPushLiveActivityTest leaves BELL1's call page undestroyed
         LiveStandInsAccess.signedInUserWithCamera("BELL2");
         Camera camera = LiveStandInsAccess.cameraOn("BELL2");
         BaseActivity screen = Robolectric.buildActivity(BaseActivity.class).setup().get();
@@ -86,14 +83,14 @@ public class PirCallDialogTest {
         LiveStandInsAccess.signedInUserWithCamera("BELL1");
         BaseActivity screen = Robolectric.buildActivity(BaseActivity.class).setup().get();
         DoorbellHelper.Companion.getINSTANCE().playLocalDoorBell("BELL1");
-        assertNotNull("the ringtone plays", ringtone());
+        assertNotNull("the ringtone plays", LiveStandInsAccess.ringtone());
 
         Dialog popup = showCall(screen, "BELL1", 1_700_000_000);
         popup.findViewById(R.id.handUp).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertFalse(popup.isShowing());
-        assertNull("the ringtone stops", ringtone());
+        assertNull("the ringtone stops", LiveStandInsAccess.ringtone());
         assertNull(screen.getSupportFragmentManager().findFragmentByTag("PirCallDialogFragment"));
         assertNull("nothing is opened", shadowOf(app).getNextStartedActivity());
     }
@@ -116,15 +113,5 @@ public class PirCallDialogTest {
         Dialog popup = fragment.getDialog();
         assertTrue(popup.isShowing());
         return popup;
-    }
-
-    private static MediaPlayer ringtone() {
-        try {
-            Field f = DoorbellHelper.class.getDeclaredField("mMediaPlayer");
-            f.setAccessible(true);
-            return (MediaPlayer) f.get(DoorbellHelper.Companion.getINSTANCE());
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 }
