@@ -54,5 +54,7 @@ public class LiveAutoPlayTest {
         ((androidx.appcompat.app.AlertDialog) ask).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         LiveStandIns.waitUntil("the siren", 10_000, view::isRinging);
         assertEquals(1, camera.sirenCount());
+        view.stopPlay();
+        LiveStandIns.waitUntil("the camera to stop streaming", 10_000, () -> camera.liveViewers() == 0);
     }
 }
