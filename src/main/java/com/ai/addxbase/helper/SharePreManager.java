@@ -193,6 +193,20 @@ public final class SharePreManager {
         return sp.getBoolean(KEY_SKIP_BIND_OTA_PAGE, false);
     }
 
+    // ---- bind: the saved bind error log (UpLoadBleLogWorker uploads it) ----
+
+    private static final String KEY_BIND_ERROR_INFO = "KEY_BIND_ERROR_INFO";
+
+    /** The saved bind error log, or null when none is saved. */
+    public String getBindErrorInfo() {
+        return sp.getString(KEY_BIND_ERROR_INFO, null);
+    }
+
+    /** Saves the bind error log (null forgets it). */
+    public void setBindErrorInfo(String info) {
+        sp.edit().putString(KEY_BIND_ERROR_INFO, info).apply();
+    }
+
     // ---- settings ----
 
     private static final String KEY_HIDE_DELETE_DEVICE = "KEY_HIDE_DELETE_DEVICE";
