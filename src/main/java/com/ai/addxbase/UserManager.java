@@ -15,4 +15,9 @@ public final class UserManager {
     public int getUserId() {
         return AccountManager.getInstance().getUserId();
     }
+
+    /** Whether someone is signed in (AccountManager). */
+    public boolean isLogin() {
+        return AccountManager.getInstance().isLogin();
+    }
 }
