@@ -67,5 +67,7 @@ public class ApDeviceListActivityTest {
         card.findViewById(com.ai.addxvideo.R.id.start).performClick();
         rig.waitUntil(card::isPlaying, 30_000);
         assertEquals(1, camera.liveViewers());
+        card.stopPlay();
+        rig.waitUntil(() -> camera.liveViewers() == 0, 10_000);
     }
 }
