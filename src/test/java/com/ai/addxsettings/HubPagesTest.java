@@ -99,7 +99,8 @@ public class HubPagesTest {
         View cry = page(camera, "Baby cry detection");
         CommonSettingItemView crySwitch = cry.findViewById(R.id.cry_switch);
         flip(crySwitch.getSwitch());
-        waitUntil("cry detection on", () -> Integer.valueOf(1).equals(camera.config.getCryDetect()));
+        // the page takes no level while its switch request is still being answered
+        waitUntil("cry detection on", () -> Integer.valueOf(1).equals(camera.config.getCryDetect()) && crySwitch.getLoadingState() == 0);
         ((android.view.ViewGroup) cry.findViewById(R.id.tab_root)).getChildAt(2).performClick();
         waitUntil("the level", () -> Integer.valueOf(3).equals(camera.config.getCryDetectLevel()));
         waitUntil("the shown level", () -> "High".equals(((TextView) cry.findViewById(R.id.text_state_cry)).getText().toString()));
