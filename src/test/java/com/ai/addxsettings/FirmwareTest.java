@@ -19,8 +19,10 @@ import com.ai.addxbase.view.CommonSettingItemView;
 import com.ai.addxsettings.dialog.FirewareUpdateDialog;
 import com.ai.addxsettings.ui.DeviceBaseInfoActivity;
 import com.ai.addxsettings.ui.DeviceVersionInfoActivity;
+import com.ai.addxsettings.viewmodel.DeviceConfigViewModel;
 import com.ai.guard.vicohome.CloudTestApp;
 import com.ai.guard.vicohome.R;
+import com.belvovia.common.utils.ViewModelHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +72,9 @@ public class FirmwareTest {
     public void automaticUpdatesAreSwitchedOn() {
         DeviceStore.Device camera = signedInWithCamera();
         DeviceBaseInfoActivity info = open(DeviceBaseInfoActivity.class);
+        // the page's own reload of the device redraws the row: it is answered before the change
+        DeviceConfigViewModel model = ViewModelHelper.get(DeviceConfigViewModel.class, info);
+        waitUntil("the device reloaded", () -> model.getMSingleDeviceData().getValue() != null);
         tap(info, R.id.auto_ota);
         View page = topPage(info);
         SwitchCompat toggle = ((CommonSettingItemView) page.findViewById(R.id.cs_switch)).getSwitch();

@@ -86,6 +86,7 @@ public class LibraryEventPlayTest {
 
         player.findViewById(R.id.tv_mark).performClick();
         waitUntil("marked on the cloud", () -> a.marked == 1 && b.marked == 1 && c.marked == 1);
+        waitUntil("the choice ended", () -> player.findViewById(R.id.cl_).getVisibility() == View.GONE);
         assertEquals(0, later.marked);
 
         // marking ends the choice: choose all again, then share

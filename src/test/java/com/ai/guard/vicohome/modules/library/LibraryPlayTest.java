@@ -102,7 +102,7 @@ public class LibraryPlayTest {
         player.findViewById(R.id.tv_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.right).performClick();
         waitUntil("deleted on the cloud", () -> library().recording(newer.id) == null);
-        assertEquals(1, ((RecyclerView) player.findViewById(R.id.rv_player)).getAdapter().getItemCount());
+        waitUntil("gone from the player's list", () -> ((RecyclerView) player.findViewById(R.id.rv_player)).getAdapter().getItemCount() == 1);
     }
 
     @Test
