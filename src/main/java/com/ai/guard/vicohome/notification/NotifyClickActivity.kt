@@ -132,24 +132,7 @@ class NotifyClickActivity : BaseActivity(), LifecycleOwner, ViewModelStoreOwner,
                             null
                         }
                         xgBean?.let { _xgBean->
-                            notifyBean.msgId = _xgBean.msgId
-                            notifyBean.msgType = _xgBean.type
-                            notifyBean.timestamp = _xgBean.timestamp
-                            notifyBean.traceId = _xgBean.traceId
-                            notifyBean.videoEvent = _xgBean.videoEvent
-                            if (_xgBean.device!=null){
-                                notifyBean.device.serialNumber = _xgBean.device.serialNumber
-                                notifyBean.device.deviceName = _xgBean.device.deviceName
-                            }
-                            if(_xgBean.library!=null){
-                                notifyBean.library.imageUrl = _xgBean.library.imageUrl
-                                notifyBean.library.libraryId = _xgBean.library.libraryId
-                            }
-                            if (_xgBean.shareInfo!=null){
-                                notifyBean.shareInfo.adminEmail = _xgBean.shareInfo.adminEmail
-                                notifyBean.shareInfo.adminName = _xgBean.shareInfo.adminName
-                                notifyBean.shareInfo.adminPhone = _xgBean.shareInfo.adminPhone
-                            }
+                            _xgBean.copyTo(notifyBean)
 
                             try {
                                 // Rebuilds EXTRA_BUNDLE on the same intent, so handlerMsgAction

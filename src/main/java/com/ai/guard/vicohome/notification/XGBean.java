@@ -14,6 +14,28 @@ public class XGBean {
     public Library library;
     public ShareInfo shareInfo;
 
+    /** Copies the message into the bean; the nested device, library and share fields only when present. */
+    public void copyTo(NotifyBean notifyBean) {
+        notifyBean.setMsgId(msgId);
+        notifyBean.setMsgType(type);
+        notifyBean.setTimestamp(timestamp);
+        notifyBean.setTraceId(traceId);
+        notifyBean.setVideoEvent(videoEvent);
+        if (device != null) {
+            notifyBean.getDevice().setSerialNumber(device.serialNumber);
+            notifyBean.getDevice().setDeviceName(device.deviceName);
+        }
+        if (library != null) {
+            notifyBean.getLibrary().setImageUrl(library.imageUrl);
+            notifyBean.getLibrary().setLibraryId(library.libraryId);
+        }
+        if (shareInfo != null) {
+            notifyBean.getShareInfo().setAdminEmail(shareInfo.adminEmail);
+            notifyBean.getShareInfo().setAdminName(shareInfo.adminName);
+            notifyBean.getShareInfo().setAdminPhone(shareInfo.adminPhone);
+        }
+    }
+
     public static class Device {
         public String serialNumber;
         public String deviceName;

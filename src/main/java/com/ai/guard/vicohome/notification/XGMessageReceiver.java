@@ -25,24 +25,7 @@ public class XGMessageReceiver extends XGPushBaseReceiver {
             NotifyBean notifyBean = new NotifyBean(MsgHandlerJava.notifyChannelId, "301");
             notifyBean.setTitle(message.getTitle());
             notifyBean.setContent(message.getContent());
-            notifyBean.setMsgId(xgBean.msgId);
-            notifyBean.setMsgType(xgBean.type);
-            notifyBean.setTimestamp(xgBean.timestamp);
-            notifyBean.setTraceId(xgBean.traceId);
-            notifyBean.setVideoEvent(xgBean.videoEvent);
-            if (xgBean.device != null) {
-                notifyBean.getDevice().setSerialNumber(xgBean.device.serialNumber);
-                notifyBean.getDevice().setDeviceName(xgBean.device.deviceName);
-            }
-            if (xgBean.library != null) {
-                notifyBean.getLibrary().setImageUrl(xgBean.library.imageUrl);
-                notifyBean.getLibrary().setLibraryId(xgBean.library.libraryId);
-            }
-            if (xgBean.shareInfo != null) {
-                notifyBean.getShareInfo().setAdminEmail(xgBean.shareInfo.adminEmail);
-                notifyBean.getShareInfo().setAdminName(xgBean.shareInfo.adminName);
-                notifyBean.getShareInfo().setAdminPhone(xgBean.shareInfo.adminPhone);
-            }
+            xgBean.copyTo(notifyBean);
             notifyBean.setNotificationId(new Random().nextInt());
             MsgHandlerJava.getInstance().handlerMsg(notifyBean);
         } catch (Throwable throwable) {
