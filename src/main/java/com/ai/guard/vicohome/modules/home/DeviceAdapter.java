@@ -147,11 +147,9 @@ public class DeviceAdapter extends BaseMultiItemQuickAdapter<MultiItemDevice, Li
     public void setPlayerViewVoice(String switched) {
         String[] parts = switched == null ? new String[0] : switched.split("#addx#");
         if (parts.length != 2) return;
-        for (WeakReference<AddxBaseVideoView> next : allPlayers.values()) {
-            AddxBaseVideoView view = next.get();
-            if (view != null && view.getDataSourceBean() != null && parts[0].equals(view.getDataSourceBean().getSerialNumber())) {
-                view.getAddxPlayer().muteVoice(!Boolean.parseBoolean(parts[1]), true);
-            }
+        AddxBaseVideoView view = getVideoViewByBean(getDeviceBean(parts[0]));
+        if (view != null) {
+            view.getAddxPlayer().muteVoice(!Boolean.parseBoolean(parts[1]), true);
         }
     }
 
