@@ -23,7 +23,7 @@ import com.ai.addxbase.bluetooth.ApLoginManager
 import com.ai.addxbase.bluetooth.LocalWebSocketClient
 import com.ai.addxbase.mvvm.BaseToolBarActivity
 import com.ai.addxbase.mvvm.CameraViewModel
-import com.ai.addxbase.ScreenKeeper
+import com.ai.addxbase.WakeLockManager
 import com.ai.addxbase.WifiGuideNavigator
 import com.ai.addxbase.util.ToastUtils
 import com.ai.addxbase.view.dialog.CommonCornerDialog
@@ -242,9 +242,9 @@ class ApDeviceListActivity : BaseToolBarActivity(), BaseQuickAdapter.OnItemChild
                     // If adapter is null, the `!!` throws; the catch logs it and the
                     // keep-screen-on state is left as it was.
                     if (adapter?.hasCurrentPlayingOrPreparingPlayerView()!!) {
-                        ScreenKeeper.getInstance().keepScreenOn()
+                        WakeLockManager.getInstance().acquire()
                     } else {
-                        ScreenKeeper.getInstance().stopKeepScreenOn()
+                        WakeLockManager.getInstance().release()
                     }
                 } catch ( e: Exception) {
                     Logger.d(TAG, "mWakeLock---------exception:${ e.message}")
