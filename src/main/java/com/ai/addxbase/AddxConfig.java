@@ -1,7 +1,6 @@
 package com.ai.addxbase;
 
 import android.os.Handler;
-import android.os.Looper;
 
 /**
  * The SDK's view of the app's configuration: whose app it runs in (the tenant), and the handler
@@ -9,7 +8,6 @@ import android.os.Looper;
  */
 public final class AddxConfig {
     private static final AddxConfig INSTANCE = new AddxConfig();
-    private Handler mApplicationHandler;
 
     private AddxConfig() {
     }
@@ -22,10 +20,7 @@ public final class AddxConfig {
         return A4xContext.getInstance().getmTenantId();
     }
 
-    public synchronized Handler getmApplicationHandler() {
-        if (mApplicationHandler == null) {
-            mApplicationHandler = new Handler(Looper.getMainLooper());
-        }
-        return mApplicationHandler;
+    public Handler getmApplicationHandler() {
+        return SmartDeviceCore.getInstance().getmApplicationHandler();
     }
 }
