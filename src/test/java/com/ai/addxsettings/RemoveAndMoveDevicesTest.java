@@ -12,6 +12,7 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -51,7 +52,9 @@ public class RemoveAndMoveDevicesTest {
         DeviceSettingActivity hub = follow(DeviceSettingActivity.class);
 
         tap(hub, R.id.tv_unbind_device);
-        HomeStandIns.shown(CommonCornerDialog.class).findViewById(R.id.right).performClick();
+        TextView confirm = HomeStandIns.shown(CommonCornerDialog.class).findViewById(R.id.right);
+        assertEquals("Confirm", confirm.getText().toString());
+        confirm.performClick();
         waitUntil("the camera removed", () -> cloud().state().deviceStore.get(SettingsFlow.SN) == null && hub.isFinishing());
         waitUntil("the camera list without it", () -> HomeStandIns.listed(home).isEmpty());
     }
