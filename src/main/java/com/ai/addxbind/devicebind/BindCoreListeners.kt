@@ -12,7 +12,7 @@ import com.belvovia.common.utils.Logger
 import kotlinx.coroutines.CancellableContinuation
 import kotlin.coroutines.resume
 
-/** Tells the bind's caller each bind-check step; at the last one the bind has succeeded. */
+/** Tells the bind's caller each bind-check step; at the last one the bind has succeeded and its check ends. */
 internal class BindCheckObserver(
     private val continuation: CancellableContinuation<Unit>,
     private val callback: StartBindCallback
@@ -21,7 +21,7 @@ internal class BindCheckObserver(
         if (!continuation.isActive) return
         callback.onStepChange(result.deviceBindStep.toInt())
         if (state == DeviceBindViewModel.BindState.DEVICE_INITED_OK) {
-            BindCheckManager.get().removeObserver(this)
+            BindCheckManager.get().stopBindCheckAndClearData()
             callback.onSuccess(0, result.serialNumber ?: "")
             continuation.resume(Unit)
         }

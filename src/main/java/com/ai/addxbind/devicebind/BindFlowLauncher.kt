@@ -86,7 +86,7 @@ object BindFlowLauncher {
                 (activity as? BaseActivity)?.dismissLoadingDialog()
                 if (activity.isFinishing) return
                 val intent = Intent(activity.intent)
-                intent.putExtra("connect_failed_desc", activity.getString(R.string.bind_cable_failed))
+                intent.putExtra("connect_failed_desc", OtherErrorActivity.DESC_CABLE)
                 OtherErrorActivity.start(activity, intent)
             }
         })

@@ -68,12 +68,16 @@ public final class BindRig {
     public static final String HOME_PASSWORD = "garden-2024";
     public static final String CAMERA_SN = "SN0000000001";
     public static final String CAMERA_USER_SN = "AIC00000000000001";
+    public static final String SECOND_SN = "SN0000000002";
+    public static final String SECOND_USER_SN = "AIC00000000000002";
 
     public final Application app = RuntimeEnvironment.getApplication();
     public final CloudServer cloud = CloudTestApp.cloud();
     public final BindCamera camera = new BindCamera(CAMERA_SN, CAMERA_USER_SN);
     /** The camera as the cloud knows it before it is bound. */
     public final BindRoutes.Known known;
+    /** A second camera of the same kind, once asked for (secondCamera). */
+    public BindCamera second;
     private final Handler main = new Handler(Looper.getMainLooper());
 
     private static BindRig current;
@@ -88,10 +92,20 @@ public final class BindRig {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         onHomeWifi();
+        // a new phone: the app's Bluetooth side forgets the cameras (and their devices) an earlier test's phone saw
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getField(com.ai.addxbind.devicebind.bluetooth.BleWifiManager.INSTANCE, "mSeen")).clear();
         signIn("ann@mail.example");
         BindCamera.stepMillis = 50;
         known = camera.announce(cloud.state(), "Camera CG1", "AIC-0001", "ap-secret", null);
         camera.networks.put(HOME_SSID, HOME_PASSWORD);
+    }
+
+    /** A second camera, known to the cloud and in reach of the home network (wiredMac: its cable port, or null). */
+    public BindCamera secondCamera(String wiredMac) {
+        second = new BindCamera(SECOND_SN, SECOND_USER_SN);
+        second.announce(cloud.state(), "Camera CG1", "AIC-0002", "ap-secret", wiredMac);
+        second.networks.put(HOME_SSID, HOME_PASSWORD);
+        return second;
     }
 
     /** Wi-Fi on, the home network (2.4 GHz) in the scan, the phone joined to it. */
@@ -157,7 +171,7 @@ public final class BindRig {
      * the camera, which gets what is written to its bind characteristic.
      */
     public BluetoothDevice advertise(BindCamera cam) {
-        BluetoothDevice dev = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("02:00:00:00:00:01");
+        BluetoothDevice dev = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("02:00:00:00:00:" + cam.userSn().substring(cam.userSn().length() - 2));
         main.post(new Runnable() {
             @Override
             public void run() {
@@ -234,17 +248,49 @@ public final class BindRig {
 
     // ------------------------------------------------------------------ driving the screens
 
-    /** Starts the activity of the intent, as the app started it. */
+    /** The screens started so far, bottom first: the task the platform keeps. */
+    private final List<ActivityController<? extends Activity>> task = new ArrayList<>();
+
+    /**
+     * Starts the activity of the intent, as the app started it. As the platform does, a singleTask
+     * screen (launch mode as the manifest gives it) already in the task gets the intent instead,
+     * once the screens above it are ended; a screen finished then ends too.
+     */
     public <T extends Activity> T start(Intent intent) {
         try {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+            ActivityController<? extends Activity> controller = null;
+            if (app.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK) {
+                for (ActivityController<? extends Activity> c : task) {
+                    if (controller == null && c.get().getClass() == cls && !c.get().isFinishing()) controller = c;
+                    else if (controller != null) end(c);
+                }
+            }
+            if (controller == null) {
+                task.add(controller = Robolectric.buildActivity(cls, intent).setup());
+            } else {
+                controller.newIntent(intent);
+                if (controller.get().isFinishing()) end(controller);
+            }
             idle(300);
             @SuppressWarnings("unchecked") T activity = (T) controller.get();
             return activity;
-        } catch (ClassNotFoundException e) {
+        } catch (ClassNotFoundException | android.content.pm.PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private static void end(ActivityController<? extends Activity> c) {
+        if (!c.get().isDestroyed()) c.pause().stop().destroy();
+    }
+
+    /** The screens started that are neither finished nor ended. */
+    public List<Activity> openScreens() {
+        List<Activity> open = new ArrayList<>();
+        for (ActivityController<? extends Activity> c : task) {
+            if (!c.get().isFinishing() && !c.get().isDestroyed()) open.add(c.get());
+        }
+        return open;
     }
 
     /** The next activity the app started, or null. */
@@ -394,6 +440,7 @@ public final class BindRig {
     public void close() {
         com.ai.addxbind.devicebind.bluetooth.DeviceSearcher.Companion.get().stopSearch(true);
         camera.closeLan();
+        if (second != null) second.closeLan();
         if (hotspot != null) hotspot.close();
         try {
             Cameras.stop();

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -16,6 +18,7 @@ import com.ai.addxbind.devicebind.ui.BindNetworkActivity;
 import com.ai.addxbind.devicebind.ui.BlankFinishActivity;
 import com.ai.addxbind.devicebind.ui.ChooseWifiActivity;
 import com.ai.addxbind.devicebind.ui.ConnResultActivity;
+import com.ai.addxbind.devicebind.view.BindFindDeviceDialog;
 import com.ai.guard.vicohome.CloudTestApp;
 import com.google.android.material.checkbox.MaterialCheckBox;
 
@@ -42,17 +45,45 @@ public class BleBindTest {
     }
 
 
-    /** From the app's "add camera" to the power-up page of the camera found over Bluetooth. */
-    static BindCameraNextActivity findCamera(BindRig rig) {
-        rig.advertise(rig.camera);
+    /** From the app's "add camera" to the search for cameras over Bluetooth. */
+    static BindCameraActivity search(BindRig rig) {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         ADDXBind.lanchBind(host, new ADDXBind.Builder());
         rig.startNext(BlankFinishActivity.class);
         AddDevice1Activity add = rig.startNext(AddDevice1Activity.class);
         add.findViewById(R.id.heard_light_on).performClick();
         add.findViewById(R.id.tv_next).performClick();
-        rig.startNext(BindCameraActivity.class);
+        return rig.startNext(BindCameraActivity.class);
+    }
+
+    /** From the app's "add camera" to the power-up page of the camera found over Bluetooth. */
+    static BindCameraNextActivity findCamera(BindRig rig) {
+        rig.advertise(rig.camera);
+        search(rig);
         return rig.startNext(BindCameraNextActivity.class);
+    }
+
+    /** The picker of the cameras found (the camera and a second one in reach), once it shows them both. */
+    static BindFindDeviceDialog picker(BindRig rig) {
+        return rig.waitFor(() -> ShadowDialog.getLatestDialog() instanceof BindFindDeviceDialog
+                && ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.item_root)).getChildCount() == 2
+                ? (BindFindDeviceDialog) ShadowDialog.getLatestDialog() : null, 20_000);
+    }
+
+    /** Two cameras found: the user closes the picker without choosing, and the QR code is offered as when none is found. */
+    @Test
+    public void closingThePickerOffersTheQrCode() {
+        BindRig rig = new BindRig();
+        rig.advertise(rig.camera);
+        rig.advertise(rig.secondCamera(null));
+        BindCameraActivity search = search(rig);
+        picker(rig).findViewById(R.id.close_btn).performClick();
+        rig.idle(100);
+        assertEquals(search.getString(R.string.bind_no_device_found), ((TextView) search.findViewById(R.id.tv_state)).getText().toString());
+        assertEquals(View.VISIBLE, search.findViewById(R.id.tv_next).getVisibility());
+        search.findViewById(R.id.tv_next).performClick();
+        rig.startNext(BindCameraNextActivity.class);
+        assertEquals("the camera reads the Wi-Fi from a QR code", Boolean.FALSE, ADDXBind.getSIsBleBindFlow());
     }
 
     @Test
@@ -65,7 +96,11 @@ public class BleBindTest {
 
     /** Finds the camera, picks the home Wi-Fi and sends it with the password over Bluetooth. */
     static ChooseWifiActivity sendWifi(BindRig rig, String password) {
-        BindCameraNextActivity next = findCamera(rig);
+        return sendWifi(rig, findCamera(rig), password);
+    }
+
+    /** From the camera's power-up page: picks the home Wi-Fi and sends it with the password over Bluetooth. */
+    static ChooseWifiActivity sendWifi(BindRig rig, BindCameraNextActivity next, String password) {
         ((MaterialCheckBox) next.findViewById(R.id.heard_voice)).setChecked(true);
         next.findViewById(R.id.tv_next).performClick();
         ChooseWifiActivity wifi = rig.startNext(ChooseWifiActivity.class);

@@ -1,13 +1,18 @@
 package com.ai.addxbind.devicebind;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.ai.addxbase.ADDXBind;
 import com.ai.addxbind.R;
+import com.ai.addxbind.devicebind.bluetooth.DeviceSearcher;
+import com.ai.addxbind.devicebind.model.BindDeviceModel;
 import com.ai.addxbind.devicebind.ui.AddDevice1Activity;
 import com.ai.addxbind.devicebind.ui.BindCameraActivity;
 import com.ai.addxbind.devicebind.ui.BindCameraNextActivity;
@@ -16,6 +21,7 @@ import com.ai.addxbind.devicebind.ui.BlankFinishActivity;
 import com.ai.addxbind.devicebind.ui.CableGuideActivity;
 import com.ai.addxbind.devicebind.ui.CableWireChooseActivity;
 import com.ai.addxbind.devicebind.ui.ConnResultActivity;
+import com.ai.addxbind.devicebind.ui.OtherErrorActivity;
 import com.ai.guard.vicohome.CloudTestApp;
 import com.google.android.material.checkbox.MaterialCheckBox;
 
@@ -26,6 +32,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import camera.BindCamera;
 
@@ -71,6 +82,83 @@ public class CableBindTest {
         assertEquals(BindCamera.BOUND, rig.camera.bindState());
         assertNull("bound over the cable, not a Wi-Fi", rig.camera.joinedSsid());
         assertTrue(rig.cloud.state().deviceStore.get(BindRig.CAMERA_SN).adminId > 0);
+    }
+
+    /**
+     * The cable bind fails (the cloud is gone once the camera is found on the network): the
+     * failure page tells of the cable, and its Retry goes back to the cable guide.
+     */
+    @Test
+    public void failedCableBindShowsItsOwnTextAndRetriesTheCable() {
+        BindRig rig = new BindRig();
+        rig.camera.net |= 4 | 8;
+        CableGuideActivity guide = toCableGuide(rig);
+        ((MaterialCheckBox) guide.findViewById(R.id.ensure_cable_connected_cb)).setChecked(true);
+        DeviceSearcher.Companion.get().addListener(new DeviceSearcher.ChangeListener() {
+            @Override
+            public void onChange(List<BindDeviceModel> list, BindDeviceModel data) {
+                if (data.isNetoworkEnabled()) rig.cloud.stop();
+            }
+
+            @Override
+            public void onLoadedInfo(List<BindDeviceModel> list, BindDeviceModel data) {
+                onChange(list, data);
+            }
+        });
+        guide.findViewById(R.id.tv_next).performClick();
+        OtherErrorActivity error = rig.startNext(OtherErrorActivity.class);
+        TextView tip = ((ViewGroup) error.findViewById(R.id.error_msg_container)).getChildAt(0).findViewById(R.id.content);
+        assertEquals(error.getString(R.string.bind_cable_failed), tip.getText().toString());
+        error.findViewById(R.id.tv_next).performClick();
+        rig.idle(300);
+        assertTrue(error.isFinishing());
+        assertNull("no Wi-Fi page", rig.next());
+        assertFalse(guide.isFinishing());
+    }
+
+    /**
+     * A host app's binds through the bind engine (BindCore): one camera over Bluetooth, then
+     * another over the cable; each bind reports its own camera.
+     */
+    @Test
+    public void theBindEngineReportsEachBindsOwnCamera() {
+        BindRig rig = new BindRig();
+        BindCamera cabled = rig.secondCamera("02:00:00:00:00:e2");
+        cabled.net |= 4 | 8;
+        rig.advertise(rig.camera);
+        rig.onLan(cabled);
+        Map<String, BindDeviceModel> found = new ConcurrentHashMap<>();
+        BindCore.getInstance().discoverDevice(Robolectric.buildActivity(Activity.class).setup().get(), new DisCoverCallBack() {
+            @Override
+            public void onDiscoverDevice(BindDeviceModel model) {
+                found.put(model.getUserSN(), model);
+            }
+
+            @Override
+            public void onDiscoverError(int code, String msg) {
+            }
+        });
+        BindDeviceModel overBluetooth = rig.waitFor(() -> found.containsKey(BindRig.CAMERA_USER_SN)
+                && found.get(BindRig.CAMERA_USER_SN).getWirelessDevice().getUserApInfo() != null ? found.get(BindRig.CAMERA_USER_SN) : null, 20_000);
+        BindDeviceModel overCable = rig.waitFor(() -> found.containsKey(BindRig.SECOND_USER_SN)
+                && found.get(BindRig.SECOND_USER_SN).isNetoworkEnabled() ? found.get(BindRig.SECOND_USER_SN) : null, 20_000);
+        List<String> bound = new ArrayList<>();
+        StartBindCallbackAdapter callback = new StartBindCallbackAdapter() {
+            @Override
+            public void onSuccess(int code, String serialNumber) {
+                bound.add(serialNumber);
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                bound.add("error " + code + " " + message);
+            }
+        };
+        BindCore.getInstance().startBind(BindRig.HOME_SSID, BindRig.HOME_PASSWORD, overBluetooth, BindType.WIRELESS_BIND, callback);
+        rig.waitUntil(() -> bound.size() == 1, 30_000);
+        BindCore.getInstance().startBind(null, null, overCable, BindType.WIRE_BIND, callback);
+        rig.waitUntil(() -> bound.size() == 2, 30_000);
+        assertEquals(List.of(BindRig.CAMERA_SN, BindRig.SECOND_SN), bound);
     }
 
     /** A camera whose cable is not plugged in is not found on the network in time: the power-up check follows. */

@@ -74,6 +74,8 @@ class BindCameraActivity : BaseToolBarActivity() {
                     }
                 })
                 .show()
+            // closed without a choice: lead on as when nothing is found in time
+            mDialog?.setOnDismissListener { if (!mDecided) mTimeoutRunnable.run() }
         }
     }
 

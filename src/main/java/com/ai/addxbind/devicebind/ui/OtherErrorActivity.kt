@@ -11,13 +11,15 @@ import com.ai.addxbind.devicebind.utils.BindJumpUtils
 
 /**
  * A bind that failed for a reason the Wi-Fi page cannot fix: "connect_failed_desc" -2 when the
- * camera does not power up (or does not beep), anything else when the camera could not get
- * online. Lists what to check; Retry goes back to the step to repeat, Help asks support.
+ * camera does not power up (or does not beep), -3 when the cable bind failed, anything else when
+ * the camera could not get online. Lists what to check; Retry goes back to the step to repeat,
+ * Help asks support.
  */
 class OtherErrorActivity : BaseToolBarActivity() {
 
     companion object {
         const val DESC_NO_POWER = -2
+        const val DESC_CABLE = -3
 
         fun start(activity: Activity, intent: Intent) {
             intent.setClass(activity, OtherErrorActivity::class.java)
@@ -36,7 +38,8 @@ class OtherErrorActivity : BaseToolBarActivity() {
         BindJumpUtils.setChatInfoIfNeed(myToolBar, "other_error")
         val noPower = desc == DESC_NO_POWER
         findViewById<TextView>(R.id.tv_title).setText(if (noPower) R.string.can_not_power_up else R.string.connection_failed)
-        val tips = resources.getStringArray(if (noPower) R.array.power_up_failed else R.array.connect_other_failed)
+        val tips = if (desc == DESC_CABLE) arrayOf(getString(R.string.bind_cable_failed))
+            else resources.getStringArray(if (noPower) R.array.power_up_failed else R.array.connect_other_failed)
         val container = findViewById<LinearLayout>(R.id.error_msg_container)
         tips.forEachIndexed { index, tip ->
             container.addView(LayoutInflater.from(this).inflate(R.layout.item_choose_wifi_failed_info, container, false).apply {
@@ -45,9 +48,9 @@ class OtherErrorActivity : BaseToolBarActivity() {
             })
         }
         findViewById<TextView>(R.id.tv_next).setOnClickListener {
-            // A camera without power goes back to the power-up page; any other failure picks the
-            // Wi-Fi again.
-            if (!noPower) {
+            // A camera without power goes back to the power-up page, a cable bind to the cable
+            // guide; any other failure picks the Wi-Fi again.
+            if (!noPower && desc != DESC_CABLE) {
                 ChooseWifiActivity.start(this, intent)
             }
             finish()
