@@ -202,7 +202,8 @@ public final class CloudServer {
         }
         String name = route.toLowerCase(java.util.Locale.ROOT);
         exchange.getResponseHeaders().set("Content-Type", name.endsWith(".mp4") ? "video/mp4"
-                : name.endsWith(".jpg") ? "image/jpeg" : "application/octet-stream");
+                : name.endsWith(".jpg") ? "image/jpeg" : java.util.Objects.requireNonNullElse(
+                java.net.URLConnection.guessContentTypeFromStream(new java.io.ByteArrayInputStream(bytes)), "application/octet-stream"));
         exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
         exchange.getResponseHeaders().set("ETag", "\"" + Integer.toHexString(java.util.Arrays.hashCode(bytes)) + "\"");
         exchange.sendResponseHeaders(partial ? 206 : 200, to - from + 1);

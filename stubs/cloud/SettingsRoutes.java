@@ -1,7 +1,8 @@
 // Stand-in for the app's cloud (see CloudServer): the settings area's calls. The device list and
 // each device's entry (name, location, sleep, unbinding, keep-alive), its settings
 // (device/config), attributes (read and modify), firmware (check, start, progress), audio,
-// notification and AI switches, pan/tilt calibration, and the account's locations. Everything is
+// notification and AI switches, pan/tilt calibration, the account's locations, and the installation
+// guides' pages (GET under guide/, from stubs/cloud/guide). Everything is
 // kept in state.deviceStore (DeviceStore, beside the device records of CloudState) and read back as last set. A device that is offline or
 // asleep refuses changes as a camera would; a setting the device does not have, or a value it
 // does not offer, is refused. Smart notifications and AI analysis need a paid plan.
@@ -25,6 +26,9 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.belvovia.common.Const;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -40,6 +44,7 @@ final class SettingsRoutes implements CloudServer.Routes {
     /** ota status values (RxViewModel.OtaStatus) */
     private static final int OTA_DOWNLOADING = 1;
     private static final int OTA_INSTALLED = 3;
+    private static final File GUIDES = new File(System.getProperty("user.dir"), "stubs/cloud/guide");
     /**
      * Fields of a config update that are not settings: what every request body carries
      * (BaseEntry), and the pause between recordings, which has its own call (updateCooldown).
@@ -282,6 +287,7 @@ final class SettingsRoutes implements CloudServer.Routes {
                 data.setOtaStatus(OTA_INSTALLED);
                 data.setTransferredSize((int) d.firmwareSize);
             }
+            data.setTargetFirmware(d.newestFirmware != null ? d.newestFirmware : d.bean.getFirmwareId());
             return ok(data);
         });
 
@@ -411,6 +417,15 @@ final class SettingsRoutes implements CloudServer.Routes {
             d.bean.setLocationId(location.getId());
             d.bean.setLocationName(location.getLocationName());
             return ok(null);
+        });
+
+        // ---- installation guides (GuideUtils): plain pages, "doorbell?power=1" (the battery doorbell's) is doorbell-power.html ----
+        r.files("guide/", name -> {
+            try {
+                return Files.readAllBytes(new File(GUIDES, name.replace("?power=1", "-power") + ".html").toPath());
+            } catch (IOException e) {
+                return null;
+            }
         });
     }
 

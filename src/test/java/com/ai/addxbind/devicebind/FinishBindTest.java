@@ -59,8 +59,9 @@ public class FinishBindTest {
         locationTile(name, name.getString(R.string.garden)).performClick();
         name.findViewById(R.id.tv_next).performClick();
 
-        rig.startNext(DeviceUpdateActivity.class);
+        DeviceUpdateActivity update = rig.startNext(DeviceUpdateActivity.class);
         rig.waitUntil(() -> !bound.isEmpty(), 30_000);
+        assertEquals(update.getString(R.string.update_the_latest_version, "1.1.0"), ((TextView) update.findViewById(R.id.tv_title)).getText().toString());
         assertEquals(BindRig.CAMERA_SN, bound.get(0));
         DeviceStore.Device device = rig.cloud.state().deviceStore.get(BindRig.CAMERA_SN);
         assertEquals("Porch", device.bean.getDeviceName());
