@@ -2,14 +2,18 @@ package com.ai.addxsettings;
 
 import static com.ai.addxsettings.SettingsFlow.flip;
 import static com.ai.addxsettings.SettingsFlow.open;
+import static com.ai.addxsettings.SettingsFlow.openHub;
 import static com.ai.addxsettings.SettingsFlow.signedInWithCamera;
 import static com.ai.addxsettings.SettingsFlow.viewWithText;
 import static com.ai.guard.vicohome.Flow.follow;
 import static com.ai.guard.vicohome.Flow.tap;
+import static com.ai.guard.vicohome.Flow.waitForScreen;
 import static com.ai.guard.vicohome.Flow.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -17,6 +21,7 @@ import android.view.ViewGroup;
 
 import com.ai.addxbase.view.CommonSettingItemView;
 import com.ai.addxsettings.ui.AISettingActivity;
+import com.ai.addxsettings.ui.DeviceSettingActivity;
 import com.ai.addxsettings.ui.aiassistant.AiAnalysisActivity;
 import com.ai.addxsettings.ui.aiassistant.AiAssistantActivity;
 import com.ai.addxsettings.ui.aiassistant.CarMarkActivity;
@@ -69,6 +74,26 @@ public class AiAssistantTest {
         flip(tile(settings, 2).getSwitchItem());
         waitUntil("vehicle off", () -> !camera.aiEvents.get("vehicle"));
         assertEquals(View.GONE, settings.findViewById(R.id.notification_notifi_root).getVisibility());
+    }
+
+    /** Issue 18 part 1: from the hub the tiles show the camera's AI state, and back returns to the hub. */
+    @Test
+    public void hubOpensTheAiTagsAsTheCloudHasThem() {
+        DeviceStore.Device camera = signedInWithCamera();
+        camera.bean.deviceVipLevel = 1;
+        camera.aiEvents.put("pet", false);
+        DeviceSettingActivity hub = openHub();
+        tap(hub, R.id.rl_ai_analysis);
+        waitForScreen();
+        AISettingActivity settings = follow(AISettingActivity.class);
+        assertTrue(tile(settings, 0).isChecked());
+        assertFalse(tile(settings, 1).isChecked());
+        assertTrue(tile(settings, 3).isChecked());
+        flip(tile(settings, 1).getSwitchItem());
+        waitUntil("pet on", () -> camera.aiEvents.get("pet"));
+        settings.onBackPressed();
+        assertTrue(settings.isFinishing());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

@@ -10,12 +10,16 @@ import androidx.fragment.app.Fragment;
 
 import com.ai.a4xstandarddesign.SettingItemView;
 import com.ai.addx.model.DeviceBean;
+import com.ai.addx.model.request.AiEventEntry;
+import com.ai.addx.model.response.AiEventResponse;
 import com.ai.addxbase.mvvm.BaseActivity;
 import com.ai.addxbase.mvvm.BaseFragment;
 import com.ai.addxbase.mvvm.RxViewModel;
 import com.ai.addxbase.theme.ThemeClickType;
 import com.ai.addxbase.theme.ThemeSettingsViewBase;
 import com.ai.addxbase.CallBack;
+import com.ai.addxnet.ApiClient;
+import com.ai.addxnet.ProgressSubscriber;
 import com.ai.addxsettings.R;
 import com.ai.addxsettings.manager.AttributeTextHelper;
 import com.ai.addxsettings.manager.DeviceSettingHelper;
@@ -35,7 +39,12 @@ import com.ai.settingcore.model.response.DeviceAttributesResponse;
 import com.belvovia.common.utils.ViewModelHelper;
 
 import java.io.Serializable;
+import java.util.Collections;
 import java.util.HashSet;
+import java.util.Locale;
+
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * The settings of one camera (started with its DeviceBean as "DEVICE_BEAN"). Shows the theme's
@@ -295,7 +304,7 @@ public class DeviceSettingActivity extends BaseActivity implements ThemeSettings
                 DeviceHelper.showUnbindDialogAndExcDeleteIfNeed(device, mViewModel, this);
                 break;
             case ThemeClickType.JUMP_TO_AI_ANALYSIS:
-                startByName(AI_SETTING_ACTIVITY);
+                openAiSetting();
                 break;
             default:
                 break;
@@ -306,6 +315,30 @@ public class DeviceSettingActivity extends BaseActivity implements ThemeSettings
         Intent intent = new Intent(this, page);
         intent.putExtra("DEVICE_BEAN", device);
         startActivity(intent);
+    }
+
+    /**
+     * The AI tags page shows the camera's AI state from its extras, as AiAnalysisActivity passes
+     * them: asked of the cloud first.
+     */
+    private void openAiSetting() {
+        ApiClient.getInstance().queryAiEventInfo(new AiEventEntry(false, Collections.singletonList(device.getSerialNumber())))
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ProgressSubscriber<AiEventResponse>(this, true) {
+                    @Override
+                    public void doOnNext(AiEventResponse response) {
+                        if (response.getResult() < 0 || response.data == null) {
+                            return;
+                        }
+                        Intent intent = new Intent().setClassName(DeviceSettingActivity.this, AI_SETTING_ACTIVITY).putExtra("DEVICE_BEAN", device);
+                        for (AiEventResponse.DataBean camera : response.data) {
+                            for (AiEventResponse.AnalysisModelBean ai : camera.list) {
+                                intent.putExtra("package".equals(ai.eventObject) ? "EXTRA_PACKGET_" : "EXTRA_" + ai.eventObject.toUpperCase(Locale.ROOT), ai.checked);
+                            }
+                        }
+                        startActivity(intent);
+                    }
+                });
     }
 
     private void startByName(String className) {
