@@ -81,6 +81,7 @@ class ThemeDeviceSettingsHolder: ThemeSettingsViewBase() {
         mSportMap[2009] = content.findViewById<View>(R.id.voice_settings)
         mSportMap[2010] = content.findViewById<View>(R.id.high_settings)
         mSportMap[2011] = content.findViewById<View>(R.id.share_settings)
+        mSportMap[2015] = content.findViewById<View>(R.id.share_item)
         mSportMap[2012] = content.findViewById<View>(R.id.tv_unbind_device)
 
         parent = HashSet()

@@ -2,6 +2,10 @@ package com.ai.addxsettings;
 
 import static com.ai.addxsettings.SettingsFlow.openHub;
 import static com.ai.addxsettings.SettingsFlow.signedInWithCamera;
+import static com.ai.guard.vicohome.Flow.cloud;
+import static com.ai.guard.vicohome.Flow.follow;
+import static com.ai.guard.vicohome.Flow.tap;
+import static com.ai.guard.vicohome.Flow.text;
 import static com.ai.guard.vicohome.Flow.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ai.addxsettings.ui.DeviceSettingActivity;
+import com.ai.addxsettings.ui.share.DeviceSharedGuestActivity;
 import com.ai.guard.vicohome.CloudTestApp;
 import com.ai.guard.vicohome.R;
 
@@ -45,5 +50,19 @@ public class DeviceSettingHubTest {
         ViewGroup more = hub.findViewById(R.id.ll_more_settings);
         waitUntil("the device's own pages", () -> more.getChildCount() == 2);
         assertTrue(more.getVisibility() == View.VISIBLE);
+    }
+
+    /** Issue 18 part 4: a guest's hub shows its share row (2015), which opens its sharing page. */
+    @Test
+    public void guestOpensItsSharingFromTheHub() {
+        signedInWithCamera();
+        cloud().state().deviceStore.share(SettingsFlow.SN, cloud().state().createAccount("us", "bob@mail.example", null, "Bob", SettingsFlow.PASSWORD));
+        SettingsFlow.signIn("bob@mail.example");
+
+        DeviceSettingActivity hub = openHub();
+        assertEquals(View.GONE, hub.findViewById(R.id.share_settings).getVisibility());
+        tap(hub, R.id.share_item);
+        DeviceSharedGuestActivity guest = follow(DeviceSharedGuestActivity.class);
+        assertEquals("Front door", text(guest, R.id.tv_device_name));
     }
 }

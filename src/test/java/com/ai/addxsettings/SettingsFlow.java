@@ -38,15 +38,7 @@ final class SettingsFlow {
             com.ai.addxsettings.manager.GlobalViewHelper.getInstance().updateView(SN, type, com.ai.addxsettings.manager.GlobalViewHelper.State.SUCCESS, null);
         }
         CloudState.Account ann = cloud().state().createAccount("us", EMAIL, null, "Ann", PASSWORD);
-        AccountEntry entry = new AccountEntry();
-        entry.setEmail(EMAIL);
-        entry.setPassword(PASSWORD);
-        LoginResponse login = otherPhone().login(entry).toBlocking().first();
-        assertEquals(0, login.getResult());
-        LoginInfoBean info = new LoginInfoBean();
-        info.setState(1);
-        info.setUser(login.getData());
-        AccountManager.getInstance().updateInfo(info);
+        signIn(EMAIL);
 
         DeviceBean bean = new DeviceBean();
         bean.setSerialNumber(SN);
@@ -60,6 +52,19 @@ final class SettingsFlow {
         bean.deviceModel = new DeviceBean.DeviceModel();
         bean.deviceModel.canStandby = true;
         return cloud().state().deviceStore.add(ann, bean);
+    }
+
+    /** The account (password PASSWORD) is the app's signed-in user. */
+    static void signIn(String email) {
+        AccountEntry entry = new AccountEntry();
+        entry.setEmail(email);
+        entry.setPassword(PASSWORD);
+        LoginResponse login = otherPhone().login(entry).toBlocking().first();
+        assertEquals(0, login.getResult());
+        LoginInfoBean info = new LoginInfoBean();
+        info.setState(1);
+        info.setUser(login.getData());
+        AccountManager.getInstance().updateInfo(info);
     }
 
     /** The device as the app has it in its list (what a camera card holds). */
