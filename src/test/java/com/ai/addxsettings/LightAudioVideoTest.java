@@ -15,15 +15,19 @@ import static com.ai.guard.vicohome.Flow.tap;
 import static com.ai.guard.vicohome.Flow.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ai.addxbase.view.CommonChooseItemView;
 import com.ai.addxbase.view.CommonSettingItemView;
+import com.ai.addxsettings.ui.DeviceLanguageSettingActivity;
 import com.ai.addxsettings.ui.DeviceSettingActivity;
 import com.ai.addxsettings.ui.DeviceShootActivity;
 import com.ai.addxsettings.ui.DeviceVideoSettingActivity;
@@ -32,8 +36,11 @@ import com.ai.addxsettings.ui.DeviceVoiceSettingV1Activity;
 import com.ai.addxsettings.ui.LightManageActivity;
 import com.ai.addxsettings.ui.LightManageV1Activity;
 import com.ai.addxsettings.ui.SwitchEncodeActivity;
+import com.ai.addxsettings.utils.DeviceAttributes;
 import com.ai.guard.vicohome.CloudTestApp;
+import com.ai.guard.vicohome.HelpRig;
 import com.ai.guard.vicohome.R;
+import com.ai.settingcore.model.response.DeviceAttributesResponse;
 import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Test;
@@ -206,6 +213,66 @@ public class LightAudioVideoTest {
         CommonSettingItemView siren = audio.findViewById(R.id.switch_camera_alarm);
         assertFalse(siren.getSwitch().isEnabled());
         assertFalse(siren.isChecked());
+    }
+
+    /** Issue 18 part 2: an English, a French and a Japanese camera show their language on both audio pages. */
+    @Test
+    public void deviceLanguageShowsOnBothAudioPages() {
+        DeviceStore.Device camera = signedInWithCamera();
+        for (String[] language : new String[][]{{"en", "English"}, {"fr", "Français"}, {"ja", "日本語"}}) {
+            camera.modifiable.clear();
+            camera.config.setDeviceLanguage(language[0]);
+            DeviceSettingActivity hub = openHub();
+            waitUntil("the settings", () -> voiceLanguage() == null
+                    && language[0].equals(com.ai.addxbase.DeviceConfigHelp.getCacheConfig(SettingsFlow.SN).getDeviceLanguage()));
+            tap(hub, R.id.voice_settings);
+            DeviceVoiceSettingActivity older = follow(DeviceVoiceSettingActivity.class);
+            assertEquals(language[1], ((CommonSettingItemView) older.findViewById(R.id.device_language)).getDescText());
+
+            camera.modifiable("voiceVolume", 50);
+            camera.modifiable("voiceLanguage", language[0], "en", "ja", "de", "fr", "it");
+            DeviceSettingActivity attributeHub = openHub();
+            waitUntil("the attribute", () -> language[0].equals(String.valueOf(voiceLanguage())));
+            tap(attributeHub, R.id.voice_settings);
+            DeviceVoiceSettingV1Activity audio = follow(DeviceVoiceSettingV1Activity.class);
+            assertEquals(language[1], row(audio.findViewById(R.id.ll_base_group), "Device language").getDescText());
+        }
+    }
+
+    /** Issue 18 part 3: an attribute camera's language list offers its options and the choice changes the attribute. */
+    @Test
+    public void attributeCameraLanguageChangesThroughItsAttribute() {
+        DeviceStore.Device camera = signedInWithCamera();
+        camera.modifiable("voiceVolume", 50);
+        camera.modifiable("voiceLanguage", "en", "en", "de", "fr");
+        DeviceSettingActivity hub = openHub();
+        waitForAttributes(camera);
+        tap(hub, R.id.voice_settings);
+        DeviceVoiceSettingV1Activity audio = follow(DeviceVoiceSettingV1Activity.class);
+        row(audio.findViewById(R.id.ll_base_group), "Device language").performClick();
+        DeviceLanguageSettingActivity languages = HelpRig.followForResult(audio, DeviceLanguageSettingActivity.class);
+        ListView list = languages.findViewById(R.id.lv_language);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        assertEquals(3, list.getCount());
+        assertEquals("Deutsch", ((TextView) list.getChildAt(1)).getText().toString());
+
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        waitUntil("the attribute", () -> "de".equals(camera.value("voiceLanguage")) && languages.isFinishing());
+        HelpRig.returnResult(audio, languages);
+        assertEquals("Deutsch", row(audio.findViewById(R.id.ll_base_group), "Device language").getDescText());
+        assertNull(camera.config.getDeviceLanguage());
+    }
+
+    /** The camera's language as the app holds its attributes. */
+    private static Object voiceLanguage() {
+        java.util.List<DeviceAttributesResponse.Modifiable> shown = DeviceAttributes.getINSTANCE().getModifiableAttributes();
+        for (DeviceAttributesResponse.Modifiable m : shown == null ? java.util.Collections.<DeviceAttributesResponse.Modifiable>emptyList() : shown) {
+            if ("voiceLanguage".equals(m.name)) {
+                return m.value;
+            }
+        }
+        return null;
     }
 
     /** Waits until the app has cached the camera's settings (the hub loads them). */

@@ -108,12 +108,12 @@ class DeviceVoiceSettingV1Activity : BaseDeviceConfigActivity() {
         // Any request code with result 1006 counts as a language change.
         if (resultCode == 1006) { //改变了语言
             Logger.d(TAG, "REQUEST_CODE_DEVICE_LANGUAGE====${requestCode}===${resultCode}===${data == null}")
-            // The cached config is reloaded first so the language description below reads the new
-            // value.
+            // The language description below reads the voiceLanguage attribute the language page
+            // changed.
             config = getCacheConfig()
             ToastUtils.showShort(R.string.toast_change_language)
             (mVoiceInfoCommands.getCommands().elementAtOrNull(0) as? DeviceLanguageCommand)?.item?.setDescText(
-                resources.getStringArray(R.array.device_language)[PositionUtils.getPosition(config.getDeviceLanguage())]
+                resources.getStringArray(R.array.device_language)[PositionUtils.getPosition(DeviceAttributes.INSTANCE.modifiableAttributes?.firstOrNull { it.name == "voiceLanguage" }?.value?.toString())]
             );
         }
     }
