@@ -58,16 +58,13 @@ final class SettingsRoutes implements CloudServer.Routes {
             CloudState.Account user = call.user();
             JSONArray list = new JSONArray();
             for (DeviceStore.Device d : store.of(user.id)) {
-                JSONObject bean = d.beanFor(user.id);
-                LocationBean location = store.location(d.adminId, d.bean.getLocationId());
-                bean.put("locationName", location == null ? null : location.getLocationName());
-                list.add(bean);
+                list.add(entry(store, d, user.id));
             }
             JSONObject data = new JSONObject();
             data.put("list", list);
             return ok(data);
         });
-        r.on("getSingleDevice", call -> ok(device(store, call).beanFor(call.user().id)));
+        r.on("getSingleDevice", call -> ok(entry(store, device(store, call), call.user().id)));
         r.on("setDeviceName", call -> {
             DeviceStore.Device d = admin(store, call);
             String name = call.body().getString("deviceName");
@@ -456,6 +453,14 @@ final class SettingsRoutes implements CloudServer.Routes {
         d.otaPollsLeft = store.otaStatusPolls;
         d.bean.setFirmwareStatus(d.bean.getFirmwareStatus() | 4);
         return ok(null);
+    }
+
+    /** The device's entry as the account sees it, with its location's name. */
+    private static JSONObject entry(DeviceStore store, DeviceStore.Device d, int userId) {
+        JSONObject bean = d.beanFor(userId);
+        LocationBean location = store.location(d.adminId, d.bean.getLocationId());
+        bean.put("locationName", location == null ? null : location.getLocationName());
+        return bean;
     }
 
     /** The device of the body's serial number, if the signed-in account may see it. */

@@ -71,6 +71,8 @@ public class RemoveAndMoveDevicesTest {
         second.bean.setLocationId(home.getId());
 
         RebindLocationForMultiDeviceActivity page = open(first, second);
+        waitUntil("where it is", () -> row(page, 0) != null
+                && "Now in: Home".equals(((android.widget.TextView) row(page, 0).findViewById(R.id.tv_current_location)).getText().toString()));
         choose(page, 1, "Cabin");
         waitUntil("the second moved", () -> second.bean.getLocationId() == cabin.getId() && page.isFinishing());
         assertEquals(home.getId(), first.bean.getLocationId());
