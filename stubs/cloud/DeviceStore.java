@@ -66,6 +66,8 @@ public final class DeviceStore {
         public boolean pushIgnored;
         /** Smart push per event kind (person, pet, vehicle, package, other): chosen or not. */
         public final Map<String, Boolean> smartPush = new LinkedHashMap<>();
+        /** Smart push per sub-event of vehicle and package (vehicle_enter, package_drop_off ...): chosen or not. */
+        public final Map<String, Boolean> smartPushSubEvents = new LinkedHashMap<>();
         /** AI analysis per event object (person, pet, vehicle, package): on or off. */
         public final Map<String, Boolean> aiEvents = new LinkedHashMap<>();
         public boolean liveAudio = true;
@@ -80,6 +82,9 @@ public final class DeviceStore {
             config.setSerialNumber(serialNumber);
             for (String kind : Arrays.asList("person", "pet", "vehicle", "package", "other")) {
                 smartPush.put(kind, true);
+            }
+            for (String sub : Arrays.asList("vehicle_enter", "vehicle_out", "vehicle_held_up", "package_drop_off", "package_pick_up", "package_exist")) {
+                smartPushSubEvents.put(sub, true);
             }
             for (String kind : Arrays.asList("person", "pet", "vehicle", "package")) {
                 aiEvents.put(kind, true);

@@ -109,6 +109,9 @@ final class SettingsRoutes implements CloudServer.Routes {
         });
         r.on("sleepSwitchSetting", call -> {
             DeviceStore.Device d = admin(store, call);
+            if (!d.bean.isSupportSleep()) {
+                return error(INVALID_VALUE);
+            }
             if (!d.bean.isDeviceOnLine()) {
                 return error(Const.ResponseCode.DEVICE_OFFLINE);
             }
@@ -157,6 +160,9 @@ final class SettingsRoutes implements CloudServer.Routes {
                 return error(INVALID_VALUE);
             }
             d.bean.setDefaultCodec(codec);
+            if (d.find("liveStreamCodec") != null) {
+                d.find("liveStreamCodec").value = codec;
+            }
             SwitchEnCodeResponse.DataBean data = new SwitchEnCodeResponse.DataBean();
             data.defaultCodec = codec;
             return ok(data);
@@ -243,7 +249,8 @@ final class SettingsRoutes implements CloudServer.Routes {
                 d.calibrationPollsLeft = -1;
                 d.calibrated = true;
             }
-            return ok(d.calibrated);
+            // false only while a calibration runs
+            return ok(d.calibrationPollsLeft < 0);
         });
 
         // ---- firmware ----
@@ -298,6 +305,14 @@ final class SettingsRoutes implements CloudServer.Routes {
                 item.name = e.getKey();
                 item.choice = e.getValue();
                 item.subEvent = new ArrayList<>();
+                for (Map.Entry<String, Boolean> s : d.smartPushSubEvents.entrySet()) {
+                    if (s.getKey().startsWith(e.getKey() + "_")) {
+                        PersonDetectionResponse.DataBean.NotificationConfigBean sub = new PersonDetectionResponse.DataBean.NotificationConfigBean();
+                        sub.name = s.getKey();
+                        sub.choice = s.getValue();
+                        item.subEvent.add(sub);
+                    }
+                }
                 data.list.add(item);
             }
             return ok(data);
@@ -313,6 +328,10 @@ final class SettingsRoutes implements CloudServer.Routes {
                 JSONArray chosen = kinds.getJSONArray("package".equals(kind) ? "packageContent" : kind);
                 boolean hasSubEvents = "vehicle".equals(kind) || "package".equals(kind);
                 d.smartPush.put(kind, chosen != null && (!hasSubEvents || !chosen.isEmpty()));
+            }
+            for (Map.Entry<String, Boolean> s : d.smartPushSubEvents.entrySet()) {
+                JSONArray chosen = kinds.getJSONArray(s.getKey().startsWith("package") ? "packageContent" : "vehicle");
+                s.setValue(chosen != null && chosen.contains(s.getKey()));
             }
             return ok(null);
         });

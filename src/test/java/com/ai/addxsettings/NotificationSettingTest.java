@@ -48,6 +48,8 @@ public class NotificationSettingTest {
         waitUntil("pet unchosen", () -> Boolean.FALSE.equals(camera.smartPush.get("pet")));
         waitUntil("the row", () -> !pet.isChecked() && pet.getState() == 2);
         assertTrue(camera.smartPush.get("person"));
+        // vehicle and package stay chosen with their sub-events
+        assertTrue(camera.smartPush.get("vehicle") && camera.smartPush.get("package"));
 
         CommonSettingItemView push = screen.findViewById(R.id.switch_local_push);
         waitUntil("push shown on", push::isChecked);

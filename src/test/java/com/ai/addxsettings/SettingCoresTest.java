@@ -89,6 +89,9 @@ public class SettingCoresTest {
         List<ZoneBean> none = answer("the zones", cb -> DeviceActivityZoneCore.Companion.getInstance().getActivityZone(SN, cb));
         assertTrue(none.isEmpty());
 
+        // a camera that can sleep
+        camera.bean.deviceSupport = new DeviceBean.DeviceSupport();
+        camera.bean.deviceSupport.deviceDormancySupport = 1;
         SettingCoresTest.<BaseResponse>answer("asleep", cb -> DeviceSleepPlanCore.Companion.getInstance().setSleep(SN, true, cb));
         assertEquals(0, camera.bean.getAwake());
 

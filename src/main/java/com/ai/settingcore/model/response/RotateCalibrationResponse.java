@@ -3,6 +3,6 @@ package com.ai.settingcore.model.response;
 import com.ai.addx.model.response.BaseResponse;
 
 public class RotateCalibrationResponse extends BaseResponse {
-    /** true once the device is calibrated, false while a calibration runs or none was done */
+    /** false while a calibration runs, else true (ready to start one) */
     public Boolean data;
 }
