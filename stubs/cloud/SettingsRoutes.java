@@ -63,16 +63,13 @@ final class SettingsRoutes implements CloudServer.Routes {
             CloudState.Account user = call.user();
             JSONArray list = new JSONArray();
             for (DeviceStore.Device d : store.of(user.id)) {
-                JSONObject bean = d.beanFor(user.id);
-                LocationBean location = store.location(d.adminId, d.bean.getLocationId());
-                bean.put("locationName", location == null ? null : location.getLocationName());
-                list.add(bean);
+                list.add(entry(store, d, user.id));
             }
             JSONObject data = new JSONObject();
             data.put("list", list);
             return ok(data);
         });
-        r.on("getSingleDevice", call -> ok(device(store, call).beanFor(call.user().id)));
+        r.on("getSingleDevice", call -> ok(entry(store, device(store, call), call.user().id)));
         r.on("setDeviceName", call -> {
             DeviceStore.Device d = admin(store, call);
             String name = call.body().getString("deviceName");
@@ -117,6 +114,9 @@ final class SettingsRoutes implements CloudServer.Routes {
         });
         r.on("sleepSwitchSetting", call -> {
             DeviceStore.Device d = admin(store, call);
+            if (!d.bean.isSupportSleep()) {
+                return error(INVALID_VALUE);
+            }
             if (!d.bean.isDeviceOnLine()) {
                 return error(Const.ResponseCode.DEVICE_OFFLINE);
             }
@@ -165,6 +165,9 @@ final class SettingsRoutes implements CloudServer.Routes {
                 return error(INVALID_VALUE);
             }
             d.bean.setDefaultCodec(codec);
+            if (d.find("liveStreamCodec") != null) {
+                d.find("liveStreamCodec").value = codec;
+            }
             SwitchEnCodeResponse.DataBean data = new SwitchEnCodeResponse.DataBean();
             data.defaultCodec = codec;
             return ok(data);
@@ -251,7 +254,8 @@ final class SettingsRoutes implements CloudServer.Routes {
                 d.calibrationPollsLeft = -1;
                 d.calibrated = true;
             }
-            return ok(d.calibrated);
+            // false only while a calibration runs
+            return ok(d.calibrationPollsLeft < 0);
         });
 
         // ---- firmware ----
@@ -307,6 +311,14 @@ final class SettingsRoutes implements CloudServer.Routes {
                 item.name = e.getKey();
                 item.choice = e.getValue();
                 item.subEvent = new ArrayList<>();
+                for (Map.Entry<String, Boolean> s : d.smartPushSubEvents.entrySet()) {
+                    if (s.getKey().startsWith(e.getKey() + "_")) {
+                        PersonDetectionResponse.DataBean.NotificationConfigBean sub = new PersonDetectionResponse.DataBean.NotificationConfigBean();
+                        sub.name = s.getKey();
+                        sub.choice = s.getValue();
+                        item.subEvent.add(sub);
+                    }
+                }
                 data.list.add(item);
             }
             return ok(data);
@@ -322,6 +334,10 @@ final class SettingsRoutes implements CloudServer.Routes {
                 JSONArray chosen = kinds.getJSONArray("package".equals(kind) ? "packageContent" : kind);
                 boolean hasSubEvents = "vehicle".equals(kind) || "package".equals(kind);
                 d.smartPush.put(kind, chosen != null && (!hasSubEvents || !chosen.isEmpty()));
+            }
+            for (Map.Entry<String, Boolean> s : d.smartPushSubEvents.entrySet()) {
+                JSONArray chosen = kinds.getJSONArray(s.getKey().startsWith("package") ? "packageContent" : "vehicle");
+                s.setValue(chosen != null && chosen.contains(s.getKey()));
             }
             return ok(null);
         });
@@ -471,6 +487,14 @@ final class SettingsRoutes implements CloudServer.Routes {
         d.otaPollsLeft = store.otaStatusPolls;
         d.bean.setFirmwareStatus(d.bean.getFirmwareStatus() | 4);
         return ok(null);
+    }
+
+    /** The device's entry as the account sees it, with its location's name. */
+    private static JSONObject entry(DeviceStore store, DeviceStore.Device d, int userId) {
+        JSONObject bean = d.beanFor(userId);
+        LocationBean location = store.location(d.adminId, d.bean.getLocationId());
+        bean.put("locationName", location == null ? null : location.getLocationName());
+        return bean;
     }
 
     /** The device of the body's serial number, if the signed-in account may see it. */
