@@ -146,6 +146,14 @@ public class SignInTest {
                 ((TextInputLayout) login.findViewById(R.id.text_input_layout_login_account)).getError().toString());
     }
 
+    @Test
+    public void theRegionButtonShowsTheChosenRegionAndOpensTheListAgain() {
+        LoginActivity login = openSignIn();
+        chooseRegion(login, "FR");
+        tap(login, R.id.ic_toolbar_right);
+        assertEquals(SelectRegionActivity.class.getName(), nextScreen());
+    }
+
     /** Picks the region in the region list, as the user does, and hands the choice back. */
     static void chooseRegion(Activity from, String code) {
         tap(from, R.id.ic_toolbar_right);
