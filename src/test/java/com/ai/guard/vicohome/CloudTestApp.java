@@ -49,6 +49,10 @@ public class CloudTestApp extends MyApp {
         NetSharePreManager.getInstance(this).setBaseUrl(cloud.baseUrl());
         // the wiki that bird recognition reads, served by the cloud stand-in
         System.setProperty("addx.wiki", cloud.baseUrl() + "/wiki/%1$s");
+        // the nodes' hosts (AddxNode, which NodeUtils reads) are the cloud stand-in's nodes
+        for (String node : new String[]{"US", "EU", "CN"}) {
+            System.setProperty("addx.node.PROD_NODE_" + node, cloud.state().nodeUrl(node.toLowerCase(java.util.Locale.ROOT)));
+        }
         super.onCreate();
     }
 }

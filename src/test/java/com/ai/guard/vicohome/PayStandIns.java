@@ -42,10 +42,15 @@ public final class PayStandIns {
         info.setState(1);
         info.setUser(user);
         AccountManager.getInstance().updateInfo(info);
+        freshPlanInfo();
+        return account;
+    }
+
+    /** The plan screens start from no plan info (the view models keep it in static fields). */
+    public static void freshPlanInfo() {
         PayViewModel.sUserInfo = new MutableLiveData<>();
         PayViewModel.mPayResultState = new com.ai.addxbase.mvvm.ObserveredLiveData<>();
         MineViewModel.sUserInfo = new MutableLiveData<>();
-        return account;
     }
 
     /** The comparison as Mine opens it for an unpaid user. */

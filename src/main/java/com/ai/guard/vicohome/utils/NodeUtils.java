@@ -51,13 +51,13 @@ public class NodeUtils {
         AddxNode.Node node = AddxNode.getServiceNode(context);
         switch (node) {
             case EU:
-                apiHost = "https://api-eu.vendor.example";
+                apiHost = AddxNode.PROD_NODE_EU.toString();
                 break;
             case US:
-                apiHost = "https://api-us.vendor.example";
+                apiHost = AddxNode.PROD_NODE_US.toString();
                 break;
             case CHINA:
-                apiHost = "https://api-us.vendor.example";
+                apiHost = AddxNode.PROD_NODE_CN.toString();
                 break;
         }
         return apiHost;
@@ -66,11 +66,11 @@ public class NodeUtils {
     public static AddxNode.Node getApiNodeByUrl(String baseUrl) {
         // Null or unrecognized URLs map to US.
         AddxNode.Node node;
-        if ("https://api-eu.vendor.example".equals(baseUrl)) {
+        if (AddxNode.PROD_NODE_EU.toString().equals(baseUrl)) {
             node = AddxNode.Node.EU;
-        } else if ("https://api-us.vendor.example".equals(baseUrl)) {
+        } else if (AddxNode.PROD_NODE_US.toString().equals(baseUrl)) {
             node = AddxNode.Node.US;
-        } else if ("https://api-us.vendor.example".equals(baseUrl)) {
+        } else if (AddxNode.PROD_NODE_CN.toString().equals(baseUrl)) {
             node = AddxNode.Node.CHINA;
         } else {
             node = AddxNode.Node.US;

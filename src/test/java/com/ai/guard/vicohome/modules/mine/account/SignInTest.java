@@ -49,7 +49,7 @@ import java.util.List;
 public class SignInTest {
 
     /** The sign-in screen, reached from the first screen, once its region is known. */
-    static LoginActivity openSignIn() {
+    public static LoginActivity openSignIn() {
         Robolectric.buildActivity(SplashActivity.class).setup();
         LoginAndRegisterActivity first = follow(LoginAndRegisterActivity.class);
         tap(first, R.id.tv_sign_in);
@@ -155,7 +155,7 @@ public class SignInTest {
     }
 
     /** Picks the region in the region list, as the user does, and hands the choice back. */
-    static void chooseRegion(Activity from, String code) {
+    public static void chooseRegion(Activity from, String code) {
         tap(from, R.id.ic_toolbar_right);
         Intent request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         SelectRegionActivity regions = Robolectric.buildActivity(SelectRegionActivity.class, new Intent(request)).setup().get();
