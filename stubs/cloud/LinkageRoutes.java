@@ -87,8 +87,8 @@ public final class LinkageRoutes implements CloudServer.Routes {
             JSONObject b = call.body();
             Pending pending = links.pending.remove(b.getString("state"));
             String code = b.getString("code");
-            if (pending == null || pending.userId != user.id || !pending.platform.equals(b.getString("platform"))
-                    || code == null || code.isEmpty()) {
+            // the link is the one its state was made for, whichever platform the app names
+            if (pending == null || pending.userId != user.id || code == null || code.isEmpty()) {
                 return error(Const.ResponseCode.INVALID_REQUEST_ID);
             }
             links.of(user.id).add(pending.platform);

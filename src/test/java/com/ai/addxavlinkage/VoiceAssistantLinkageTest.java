@@ -138,6 +138,22 @@ public class VoiceAssistantLinkageTest {
     }
 
     @Test
+    public void annLinksGoogleThroughTheGoogleHomeApp() {
+        HelpRig.use(ann);
+        PlatformActivity google = openAssistant(R.id.tv_google);
+        Flow.waitUntil("the not-linked page", () -> google.findViewById(R.id.tv_bind_alexa).getVisibility() == View.VISIBLE);
+        Flow.tap(google, R.id.tv_bind_alexa);
+        Flow.waitForScreen();
+        Uri home = Flow.nextIntent().getData();
+        assertEquals("home.google.example", home.getHost());
+        Intent back = appLink(home.getQueryParameter("redirect_uri") + "?code=google-code-1&state=" + home.getQueryParameter("state"));
+        LinkResultActivity result = Robolectric.buildActivity(LinkResultActivity.class, back).setup().get();
+        Flow.waitUntil("the link result", () -> result.findViewById(R.id.cl_linkresult).getVisibility() == View.VISIBLE);
+        assertEquals("SUCCESS", Flow.text(result, R.id.tv_linkresult));
+        assertTrue(annsAssistants().contains("google"));
+    }
+
+    @Test
     public void aLinkResultTheCloudDidNotAskForLinksNothing() {
         HelpRig.use(ann);
         LinkResultActivity result = Robolectric.buildActivity(LinkResultActivity.class,
