@@ -114,7 +114,7 @@ public class MineTabTest {
         View shared = pages.getChildAt(1);
         Flow.waitUntil("shared cameras", () -> rows(shared.findViewById(R.id.crv_device)).size() == 1);
         assertNotNull(withText(shared, "Bob's door"));
-        assertNotNull(withText(shared, manager.getString(R.string.shared_by) + " Bob"));
+        assertNotNull(withText(shared, "Shared by Bob"));
     }
 
     @Test

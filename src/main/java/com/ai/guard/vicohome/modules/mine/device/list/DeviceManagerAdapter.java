@@ -35,7 +35,7 @@ public class DeviceManagerAdapter extends BaseQuickAdapter<DeviceBean, BaseViewH
         if (isAdmin) {
             helper.setText(R.id.tv_location_name, item.getLocationName());
         } else {
-            String shareByStr = mContext.getString(R.string.shared_by);
+            String shareByStr = mContext.getString(R.string.shared_by_label);
             String adminName = " " + item.getAdminName();
             int colorRes = mContext.getResources().getColor(R.color.theme_color);
             SpannableString spannableString = new SpannableString(shareByStr + adminName);
