@@ -1,6 +1,6 @@
 // Stand-in for the app's cloud (see CloudServer): the account area's calls (sign-up, sign-in with
 // password or code, forgotten and changed passwords, profile, bound e-mail/phone, deletion,
-// push token) plus regions, node hosts and the help-desk token.
+// push token) plus regions, node hosts, the help-desk token and whether its chat is offered.
 package cloud;
 
 import com.ai.addx.model.NodeInfoResponse;
@@ -232,7 +232,7 @@ final class AccountRoutes implements CloudServer.Routes {
         r.on("isSupportZendeskChat", call -> {
             call.user();
             ZendeskChatResponse.DataBean data = new ZendeskChatResponse.DataBean();
-            data.setZendeskChatSupport(false);
+            data.setZendeskChatSupport(state.chatLanguages.contains(call.body().getString("language")));
             return ok(data);
         });
     }

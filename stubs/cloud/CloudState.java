@@ -20,6 +20,8 @@ public final class CloudState {
     public long sessionTtlMillis = 30L * 24 * 60 * 60 * 1000;
     /** Wrong passwords in a row after which a sign-in also needs a code. */
     public int passwordTriesBeforeCode = 3;
+    /** The languages the help desk's chat is staffed in; the app asks whether there is chat in its own. */
+    public final java.util.Set<String> chatLanguages = new java.util.HashSet<>(java.util.Collections.singleton("en"));
 
     String baseUrl;
     private final SecureRandom random = new SecureRandom();
