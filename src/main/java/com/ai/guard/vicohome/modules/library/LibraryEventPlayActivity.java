@@ -72,6 +72,7 @@ import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
 import java.io.File;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -1099,18 +1100,18 @@ public class LibraryEventPlayActivity extends BaseToolBarActivity implements Vie
                 }
 
 
-                // The selection counts as already marked only when ids occurs as one contiguous
-                // run in the mark list. With a mark list "3,5,7,", selecting 5 and 7 gives "5,7,",
-                // which matches and unmarks. Selecting 3 and 7 gives "3,7,", which does not match
-                // and marks.
-                if ((recy.getIsMarkList() == null || !recy.getIsMarkList().contains(ids))) {
+                // The selection counts as already marked only when each chosen id is in the mark
+                // list. With a mark list "3,5,7,", selecting 5 and 7 unmarks; selecting 1 and 5 marks.
+                boolean marked = recy.getIsMarkList() != null && Arrays.asList(recy.getIsMarkList().split(","))
+                        .containsAll(Arrays.asList(ids.toString().split(",")));
+                if (!marked) {
                     entry.setMarked(1);
                     isAll = false;
                 } else {
                     isAll = true;
                 }
 
-                if (recy.getIsMarkList() != null && recy.getIsMarkList().contains(ids)) {
+                if (marked) {
                     entry.setMarked(0);
                     isAll = true;
                 }

@@ -64,19 +64,7 @@ public class LibraryEventPlayTest {
         for (LibraryRoutes.Recording r : new LibraryRoutes.Recording[]{a, b, c, later}) {
             playable(r);
         }
-        SharePreManager.getInstance(RuntimeEnvironment.getApplication()).setLibraryMode(1);
-
-        LibraryFragment fragment = openLibrary();
-        RecyclerView list = ((CustomerRecycleView) fragment.getView().findViewById(R.id.rv_record)).getRefreshableView();
-        waitUntil("the two events", () -> list.getAdapter().getItemCount() >= 2 && list.findViewHolderForAdapterPosition(1) != null);
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
-
-        Intent open = shadowOf(fragment.requireActivity()).getNextStartedActivityForResult().intent;
-        LibraryEventPlayActivity player = Robolectric.buildActivity(LibraryEventPlayActivity.class, open).setup().get();
-        LibraryCustomViewPager pages = player.findViewById(R.id.vp_player);
-        waitUntil("the event's pages", () -> pages.getAdapter() != null && pages.getAdapter().getCount() == 2);
-        assertEquals(1, pages.getCurrentItem());
-        waitUntil("the event's clips", () -> clipsOnAPage(pages, 3) != null);
+        LibraryEventPlayActivity player = openOlderEvent(3);
 
         // choose, then choose all
         View titleBarRight = (View) player.getMyToolBar().getRightImageView().getParent();
@@ -114,13 +102,54 @@ public class LibraryEventPlayTest {
         assertEquals(later, library().recording(later.id));
     }
 
+    @Test
+    public void markingAClipComparesTheChosenIdsOneByOne() {
+        CloudState.Account ann = signUp("ann@mail.example", "Ann");
+        camera(ann, "SN1", "Front door");
+        LibraryRoutes.Recording one = library().addRecording("SN1", today(8, 0), 10, "person", "ev1");
+        LibraryRoutes.Recording eleven = library().addRecording("SN1", today(8, 1), 10, "person", "ev1");
+        eleven.id = 11;
+        eleven.marked = 1;
+        LibraryRoutes.Recording later = library().addRecording("SN1", today(9, 0), 10, "pet", "ev2");
+        for (LibraryRoutes.Recording r : new LibraryRoutes.Recording[]{one, eleven, later}) {
+            playable(r);
+        }
+        LibraryEventPlayActivity player = openOlderEvent(2);
+
+        // choose clip 1 alone ("1," lies in the marked "11,"), then Mark
+        ((View) player.getMyToolBar().getRightImageView().getParent()).performClick();
+        idle();
+        RecyclerView clips = clipsOnAPage(player.findViewById(R.id.vp_player), 2);
+        int row = ((RvEventRecordAdapter) clips.getAdapter()).getData().get(0).getId() == 1 ? 0 : 1;
+        clips.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.cb_library_record).performClick();
+        player.findViewById(R.id.tv_mark).performClick();
+        waitUntil("clip 1 marked on the cloud", () -> one.marked == 1);
+        assertEquals(1, eleven.marked);
+    }
+
+    /** Library (one row per event) → the older of two events, in its player, once its clips show. */
+    private static LibraryEventPlayActivity openOlderEvent(int clips) {
+        SharePreManager.getInstance(RuntimeEnvironment.getApplication()).setLibraryMode(1);
+        LibraryFragment fragment = openLibrary();
+        RecyclerView list = ((CustomerRecycleView) fragment.getView().findViewById(R.id.rv_record)).getRefreshableView();
+        waitUntil("the two events", () -> list.getAdapter().getItemCount() >= 2 && list.findViewHolderForAdapterPosition(1) != null);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+
+        Intent open = shadowOf(fragment.requireActivity()).getNextStartedActivityForResult().intent;
+        LibraryEventPlayActivity player = Robolectric.buildActivity(LibraryEventPlayActivity.class, open).setup().get();
+        LibraryCustomViewPager pages = player.findViewById(R.id.vp_player);
+        waitUntil("the event's pages", () -> pages.getAdapter() != null && pages.getAdapter().getCount() == 2);
+        assertEquals(1, pages.getCurrentItem());
+        waitUntil("the event's clips", () -> clipsOnAPage(pages, clips) != null);
+        return player;
+    }
+
     /** The clip list of the pager's page that shows count clips, or null. */
-    static RvEventRecordAdapter clipsOnAPage(LibraryCustomViewPager pager, int count) {
+    static RecyclerView clipsOnAPage(LibraryCustomViewPager pager, int count) {
         for (int i = 0; i < pager.getChildCount(); i++) {
             CustomerRecycleView clips = pager.getChildAt(i).findViewById(R.id.item_library_morevideo);
-            RvEventRecordAdapter adapter = (RvEventRecordAdapter) clips.getRefreshableView().getAdapter();
-            if (adapter.getData().size() == count) {
-                return adapter;
+            if (((RvEventRecordAdapter) clips.getRefreshableView().getAdapter()).getData().size() == count) {
+                return clips.getRefreshableView();
             }
         }
         return null;
