@@ -93,6 +93,8 @@ final class AccountRoutes implements CloudServer.Routes {
             } else {
                 if (a.wrongPasswords >= state.passwordTriesBeforeCode) {
                     if (!withCode) {
+                        // the code is sent with this answer: the app shows its field and counts down to a resend
+                        state.sendCode("login", account, a.id);
                         return error(Const.ResponseCode.TOO_MAY_ERROR);
                     }
                     if (state.checkCode("login", account, code) != 0) {

@@ -5,9 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.ViewGroup;
 
 import com.ai.addxbind.R;
 import com.ai.addxbind.devicebind.ui.AddDeviceQRCodeActivity;
+import com.ai.addxbind.devicebind.ui.ChooseWifiActivity;
+import com.ai.addxbind.devicebind.ui.ConnResultActivity;
 import com.ai.feedbackui.ui.FeedbackActivity;
 import com.ai.guard.vicohome.CloudTestApp;
 import com.ai.guard.vicohome.Flow;
@@ -38,7 +41,18 @@ public class BindFeedbackTest {
     public void feedbackFromTheQrCodeStepReachesSupportAndReturnsToTheStep() {
         BindRig rig = new BindRig();
         HelpRig.start();
-        AddDeviceQRCodeActivity qr = QrBindTest.showQrCode(rig, BindRig.HOME_PASSWORD);
+        AddDeviceQRCodeActivity first = QrBindTest.showQrCode(rig, BindRig.HOME_PASSWORD);
+        // the link to support shows on a second try, 50 s into it: the first try fails (the camera
+        // never sees the code), the user names the password as the fault and shows the code again
+        rig.idle(50_000);
+        Flow.tap(first, R.id.tv_next);
+        ConnResultActivity failed = rig.startNext(ConnResultActivity.class);
+        ((ViewGroup) failed.findViewById(R.id.rl_error_container)).getChildAt(0).performClick();
+        ChooseWifiActivity retry = rig.startNext(ChooseWifiActivity.class);
+        rig.idle(1000);
+        BleBindTest.confirmPassword(retry, BindRig.HOME_PASSWORD);
+        AddDeviceQRCodeActivity qr = rig.startNext(AddDeviceQRCodeActivity.class);
+        rig.idle(50_000);
 
         Flow.tap(qr, R.id.feed_back_zendesk);
         FeedbackActivity feedback = HelpRig.followForResult(qr, FeedbackActivity.class);

@@ -2,6 +2,7 @@ package com.ai.guard.vicohome;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -82,9 +83,12 @@ public final class Flow {
         return null;
     }
 
+    /** Taps the view as a user does: only one that is shown and enabled. */
     public static void tap(Activity activity, int id) {
         View view = activity.findViewById(id);
         assertNotNull("no view " + id, view);
+        assertTrue("not shown: " + view, view.isShown());
+        assertTrue("not enabled: " + view, view.isEnabled());
         view.performClick();
         idle();
     }

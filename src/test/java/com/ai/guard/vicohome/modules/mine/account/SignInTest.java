@@ -108,7 +108,8 @@ public class SignInTest {
         waitUntil("the code row", () -> login.findViewById(R.id.password_error_root).getVisibility() == View.VISIBLE);
         assertFalse(AccountManager.getInstance().isLogin());
 
-        tap(login, R.id.get_password_error_code);
+        // the code came with the answer; "get code" counts down to a resend
+        assertFalse(login.findViewById(R.id.get_password_error_code).isEnabled());
         waitUntil("the code", () -> cloud().state().lastCode("ann@mail.example") != null);
         type(login, R.id.error_input_code_text, cloud().state().lastCode("ann@mail.example"));
         tap(login, R.id.tv_login_btn);
