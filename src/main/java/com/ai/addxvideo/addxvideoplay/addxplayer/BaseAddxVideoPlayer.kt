@@ -6,11 +6,13 @@ import com.a4x.player.A4xCommonEntity
 import com.a4x.player.IA4xMediaPlayer
 import com.a4x.player.PeerRtcConnection
 import com.a4x.player.RtcConfig
+import com.a4x.player.internal.A4xSoundTouch
 import com.ai.addx.model.DeviceBean
 import com.ai.addx.model.request.SdcardPlaybackEntry
 import com.ai.addxbase.A4xContext
 import com.belvovia.common.utils.LogUtils
 import java.lang.ref.WeakReference
+import java.nio.ByteBuffer
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.DelayQueue
@@ -84,7 +86,8 @@ abstract class BaseAddxVideoPlayer : IVideoPlayer, IA4xMediaPlayer {
     /** Whether talk-back is on (speakEnable). */
     @Volatile
     var mSpeaking = false
-    private val mVoiceChanger = VoiceChanger()
+    /** The voice changer, made with the first voice chosen. */
+    private var mSoundTouch: A4xSoundTouch? = null
     private var mApSignal: ApSignal? = null
     private var mSignalListener: A4xCommonEntity.ISignalMessageListener? = null
 
@@ -200,6 +203,8 @@ abstract class BaseAddxVideoPlayer : IVideoPlayer, IA4xMediaPlayer {
         channelMessageDelayQueue.clear()
         mApSignal?.close()
         mApSignal = null
+        mSoundTouch?.close()
+        mSoundTouch = null
     }
 
     /** Recordings of the SD card in a time range; the player connects for it without playing. */
@@ -255,15 +260,27 @@ abstract class BaseAddxVideoPlayer : IVideoPlayer, IA4xMediaPlayer {
 
     override fun changeVoice(type: Int) {
         mVoiceType = type
+        val soundTouch = mSoundTouch ?: A4xSoundTouch().also {
+            it.setAudioParam(MIC_SAMPLE_RATE, 1, 16, "pcm")
+            mSoundTouch = it
+        }
+        soundTouch.setPitchSemiTones(VOICE_SEMITONES.getOrElse(type) { 0f })
     }
 
     /**
      * Changes the talk-back voice in place: the microphone's chunk (16-bit PCM) is pitch shifted by
-     * the chosen voice before it is sent.
+     * the chosen voice before it is sent; until the voice changer has output, it is silence.
      */
     fun applyVoice(frame: ByteArray?) {
-        if (frame == null || !mSpeaking) return
-        mVoiceChanger.process(frame, VOICE_PITCH.getOrElse(mVoiceType) { 1f })
+        val soundTouch = mSoundTouch
+        if (frame == null || !mSpeaking || soundTouch == null || mVoiceType == 0) return
+        val buffer = ByteBuffer.allocateDirect(frame.size)
+        buffer.put(frame)
+        soundTouch.processAudio(buffer, 2)
+        buffer.clear()
+        val received = maxOf(soundTouch.getProcessedAudio(buffer, frame.size / 2), 0)
+        frame.fill(0)
+        buffer.get(frame, 0, received * 2)
     }
 
     override fun startLive(config: RtcConfig) {
@@ -298,8 +315,10 @@ abstract class BaseAddxVideoPlayer : IVideoPlayer, IA4xMediaPlayer {
         const val REQUEST_TIMEOUT_CODE = -10000
         const val REQUEST_REPLACED_CODE = -10001
 
-        /** Pitch factor per voice: normal, man, monster, girl. */
-        val VOICE_PITCH = floatArrayOf(1f, 0.8f, 0.6f, 1.4f)
+        /** Pitch shift in semitones per voice: normal, man, monster, girl. */
+        val VOICE_SEMITONES = floatArrayOf(0f, -4f, -9f, 6f)
+        /** The microphone's rate (JavaAudioDeviceModule records at 48 kHz, mono). */
+        const val MIC_SAMPLE_RATE = 48000
     }
 
     /**
@@ -340,45 +359,6 @@ abstract class BaseAddxVideoPlayer : IVideoPlayer, IA4xMediaPlayer {
         fun close() {
             listener = null
             client.close()
-        }
-    }
-
-    /**
-     * A pitch shifter over a ring buffer: two read heads move through the recent signal at the
-     * pitch factor, each faded in and out by a triangle, half a window apart, so the output keeps
-     * the input's timing at another pitch.
-     */
-    private class VoiceChanger {
-        private val window = 1024
-        private val ring = FloatArray(window * 4)
-        private var write = 0
-        private var phase = 0f
-
-        fun process(pcm: ByteArray, pitch: Float) {
-            if (pitch == 1f) return
-            val samples = pcm.size / 2
-            for (i in 0 until samples) {
-                val s = ((pcm[2 * i + 1].toInt() shl 8) or (pcm[2 * i].toInt() and 0xff)).toShort().toFloat()
-                ring[write] = s
-                phase = (phase + (1f - pitch) + window) % window
-                val a = read(phase)
-                val b = read((phase + window / 2) % window)
-                val fadeA = 1f - Math.abs(phase - window / 2f) / (window / 2f)
-                val out = (a * fadeA + b * (1f - fadeA)).coerceIn(Short.MIN_VALUE.toFloat(), Short.MAX_VALUE.toFloat()).toInt()
-                pcm[2 * i] = (out and 0xff).toByte()
-                pcm[2 * i + 1] = (out shr 8).toByte()
-                write = (write + 1) % ring.size
-            }
-        }
-
-        /** The sample delay samples back, interpolated. */
-        private fun read(delay: Float): Float {
-            val pos = write - delay
-            val base = Math.floor(pos.toDouble()).toInt()
-            val frac = pos - base
-            val i0 = ((base % ring.size) + ring.size) % ring.size
-            val i1 = (i0 + 1) % ring.size
-            return ring[i0] * (1 - frac) + ring[i1] * frac
         }
     }
 }
