@@ -433,7 +433,8 @@ open class AddxBaseVideoView : FrameLayout, View.OnClickListener, IAddxView, IAd
             }
             R.id.tv_error_retry -> {
                 mIAddxViewCallback?.onClickRefresh(v, this)
-                startPlay()
+                // after the refresh the callback has queued (the camera list stops its cards first)
+                post { startPlay() }
             }
             R.id.iv_fullscreen -> {
                 mIAddxViewCallback?.onClickFullScreen(v, this)

@@ -78,8 +78,9 @@ open class LiveAddxVideoView : AddxBaseVideoView, AddxLiveOptListener, IAddxLive
                         RockerControlManager.getInstance().onRockerStartTouch(this@LiveAddxVideoView)
                     }
 
+                    // The manager takes (up, left) and hands the camera (right, down).
                     override fun onPositionChange(x: Float, y: Float) {
-                        RockerControlManager.getInstance().onPositionChange(x, y, bean.serialNumber, this@LiveAddxVideoView)
+                        RockerControlManager.getInstance().onPositionChange(-y, -x, bean.serialNumber, this@LiveAddxVideoView)
                     }
 
                     override fun onEndTouch() {

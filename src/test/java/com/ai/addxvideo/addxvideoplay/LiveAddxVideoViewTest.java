@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.TextView;
 
+import com.ai.a4xstandarddesign.CustomerRecycleView;
 import com.ai.addx.model.DeviceBean;
 import com.ai.addxvideo.R;
 import com.ai.addxvideo.addxvideoplay.addxplayer.webrtcplayer.CustomSurfaceViewRenderer;
@@ -17,7 +18,6 @@ import com.ai.guard.vicohome.CloudTestApp;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -38,13 +38,11 @@ public class LiveAddxVideoViewTest {
 
     @Test
     public void playsTheCamerasPictureInTheCardAndFullScreen() throws Exception {
-        DeviceBean bean = LiveStandIns.signedInUserWithCamera("CAM1");
+        LiveStandIns.signedInUserWithCamera("CAM1");
         Camera camera = LiveStandIns.cameraOn("CAM1");
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        LiveAddxVideoView view = LiveStandIns.card(activity, bean, new SimpleAddxViewCallBack());
+        LiveAddxVideoView view = LiveStandIns.card();
 
-        view.findViewById(R.id.start).performClick();
-        LiveStandIns.waitUntil("the live picture", 20_000, view::isPlaying);
+        LiveStandIns.play(view);
         assertEquals(1, camera.liveViewers());
         CustomSurfaceViewRenderer renderer = view.findViewById(R.id.render_view);
         LiveStandIns.waitUntil("a frame on the renderer", 5_000, () -> renderer.getLastFrameBitmap() != null);
@@ -52,37 +50,59 @@ public class LiveAddxVideoViewTest {
         assertEquals("the camera's resolution", camera.resolution(), shown.getWidth() + "x" + shown.getHeight());
         assertClose(camera.pictureColorAt(10, 10), shown.getPixel(10, 10));
 
-        view.findViewById(R.id.iv_fullscreen).performClick();
+        LiveStandIns.tap(view.findViewById(R.id.iv_fullscreen));
         assertTrue(view.isFullScreen());
         assertNotNull(view.findViewById(R.id.iv_menu));
         assertTrue(view.isPlaying());
     }
 
+    /** The card's retry goes through the camera list's refresh and ends playing. */
     @Test
-    public void showsTheCamerasStateAndTheErrorWhileItIsOffAndConnectsOnRetry() throws Exception {
+    public void showsTheCamerasStateAndTheErrorWhileItIsOffAndPlaysOnRetry() throws Exception {
         DeviceBean bean = LiveStandIns.signedInUserWithCamera("CAM2");
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         bean.setOnline(0);
-        LiveAddxVideoView view = LiveStandIns.card(activity, bean, new SimpleAddxViewCallBack());
-
-        view.findViewById(R.id.start).performClick();
+        LiveAddxVideoView view = LiveStandIns.card();
+        Activity home = (Activity) view.getContext();
         TextView state = view.findViewById(R.id.tv_device_state);
         assertEquals(View.VISIBLE, state.getVisibility());
-        assertEquals(activity.getString(R.string.camera_offline), state.getText().toString());
+        assertEquals(home.getString(R.string.camera_offline), state.getText().toString());
 
+        // the cloud says it is online again, but its camera answers only after the attempt gave up
         bean.setOnline(1);
-        view.refreshVideoView(bean);
-        view.findViewById(R.id.start).performClick();
+        ((CustomerRecycleView) home.findViewById(com.ai.guard.vicohome.R.id.recycle_view_device)).setRefreshing(true);
+        View start = view.findViewById(R.id.start);
+        LiveStandIns.waitUntil("the start button", 10_000, start::isShown);
+        LiveStandIns.tap(start);
         LiveStandIns.waitUntil("the connection attempt", 10_000, view::isPrepareing);
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(45));
-        LiveStandIns.waitUntil("the error view", 10_000,
-                () -> view.findViewById(R.id.ll_error).getVisibility() == View.VISIBLE);
-        assertEquals(AddxBaseVideoView.STATE_ERROR, view.getPlayState());
-
         Camera camera = LiveStandIns.cameraOn("CAM2");
-        view.findViewById(R.id.tv_error_retry).performClick();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(45));
+        View retry = view.findViewById(R.id.tv_error_retry);
+        LiveStandIns.waitUntil("the error view", 10_000, retry::isShown);
+        assertEquals(AddxBaseVideoView.STATE_ERROR, view.getPlayState());
+        // after the failure the player connects to the camera again in the background
+        LiveStandIns.waitUntil("the camera reached again", 10_000, () -> camera.viewers() == 1);
+
+        LiveStandIns.tap(retry);
         LiveStandIns.waitUntil("the live picture after the retry", 20_000, view::isPlaying);
         assertEquals(1, camera.liveViewers());
+        Thread.sleep(1000);
+        LiveStandIns.waitUntil("still playing after the list's refresh", 5_000, view::isPlaying);
+    }
+
+    /** A camera that drops mid-play is reported: the error and its retry replace the picture. */
+    @Test
+    public void aCameraSwitchedOffWhilePlayingShowsTheErrorAndItsRetry() throws Exception {
+        LiveStandIns.signedInUserWithCamera("CAM9");
+        Camera camera = LiveStandIns.cameraOn("CAM9");
+        LiveAddxVideoView view = LiveStandIns.card();
+        LiveStandIns.play(view);
+
+        camera.powerOff();
+        LiveStandIns.waitUntil("the drop noticed (one reconnect)", 10_000, view::isPrepareing);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(45));
+        View retry = view.findViewById(R.id.tv_error_retry);
+        LiveStandIns.waitUntil("the error view", 10_000, retry::isShown);
+        assertEquals(AddxBaseVideoView.STATE_ERROR, view.getPlayState());
     }
 
     private static void assertClose(int rgb, int argb) {

@@ -7,14 +7,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 
-import com.ai.addx.model.DeviceBean;
 import com.ai.addxvideo.R;
 import com.ai.guard.vicohome.CloudTestApp;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,10 +35,10 @@ public class LiveAutoPlayTest {
 
     @Test
     public void notificationOpensTheCameraFullScreenAndSoundsTheSiren() throws Exception {
-        DeviceBean bean = LiveStandIns.signedInUserWithCamera("CAM8");
+        LiveStandIns.signedInUserWithCamera("CAM8");
         Camera camera = LiveStandIns.cameraOn("CAM8");
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        LiveAddxVideoView view = LiveStandIns.card(activity, bean, new SimpleAddxViewCallBack());
+        LiveAddxVideoView view = LiveStandIns.card();
+        Activity activity = (Activity) view.getContext();
 
         view.setShowPirToast(true);
         view.onClick(view.getFullScreenBtn());

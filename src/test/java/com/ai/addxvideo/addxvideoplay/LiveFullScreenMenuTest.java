@@ -1,23 +1,25 @@
 package com.ai.addxvideo.addxvideoplay;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
 
 import com.ai.addx.model.DeviceBean;
+import com.ai.addxsettings.ui.DeviceSettingActivity;
 import com.ai.addxvideo.R;
 import com.ai.addxvideo.addxvideoplay.addxplayer.webrtcplayer.CustomSurfaceViewRenderer;
 import com.ai.guard.vicohome.CloudTestApp;
+import com.ai.guard.vicohome.Flow;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -25,7 +27,7 @@ import org.robolectric.annotation.Config;
 import camera.Camera;
 import camera.Cameras;
 
-/** Job 3: the full-screen menu's siren, motion tracking, white light, settings and the resolution. */
+/** Job 3: the full-screen menu's siren, motion tracking, white light, the resolution and settings. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CloudTestApp.class)
 public class LiveFullScreenMenuTest {
@@ -36,27 +38,21 @@ public class LiveFullScreenMenuTest {
 
     @Test
     public void menuCommandsTakeEffectOnTheCamera() throws Exception {
-        DeviceBean bean = LiveStandIns.signedInUserWithCamera("CAM3");
+        LiveStandIns.signedInUserWithCamera("CAM3");
         Camera camera = LiveStandIns.cameraOn("CAM3");
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        DeviceBean[] toSetting = new DeviceBean[1];
-        LiveAddxVideoView view = LiveStandIns.card(activity, bean, new SimpleAddxViewCallBack() {
-            @Override
-            public void onToSetting(DeviceBean device) {
-                toSetting[0] = device;
-            }
-        });
+        LiveAddxVideoView view = LiveStandIns.card();
+        Activity activity = (Activity) view.getContext();
         LiveStandIns.play(view);
-        view.findViewById(R.id.iv_fullscreen).performClick();
+        LiveStandIns.tap(view.findViewById(R.id.iv_fullscreen));
 
-        view.findViewById(R.id.iv_menu).performClick();
+        LiveStandIns.tap(view.findViewById(R.id.iv_menu));
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         LiveStandIns.clickRow(menu, activity.getString(R.string.alert_buttom));
         LiveStandIns.waitUntil("the siren", 10_000, view::isRinging);
         assertEquals("the siren went through the cloud to the camera", 1, camera.sirenCount());
         assertTrue(camera.sirenOn());
 
-        view.findViewById(R.id.iv_menu).performClick();
+        LiveStandIns.tap(view.findViewById(R.id.iv_menu));
         menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         LiveStandIns.clickRow(menu, activity.getString(R.string.white_light));
         LiveStandIns.waitUntil("the white light", 10_000, camera::whiteLight);
@@ -71,10 +67,7 @@ public class LiveFullScreenMenuTest {
             return title != null && activity.getString(R.string.action_tracking).contentEquals(title.getText());
         });
 
-        LiveStandIns.clickRow(menu, activity.getString(R.string.device_info));
-        assertSame(bean, toSetting[0]);
-
-        view.findViewById(R.id.tv_ratio).performClick();
+        LiveStandIns.tap(view.findViewById(R.id.tv_ratio));
         PopupWindow ratios = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         RadioButton hd = ratios.getContentView().findViewById(R.id.rb_ratio_1080);
         assertEquals(android.view.View.VISIBLE, hd.getVisibility());
@@ -83,5 +76,14 @@ public class LiveFullScreenMenuTest {
         CustomSurfaceViewRenderer renderer = view.findViewById(R.id.render_view);
         LiveStandIns.waitUntil("frames of the new resolution", 10_000,
                 () -> renderer.getLastFrameBitmap() != null && renderer.getLastFrameBitmap().getWidth() == 1920);
+
+        // Settings leaves full screen, stops the camera and opens its settings hub
+        LiveStandIns.tap(view.findViewById(R.id.iv_menu));
+        LiveStandIns.clickRow(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow(), activity.getString(R.string.device_info));
+        assertFalse(view.isFullScreen());
+        Intent settings = Flow.nextIntent();
+        assertEquals(DeviceSettingActivity.class.getName(), settings.getComponent().getClassName());
+        assertEquals("CAM3", ((DeviceBean) settings.getSerializableExtra("DEVICE_BEAN")).getSerialNumber());
+        LiveStandIns.waitUntil("the camera to stop streaming", 10_000, () -> camera.liveViewers() == 0);
     }
 }

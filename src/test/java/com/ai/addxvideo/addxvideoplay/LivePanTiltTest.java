@@ -17,7 +17,6 @@ import android.widget.PopupWindow;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.ai.addx.model.DeviceBean;
 import com.ai.addx.model.response.PreLocationResponse;
 import com.ai.addxvideo.R;
 import com.ai.addxvideo.addxvideoplay.view.RockerView;
@@ -26,7 +25,6 @@ import com.ai.guard.vicohome.CloudTestApp;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -38,7 +36,7 @@ import camera.Camera;
 import camera.Cameras;
 import cloud.CloudState;
 
-/** Job 4: pan/tilt with the joystick, and preset positions saved (with their picture), used and deleted. */
+/** Job 4: pan/tilt with the joystick (left/right pans, up/down tilts), and preset positions saved (with their picture), used and deleted. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CloudTestApp.class)
 public class LivePanTiltTest {
@@ -49,26 +47,28 @@ public class LivePanTiltTest {
 
     @Test
     public void joystickTurnsTheCameraAndPresetsAreSavedUsedAndDeleted() throws Exception {
-        DeviceBean bean = LiveStandIns.signedInUserWithCamera("CAM4");
+        LiveStandIns.signedInUserWithCamera("CAM4");
         Camera camera = LiveStandIns.cameraOn("CAM4");
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        LiveAddxVideoView view = LiveStandIns.card(activity, bean, new SimpleAddxViewCallBack());
+        LiveAddxVideoView view = LiveStandIns.card();
+        Activity activity = (Activity) view.getContext();
         LiveStandIns.play(view);
-        view.findViewById(R.id.iv_fullscreen).performClick();
+        LiveStandIns.tap(view.findViewById(R.id.iv_fullscreen));
 
-        view.findViewById(R.id.iv_rocker).performClick();
+        LiveStandIns.tap(view.findViewById(R.id.iv_rocker));
         RockerView rocker = find(view, RockerView.class);
         assertNotNull("the joystick opens", rocker);
         rocker.measure(View.MeasureSpec.makeMeasureSpec(280, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(280, View.MeasureSpec.EXACTLY));
         rocker.layout(0, 0, 280, 280);
-        touch(rocker, MotionEvent.ACTION_DOWN, 140, 140);
-        touch(rocker, MotionEvent.ACTION_MOVE, 280, 140);
-        touch(rocker, MotionEvent.ACTION_MOVE, 280, 140);
-        touch(rocker, MotionEvent.ACTION_UP, 280, 140);
-        LiveStandIns.waitUntil("the camera to turn", 10_000, () -> camera.tilt() != 0f || camera.pan() != 0f);
+        // left pans left, up tilts up (two steps of the camera's ROTATE_STEP each)
+        push(rocker, 0, 140);
+        LiveStandIns.waitUntil("the camera to pan left", 10_000, () -> Math.abs(camera.pan() + 0.2f) < 0.01f);
+        assertEquals(0f, camera.tilt(), 0.01f);
+        push(rocker, 140, 0);
+        LiveStandIns.waitUntil("the camera to tilt up", 10_000, () -> Math.abs(camera.tilt() + 0.2f) < 0.01f);
+        assertEquals(-0.2f, camera.pan(), 0.01f);
         String saved = camera.coordinate();
 
-        view.findViewById(R.id.iv_menu).performClick();
+        LiveStandIns.tap(view.findViewById(R.id.iv_menu));
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         LiveStandIns.clickRow(menu, activity.getString(R.string.preset_location));
         RecyclerView presets = presetList(menu);
@@ -115,6 +115,14 @@ public class LivePanTiltTest {
         root.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 600, 1200);
         return list.getChildCount();
+    }
+
+    /** Holds the joystick pushed to (x, y) for two moves, then lets go. */
+    private static void push(View rocker, float x, float y) {
+        touch(rocker, MotionEvent.ACTION_DOWN, 140, 140);
+        touch(rocker, MotionEvent.ACTION_MOVE, x, y);
+        touch(rocker, MotionEvent.ACTION_MOVE, x, y);
+        touch(rocker, MotionEvent.ACTION_UP, x, y);
     }
 
     private static void touch(View v, int action, float x, float y) {

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.ai.addx.model.DeviceBean;
 import com.ai.addxbase.DirManager;
 import com.ai.addxvideo.R;
 import com.ai.guard.vicohome.CloudTestApp;
@@ -16,7 +15,6 @@ import org.junit.Before;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaCodec;
@@ -38,10 +36,10 @@ public class LiveRecordTest {
 
     @Test
     public void snapshotAndRecordingHoldTheLivePicture() throws Exception {
-        DeviceBean bean = LiveStandIns.signedInUserWithCamera("CAM6");
+        LiveStandIns.signedInUserWithCamera("CAM6");
         Camera camera = LiveStandIns.cameraOn("CAM6");
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        LiveAddxVideoView view = LiveStandIns.card(activity, bean, new SimpleAddxViewCallBack());
+        LiveAddxVideoView view = LiveStandIns.card();
+        Activity activity = (Activity) view.getContext();
         LiveStandIns.play(view);
         view.findViewById(R.id.iv_fullscreen).performClick();
 

@@ -3,10 +3,10 @@ package com.ai.addxvideo.addxvideoplay;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.ai.addx.model.DeviceBean;
 import com.ai.addx.model.LoginInfoBean;
@@ -14,6 +14,8 @@ import com.ai.addx.model.TokenBean;
 import com.ai.addx.model.UserBean;
 import com.ai.addxbase.AccountManager;
 import com.ai.guard.vicohome.CloudTestApp;
+import com.ai.guard.vicohome.modules.HomeActivity;
+import com.ai.guard.vicohome.modules.home.HomeStandIns;
 
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
@@ -24,8 +26,7 @@ import cloud.CloudServer;
 
 /**
  * What the live tests share: a user signed in on the cloud stand-in and in the app, a camera of
- * theirs on the cloud and its camera stand-in, and a card on a screen the way the camera list
- * shows it.
+ * theirs on the cloud and its camera stand-in, and its card on the home screen.
  */
 final class LiveStandIns {
     static int userId;
@@ -75,19 +76,23 @@ final class LiveStandIns {
         return camera;
     }
 
-    /** A card of the camera list: a 16:9 frame holding the live view. */
-    static LiveAddxVideoView card(Activity activity, DeviceBean bean, IAddxViewCallback callback) {
-        FrameLayout card = new FrameLayout(activity);
-        activity.setContentView(card, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        LiveAddxVideoView view = new LiveAddxVideoView(activity);
-        card.addView(view, new FrameLayout.LayoutParams(640, 360));
-        view.init(activity, bean, callback);
-        return view;
+    /** The camera's card on the home screen, from the app's start: its live view, with CameraFragment's callbacks. */
+    static LiveAddxVideoView card() {
+        HomeActivity home = HomeStandIns.startHome();
+        RecyclerView list = HomeStandIns.awaitCameras(home, 1);
+        return (LiveAddxVideoView) ((ViewGroup) list.getChildAt(0).findViewById(com.ai.guard.vicohome.R.id.rl_parent)).getChildAt(0);
+    }
+
+    /** Taps a view as a user can: only one that is shown and enabled. */
+    static void tap(android.view.View view) {
+        assertTrue("a user can tap " + view, view.isShown() && view.isEnabled());
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Starts the card's live view and waits for the picture. */
     static void play(LiveAddxVideoView view) throws InterruptedException {
-        view.findViewById(com.ai.addxvideo.R.id.start).performClick();
+        tap(view.findViewById(com.ai.addxvideo.R.id.start));
         waitUntil("the live picture", 20_000, view::isPlaying);
     }
 

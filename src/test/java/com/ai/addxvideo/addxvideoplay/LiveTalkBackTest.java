@@ -10,14 +10,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
 
-import com.ai.addx.model.DeviceBean;
 import com.ai.addxvideo.R;
 import com.ai.guard.vicohome.CloudTestApp;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -26,7 +24,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import camera.Camera;
 import camera.Cameras;
 
-/** Job 2: talk-back while the microphone is held, with the voice changer. */
+/** Job 2: talk-back while the microphone is held, in each voice of the voice changer (A4xSoundTouch). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CloudTestApp.class)
 public class LiveTalkBackTest {
@@ -39,27 +37,33 @@ public class LiveTalkBackTest {
     }
 
     @Test
-    public void theCameraHearsTheUserInTheChosenVoice() throws Exception {
+    public void theCameraHearsTheUserInEachVoice() throws Exception {
         speakTone();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        DeviceBean bean = LiveStandIns.signedInUserWithCamera("CAM5");
+        LiveStandIns.signedInUserWithCamera("CAM5");
         Camera camera = LiveStandIns.cameraOn("CAM5");
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        LiveAddxVideoView view = LiveStandIns.card(activity, bean, new SimpleAddxViewCallBack());
+        LiveAddxVideoView view = LiveStandIns.card();
+        Activity activity = (Activity) view.getContext();
         LiveStandIns.play(view);
-        view.findViewById(R.id.iv_fullscreen).performClick();
+        LiveStandIns.tap(view.findViewById(R.id.iv_fullscreen));
 
-        view.findViewById(R.id.iv_speaker).performClick();
+        LiveStandIns.tap(view.findViewById(R.id.iv_speaker));
         View mic = view.findViewById(R.id.iv_mic);
         touch(mic, MotionEvent.ACTION_DOWN);
         LiveStandIns.waitUntil("the camera to hear the user", 10_000, () -> camera.hearingTalkBack() && camera.heardPitchHz() > 0);
         assertEquals(TONE_HZ, camera.heardPitchHz(), 30);
 
-        view.findViewById(R.id.iv_broke_voice).performClick();
-        PopupWindow voices = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        LiveStandIns.clickRow(voices, activity.getString(R.string.change_voice_monster));
-        LiveStandIns.waitUntil("the monster voice", 10_000,
-                () -> Math.abs(camera.heardPitchHz() - TONE_HZ * 0.6) < 40);
+        // the voice changer shifts the pitch by the voice's semitones: girl +6, man -4, monster -9, normal 0
+        int[] voices = {R.string.change_voice_girl, R.string.change_voice_man, R.string.change_voice_monster, R.string.change_voice_normal};
+        int[] semitones = {6, -4, -9, 0};
+        for (int i = 0; i < voices.length; i++) {
+            LiveStandIns.tap(view.findViewById(R.id.iv_broke_voice));
+            PopupWindow choice = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            LiveStandIns.clickRow(choice, activity.getString(voices[i]));
+            double expected = TONE_HZ * Math.pow(2, semitones[i] / 12.0);
+            LiveStandIns.waitUntil("the voice " + activity.getString(voices[i]) + " at " + expected + " Hz", 10_000,
+                    () -> Math.abs(camera.heardPitchHz() - expected) < 25);
+        }
 
         touch(mic, MotionEvent.ACTION_UP);
         long chunks = camera.talkBackChunks();

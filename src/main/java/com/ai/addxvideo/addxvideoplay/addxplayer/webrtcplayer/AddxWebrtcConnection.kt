@@ -117,6 +117,7 @@ class AddxWebrtcConnection(connectionListener: ConnectionListener) {
 
     fun releaseP2pConnect(errorCode: Int) {
         try {
+            val listener = mConnectionListener
             mConnectionListener = null
             connectCheckHandler?.removeCallbacksAndMessages(null)
             connectCheckThread?.quit()
@@ -152,12 +153,12 @@ class AddxWebrtcConnection(connectionListener: ConnectionListener) {
             // When the signal connection reports the max-connect flag, -120000 is reported in
             // place of the caller's errorCode.
             if (signalServerConntection?.mIsMaxConnectPersion!!){
-                mConnectionListener?.get()?.run {
+                listener?.get()?.run {
                     culFailStep()
                     onDisConnected(-120000)
                 }
             }else{
-                mConnectionListener?.get()?.run {
+                listener?.get()?.run {
                     culFailStep()
                     onDisConnected(errorCode)
                 }

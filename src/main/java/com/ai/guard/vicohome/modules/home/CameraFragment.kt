@@ -560,7 +560,9 @@ class CameraFragment : BaseFragment(), BaseQuickAdapter.OnItemChildClickListener
             }
 
             override fun onToSetting(bean: DeviceBean) {
+                this@CameraFragment.onBackPressed()
                 adapter?.stopCurrentPlayingPlayerView()
+                jumpToActivity(DeviceSettingActivity::class.java, bean)
                 reportToSettingEvent()
             }
 
