@@ -177,7 +177,7 @@ open class AddxBaseVideoView : FrameLayout, View.OnClickListener, IAddxView, IAd
         recordBtn = content.findViewById(R.id.iv_record)
         mSoundBtn = content.findViewById(R.id.iv_sound)
         content.findViewById<TextView>(R.id.tv_device_name)?.text = mDataSourceBean?.deviceName
-        for (v in listOf(startBtn, fullScreenBtn, mSoundBtn, recordBtn, content.findViewById(R.id.tv_error_retry),
+        for (v in listOf(startBtn, stateText, fullScreenBtn, mSoundBtn, recordBtn, content.findViewById(R.id.tv_error_retry),
             content.findViewById(R.id.iv_screen_shot), content.findViewById(R.id.iv_back), renderView)) {
             v?.setOnClickListener(this)
         }
@@ -431,6 +431,8 @@ open class AddxBaseVideoView : FrameLayout, View.OnClickListener, IAddxView, IAd
             R.id.start -> if (mIAddxViewCallback?.onClickStart(v, this) != false) {
                 if (isPlaying()) stopPlay() else startPlay()
             }
+            // the camera's state (offline, asleep) is tapped as its underlined link: it starts as the start button does
+            R.id.tv_device_state -> if (mIAddxViewCallback?.onClickUnderline(v, this) != false) startPlay()
             R.id.tv_error_retry -> {
                 mIAddxViewCallback?.onClickRefresh(v, this)
                 // after the refresh the callback has queued (the camera list stops its cards first)

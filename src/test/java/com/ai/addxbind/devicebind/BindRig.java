@@ -395,6 +395,8 @@ public final class BindRig {
         com.ai.addxbind.devicebind.bluetooth.DeviceSearcher.Companion.get().stopSearch(true);
         camera.closeLan();
         if (hotspot != null) hotspot.close();
+        // the phone is off the hotspot: its session there ends, even one a replaced player dropped unnoticed
+        com.ai.addxbase.bluetooth.LocalWebSocketClient.getINSTANCE().clearConnectedDatas();
         try {
             Cameras.stop();
         } catch (InterruptedException e) {

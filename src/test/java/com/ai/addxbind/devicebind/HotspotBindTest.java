@@ -3,11 +3,16 @@ package com.ai.addxbind.devicebind;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ai.a4xstandarddesign.CustomerRecycleView;
 import com.ai.addx.model.DeviceBean;
 import com.ai.addxbase.ADDXBind;
 import com.ai.addxbase.UserManager;
@@ -22,24 +27,34 @@ import com.ai.addxbind.devicebind.ui.BindCameraAPDingDongActivity;
 import com.ai.addxbind.devicebind.ui.BindCameraAPSearchingActivity;
 import com.ai.addxbind.devicebind.ui.BindCameraActivity;
 import com.ai.addxbind.devicebind.ui.BlankFinishActivity;
+import com.ai.addxvideo.addxvideoplay.LiveAddxVideoView;
 import com.ai.guard.vicohome.CloudTestApp;
+import com.ai.guard.vicohome.modules.home.ApDeviceListActivity;
 
 import org.junit.After;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import camera.BindCamera;
+import camera.Camera;
+import camera.Cameras;
 import camera.Hotspot;
 
 /** Job 5: a camera kept as a hotspot camera of the phone - joined over its own Wi-Fi, named, its hotspot password set. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(application = CloudTestApp.class)
+// the bind whose camera then plays live runs last: the player swap on its first info closes the phone's hotspot
+// session unnoticed (AddxPlayerManager), which would reach a later bind in this class
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class HotspotBindTest {
     private static final String SAFE_PASSWORD = "safe-0001-pass";
 
@@ -64,7 +79,7 @@ public class HotspotBindTest {
     }
 
     @Test
-    public void phoneJoinsTheHotspotNamesTheCameraAndSetsItsPassword() {
+    public void phoneJoinsTheHotspotNamesTheCameraAndSetsItsPassword() throws Exception {
         BindRig rig = new BindRig();
         Hotspot hotspot = rig.openHotspot(SAFE_PASSWORD);
         toHotspotPage(rig).findViewById(R.id.connect_ap_bind).performClick();
@@ -89,6 +104,23 @@ public class HotspotBindTest {
         password.findViewById(R.id.tv_next).performClick();
         Intent list = rig.waitFor(rig::next, 30_000);
         assertEquals("com.ai.guard.vicohome.modules.home.ApDeviceListActivity", list.getComponent().getClassName());
+
+        // the phone is still logged in to the camera, whose info it has not read: the card's start reads it, then plays
+        Camera live = Cameras.start().powerOn(BindRig.CAMERA_SN);
+        ActivityController<ApDeviceListActivity> controller = Robolectric.buildActivity(ApDeviceListActivity.class, list).setup();
+        ApDeviceListActivity aps = controller.get();
+        RecyclerView rows = ((CustomerRecycleView) aps.findViewById(com.ai.guard.vicohome.R.id.recycle_view_device)).getRefreshableView();
+        LiveAddxVideoView card = rig.waitFor(() -> rows.getChildCount() == 0 ? null
+                : (LiveAddxVideoView) ((ViewGroup) rows.getChildAt(0).findViewById(com.ai.guard.vicohome.R.id.rl_parent)).getChildAt(0), 10_000);
+        TextView state = card.findViewById(com.ai.addxvideo.R.id.tv_device_state);
+        assertEquals(rig.app.getString(com.ai.addxvideo.R.string.camera_offline), state.getText().toString());
+        assertTrue("a user can tap it", state.isShown());
+        state.performClick();
+        rig.waitUntil(card::isPlaying, 30_000);
+        assertEquals(1, live.liveViewers());
+        card.stopPlay();
+        rig.waitUntil(() -> live.liveViewers() == 0, 10_000);
+        controller.pause().stop().destroy();
     }
 
     /** A host app that asks for a hotspot camera: the camera says ding-dong, is looked for over Bluetooth and joined over its hotspot. */

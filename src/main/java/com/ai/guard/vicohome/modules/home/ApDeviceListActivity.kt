@@ -471,6 +471,12 @@ class ApDeviceListActivity : BaseToolBarActivity(), BaseQuickAdapter.OnItemChild
                         "EVENT_REFRESH_DEVICE_PLAYER_VIEW--deviceBean.userSn:${deviceBean.userSn}"
                     )
 
+                    // The camera whose start waited for its info plays now.
+                    if (deviceBean.userSn == pendingUserSn) adapter?.getVideoViewByBean(deviceBean)?.let {
+                        pendingUserSn = null
+                        it.refreshVideoView(deviceBean)
+                        it.setDeviceState(true, true)
+                    }
                     // Unlike the other refresh events, this one reloads even while a player is
                     // active or a pull-to-refresh is running.
                     cameraViewModel.getLocalApDeviceNotifyUI()

@@ -77,9 +77,9 @@ public class DeviceAdapter extends BaseMultiItemQuickAdapter<MultiItemDevice, Li
 
     /**
      * Takes the callbacks by camera (AddxViewCallBack): the views' calls are handed on with their
-     * camera. In a hotspot list, start on a camera whose hotspot the phone is not logged in to
-     * asks to join it instead of playing. Leaving full screen names no camera, so only entering
-     * it is handed on.
+     * camera. In a hotspot list, start (or the state's link) on a camera whose hotspot the phone is
+     * not logged in to, or whose info it has not read (offline), asks to join it and read the info
+     * instead of playing. Leaving full screen names no camera, so only entering it is handed on.
      */
     public void setAddxViewCallBack(AddxViewCallBack callback) {
         setAddxViewCallBack(new SimpleAddxViewCallBack() {
@@ -95,17 +95,22 @@ public class DeviceAdapter extends BaseMultiItemQuickAdapter<MultiItemDevice, Li
 
             @Override
             public boolean onClickUnderline(View v, AddxBaseVideoView view) {
-                return callback.onClickUnderline(v, view.getDataSourceBean());
+                return onHotspot(view) && callback.onClickUnderline(v, view.getDataSourceBean());
             }
 
             @Override
             public boolean onClickStart(View v, AddxBaseVideoView view) {
+                return onHotspot(view) && callback.onClickStart(v, view.getDataSourceBean());
+            }
+
+            /** Whether the camera may start now, else its hotspot is joined and its info read first. */
+            private boolean onHotspot(AddxBaseVideoView view) {
                 DeviceBean bean = view.getDataSourceBean();
-                if (mApType && !view.isPlaying() && !LocalWebSocketClient.getINSTANCE().isLogined(bean.getUserSn())) {
+                if (mApType && !view.isPlaying() && (bean.getOnline() == 0 || !LocalWebSocketClient.getINSTANCE().isLogined(bean.getUserSn()))) {
                     callback.toConnectApDevice(bean.getUserSn());
                     return false;
                 }
-                return callback.onClickStart(v, bean);
+                return true;
             }
 
             @Override

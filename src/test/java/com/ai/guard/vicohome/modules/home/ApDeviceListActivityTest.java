@@ -1,6 +1,7 @@
 package com.ai.guard.vicohome.modules.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.TextView;
@@ -59,12 +60,11 @@ public class ApDeviceListActivityTest {
                 : (LiveAddxVideoView) ((android.view.ViewGroup) rows.getChildAt(0).findViewById(R.id.rl_parent)).getChildAt(0), 10_000);
         assertEquals("Garden", ((TextView) card.findViewById(com.ai.addxvideo.R.id.tv_device_name)).getText().toString());
 
-        // not on the camera's hotspot yet: start joins it, logs in and reads the camera's info there
-        card.findViewById(com.ai.addxvideo.R.id.start).performClick();
+        // not on the camera's hotspot yet: its card's start joins it, logs in, reads the camera's info there and plays
+        TextView state = card.findViewById(com.ai.addxvideo.R.id.tv_device_state);
+        assertTrue("a user can tap it", state.isShown());
+        state.performClick();
         rig.waitUntil(() -> LocalWebSocketClient.getINSTANCE().isLogined(BindRig.CAMERA_USER_SN), 30_000);
-        rig.waitUntil(() -> card.getDataSourceBean().getOnline() == 1, 30_000);
-
-        card.findViewById(com.ai.addxvideo.R.id.start).performClick();
         rig.waitUntil(card::isPlaying, 30_000);
         assertEquals(1, camera.liveViewers());
         card.stopPlay();
