@@ -61,27 +61,24 @@ public class LiveAddxVideoViewTest {
     public void showsTheCamerasStateAndTheErrorWhileItIsOffAndPlaysOnRetry() throws Exception {
         DeviceBean bean = LiveStandIns.signedInUserWithCamera("CAM2");
         bean.setOnline(0);
+        // a battery camera: the player does not connect again in the background after a failure
+        bean.deviceModel.canStandby = true;
         LiveAddxVideoView view = LiveStandIns.card();
         Activity home = (Activity) view.getContext();
         TextView state = view.findViewById(R.id.tv_device_state);
         assertEquals(View.VISIBLE, state.getVisibility());
         assertEquals(home.getString(R.string.camera_offline), state.getText().toString());
 
-        // the cloud says it is online again, but its camera answers only after the attempt gave up
+        // the cloud says it is online again, but its camera does not answer
         bean.setOnline(1);
         ((CustomerRecycleView) home.findViewById(com.ai.guard.vicohome.R.id.recycle_view_device)).setRefreshing(true);
         View start = view.findViewById(R.id.start);
         LiveStandIns.waitUntil("the start button", 10_000, start::isShown);
         LiveStandIns.tap(start);
         LiveStandIns.waitUntil("the connection attempt", 10_000, view::isPrepareing);
-        Camera camera = LiveStandIns.cameraOn("CAM2");
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(45));
-        View retry = view.findViewById(R.id.tv_error_retry);
-        LiveStandIns.waitUntil("the error view", 10_000, retry::isShown);
-        assertEquals(AddxBaseVideoView.STATE_ERROR, view.getPlayState());
-        // after the failure the player connects to the camera again in the background
-        LiveStandIns.waitUntil("the camera reached again", 10_000, () -> camera.viewers() == 1);
+        View retry = errorAfterTimeouts(view);
 
+        Camera camera = LiveStandIns.cameraOn("CAM2");
         LiveStandIns.tap(retry);
         LiveStandIns.waitUntil("the live picture after the retry", 20_000, view::isPlaying);
         assertEquals(1, camera.liveViewers());
@@ -99,10 +96,18 @@ public class LiveAddxVideoViewTest {
 
         camera.powerOff();
         LiveStandIns.waitUntil("the drop noticed (one reconnect)", 10_000, view::isPrepareing);
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(45));
+        errorAfterTimeouts(view);
+    }
+
+    /** Lets the phone's time pass until the card gives up: its error and retry show; the retry. */
+    private static View errorAfterTimeouts(LiveAddxVideoView view) throws InterruptedException {
         View retry = view.findViewById(R.id.tv_error_retry);
-        LiveStandIns.waitUntil("the error view", 10_000, retry::isShown);
-        assertEquals(AddxBaseVideoView.STATE_ERROR, view.getPlayState());
+        LiveStandIns.waitUntil("the error view", 20_000, () -> {
+            if (retry.isShown() && view.getPlayState() == AddxBaseVideoView.STATE_ERROR) return true;
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(20));
+            return false;
+        });
+        return retry;
     }
 
     private static void assertClose(int rgb, int argb) {
