@@ -442,6 +442,8 @@ public final class BindRig {
         camera.closeLan();
         if (second != null) second.closeLan();
         if (hotspot != null) hotspot.close();
+        // the phone is off the hotspot: its session there ends, even one a replaced player dropped unnoticed
+        com.ai.addxbase.bluetooth.LocalWebSocketClient.getINSTANCE().clearConnectedDatas();
         try {
             Cameras.stop();
         } catch (InterruptedException e) {
