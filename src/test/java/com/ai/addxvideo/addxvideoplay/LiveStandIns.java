@@ -85,9 +85,7 @@ final class LiveStandIns {
 
     /** Taps a view as a user can: only one that is shown and enabled. */
     static void tap(android.view.View view) {
-        assertTrue("a user can tap " + view, view.isShown() && view.isEnabled());
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        com.ai.guard.vicohome.Flow.tap(view);
     }
 
     /** Starts the card's live view and waits for the picture. */

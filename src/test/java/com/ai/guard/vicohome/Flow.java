@@ -83,10 +83,14 @@ public final class Flow {
         return null;
     }
 
-    /** Taps the view as a user does: only one that is shown and enabled. */
     public static void tap(Activity activity, int id) {
         View view = activity.findViewById(id);
         assertNotNull("no view " + id, view);
+        tap(view);
+    }
+
+    /** Taps the view as a user does: only one that is shown and enabled. */
+    public static void tap(View view) {
         assertTrue("not shown: " + view, view.isShown());
         assertTrue("not enabled: " + view, view.isEnabled());
         view.performClick();
