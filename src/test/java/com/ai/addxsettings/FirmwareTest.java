@@ -72,7 +72,7 @@ public class FirmwareTest {
     public void automaticUpdatesAreSwitchedOn() {
         DeviceStore.Device camera = signedInWithCamera();
         DeviceBaseInfoActivity info = open(DeviceBaseInfoActivity.class);
-        // the page's own reload of the device redraws the row: it is answered before the change
+        // the page's own reloads of the device and of its settings (open waits for these) redraw the row: they are answered before the change
         DeviceConfigViewModel model = ViewModelHelper.get(DeviceConfigViewModel.class, info);
         waitUntil("the device reloaded", () -> model.getMSingleDeviceData().getValue() != null);
         tap(info, R.id.auto_ota);

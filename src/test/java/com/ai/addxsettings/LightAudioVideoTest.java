@@ -9,6 +9,7 @@ import static com.ai.addxsettings.SettingsFlow.signedInWithCamera;
 import static com.ai.addxsettings.SettingsFlow.topPage;
 import static com.ai.addxsettings.SettingsFlow.viewWithText;
 import static com.ai.addxsettings.SettingsFlow.waitForAttributes;
+import static com.ai.addxsettings.SettingsFlow.waitForSettings;
 import static com.ai.guard.vicohome.Flow.follow;
 import static com.ai.guard.vicohome.Flow.idle;
 import static com.ai.guard.vicohome.Flow.tap;
@@ -139,6 +140,7 @@ public class LightAudioVideoTest {
         waitForConfig();
         tap(hub, R.id.voice_settings);
         DeviceVoiceSettingActivity audio = follow(DeviceVoiceSettingActivity.class);
+        waitForSettings(audio);
         CommonSettingItemView siren = audio.findViewById(R.id.switch_camera_alarm);
         assertEquals(View.GONE, audio.findViewById(R.id.cc_to_start_sport).getVisibility());
         assertFalse(siren.isChecked());

@@ -4,22 +4,30 @@ import static com.ai.addxsettings.SettingsFlow.flip;
 import static com.ai.addxsettings.SettingsFlow.openHub;
 import static com.ai.addxsettings.SettingsFlow.signedInWithCamera;
 import static com.ai.guard.vicohome.Flow.follow;
+import static com.ai.guard.vicohome.Flow.nextIntent;
 import static com.ai.guard.vicohome.Flow.tap;
 import static com.ai.guard.vicohome.Flow.waitUntil;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 
+import com.ai.addxbase.mvvm.DeviceViewModel;
 import com.ai.addxbase.view.CommonChooseItemView;
 import com.ai.addxbase.view.CommonSettingItemView;
 import com.ai.addxsettings.ui.DeviceSettingActivity;
 import com.ai.addxsettings.ui.NotificationSettingActivity;
+import com.ai.addxsettings.viewmodel.NotificationViewModel;
 import com.ai.guard.vicohome.CloudTestApp;
 import com.ai.guard.vicohome.R;
+import com.belvovia.common.utils.ViewModelHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import cloud.DeviceStore;
@@ -29,11 +37,23 @@ import cloud.DeviceStore;
 @Config(application = CloudTestApp.class)
 public class NotificationSettingTest {
 
-    private static NotificationSettingActivity openFromHub(DeviceStore.Device camera) {
+    /** The kinds answers the page has taken in (each ends with the package row's state). */
+    private int kindsAnswers;
+
+    private NotificationSettingActivity openFromHub(DeviceStore.Device camera) {
         camera.config.setNeedMotion(1);
         DeviceSettingActivity hub = openHub();
         tap(hub, R.id.rl_notification_setting);
-        return follow(NotificationSettingActivity.class);
+        // the page as follow() opens it, its answers counted from before it can take in any (once it is shown)
+        Intent next = nextIntent();
+        assertEquals(NotificationSettingActivity.class.getName(), next.getComponent().getClassName());
+        ActivityController<NotificationSettingActivity> page = Robolectric.buildActivity(NotificationSettingActivity.class, next).create();
+        ViewModelHelper.get(NotificationViewModel.class, page.get()).getMDetectionData().observeForever(kind -> {
+            if ("package".equals(kind.getFirst())) {
+                kindsAnswers++;
+            }
+        });
+        return page.start().postCreate(null).resume().visible().topActivityResumed(true).get();
     }
 
     @Test
@@ -42,7 +62,11 @@ public class NotificationSettingTest {
         camera.bean.deviceVipLevel = 1;
         NotificationSettingActivity screen = openFromHub(camera);
         CommonChooseItemView pet = screen.findViewById(R.id.item_pet);
-        waitUntil("the kinds", () -> pet.getVisibility() == View.VISIBLE && pet.isChecked() && pet.getState() == 2);
+        // the page asks for the kinds as it opens and again when the user's plan comes in, and reloads the camera:
+        // an answer taken in after a choice shows the kinds as they were before it
+        DeviceViewModel device = ViewModelHelper.get(DeviceViewModel.class, screen);
+        waitUntil("the kinds", () -> kindsAnswers == 2 && device.getMSingleDeviceData().getValue() != null
+                && pet.getVisibility() == View.VISIBLE && pet.isChecked() && pet.getState() == 2);
 
         pet.performClick();
         waitUntil("pet unchosen", () -> Boolean.FALSE.equals(camera.smartPush.get("pet")));

@@ -37,6 +37,8 @@ final class SettingsFlow {
         for (com.ai.addxsettings.manager.GlobalViewHelper.UpdateType type : com.ai.addxsettings.manager.GlobalViewHelper.UpdateType.values()) {
             com.ai.addxsettings.manager.GlobalViewHelper.getInstance().updateView(SN, type, com.ai.addxsettings.manager.GlobalViewHelper.State.SUCCESS, null);
         }
+        // the user's plan, on whose coming the notification page asks for its kinds again
+        com.ai.addxbase.mvvm.MineViewModel.sUserInfo = new androidx.lifecycle.MutableLiveData<>();
         CloudState.Account ann = cloud().state().createAccount("us", EMAIL, null, "Ann", PASSWORD);
         signIn(EMAIL);
 
@@ -147,10 +149,22 @@ final class SettingsFlow {
         });
     }
 
-    /** Opens a settings screen for the device as its hub row does. */
+    /** Waits until the page has the answer to its own load of the camera's settings: till then its spinner takes no taps, and the answer redraws the page. */
+    static void waitForSettings(com.ai.addxsettings.ui.BaseDeviceConfigActivity page) {
+        androidx.lifecycle.LiveData<android.util.Pair<String, com.ai.addxbase.mvvm.RxViewModel.State>> load = page.getDeviceConfigViewModel().getFetchConfigLiveData();
+        if (page.shouldLoadDeviceConfigOnCreate()) {
+            com.ai.guard.vicohome.Flow.waitUntil("the page's settings", () -> load.getValue() != null && load.getValue().second != com.ai.addxbase.mvvm.RxViewModel.State.LOADING);
+        }
+    }
+
+    /** Opens a settings screen for the device as its hub row does; a settings page once it has its settings. */
     static <T extends Activity> T open(Class<T> screen) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
         intent.putExtra("DEVICE_BEAN", listEntry());
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        T page = Robolectric.buildActivity(screen, intent).setup().get();
+        if (page instanceof com.ai.addxsettings.ui.BaseDeviceConfigActivity) {
+            waitForSettings((com.ai.addxsettings.ui.BaseDeviceConfigActivity) page);
+        }
+        return page;
     }
 }
