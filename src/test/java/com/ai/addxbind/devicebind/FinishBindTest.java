@@ -48,16 +48,7 @@ public class FinishBindTest {
         List<String> bound = new ArrayList<>();
         BleBindTest.sendWifi(rig, BindRig.HOME_PASSWORD);
         ADDXBind.getBuilder().withBindCallback(bound::add);
-        rig.startNext(ConnResultActivity.class);
-        BindNetworkActivity network = rig.startNext(BindNetworkActivity.class);
-        rig.waitUntil(() -> ((TextView) network.findViewById(R.id.wifi_level_text)).getText().toString().contains(network.getString(R.string.strong)), 10_000);
-        network.findViewById(R.id.tv_next).performClick();
-
-        SetDeviceNameActivity name = rig.startNext(SetDeviceNameActivity.class);
-        rig.waitUntil(() -> ((ViewGroup) name.findViewById(R.id.location_list)).getChildCount() > 1, 10_000);
-        ((TextView) name.findViewById(R.id.et_device_name)).setText("Porch");
-        locationTile(name, name.getString(R.string.garden)).performClick();
-        name.findViewById(R.id.tv_next).performClick();
+        nameInTheGarden(rig, "Porch");
 
         DeviceUpdateActivity update = rig.startNext(DeviceUpdateActivity.class);
         rig.waitUntil(() -> !bound.isEmpty(), 30_000);
@@ -94,8 +85,8 @@ public class FinishBindTest {
         assertEquals(2, store.of(store.get(BindRig.CAMERA_SN).adminId).size());
     }
 
-    /** The bound camera's pages: signal, then its name in the garden; done ends the flow, whose pages all close. */
-    private static void name(BindRig rig, String name) {
+    /** The bound camera's pages: signal, then its name in the garden. */
+    private static void nameInTheGarden(BindRig rig, String name) {
         rig.startNext(ConnResultActivity.class);
         BindNetworkActivity network = rig.startNext(BindNetworkActivity.class);
         rig.waitUntil(() -> ((TextView) network.findViewById(R.id.wifi_level_text)).getText().toString().contains(network.getString(R.string.strong)), 10_000);
@@ -105,6 +96,11 @@ public class FinishBindTest {
         ((TextView) page.findViewById(R.id.et_device_name)).setText(name);
         locationTile(page, page.getString(R.string.garden)).performClick();
         page.findViewById(R.id.tv_next).performClick();
+    }
+
+    /** The bound camera named in the garden; done ends the flow, whose pages all close. */
+    private static void name(BindRig rig, String name) {
+        nameInTheGarden(rig, name);
         rig.startNext(BlankFinishActivity.class);
         assertEquals(List.of(), rig.openScreens());
     }
