@@ -43,11 +43,11 @@ public final class DeviceStore {
     }
 
     /** One camera as the cloud keeps it. */
-    public static final class Device {
+    public final class Device {
         public final String serialNumber;
         public final int adminId;
         public final Set<Integer> sharedWith = new LinkedHashSet<>();
-        /** The list entry (the device record's bean); userId, adminId and roleName are filled in per reader. */
+        /** The list entry (the device record's bean); userId, adminId, roleName and the admin (the owning account) are filled in per reader. */
         public final DeviceBean bean;
         public UserConfigBean config = new UserConfigBean();
         public final DeviceAttributesBean.FixedAttributes fixed = new DeviceAttributesBean.FixedAttributes();
@@ -160,6 +160,12 @@ public final class DeviceStore {
             copy.setAdminId(adminId);
             copy.setRoleName(userId == adminId ? "admin" : "guest");
             copy.setRole(userId == adminId ? 1 : 2);
+            CloudState.Account admin = state.findById(adminId);
+            if (admin != null) {
+                copy.setAdminName(admin.name);
+                copy.setAdminEmail(admin.email);
+                copy.adminPhone = admin.phone;
+            }
             copy.pushIgnored = pushIgnored;
             JSONObject json = (JSONObject) JSON.toJSON(copy);
             json.remove("ai");

@@ -472,7 +472,8 @@ public final class LibraryRoutes implements CloudServer.Routes {
         bean.setSerialNumber(rec.serialNumber);
         bean.setDeviceName(d.getDeviceName());
         bean.setAdminId(d.getAdminId());
-        bean.setAdminName(d.getAdminName());
+        CloudState.Account admin = state.findById(d.getAdminId());
+        bean.setAdminName(admin == null ? null : admin.name);
         bean.setUserId(userId);
         bean.setTimestamp((int) rec.timestamp);
         bean.setStartTime((int) rec.timestamp);

@@ -62,7 +62,6 @@ final class SignedInStart {
         bean.setDeviceName(name);
         bean.setAdminId(owner.id);
         bean.setUserId(owner.id);
-        bean.setAdminName(owner.name);
         bean.setLocationId(location.getId());
         bean.deviceModel = new DeviceBean.DeviceModel();
         bean.deviceModel.streamProtocol = "webrtc";

@@ -24,6 +24,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ai.addx.model.DeviceBean;
 import com.ai.addxbase.helper.SharePreManager;
 import com.ai.addxbase.view.dialog.CommonCornerDialog;
+import com.ai.addxsettings.ui.DeviceSettingActivity;
+import com.ai.addxsettings.ui.share.DeviceSharedGuestActivity;
 import com.ai.guard.vicohome.CloudTestApp;
 import com.ai.guard.vicohome.Flow;
 import com.ai.guard.vicohome.R;
@@ -39,6 +41,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
+
+import cloud.CloudState;
 
 /** Job 4: what the camera tab hands on to: binding, a friend's camera, replay, settings, live on mobile data. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +78,29 @@ public class CameraActionsTest {
         assertTrue(home.getCurrentFragment() instanceof LibraryFragment);
         assertTrue(home.findViewById(R.id.tab_library).isSelected());
         assertFalse(home.findViewById(R.id.tab_device).isSelected());
+    }
+
+    /** Issue 24: a camera shared with the user names its admin, as the cloud gives it, on the guest's share page. */
+    @Test
+    public void aSharedCameraNamesItsAdminOnTheSharePage() {
+        signedInUser();
+        HomeStandIns.otherUser("bob@mail.example", "Bob");
+        CloudState state = HomeStandIns.cloud().state();
+        for (String sn : new String[]{"SN1", "SN2"}) {
+            DeviceBean bean = new DeviceBean();
+            bean.setSerialNumber(sn);
+            bean.setDeviceName(sn.equals("SN1") ? "Garden" : "Hall");
+            state.deviceStore.add(state.findAccount("bob@mail.example"), bean);
+        }
+        state.deviceStore.share("SN1", state.findAccount(HomeStandIns.EMAIL));
+        HomeActivity home = startHome();
+        RecyclerView list = awaitCameras(home, 1);
+
+        Flow.tap(list.getChildAt(0).findViewById(R.id.item_setting));
+        DeviceSettingActivity hub = Flow.follow(DeviceSettingActivity.class);
+        Flow.tap(hub, R.id.share_item);
+        DeviceSharedGuestActivity guest = Flow.follow(DeviceSharedGuestActivity.class);
+        assertEquals("Shared with you by Bob (bob@mail.example)", Flow.text(guest, R.id.tv_shared_by));
     }
 
     @Test

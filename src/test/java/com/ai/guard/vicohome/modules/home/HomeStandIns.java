@@ -81,7 +81,6 @@ public final class HomeStandIns {
         bean.setDeviceName(name);
         bean.setAdminId(adminId);
         bean.setUserId(userId);
-        bean.setAdminName(adminId == userId ? "Ann" : "Bob");
         bean.setLocationId(locationId);
         bean.setOnline(1);
         bean.deviceModel = new DeviceBean.DeviceModel();

@@ -116,7 +116,6 @@ final class LibraryWorld {
         bean.setSerialNumber(serialNumber);
         bean.setDeviceName(name);
         bean.setAdminId(owner.id);
-        bean.setAdminName(owner.name);
         bean.setUserId(user.id);
         CloudTestApp.cloud().state().putDevice(bean);
         return bean;
