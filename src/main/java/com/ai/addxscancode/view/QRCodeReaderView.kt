@@ -17,6 +17,7 @@ import com.google.zxing.PlanarYUVLuminanceSource
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.ReaderException
 import com.google.zxing.common.HybridBinarizer
+import com.google.zxing.qrcode.QRCodeReader
 
 /**
  * Reads QR codes (ZXing): from the camera preview while scanning is allowed (setCanScan), and from
@@ -59,7 +60,7 @@ class QRCodeReaderView(context: Context) : FrameLayout(context), SurfaceHolder.C
     /** Reads the QR code of the picture at path. */
     fun scanBitmap(path: String?) {
         val bitmap = path?.let { BitmapFactory.decodeFile(it) }
-        val text = bitmap?.let { decode(luminance(it)) }
+        val text = bitmap?.let { luminance(it) }?.let { decode(it) ?: decodePure(it) }
         if (text == null) {
             mListener?.QRCodeNotFoundOnCamImage(true)
         } else {
@@ -111,6 +112,15 @@ class QRCodeReaderView(context: Context) : FrameLayout(context), SurfaceHolder.C
         val pixels = IntArray(bitmap.width * bitmap.height)
         bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
         return RGBLuminanceSource(bitmap.width, bitmap.height, pixels)
+    }
+
+    /** A picture of the code alone (as a saved share code is), read whole: the search finds no code in some of them. */
+    private fun decodePure(source: LuminanceSource): String? {
+        return try {
+            QRCodeReader().decode(BinaryBitmap(HybridBinarizer(source)), mapOf(DecodeHintType.PURE_BARCODE to true)).text
+        } catch (e: ReaderException) {
+            null
+        }
     }
 
     private fun decode(source: LuminanceSource): String? {

@@ -37,6 +37,7 @@ import com.ai.guard.vicohome.R;
 import com.ai.guard.vicohome.weiget.dialog.ShareRequestResultDialog;
 import com.alibaba.fastjson.JSONObject;
 import com.belvovia.common.Const;
+import com.belvovia.common.utils.BitmapUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -77,8 +78,6 @@ public class ShareCameraTest {
         garden = new DeviceBean();
         garden.setSerialNumber(SN);
         garden.setDeviceName("Garden");
-        garden.setAdminName(ann.name);
-        garden.setAdminEmail(ann.email);
         Flow.cloud().state().deviceStore.add(Flow.cloud().state().findAccount(ann.email), garden);
     }
 
@@ -96,10 +95,14 @@ public class ShareCameraTest {
         ImageView code = invite.findViewById(R.id.iv_qr_code);
         Flow.waitUntil("the share QR code", () -> code.getDrawable() != null);
         assertEquals(View.VISIBLE, invite.findViewById(R.id.expired_time).getVisibility());
+        keepOnBobsPhone(((BitmapDrawable) code.getDrawable()).getBitmap());
+    }
+
+    private static void keepOnBobsPhone(Bitmap picture) throws Exception {
         File folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         folder.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(folder, "ann-share-code.png"))) {
-            ((BitmapDrawable) code.getDrawable()).getBitmap().compress(Bitmap.CompressFormat.PNG, 100, out);
+        try (FileOutputStream out = new FileOutputStream(new File(folder, "share-code.png"))) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
 
@@ -199,6 +202,15 @@ public class ShareCameraTest {
         assertFalse("the scanner stays open for another code", scan.isFinishing());
         assertNull("Ann is asked nothing", shares().lastPushTo(ann.id));
         assertEquals(Const.ResponseCode.DEVICE_NO_ACCESS, bobsAccessTo(SN));
+    }
+
+    /** A picture of the code alone that ZXing's search misses (this content) is still read: the cloud answers it. */
+    @Test
+    public void aSavedCodeTheSearchMissesIsStillRead() throws Exception {
+        keepOnBobsPhone(BitmapUtils.generalQrCodeBitmap("6a214cc7b067f90295b0180a98eba8fc", 220));
+        ScanQrCodeOtherActivity scan = bobScansTheCode();
+        Flow.waitUntil("the answer", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(scan.getString(R.string.share_qr_invalid), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
