@@ -130,13 +130,17 @@ public class BindCamera extends Camera {
         Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
         hints.put(DecodeHintType.POSSIBLE_FORMATS, Collections.singletonList(BarcodeFormat.QR_CODE));
         hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
-        try {
-            String text = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, argb))), hints).getText();
-            receiveText(text);
-            return true;
-        } catch (ReaderException e) {
-            return false;
+        // ZXing's search misses some codes (by their content); a picture of the code alone is then read whole
+        for (int attempt = 0; attempt < 2; attempt++) {
+            try {
+                String text = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, argb))), hints).getText();
+                receiveText(text);
+                return true;
+            } catch (ReaderException e) {
+                hints.put(DecodeHintType.PURE_BARCODE, Boolean.TRUE);
+            }
         }
+        return false;
     }
 
     private void join(String op, String ssid, String password) {
