@@ -101,9 +101,10 @@ public class CameraFilterAndDndTest {
             Flow.waitUntil(choices[i], () -> cloud.status(me).isShield && cloud.status(me).timeSlot == expected);
         }
         View counter = home.findViewById(R.id.ll_no_disturb_counter);
-        Flow.waitUntil("the counter", () -> counter.getVisibility() == View.VISIBLE);
         TextView left = home.findViewById(R.id.tv_no_disturb_time);
-        assertTrue(left.getText().toString(), left.getText().toString().matches("1[12]:[0-5]\\d:[0-5]\\d"));
+        // the counter shows the hour chosen before until the app hears the cloud's answer
+        Flow.waitUntil("the counter at 12 hours", () -> counter.getVisibility() == View.VISIBLE
+                && left.getText().toString().matches("1[12]:[0-5]\\d:[0-5]\\d"));
 
         counter.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.right).performClick();
