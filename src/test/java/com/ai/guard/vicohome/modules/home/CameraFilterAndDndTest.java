@@ -13,7 +13,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -91,20 +90,15 @@ public class CameraFilterAndDndTest {
         View dndButton = home.findViewById(R.id.iv_not_disturb);
         Flow.waitUntil("the do-not-disturb button", () -> dndButton.getVisibility() == View.VISIBLE);
 
-        String[] choices = {home.getString(R.string.min30), home.getString(R.string.h1), home.getString(R.string.h12)};
-        int[] seconds = {1800, 3600, 43200};
-        for (int i = 0; i < choices.length; i++) {
-            dndButton.performClick();
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            withText(dialog.getWindow().getDecorView(), choices[i]).performClick();
-            int expected = seconds[i];
-            Flow.waitUntil(choices[i], () -> cloud.status(me).isShield && cloud.status(me).timeSlot == expected);
-        }
+        // the button is hidden while the counter shows, so a user chooses once
+        dndButton.performClick();
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), home.getString(R.string.h12)).performClick();
+        Flow.waitUntil("12 hours on the cloud", () -> cloud.status(me).isShield && cloud.status(me).timeSlot == 43200);
         View counter = home.findViewById(R.id.ll_no_disturb_counter);
         TextView left = home.findViewById(R.id.tv_no_disturb_time);
-        // the counter shows the hour chosen before until the app hears the cloud's answer
-        Flow.waitUntil("the counter at 12 hours", () -> counter.getVisibility() == View.VISIBLE
-                && left.getText().toString().matches("1[12]:[0-5]\\d:[0-5]\\d"));
+        Flow.waitUntil("the counter", () -> counter.getVisibility() == View.VISIBLE);
+        assertTrue(left.getText().toString(), left.getText().toString().matches("1[12]:[0-5]\\d:[0-5]\\d"));
+        assertTrue(dndButton.getVisibility() != View.VISIBLE);
 
         counter.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.right).performClick();
