@@ -17,6 +17,9 @@ import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
@@ -25,6 +28,7 @@ import com.ai.guard.vicohome.CloudTestApp;
 import com.ai.guard.vicohome.Flow;
 import com.ai.guard.vicohome.R;
 import com.ai.guard.vicohome.modules.HomeActivity;
+import com.ai.guard.vicohome.modules.home.voiceTalk.NotDisturbViewModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +37,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -50,6 +55,17 @@ public class CameraFilterAndDndTest {
         layOut(popup.getContentView());
         ((View) withText(rows, name).getParent()).performClick();
         Flow.idle();
+    }
+
+    /** How many values the app has set on this LiveData (its version counts from -1). */
+    private static int answersHeard(LiveData<?> data) {
+        try {
+            Method version = LiveData.class.getDeclaredMethod("getVersion");
+            version.setAccessible(true);
+            return (int) version.invoke(data) + 1;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
@@ -89,6 +105,11 @@ public class CameraFilterAndDndTest {
         HomeRoutes cloud = HomeRoutes.of(CloudTestApp.cloud().state());
         View dndButton = home.findViewById(R.id.iv_not_disturb);
         Flow.waitUntil("the do-not-disturb button", () -> dndButton.getVisibility() == View.VISIBLE);
+        // the home screen asks for do-not-disturb on resuming and with the camera list; an answer
+        // it hears after the choice's would hide the counter, so the user taps once it has both
+        LiveData<?> state = new ViewModelProvider(FragmentManager.findFragment(home.findViewById(R.id.recycle_view_device)))
+                .get(NotDisturbViewModel.class).getNotDisturbStatueLiveData;
+        Flow.waitUntil("both answers", () -> answersHeard(state) >= 2);
 
         // the button is hidden while the counter shows, so a user chooses once
         dndButton.performClick();
