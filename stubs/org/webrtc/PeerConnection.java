@@ -148,6 +148,7 @@ public class PeerConnection {
     private final PeerConnectionFactory factory;
     private final Observer observer;
     private final ExecutorService signaling;
+    private volatile Thread signalingThread;
     private final ExecutorService worker;
     private final List<RtpTransceiver> transceivers = new CopyOnWriteArrayList<>();
     private final List<DataChannel> channels = new CopyOnWriteArrayList<>();
@@ -175,7 +176,7 @@ public class PeerConnection {
     PeerConnection(PeerConnectionFactory factory, RTCConfiguration config, Observer observer) {
         this.factory = factory;
         this.observer = observer;
-        this.signaling = Executors.newSingleThreadExecutor(r -> thread(r, "pc-signaling"));
+        this.signaling = Executors.newSingleThreadExecutor(r -> signalingThread = thread(r, "pc-signaling"));
         this.worker = Executors.newSingleThreadExecutor(r -> thread(r, "pc-worker"));
     }
 
@@ -209,8 +210,18 @@ public class PeerConnection {
         return t;
     }
 
-    /** Adds a local track; it rides on a transceiver of its kind that sends nothing yet. */
+    /**
+     * Adds a local track; it rides on a transceiver of its kind that sends nothing yet. It runs on
+     * the signaling thread after the calls before it (a remote offer being set), as in libwebrtc.
+     */
     public RtpSender addTrack(MediaStreamTrack track, List<String> streamIds) {
+        if (Thread.currentThread() != signalingThread && !disposed) {
+            try {
+                return signaling.submit(() -> addTrack(track, streamIds)).get();
+            } catch (InterruptedException | java.util.concurrent.ExecutionException | RuntimeException e) {
+                throw new IllegalStateException("addTrack failed", e);
+            }
+        }
         MediaStreamTrack.MediaType type = track instanceof VideoTrack
                 ? MediaStreamTrack.MediaType.MEDIA_TYPE_VIDEO : MediaStreamTrack.MediaType.MEDIA_TYPE_AUDIO;
         RtpTransceiver target = null;
