@@ -112,7 +112,7 @@ public class CameraFilterAndDndTest {
         Flow.waitUntil("both answers", () -> answersHeard(state) >= 2);
 
         // the button is hidden while the counter shows, so a user chooses once
-        dndButton.performClick();
+        Flow.tap(dndButton);
         withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), home.getString(R.string.h12)).performClick();
         Flow.waitUntil("12 hours on the cloud", () -> cloud.status(me).isShield && cloud.status(me).timeSlot == 43200);
         View counter = home.findViewById(R.id.ll_no_disturb_counter);
