@@ -60,6 +60,9 @@ public class UnshadeKotlinPlugin {
                 zos.write(bytes);
                 zos.closeEntry();
             }
+        } catch (IOException | RuntimeException ex) {
+            Files.deleteIfExists(out);
+            throw ex;
         }
         System.out.println("unshaded " + rewritten + " classes: " + in.getFileName() + " -> " + out);
     }
