@@ -27,6 +27,7 @@ import com.ai.addx.model.response.UserAllAZResponse
 import com.ai.addx.model.response.VideoSearchOptionResponse
 import com.ai.addxbase.CallBack
 import com.ai.addxnet.ResponseSubscriber
+import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 import rx.subscriptions.CompositeSubscription
@@ -63,9 +64,11 @@ class LibraryCore {
     fun getLibraryStatus(filterEntry: FilterEntry, callBack: CallBack<LibraryStatusResponse>) {
         // The request runs on the IO scheduler and the callback runs on the Android main thread.
         // Adding the subscription lets cleared() cancel it.
-        val subscriptions = LibraryApiClient.sInstance.getLibraryStatus(filterEntry)
+        var subscriptions: Subscription? = null
+        subscriptions = LibraryApiClient.sInstance.getLibraryStatus(filterEntry)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
+            .doAfterTerminate { subscriptions?.let { mSubscription.remove(it) } }
             .subscribe(LibraryStatusSubscriber(callBack))
         mSubscription.add(subscriptions)
     }
@@ -99,9 +102,11 @@ class LibraryCore {
         // FilterEntry default.
         filterEntry.videoEventKey = videoEventKey
         filterEntry.fromSDCard = isFromSDCard
-        val subscriptions = LibraryApiClient.sInstance.getEventDetail(filterEntry)
+        var subscriptions: Subscription? = null
+        subscriptions = LibraryApiClient.sInstance.getEventDetail(filterEntry)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
+            .doAfterTerminate { subscriptions?.let { mSubscription.remove(it) } }
             .subscribe(EventDetailSubscriber(callBack))
         mSubscription.add(subscriptions)
     }
@@ -121,9 +126,11 @@ class LibraryCore {
         val entry = SetReadStatueEntry()
         entry.missing = missing
         entry.traceIds = traceIds
-        val subscriptions = LibraryApiClient.sInstance.setReadStatus(entry)
+        var subscriptions: Subscription? = null
+        subscriptions = LibraryApiClient.sInstance.setReadStatus(entry)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
+            .doAfterTerminate { subscriptions?.let { mSubscription.remove(it) } }
             .subscribe(SetReadStatusSubscriber(callBack))
         mSubscription.add(subscriptions)
     }
@@ -133,9 +140,11 @@ class LibraryCore {
         val entry = SetMarkEntry()
         entry.marked = marked
         entry.traceIds = traceIds
-        val subscriptions = LibraryApiClient.sInstance.setMarkStatus(entry)
+        var subscriptions: Subscription? = null
+        subscriptions = LibraryApiClient.sInstance.setMarkStatus(entry)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
+            .doAfterTerminate { subscriptions?.let { mSubscription.remove(it) } }
             .subscribe(SetMarkStatusSubscriber(callBack))
         mSubscription.add(subscriptions)
     }
