@@ -79,6 +79,8 @@ public abstract class BaseLibraryActivity extends BaseToolBarActivity implements
                 pausedPlayState = 1;
             }else if(GSYVideoManager.instance().isPlaying()) {
                 pausedPlayState = 2;
+            }else {
+                pausedPlayState = 0;
             }
             currentVideoPlayer.videoPause();
         }
