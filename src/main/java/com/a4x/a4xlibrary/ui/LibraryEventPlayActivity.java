@@ -87,6 +87,7 @@ public class LibraryEventPlayActivity extends BaseLibraryActivity implements Vie
     private String videoEventKey;
     private View emptyLayout;
     public List<index> pendingIndexes = new ArrayList<>();
+    private boolean adapterDataLoading = false;
 
     // Records loaded for the previous, current and next page before the pager is built
     private static class RecordCache {
@@ -207,6 +208,8 @@ public class LibraryEventPlayActivity extends BaseLibraryActivity implements Vie
             RecyclerView recyclerView;
             RvEventRecordAdapter rvEventRecordAdapter;
             ArrayList<RecordBean> arrayList;
+            libraryEventPlayActivity.viewPager.setAdapter(null);
+            libraryEventPlayActivity.pageViews.clear();
             for (int i = 0; i < libraryEventPlayActivity.recordEvents.size(); i++) {
                 try {
                     view = View.inflate(libraryEventPlayActivity.getActivity(), R.layout.item_library_play, null);
@@ -266,6 +269,9 @@ public class LibraryEventPlayActivity extends BaseLibraryActivity implements Vie
             Logger.i(libraryEventPlayActivity.logTag, libraryEventPlayActivity.pageViews.size() + "list.size");
             if (libraryEventPlayActivity.pageViews.isEmpty() || libraryEventPlayActivity.pageViews.size() <= libraryEventPlayActivity.currentPosition) {
                 libraryEventPlayActivity.setEmptyView();
+                libraryEventPlayActivity.dismissLoadingDialog();
+                RecordCache.release();
+                return;
             }
 
             currentAdapter = libraryEventPlayActivity.getCurrentAdapter();
@@ -567,6 +573,11 @@ public class LibraryEventPlayActivity extends BaseLibraryActivity implements Vie
 
                 @Override
                 public void onError(int i, String s) {
+                    rightRecords.clear();
+                    midRecords.clear();
+                    leftRecords.clear();
+                    dismissLoadingDialog();
+                    setEmptyView();
                 }
 
             });
@@ -607,9 +618,10 @@ public class LibraryEventPlayActivity extends BaseLibraryActivity implements Vie
      * the next entry is fetched. On error the head stays in the queue.
      */
     private void loadAdapterData(List<index> indexList) {
-        if (indexList.size() == 0) {
+        if (indexList.size() == 0 || adapterDataLoading) {
             return;
         }
+        adapterDataLoading = true;
         // The key is written to initialFilter but read back from currentFilter. updatePageState
         // calls this only when initialFilter is non-null, and then both are the same object.
         initialFilter.setVideoEventKey(indexList.get(0).getVideo());
@@ -617,10 +629,12 @@ public class LibraryEventPlayActivity extends BaseLibraryActivity implements Vie
 
             @Override
             public void onError(int i, String str) {
+                adapterDataLoading = false;
             }
 
             @Override
             public void onSuccess(int i, String str, RecordListResponse response) {
+                adapterDataLoading = false;
                 // The entry id is a pager position. The answer replaces that page's list, not
                 // necessarily the current one.
                 RvEventRecordAdapter adapter = (RvEventRecordAdapter) ((RecyclerView) ((CustomerRecycleView) pageViews.get(indexList.get(0).getId()).findViewById(R.id.item_library_morevideo)).getRefreshableView()).getAdapter();
@@ -974,7 +988,7 @@ public class LibraryEventPlayActivity extends BaseLibraryActivity implements Vie
                                 }
                             } else {
                                 ToastUtils.showShort(R.string.marked_cancle);
-                                currentAdapter.setIsMarkList(StringUtils.getUnion(currentAdapter.getIsMarkList(), StringUtils.getSubString(selectListBuffer), ","));
+                                currentAdapter.setIsMarkList(currentAdapter.getIsMarkList().replace(selectListBuffer, ""));
                             }
                             selectListBuffer.setLength(0);
                             exitSelectMode(currentAdapter);
@@ -1073,6 +1087,7 @@ public class LibraryEventPlayActivity extends BaseLibraryActivity implements Vie
         Bundle extras = intent.getExtras();
         if (extras != null) {
             Logger.d("EXTRA_NOTIFICATION_DO_ALARM", Boolean.valueOf(intent.getBooleanExtra("EXTRA_NOTIFICATION_DO_ALARM", false)));
+            this.isPendingUpdate = intent.getBooleanExtra("EXTRA_NOTIFICATION_DO_ALARM", false);
             boolean z = extras.getBoolean("EXTRA_NOTIFICATION_START_ACTIVITY", false);
             this.shouldSetResult = z;
             if (z) {
@@ -1103,7 +1118,7 @@ public class LibraryEventPlayActivity extends BaseLibraryActivity implements Vie
             this.currentPosition = this.recordEvents.size() - 1;
         }
         if (!isListEmpty(this.recordEvents)) {
-            RecordEventBean recordEventBean = this.recordEvents.get(0);
+            RecordEventBean recordEventBean = this.recordEvents.get(this.currentPosition);
             getMyToolBar().setTitle(recordEventBean.getDeviceName());
         }
     }
