@@ -596,7 +596,6 @@ public class LibraryFragment extends BaseFragment implements CalendarView.OnCale
         if (getContext() != null) {
             getContext().unregisterReceiver(timeZoneReceiver);
         }
-        super.onDestroy();
     }
 
     /**
@@ -796,7 +795,7 @@ public class LibraryFragment extends BaseFragment implements CalendarView.OnCale
                 .append(highlightKeyword(getString(R.string.total_event2, eventCount), eventCount))
                 .append(splitChar)
                 .append(highlightKeyword(getString(R.string.total_video2, videoCount), videoCount));
-        toolbarHelper.setLibraryCountText(sb.toString());
+        toolbarHelper.setLibraryCountText(sb);
     }
 
     /**
@@ -1029,7 +1028,7 @@ public class LibraryFragment extends BaseFragment implements CalendarView.OnCale
         long previousMonthDaySeconds = getPreviousMonthFirstDayOfLastWeek(instance);
         long nextMonthDaySeconds = getNextMonthLastDayOfFirstWeek(instance);
         fullDaysInSeconds[0] = previousMonthDaySeconds;
-        fullDaysInSeconds[1] = nextMonthDaySeconds;
+        fullDaysInSeconds[1] = nextMonthDaySeconds + 60 * 60 * 24;
         FilterEntry filterEntry1 = buildFilterEntry(null, null, fullDaysInSeconds);
         libraryViewModel.getLibraryStatue(filterEntry1);
     }
@@ -1374,8 +1373,8 @@ public class LibraryFragment extends BaseFragment implements CalendarView.OnCale
                 }
             }
         });
-        // Observed on the activity's lifecycle, not the view's.
-        carMarkViewModel.getMUnPushLabel().observe(getActivity(), new UnPushLabelObserver(this));
+        // Observed on the view's lifecycle.
+        carMarkViewModel.getMUnPushLabel().observe(getViewLifecycleOwner(), new UnPushLabelObserver(this));
 
         libraryViewModel.getMFilterRecord().observe(getViewLifecycleOwner(), result -> {
             if (result != null && result.first != null) {
