@@ -215,6 +215,8 @@ public class RvEventRecordAdapter extends BaseMultiItemQuickAdapter {
     }
 
     public void scrollTo(int position) {
-        scrollTo(position);
+        if (getRecyclerView() != null) {
+            getRecyclerView().scrollToPosition(position);
+        }
     }
 }
