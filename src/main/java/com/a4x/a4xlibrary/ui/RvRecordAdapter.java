@@ -54,7 +54,9 @@ public class RvRecordAdapter extends BaseMultiItemQuickAdapter<RecordEventBean, 
     }
 
     public void scrollTo(int position) {
-        scrollTo(position);
+        if (getRecyclerView() != null) {
+            getRecyclerView().scrollToPosition(position);
+        }
     }
 
 
@@ -116,6 +118,7 @@ public class RvRecordAdapter extends BaseMultiItemQuickAdapter<RecordEventBean, 
                     itemThumb.setBackground(mContext.getResources().getDrawable(R.drawable.bg_item_library_shadow_2));
                     helper.setText(R.id.item_time, startTime + "-" + endTime);
                 } else {
+                    itemThumb.setPadding(0, 0, 0, 0);
                     itemThumb.setBackground(null);
                     helper.setText(R.id.item_time, startTime);
                 }
