@@ -367,7 +367,7 @@ public class VideoPlayer extends StandardGSYVideoPlayer implements NetStateChang
     }
 
     /**
-     * The dialog is built once per player and reused. cloneParams hands it to the fullscreen copy.
+     * The dialog is built once per player and reused. cloneParams gives the copy none, so each player builds its own.
      */
     static void showReminderDialog(VideoPlayer player) {
         if (player.reminderDialog == null) {
@@ -496,8 +496,8 @@ public class VideoPlayer extends StandardGSYVideoPlayer implements NetStateChang
         super.cloneParams(from, to);
         VideoPlayer sf = (VideoPlayer) from;
         VideoPlayer st = (VideoPlayer) to;
-        // The original and the fullscreen copy share one reminder dialog.
-        st.reminderDialog = sf.reminderDialog;
+        // The copy builds its own reminder dialog, bound to itself.
+        st.reminderDialog = null;
     }
 
     @Override
@@ -694,7 +694,7 @@ public class VideoPlayer extends StandardGSYVideoPlayer implements NetStateChang
         // the data usage toast.
         if (netType == 2) {
             mainHandler.removeCallbacksAndMessages(null);
-            if (mCurrentState == CURRENT_STATE_PLAYING) {
+            if (mCurrentState == CURRENT_STATE_PLAYING && SettingsStore.getInstance(getContext()).showNetworkDialog()) {
                 SettingsStore.getInstance(getContext()).setShowNetworkDialog(false);
                 if (mCurrentState == CURRENT_STATE_PAUSE) {
                     mStartButton.performClick();
