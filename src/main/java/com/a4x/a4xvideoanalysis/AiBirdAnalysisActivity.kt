@@ -37,6 +37,7 @@ import kotlinx.android.synthetic.main.dialog_ai_bird_analysis.*
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class AiBirdAnalysisActivity : BaseActivity() {
     enum class PageInfo {
@@ -86,7 +87,7 @@ class AiBirdAnalysisActivity : BaseActivity() {
      * Debounced search: it waits 1000 ms, so a newer keystroke cancels this job before the search
      * starts. The input is read again after the wait.
      */
-    private fun setFeedbackListInfo() = lifecycleScope.launch(ThreadPools.worker()) {
+    private fun setFeedbackListInfo() = lifecycleScope.launch(ThreadPools.main()) {
         delay(1000)
         val birdName = bird_feedback_input.text.trim().toString()
         if (birdName.isEmpty()) {
@@ -95,7 +96,9 @@ class AiBirdAnalysisActivity : BaseActivity() {
         val colorItem = birdName
         birdSearchedAdapter.setColorItem(colorItem)
         // Asks for at most 10 fuzzy matches. The list is then updated on the main thread.
-        val searchedReturn = BirdRecognizeCore.getInstance().fuzzySearchBirdName(birdName, 10)
+        val searchedReturn = withContext(ThreadPools.worker()) {
+            BirdRecognizeCore.getInstance().fuzzySearchBirdName(birdName, 10)
+        }
         launch(ThreadPools.main()) {
             if (searchedReturn.isNullOrEmpty()) {
                 birdSearchedAdapter.setNewData(null)

@@ -57,6 +57,8 @@ public class AiBirdAnalysisTest {
         tap(page, R.id.bird_list_feedback);
         EditText input = page.findViewById(R.id.bird_feedback_input);
         input.setText("Cardnal");
+        // the search waits a second after the last keystroke
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         RecyclerView found = page.findViewById(R.id.bird_feedback_list);
         // the typed name, then the near match
         waitUntil("the names found", () -> found.getChildCount() == 2);
