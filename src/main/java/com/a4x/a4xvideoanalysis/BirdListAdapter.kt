@@ -18,6 +18,8 @@ class BirdListAdapter(data: List<BirdModel>) : BaseQuickAdapter<BirdModel, BaseV
         val icon = helper.getView<ImageView>(R.id.iv_bird_icon)
         if (!item.wikiBirdIcon.isNullOrEmpty()) {
             Glide.with(mContext).load(item.wikiBirdIcon).transform(GlideCircleTransform(mContext)).into(icon)
+        } else {
+            Glide.with(mContext).load(null as String?).into(icon)
         }
     }
 }
