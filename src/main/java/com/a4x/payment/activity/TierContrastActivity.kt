@@ -183,9 +183,9 @@ class TierContrastActivity : BaseToolBarActivity(), Utils.OnAppStatusChangedList
             tv_go_buy_free.visibility=View.GONE
         }
 
-        // Reserves 80dp of bottom padding only while tv_go_buy is visible; otherwise the padding
-        // is 0.
-        content_container.setPaddingRelative(0,0,0,if (tv_go_buy.visibility == View.VISIBLE) DensityUtils.dp2px(80F) else 0)
+        // Reserves 80dp of bottom padding only while the buy bar ll_btn is visible; otherwise the
+        // padding is 0.
+        content_container.setPaddingRelative(0,0,0,if (ll_btn.visibility == View.VISIBLE) DensityUtils.dp2px(80F) else 0)
         little_title.text=getString(R.string.smart_common_contrast,"Home Vista")
         text1.text=getString(R.string.smart_service_desc,"Home Vista")
         tv_go_buy.setOnClickListener {
