@@ -238,13 +238,13 @@ class CloudSaveFragment : BaseActivity(), View.OnClickListener, Utils.OnAppStatu
             productView.findViewById<TextView>(R.id.item_categray).text = topText
         }
         checkLinearLayout.addView(productView)
-        // Checks by position in commonAndSubProductList. The free product check runs second, after
+        // Checks by row position in the container. The free product check runs second, after
         // the default product check.
         if (currTier.defaultProductId == item.productId) {
-            checkLinearLayout.check(commonAndSubProductList.indexOf(item))
+            checkLinearLayout.check(checkLinearLayout.childCount - 1)
         }
         if (currTier.localFreeProductId == item.productId) {
-            checkLinearLayout.check(commonAndSubProductList.indexOf(item))
+            checkLinearLayout.check(checkLinearLayout.childCount - 1)
         }
     }
 
@@ -392,7 +392,7 @@ class CloudSaveFragment : BaseActivity(), View.OnClickListener, Utils.OnAppStatu
             view.bringToFront()
         }
         // The previous selection is reset after the new one is styled, then replaced by this view.
-        selectTextView?.let {
+        selectTextView?.takeIf { it != view }?.let {
             val layoutParams = it.layoutParams as FrameLayout.LayoutParams
             layoutParams.height = singleHeight
             //将当前选中置成未选中的状态。
