@@ -33,7 +33,7 @@ public class A4xVideoViewRender extends EglSurfaceViewRenderer {
     public interface RenderEventListener extends RendererCommon.RendererEvents {
     }
 
-    private boolean aiEnabled = false;
+    private volatile boolean aiEnabled = false;
     /**
      * Buffers are allocated once and kept after AI is disabled, so re-enabling does not allocate
      * again.
@@ -87,16 +87,16 @@ public class A4xVideoViewRender extends EglSurfaceViewRenderer {
     public void setAIEnable(boolean enable) {
         PlayerLog.d("A4xVideoViewRender", "setAIEnable----->" + enable);
         aiResult = 0;
-        if (aiEnabled != enable) {
-            aiEnabled = enable;
-        }
-        if (aiEnabled && !buffersReady) {
+        if (enable && !buffersReady) {
             // 5529600 = 2560 * 1440 * 3 / 2, one I420 frame at 2560x1440. Both yuvBuffer and
-            // directBuffer must hold a whole frame, so larger frames do not fit.
+            // directBuffer must hold a whole frame, so they are replaced when a larger one arrives.
             this.directBuffer = ByteBuffer.allocateDirect(5529600);
             this.yuvBuffer = new byte[5529600];
             this.pendingFrames = new LinkedList<>();
             buffersReady = true;
+        }
+        if (aiEnabled != enable) {
+            aiEnabled = enable;
         }
     }
 
@@ -131,14 +131,22 @@ public class A4xVideoViewRender extends EglSurfaceViewRenderer {
             VideoFrame.I420Buffer i420Buffer = frame.getBuffer().toI420();
             int width = i420Buffer.getWidth();
             int height = i420Buffer.getHeight();
+            if (yuvBuffer.length < width * height * 3 / 2) {
+                yuvBuffer = new byte[width * height * 3 / 2];
+            }
             ByteBuffer yBuffer = i420Buffer.getDataY();
             ByteBuffer uBuffer = i420Buffer.getDataU();
             ByteBuffer vBuffer = i420Buffer.getDataV();
 
-            // A single bulk read of width*height bytes assumes the Y stride equals the width.
+            // Luma rows are read by stride, so row padding is dropped.
             // Packed layout for 1280x720: Y at 0, U at 921600, V at 1152000, each chroma plane
             // 230400 bytes.
-            yBuffer.get(yuvBuffer, 0, width * height);
+            int yStride = i420Buffer.getStrideY();
+            int yStart = yBuffer.position();
+            for (int i = 0; i < height; i++) {
+                ((Buffer) yBuffer).position(yStart + i * yStride);
+                yBuffer.get(yuvBuffer, i * width, width);
+            }
             int offset = width * height;
             int vOffset = width * height * 5 / 4;
             int uStride = i420Buffer.getStrideU();
@@ -163,9 +171,11 @@ public class A4xVideoViewRender extends EglSurfaceViewRenderer {
                 public void onVideoStreamProcessed(byte[] rgbData, int width, int height, int status) {
                     long t0 = System.currentTimeMillis();
                     outputFrameCount++;
-                    // Returns before polling, so the queued entry for this output stays in the
-                    // queue.
+                    // Drops the queued entry for this output before returning.
                     if (!aiEnabled) {
+                        synchronized (queueLock) {
+                            pendingFrames.poll();
+                        }
                         android.util.Log.e("A4xVideoViewRender", "ai_enable is false");
                         return;
                     }
@@ -187,6 +197,9 @@ public class A4xVideoViewRender extends EglSurfaceViewRenderer {
                     // A negative status skips drawing, but the queued entry has already been
                     // consumed.
                     if (status >= 0) {
+                        if (directBuffer.capacity() < rgbData.length) {
+                            directBuffer = ByteBuffer.allocateDirect(rgbData.length);
+                        }
                         ((Buffer) directBuffer).clear();
                         // Input and output were both requested as YUV_I420, so rgbData is unpacked
                         // below as Y, U and V planes.
