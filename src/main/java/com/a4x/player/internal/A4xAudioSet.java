@@ -131,7 +131,7 @@ public class A4xAudioSet {
 		AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 		audioManager.setSpeakerphoneOn(false);
 		audioManager.setWiredHeadsetOn(false);
-		audioManager.startBluetoothSco();
+		audioManager.stopBluetoothSco();
 		audioManager.setBluetoothScoOn(false);
 		audioManager.setBluetoothA2dpOn(true);
 	}
