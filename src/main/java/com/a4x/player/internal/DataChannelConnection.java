@@ -46,6 +46,8 @@ public class DataChannelConnection implements ChannelTransport {
         // onStateChange during shutdown.
         localDataChannel.unregisterObserver();
         localDataChannel.close();
+        localDataChannel.dispose();
+        localDataChannel = null;
         // Observers hear about CLOSED here, before the list is cleared on the next line. Swapping
         // the two lines would drop that notification.
         updateState(DataChannel.State.CLOSED);
@@ -258,7 +260,7 @@ public class DataChannelConnection implements ChannelTransport {
                 while (iterator.hasNext()) {
                     WeakReference ob = (WeakReference) iterator.next();
                     if (ob != null && ob.get() != null) {
-                        ((ChannelTransport.ChannelObserver) ob.get()).onBinaryData(bytes, buffer.data.remaining(), channelId);
+                        ((ChannelTransport.ChannelObserver) ob.get()).onBinaryData(bytes, bytes.length, channelId);
                     }
                 }
             } else {
