@@ -263,11 +263,13 @@ public class DataChannelTransferProxy {
         };
 
         public void closeP2pConnection() {
-            // Closing goes through the player only. The channel list and cached state are left as
-            // they are.
+            // Closing goes through the player. The channel list and command channel are cleared;
+            // the cached state is left as it is.
             if (player != null) {
                 player.destroyRtcConnection();
             }
+            dataChannels.clear();
+            cmdChannel = null;
         }
 
         /**
