@@ -26,7 +26,8 @@ public class EglSurfaceViewRenderer extends SurfaceViewRenderer {
      * While true, onFrame drops incoming frames. release and stopRender set it; init and
      * enableFirstFrameRenderEvent clear it.
      */
-    private boolean stopped;
+    private volatile boolean stopped;
+    private Thread pendingRelease;
     public String logTag = "EglSurfaceViewRenderer";
     public FirstFrameListener firstFrameListener;
 
@@ -58,7 +59,19 @@ public class EglSurfaceViewRenderer extends SurfaceViewRenderer {
 
     @Override
     public void init(EglBase.Context sharedContext, RendererCommon.RendererEvents rendererEvents, int[] configAttributes, RendererCommon.GlDrawer drawer) {
+        awaitPendingRelease();
         super.init(sharedContext, rendererEvents, configAttributes, drawer);
+    }
+
+    private void awaitPendingRelease() {
+        Thread t = pendingRelease;
+        if (t != null) {
+            try {
+                t.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 
     public void start() {
@@ -117,6 +130,7 @@ public class EglSurfaceViewRenderer extends SurfaceViewRenderer {
                 EglSurfaceViewRenderer.super.release();
             }
         });
+        pendingRelease = releaseThread;
         releaseThread.start();
     }
 
