@@ -73,7 +73,7 @@ public class WebRTCTicketInfo implements Serializable {
     }
 
     public static class DataBean implements Serializable {
-        private final Object iceServerLock = new Object();
+        private final Object iceServerLock = new Object[0];
         public ArrayList<IceServer> iceServer = new ArrayList();
         public String traceId;
         public String groupId;
@@ -268,6 +268,7 @@ public class WebRTCTicketInfo implements Serializable {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
+        } finally {
             if (br != null) {
                 try {
                     br.close();
