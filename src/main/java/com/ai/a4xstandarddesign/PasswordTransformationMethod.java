@@ -20,10 +20,10 @@ public class PasswordTransformationMethod extends ReplacementTransformationMetho
     private static final char[] REPLACEMENT;
 
     static {
-        ORIGINAL = new char[95];
-        REPLACEMENT = new char[95];
-        for (int i = 0; i < 95; i++) {
-            ORIGINAL[i] = (char) (32 + i);
+        ORIGINAL = new char[Character.MAX_VALUE + 1];
+        REPLACEMENT = new char[Character.MAX_VALUE + 1];
+        for (int i = 0; i <= Character.MAX_VALUE; i++) {
+            ORIGINAL[i] = (char) i;
             REPLACEMENT[i] = DOT;
         }
     }
