@@ -126,9 +126,8 @@ public class SettingItemView extends LinearLayout {
 
     @Override
     protected void onDetachedFromWindow() {
-        // Only the stored copy is cleared; the listener already installed on the view stays until
-        // setOnClickListener or setItemEnable runs again.
-        clickListener = null;
+        // The stored listener is kept so that setItemEnable(true) can install it again after the
+        // view is reattached.
         super.onDetachedFromWindow();
     }
 
@@ -362,7 +361,8 @@ public class SettingItemView extends LinearLayout {
         showArrow = t.getBoolean(R.styleable.SettingItemView_sShowArrow, true);
         settingMode = t.getInt(R.styleable.SettingItemView_sSettingMode, 0);
         loadingEnable = t.getBoolean(R.styleable.SettingItemView_sLoadingEnable, false);
-        // -1 is treated as "no attribute given"; the arrow then keeps the tint from the layout.
+        // Without the attribute the arrow keeps the tint from the layout.
+        boolean hasArrowTint = t.hasValue(R.styleable.SettingItemView_sArrowTint);
         arrowTint = t.getColor(R.styleable.SettingItemView_sArrowTint, -1);
 
 
@@ -382,7 +382,7 @@ public class SettingItemView extends LinearLayout {
         loadingBar = findViewById(R.id.pb_loading);
         // The loading spinner is tinted with the theme color.
         loadingBar.setIndeterminateDrawable(DrawableTintUtils.tintDrawable(loadingBar.getIndeterminateDrawable(), getResources().getColor(R.color.theme_color)));
-        if (arrowTint != -1) {
+        if (hasArrowTint) {
             arrowIcon.setImageTintList(ColorStateList.valueOf(arrowTint));
             arrowIcon.setBackgroundTintList(ColorStateList.valueOf(arrowTint));
         }
