@@ -7,6 +7,10 @@ import android.view.View;
 public class SelectedItemState extends View.BaseSavedState {
     private int selectedItem;
 
+    SelectedItemState(Parcelable superState) {
+        super(superState);
+    }
+
     SelectedItemState(Parcel in) {
         super(in);
         // Read after super so the order matches writeToParcel: superclass state first, then this
