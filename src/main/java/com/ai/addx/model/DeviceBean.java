@@ -346,7 +346,7 @@ public class DeviceBean implements Serializable {
      */
     public boolean needForceOta() {
         // bit3: 强制升级
-        return (firmwareStatus >> 3) == 1;
+        return ((firmwareStatus >> 3) & 1) == 1;
     }
 
     public void setFirmwareStatus(int firmwareStatus) {
