@@ -22,7 +22,7 @@ enum class Ratio(
     P_2K_2560("2560x1440", 5),
 
     // 3840×2160
-    P_4K_3840("3840×2160", 6),
+    P_4K_3840("3840x2160", 6),
 
     // 4:3
     P480("640x480", 7),
@@ -52,7 +52,7 @@ fun parseRatio(value: String, defaultValue: Ratio): Ratio {
         Ratio.P1080.value, "P1080", "1080P" -> Ratio.P1080
         Ratio.P_2K.value, "2K", "P1440" -> Ratio.P_2K
         Ratio.P_2K_2560.value -> Ratio.P_2K_2560
-        Ratio.P_4K_3840.value -> Ratio.P_4K_3840
+        Ratio.P_4K_3840.value, "3840×2160" -> Ratio.P_4K_3840
         Ratio.P480.value -> Ratio.P480
         else -> defaultValue
     }
