@@ -21,7 +21,7 @@ public class ZoneBean implements Serializable {
     private int needAlarm;
 
 
-    private Bitmap bitmap;
+    private transient Bitmap bitmap;
     /**
      * Boxed and false by default, but the setter accepts null, which throws when unboxed.
      */
