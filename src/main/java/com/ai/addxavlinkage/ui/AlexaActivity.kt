@@ -148,6 +148,7 @@ class AlexaActivity : BaseToolBarActivity(), BaseQuickAdapter.OnItemChildClickLi
             when (it.second) {
                 RxViewModel.State.ERROR,
                 RxViewModel.State.NET_ERROR -> {
+                    dismissLoadingDialog()
                     ToastUtils.showShort(R.string.open_fail_retry)
                 }
                 RxViewModel.State.SUCCESS -> {
@@ -158,9 +159,9 @@ class AlexaActivity : BaseToolBarActivity(), BaseQuickAdapter.OnItemChildClickLi
             }
         })
         mMineViewModel.mSingleDeviceData.observe(this, Observer {
-            // The loading dialog started by getDevices closes only when a device comes back.
+            // The loading dialog started by getDevices closes whenever a result comes back.
+            dismissLoadingDialog()
             if (it.first && it.second != null) {
-                dismissLoadingDialog()
                 DeviceVersionInfoActivity.startNeedOtaCheck(this, it.second!!)
             }
         })
