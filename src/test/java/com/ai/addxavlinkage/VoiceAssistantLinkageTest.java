@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -27,6 +28,7 @@ import com.ai.guard.vicohome.HelpRig;
 import com.ai.guard.vicohome.R;
 import com.ai.guard.vicohome.SplashActivity;
 import com.ai.guard.vicohome.utils.Utils;
+import com.base.resmodule.view.LoadingDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -202,5 +204,19 @@ public class VoiceAssistantLinkageTest {
         assertEquals("g-42", toGoogle.getQueryParameter("state"));
         assertNotNull(toGoogle.getQueryParameter("code"));
         assertTrue(annsAssistants().contains("google"));
+    }
+
+    @Test
+    public void allowingAnUnknownAssistantsConsentLinkEndsTheLoadingWithoutACrash() {
+        // signed in, the user allows a consent link from a client the cloud does not know: the loading ends, the app stays up
+        HelpRig.use(ann);
+        AuthorizationActivity consent = Robolectric.buildActivity(AuthorizationActivity.class,
+                appLink("https://link.vicohome.example/linkage/authorize?client_id=unknown-client&response_type=code&scope=devices"
+                        + "&state=u-1&redirect_uri=" + Uri.encode("https://oauth.google.example/r/vicohome"))).setup().get();
+        Flow.tap(consent, R.id.authorization_allow_tv);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue("the loading dialog was shown", loading instanceof LoadingDialog);
+        Flow.waitUntil("the cloud's answer", () -> !loading.isShowing());
+        assertTrue(annsAssistants().isEmpty());
     }
 }

@@ -88,7 +88,11 @@ class AuthorizationActivity : BaseActivity(),View.OnClickListener {
 
 
     private fun startAuthor(state: Pair<AccountViewModel.State, String>?) {
-        val objt: JSONObject = JSON.parseObject(state?.second)
+        val objt: JSONObject? = try { JSON.parseObject(state?.second) } catch (e: Exception) { null }
+        if (objt?.get("url") == null) {
+            dismissLoadingDialog()
+            return
+        }
         LogUtils.d(TAG,"URI"+Uri.parse(objt.get("url").toString()))
         startActivity(Intent("android.intent.action.VIEW",Uri.parse(objt.get("url").toString())))
         dismissLoadingDialog()
@@ -109,7 +113,9 @@ class AuthorizationActivity : BaseActivity(),View.OnClickListener {
 
         var share : SharePreManager= SharePreManager.getInstance(activity as Context)
         val action: Intent = intent
-        share.setAuthorization(action.getData())
+        if (action.getData() != null) {
+            share.setAuthorization(action.getData())
+        }
 
         //跳转登录页
         val appIntent = Intent()
