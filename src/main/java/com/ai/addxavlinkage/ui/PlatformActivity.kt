@@ -150,6 +150,7 @@ class PlatformActivity :
             if (pair.second === RxViewModel.State.SUCCESS) {
                 mineViewModel.getSupportAlexaDevices()
             } else {
+                dismissLoadingDialog()
                 ToastUtils.showShort(R.string.open_fail_retry)
             }
         })
@@ -158,10 +159,9 @@ class PlatformActivity :
         mineViewModel.mSingleDeviceData.observe(
             this,
             { responseResultResponsePair ->
+                // The loading dialog is dismissed for every result.
+                dismissLoadingDialog()
                 if (responseResultResponsePair.first as Boolean && responseResultResponsePair.second != null) {
-                    // The loading dialog is dismissed only on success with a device. Any other
-                    // result leaves it showing.
-                    dismissLoadingDialog()
                     val intent =
                         Intent(context, DeviceBaseInfoActivity::class.java)
                     intent.putExtra("DEVICE_BEAN", responseResultResponsePair.second as Serializable)
@@ -184,11 +184,11 @@ class PlatformActivity :
                     // onItemChildClick.
                     devices.clear()
                     if (platform == "googlehome") {
-                        // The list is refilled only when both the linked and the
-                        // firmware-unsupported lists for Google Home are non-null. If either is
+                        // The list is refilled when either the linked or the
+                        // firmware-unsupported list for Google Home is non-null. If both are
                         // null, the list stays empty after the clear above.
                         if ((second as SupportAlexaDevicesResponse.DataBean).platformLinkedDevicesMap?.googlehome != null
-                            && (second as SupportAlexaDevicesResponse.DataBean).firmwareNotSupportDeviceInfoMap?.googlehome != null
+                            || (second as SupportAlexaDevicesResponse.DataBean).firmwareNotSupportDeviceInfoMap?.googlehome != null
                         ) {
                             if ((second as SupportAlexaDevicesResponse.DataBean).platformLinkedDevicesMap != null) {
                                 val googlehome = (second as SupportAlexaDevicesResponse.DataBean).platformLinkedDevicesMap?.googlehome
@@ -205,10 +205,10 @@ class PlatformActivity :
                             }
                         }
                     } else {
-                        // Same rule for Alexa: both lists must be non-null, otherwise no devices
+                        // Same rule for Alexa: if both lists are null, no devices
                         // are added.
                         if ((second as SupportAlexaDevicesResponse.DataBean).platformLinkedDevicesMap?.alexa != null
-                            && (second as SupportAlexaDevicesResponse.DataBean).firmwareNotSupportDeviceInfoMap?.alexa != null
+                            || (second as SupportAlexaDevicesResponse.DataBean).firmwareNotSupportDeviceInfoMap?.alexa != null
                         ) {
                             if ((second as SupportAlexaDevicesResponse.DataBean).platformLinkedDevicesMap != null) {
                                 val alexa = (second as SupportAlexaDevicesResponse.DataBean).platformLinkedDevicesMap?.alexa
