@@ -89,8 +89,8 @@ public class A4xContext {
                       String language, String countryNo, String token, Boolean ifEnableZendeskSDK, AddxVideoContextInitCallBack addxVideoContextInitCallBack) {
         ToastUtils.init(Utils.getApp());
         mContext = context;
-        initLogUtils();
         mBuildEnv = buildEnv;
+        initLogUtils();
         mTenantId = flavor;
         // A null flag means Zendesk is on only for the third-party path. initA4xSdk sets mIsThrid
         // before it calls in here.
@@ -139,8 +139,7 @@ public class A4xContext {
                             mAddxVideoContextInitCallBack.fail("server error");
                         }
                     } else {
-                        // A response with null data ends the chain here, and neither success nor
-                        // fail is reported.
+                        // A response with null data ends the chain here and is reported as fail.
                         if (serverNodeResponse != null && serverNodeResponse.data != null) {
                             mAppConfig.appId = serverNodeResponse.data.appId;
                             mAppConfig.clientId = serverNodeResponse.data.clientId;
@@ -215,6 +214,9 @@ public class A4xContext {
                                     }
                                 }
                             });
+                        } else if (mAddxVideoContextInitCallBack != null) {
+                            LogUtils.d(TAG, "mAddxVideoContextInitCallBack------fail");
+                            mAddxVideoContextInitCallBack.fail("server error");
                         }
                     }
                 }
@@ -345,8 +347,8 @@ public class A4xContext {
     }
 
     /**
-     * This relies on mAppConfig having been filled from the node response first. A negative token
-     * result or a request error leaves the callback uncalled.
+     * This relies on mAppConfig having been filled from the node response first. A request error
+     * leaves the callback uncalled.
      */
     private void initBaseServiceWhenThrid() {
         AddxTrack.getInstance().init(mContext, mBuildEnv.toString(), mTenantId, mUserid, mCountryNo, mAppConfig.countlyKey, mAppConfig.countlyServer);
@@ -354,6 +356,9 @@ public class A4xContext {
             @Override
             public void doOnNext(ZenDeskResponse zenDeskResponse) {
                 if (zenDeskResponse.getResult() < 0) {
+                    if (mAddxVideoContextInitCallBack != null) {
+                        mAddxVideoContextInitCallBack.fail("server error");
+                    }
                 } else {
                     ZenDeskConfig config = new ZenDeskConfig();
                     config.setAnonymous(false);
@@ -447,7 +452,7 @@ public class A4xContext {
                     break;
             }
         }
-        initInternal(context, addxNode.toString(), _buildEnv, tenantId, language, countryNo, token, EnableZendeskSDK, callBack);
+        initInternal(context, addxNode == null ? null : addxNode.toString(), _buildEnv, tenantId, language, countryNo, token, EnableZendeskSDK, callBack);
     }
 
     /**
