@@ -55,15 +55,17 @@ public class AccountManager {
      */
     public LoginInfoBean getInfo() {
         blockIfUpdating();//其他线程正在写的时候，阻塞当前读线程
-        if (loginInfoBean == null) {
-            String json = SPUtils.getInstance(A4xContext.getInstance().getmContext()).getString("key_user_login_info");
-            if (json == null) {
-                return null;
-            } else {
-                loginInfoBean = JSON.parseObject(json, LoginInfoBean.class);
+        synchronized (this) {
+            if (loginInfoBean == null) {
+                String json = SPUtils.getInstance(A4xContext.getInstance().getmContext()).getString("key_user_login_info");
+                if (json == null) {
+                    return null;
+                } else {
+                    loginInfoBean = JSON.parseObject(json, LoginInfoBean.class);
+                }
             }
+            return loginInfoBean;
         }
-        return loginInfoBean;
     }
 
     /**
