@@ -81,7 +81,7 @@ class AccountVipManager private constructor() {
             }
             ) { throwable -> Logger.e("AccountVipManager", "get user vip info failed", throwable) }
         return object : Cancelable {
-            fun cancel() {
+            override fun cancel() {
                 subscribed.unsubscribe()
             }
         }
@@ -95,14 +95,16 @@ class AccountVipManager private constructor() {
             listener?.onResult(v)
         }
         return object : Cancelable {
-            fun cancel() {
+            override fun cancel() {
                 job?.cancel(CancellationException("query vip cancel by user"))
             }
         }
     }
 
-    // Marker type for the handles returned by the query methods.
-    interface Cancelable
+    // Handle returned by the query methods; cancel() stops the pending query.
+    interface Cancelable {
+        fun cancel() {}
+    }
 
     fun interface ChangeListener {
         fun onChange(vip: UserVipResponse.DataBean)
