@@ -9,6 +9,7 @@ import com.ai.addx.model.DeviceBean;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.HashMap;
 
 /**
@@ -24,8 +25,8 @@ public class AddxFunJump {
 
     /**
      * Creates a new instance through the no-arg constructor on every call, then invokes the method
-     * with args. The method cache is keyed by name only, so once a name is cached, later calls
-     * reuse that Method whatever parameterTypes they pass. Reflection failures, and exceptions
+     * with args. The method cache is keyed by name only, so a cached Method is reused only when
+     * its parameter types match parameterTypes; otherwise it is looked up again. Reflection failures, and exceptions
      * thrown by the invoked method (wrapped in InvocationTargetException), are only printed and
      * never reach the caller.
      */
@@ -39,7 +40,8 @@ public class AddxFunJump {
 
                 LogUtils.d(TAG, "container contain----moduleAllName:" + moduleAllName);
 
-                if (classInfo.containerMethod(methodName)) {
+                if (classInfo.containerMethod(methodName)
+                        && Arrays.equals(classInfo.mMethods.get(methodName).getParameterTypes(), parameterTypes)) {
                     settingsMethod = classInfo.mMethods.get(methodName);
                     LogUtils.d(TAG, "container contain----methodName:" + methodName);
                 } else {
