@@ -59,8 +59,8 @@ object DeviceConfigHelp {
 
     @JvmStatic
     fun isCoolDownOpen(config: UserConfigBean?): Boolean {
-        // Config and its cooldown must be non-null; otherwise !! throws NullPointerException.
-        return config?.cooldown?.isDeviceSupport!!
+        // A null config or missing cooldown data reads as off.
+        return config?.cooldown?.isDeviceSupport == true
     }
 
     @JvmStatic
