@@ -162,6 +162,7 @@ class DeviceOTACore {
              * code 5 with an empty message.
              */
             override fun onCompleted() {
+                core.stopOta()
                 callBack.onError(5, "")
             }
         }
