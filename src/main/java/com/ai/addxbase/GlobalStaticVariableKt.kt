@@ -366,7 +366,7 @@ fun withBindCommon(segmentation: HashMap<String, Any>): HashMap<String, Any> {
                     Manifest.permission.ACCESS_COARSE_LOCATION
             )
     )
-    val bluetoothEnabled = BluetoothAdapter.getDefaultAdapter().isEnabled
+    val bluetoothEnabled = BluetoothAdapter.getDefaultAdapter()?.isEnabled == true
 
     // Example: "locationService=open,locationPermission=close,bluetooth=open".
     val permissions =
