@@ -187,6 +187,10 @@ public class FileLogUpload {
 
             while (startPos < fileSize) {
                 SavedFileAccess.Detail detail = savedFileAccess.getContent(startPos);
+                if (detail.length <= 0) {
+                    LogUtils.e(TAG, "uploadFile======read nothing at:" + startPos);
+                    break;
+                }
                 // Chunk name carries the source file, chunk index and byte offset, e.g. "app.txt",
                 // index 3, offset 2097152 gives "app_addx_3_addx_2097152.txt".
                 // onCallbackUploadCutFile splits it back on SPLIT, so source names must not
@@ -207,7 +211,8 @@ public class FileLogUpload {
             }
 
         } catch (Exception e) {
-
+            LogUtils.e(TAG, "uploadFile======failed:" + fileName + "===" + e);
+            if (callback != null && onlyOne) callback.invoke(fileName, false);
         } finally {
             savedFileAccess.close();
         }
