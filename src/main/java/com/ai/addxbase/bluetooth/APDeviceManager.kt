@@ -242,12 +242,13 @@ class APDeviceManager private constructor() {
      */
     fun serverApDeviceSyncToLocal(serverBeanList: List<DeviceBean>) {
         Logger.d(TAG, "----aplist----serverApDeviceSyncToLocal---serverBeanList:" + JSON.toJSONString(serverBeanList))
-        // An empty server list removes only entries marked as synced, for every userId in the map.
+        // An empty server list removes only entries marked as synced, for the current userId.
         // Local edits not yet pushed (isApSyncServer false) survive.
         if (serverBeanList.isEmpty()) {
+            val curUId = UserManager.getInstance().userId
             val listUserSnKeyToDel = mutableListOf<String>()
             mDataMap.forEach {
-                if (it.value.isApSyncServer) {
+                if (it.value.isApSyncServer && it.key.startsWith("$curUId" + "_")) {
                     listUserSnKeyToDel.add(it.key)
                 }
             }
