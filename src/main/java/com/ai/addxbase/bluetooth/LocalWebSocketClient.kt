@@ -90,6 +90,10 @@ class LocalWebSocketClient<T : BaseResponseData> private constructor(): NetState
     private val mOnceListenerMap = ConcurrentHashMap<String, HashSet<Callback<T>>>()
     private val subscriberMap = HashMap<Any, HashMap<String, ArrayList<TagMessage<T>>>>()
 
+    private fun snapshotSubscribers() = synchronized(subscriberMap) {
+        subscriberMap.values.map { s -> s.mapValues { ArrayList(it.value) } }
+    }
+
     fun addListener(event: String, callback: Callback<T>) {
         Logger.d(
             TAG,"aplist----mOnceListenerMap--addevent-messageTypeKey:"+event
@@ -160,7 +164,7 @@ class LocalWebSocketClient<T : BaseResponseData> private constructor(): NetState
                     sendMessageInternal(message)
                 }
             }
-            for (subscriber in subscriberMap.values.iterator()) {
+            for (subscriber in snapshotSubscribers()) {
                 Logger.d(TAG, "onMessage message 1 $type" )
                 // The key drops the "_RESPONSE" suffix, so "FOO_RESPONSE" is delivered to
                 // callbacks registered under "FOO". A missing messageType becomes the key "null".
@@ -307,6 +311,7 @@ class LocalWebSocketClient<T : BaseResponseData> private constructor(): NetState
 
     fun subscribe(subscriber: Any, key: String, callback: Callback<T>) {
         val p = TagMessage(callback, key, callback)
+        synchronized(subscriberMap) {
         val subscribers = subscriberMap[subscriber]
         if (subscribers == null) {
             val s = HashMap<String, ArrayList<TagMessage<T>>>()
@@ -323,10 +328,11 @@ class LocalWebSocketClient<T : BaseResponseData> private constructor(): NetState
             // all of them together.
             subscribers[key]!!.add(p)
         }
+        }
     }
 
     fun unSubscribe(subscriber :Any){
-        subscriberMap.remove(subscriber)
+        synchronized(subscriberMap) { subscriberMap.remove(subscriber) }
     }
 
     /**
@@ -334,7 +340,7 @@ class LocalWebSocketClient<T : BaseResponseData> private constructor(): NetState
      * keys is notified several times.
      */
     fun webSocketStateChanageCallback(state: String){
-        for (childMap in subscriberMap.values.iterator()) {
+        for (childMap in snapshotSubscribers()) {
             for (childlist in childMap.values.iterator()) {
                 for (p in childlist){
                    if (state == "onClose"){
