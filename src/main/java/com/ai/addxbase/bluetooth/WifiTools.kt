@@ -94,9 +94,10 @@ class WifiTools {
                 .setNetworkSpecifier(specifier)
                 .build()
 
-            // This callback is not kept in networkCallback, so releaseNetworkIfCan does not
-            // unregister it.
-            connectivityManager.requestNetwork(request, object : NetworkCallback() {
+            // The previous request is dropped first, and this callback is kept in networkCallback
+            // so releaseNetworkIfCan unregisters it.
+            releaseNetworkIfCan()
+            networkCallback = object : NetworkCallback() {
                 override fun onAvailable(network: Network) {
                     super.onAvailable(network)
                     // Once bound, new sockets in the whole process use this network, and the
@@ -117,7 +118,8 @@ class WifiTools {
                     super.onUnavailable()
                     Logger.d("WifiTools", "onUnavailable")
                 }
-            })
+            }
+            connectivityManager.requestNetwork(request, networkCallback as NetworkCallback)
         }
     }
 
