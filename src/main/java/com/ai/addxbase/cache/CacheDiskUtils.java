@@ -49,7 +49,8 @@ public final class CacheDiskUtils {
         if (!file.isFile()) {
             return null;
         }
-        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
+        try (FileInputStream fileIn = new FileInputStream(file);
+             ObjectInputStream in = new ObjectInputStream(fileIn)) {
             return (Serializable) in.readObject();
         } catch (IOException | ClassNotFoundException | ClassCastException e) {
             return null;
