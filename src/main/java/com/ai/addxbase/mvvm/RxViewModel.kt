@@ -214,7 +214,7 @@ abstract class RxViewModel(application: Application) : AndroidViewModel(applicat
                             // Download fills the first 90% of the bar, using integer division: 450
                             // of 1000 transferred gives 450*90/1000 = 40.
                             data.localDataProgress =
-                                data.transferredSize * 90 / data.totalSize
+                                if (data.totalSize > 0) data.transferredSize * 90 / data.totalSize else 0
                             mOtaData.setValue(Pair(OtaState.UPDATE, data))
                         }
                         OtaStatus.OTA_INSTALLING ->
