@@ -20,6 +20,8 @@ abstract class SwipeDismissFragment : BaseFragment() {
 
     private var loadingDialog: LoadingDialog? = null
 
+    private var callbackAdded = false
+
     // 右滑关闭
     private val mCallback : SwipeDismissFrameLayout.Callback = object : SwipeDismissFrameLayout.Callback {
         override fun onDismissed(layout: SwipeDismissFrameLayout) {
@@ -29,13 +31,17 @@ abstract class SwipeDismissFragment : BaseFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        swiplayout.addCallback(mCallback)
+        if (!callbackAdded) {
+            swiplayout.addCallback(mCallback)
+            callbackAdded = true
+        }
         swiplayout.setSwipeable(isSwipeEnable())
         val childView = super.onCreateView(inflater, container, savedInstanceState)
         // A clickable child consumes touches, so they do not fall through to views beneath the
         // fragment.
         childView?.isClickable = true
         //带右滑关闭功能的view
+        swiplayout.removeAllViews()
         swiplayout.addView(childView)
         // The returned root is the swipe wrapper, not the child view.
         return swiplayout
