@@ -2,6 +2,7 @@ package com.ai.addxbase.view;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -44,7 +45,7 @@ public class AddxSeekbar extends RelativeLayout {
     }
 
     private void parseAttrs(AttributeSet attrs) {
-        TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.CircleProgressBar);
+        TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.AddxSeekbar);
         // Falls back to 0.0 when the attribute is not set.
         mMin = ta.getFloat(R.styleable.AddxSeekbar_min_addx_seek_bar, 0.0f);
         ta.recycle();
@@ -162,6 +163,7 @@ public class AddxSeekbar extends RelativeLayout {
     }
 
     public void setMin(int min) {
-        seekBar.setMax(min);
+        // SeekBar.setMin exists from API 26; minSdk is 21.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) seekBar.setMin(min);
     }
 }
