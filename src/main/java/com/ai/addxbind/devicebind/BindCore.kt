@@ -16,6 +16,7 @@ import com.ai.addxbind.devicebind.bluetooth.DeviceSearcher
 import com.ai.addxbind.devicebind.model.BindDeviceModel
 import java.util.concurrent.CancellationException
 import kotlin.LazyThreadSafetyMode
+import kotlin.coroutines.resume
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
@@ -322,6 +323,7 @@ class BindCore {
                 -10311,
                 "AP_DIRECT bind failed ,need manual connect " + deviceInfo.apDeviceSSID
             )
+            continuation.resume(Unit)
             return@suspendCancellableCoroutine
         }
         val job = APSocketManager.sendMessage(SocketMessages.ApDirectConnectMessage(), config,
