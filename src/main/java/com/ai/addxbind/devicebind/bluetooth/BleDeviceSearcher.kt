@@ -75,6 +75,7 @@ class BleDeviceSearcher : ScanCallback() {
 
         override fun doOnNext(t: UserSnResponseData) {
             if (t.result != 0) {
+                model?.loadState = 2
                 val bindCoreProtocolRegister = BindCoreRigister.get()
                 val bindCoreProtocol = bindCoreProtocolRegister.bindCoreProtocol
                 bindCoreProtocol?.report("dev_get_iot_device_info", hashMapOf("result" to "false","msg" to
