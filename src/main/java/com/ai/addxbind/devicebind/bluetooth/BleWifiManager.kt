@@ -68,6 +68,8 @@ class BleWifiManager private constructor() : BlueToothSearcher.ChangeListener {
     private var mStateListener: OnStateChangeListener? = null
     private val mHandler = Handler(Looper.getMainLooper())
     private var mGatt: BluetoothGatt? = null
+    @Volatile
+    private var mWriter: GattWriter? = null
 
     fun setMessage(bindText: String?, operationId: String?) {
         mBindText = bindText
@@ -173,6 +175,7 @@ class BleWifiManager private constructor() : BlueToothSearcher.ChangeListener {
         notifyState(State.CONNECTING)
         mGatt?.close()
         val writer = GattWriter(text, adapter)
+        mWriter = writer
         mGatt = device.connectGatt(MyApp.AppHolder.getInstance(), false, writer)
         mHandler.postDelayed(writer.timeout, CONNECT_TIMEOUT_MS)
     }
@@ -256,8 +259,9 @@ class BleWifiManager private constructor() : BlueToothSearcher.ChangeListener {
             }
         }
 
+        @Synchronized
         private fun finish(gatt: BluetoothGatt?, state: State? = null, unavailable: Boolean = false) {
-            if (done) return
+            if (done || mWriter !== this) return
             done = true
             mHandler.removeCallbacks(timeout)
             Logger.d(TAG, "bind text sent: $state unavailable: $unavailable")
