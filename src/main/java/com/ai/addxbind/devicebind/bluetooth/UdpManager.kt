@@ -55,7 +55,7 @@ class UdpManager {
      * onSearchUDPData as new, not as changes.
      */
     fun clearDataAndRelease() {
-        mDataList.clear()
+        synchronized(mDataList) { mDataList.clear() }
         release()
     }
 
@@ -100,7 +100,7 @@ class UdpManager {
 
     /**
      * Does nothing unless discovery is running. With a null listener it only clears the flag. If
-     * stopServiceDiscovery throws, the flag stays true.
+     * stopServiceDiscovery throws, the flag is still cleared.
      */
     private fun stopDiscover(discoveryListener: NsdManager.DiscoveryListener? = null) {
         if (isDiscovering) {
@@ -113,6 +113,7 @@ class UdpManager {
                 }
                 isDiscovering = false
             } catch (e: Exception) {
+                isDiscovering = false
             }
             Logger.e("UdpSearcher", "release discovery")
 
@@ -160,10 +161,11 @@ class UdpManager {
             override fun onServiceResolved(serviceInfo: NsdServiceInfo?) {
                 val port = serviceInfo!!.port
                 val host = serviceInfo.host
+                var socket: DatagramSocket? = null
                 try {
                     // receive blocks this callback until one datagram arrives. Anything past 64
-                    // bytes is cut off, and the whole 64-byte buffer is decoded.
-                    val socket = DatagramSocket()
+                    // bytes is cut off, and only the received bytes are decoded.
+                    socket = DatagramSocket()
                     val address = host
                     val inBytes = ByteArray(64)
                     val inPacket = DatagramPacket(
@@ -175,13 +177,15 @@ class UdpManager {
                     // the camera answers a probe to where it came from
                     socket.send(DatagramPacket(ByteArray(1), 1, address, port))
                     socket.receive(inPacket)
-                    resolveTxt(String(inBytes), host, port)
+                    resolveTxt(String(inBytes, 0, inPacket.length), host, port)
                     socket.close()
                     // The first datagram received ends discovery. Other services still resolving
                     // may report later.
                     stopDiscover(currentListener)
                 } catch (e: Exception) {
                     Logger.e("mResolveListener", "socket receive error", e)
+                } finally {
+                    socket?.close()
                 }
             }
         }
@@ -205,16 +209,18 @@ class UdpManager {
                 }
                 // A known device is not queried again. Only a change of net is reported, on the
                 // main thread.
-                if (mDataList.containsKey(foundDevice.userSn)) {
-                    //数据变更
-                    val lastModel = mDataList[foundDevice.userSn]
-                    if (lastModel != null && (lastModel.net != foundDevice.net)) {
-                        lastModel.net = foundDevice.net
-                        launch(ThreadPools.main()) {
-                            mListener?.onSearchUDPDataChange(lastModel)
+                synchronized(mDataList) {
+                    if (mDataList.containsKey(foundDevice.userSn)) {
+                        //数据变更
+                        val lastModel = mDataList[foundDevice.userSn]
+                        if (lastModel != null && (lastModel.net != foundDevice.net)) {
+                            lastModel.net = foundDevice.net
+                            launch(ThreadPools.main()) {
+                                mListener?.onSearchUDPDataChange(lastModel)
+                            }
                         }
+                        return@launch
                     }
-                    return@launch
                 }
             } catch (e: Exception) {
                 Logger.d(
@@ -235,7 +241,7 @@ class UdpManager {
                     response.body()?.data?.devices?.let { foundDevices ->
                         if (foundDevices.isNotEmpty()) {
                             foundDevice.localIcon = foundDevices[0].icon
-                            mDataList[foundDevice.userSn!!] = foundDevice
+                            synchronized(mDataList) { mDataList[foundDevice.userSn!!] = foundDevice }
                             launch(ThreadPools.main()) {
                                 mListener?.onSearchUDPData(foundDevice)
                             }
@@ -243,6 +249,7 @@ class UdpManager {
                     }
                 }
             } catch (e: Exception) {
+                Logger.e("UdpSearcher", "query device info error", e)
             }
         }
     }
