@@ -115,9 +115,9 @@ class WifiOprater {
                     var connectionInfo = NetworkUtils.getWifiInfo(MyApp.instance)
                     if (connectionInfo != null) {
                         LogUtils.d(TAG, "doOnNext center  connectionInfo ${connectionInfo.toString()}")
-                        // contains() is used because the reported SSID carries quotes. Any SSID
-                        // that has ssid as a substring also matches.
-                        if (connectionInfo.ssid.contains(ssid)
+                        // The reported SSID carries quotes, so ssid is wrapped in quotes before
+                        // comparing.
+                        if (connectionInfo.ssid == "\"" + ssid + "\""
                             && connectionInfo.supplicantState == SupplicantState.COMPLETED
                         ) {
                             // Unsubscribe before calling back so onCompleted cannot also fire
