@@ -170,16 +170,24 @@ open class BindDeviceModel(var deviceType: Int? = 0) : Serializable {
         // equal, even to itself.
         return when (deviceType) {
             1 -> {
-                this.wireDevice?.userSn == (other as? BindDeviceModel)?.wireDevice?.userSn
+                other is BindDeviceModel && this.wireDevice?.userSn == other.wireDevice?.userSn
             }
             0 -> {
-                this.wirelessDevice?.userSn == (other as? BindDeviceModel)?.wirelessDevice?.userSn
+                other is BindDeviceModel && this.wirelessDevice?.userSn == other.wirelessDevice?.userSn
             }
             else -> {
                 false
             }
         }
 
+    }
+
+    override fun hashCode(): Int {
+        return when (deviceType) {
+            1 -> this.wireDevice?.userSn.hashCode()
+            0 -> this.wirelessDevice?.userSn.hashCode()
+            else -> super.hashCode()
+        }
     }
 
 }
