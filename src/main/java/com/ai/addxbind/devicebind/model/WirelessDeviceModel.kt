@@ -31,6 +31,7 @@ class WirelessDeviceModel : Serializable{
     // Bit flags: 1 = wireless supported, 2 = cable supported, 4 = cable enabled, 8 = network enabled
     var cableState : Int? = null
 
+    @Transient
     var data: ScanResult? = null
     var wirelessMacAddress: String? = null
 
@@ -82,7 +83,11 @@ class WirelessDeviceModel : Serializable{
      * Two models count as equal when their userSn values match, whatever their other fields hold.
      */
     override fun equals(other: Any?): Boolean {
-        return userSn == (other as WirelessDeviceModel).userSn
+        return other is WirelessDeviceModel && userSn == other.userSn
+    }
+
+    override fun hashCode(): Int {
+        return userSn.hashCode()
     }
 
     override fun toString(): String {
