@@ -64,9 +64,8 @@ class APSetPasswordActivity : BaseToolBarActivity() {
             .setOnClickListener(this::onNextClick)
         findViewById<TextView>(R.id.ap_ssid_password).text = apPassword
         findViewById<TextView>(R.id.ap_ssid_name).text = apSsid
-        // Clears the saved AP password for this user; the new one is written back only after the
+        // The saved AP password for this user is kept; the new one is written back only after the
         // device accepts it.
-        APDeviceManager.INSTANCE.updateAPPassword(userSn!!, "")
         setPassword()
     }
 
@@ -170,6 +169,7 @@ class APSetPasswordActivity : BaseToolBarActivity() {
         // Cancels in-flight requests so their callbacks do not act on a destroyed activity.
         setPasswordMessage?.cancel()
         loginMessage?.cancel()
+        handler.removeCallbacksAndMessages(null)
     }
 
     private fun onNextClick(view: View) {
