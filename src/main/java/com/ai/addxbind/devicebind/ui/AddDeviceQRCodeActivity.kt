@@ -392,6 +392,7 @@ class AddDeviceQRCodeActivity : BaseToolBarActivity(), BindCheckManager.DeviceCh
 
     private fun addBindCheckObserver() {
         BindCheckManager.get().addBinCheckObserver(this)
+        mDeviceBindViewModel.mBindCheckStateData.removeObservers(this)
         mDeviceBindViewModel.mBindCheckStateData.observe(this,
             Observer<Pair<DeviceBindViewModel.BindState, CheckBindResponse.DataBean?>> { _ -> countlyInfo.get_result_count++ })
     }
