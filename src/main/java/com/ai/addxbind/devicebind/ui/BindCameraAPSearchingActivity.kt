@@ -86,5 +86,7 @@ class BindCameraAPSearchingActivity : BaseToolBarActivity(), DeviceSearcher.Chan
         mHandler.removeCallbacks(mTimeoutRunnable)
         RxBus.getDefault().unregister(this)
         DeviceSearcher.get().removeListenerAndStopSearchIfListenerNull(this)
+        mConnecting?.cancel()
+        mConnecting = null
     }
 }
