@@ -170,6 +170,7 @@ class CableGuideActivity : BaseToolBarActivity(), DeviceSearcher.ChangeListener 
         super.onDestroy()
         // Covers leaving while a search is still running and the dialog was never dismissed.
         DeviceSearcher.get().removeListener(this)
+        mHandler.removeCallbacks(timeoutRunnable)
     }
 
     override fun onChange(list: MutableList<BindDeviceModel>, data: BindDeviceModel) {
@@ -191,6 +192,7 @@ class CableGuideActivity : BaseToolBarActivity(), DeviceSearcher.ChangeListener 
                     if (data.isNetoworkEnabled()) {
                         jumpToCableBind()
                     } else {
+                        mHandler.removeCallbacks(timeoutRunnable)
                         CableGuideActivity.start(this, true, intent = intent)
                     }
                 }
