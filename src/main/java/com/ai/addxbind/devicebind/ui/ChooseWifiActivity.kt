@@ -166,12 +166,12 @@ class ChooseWifiActivity : BaseToolBarActivity() {
 
     override fun initView() {
         super.initView()
-        BindJumpUtils.setChatInfoIfNeed(myToolBar, failedTypeZendeskPageTag)
 
         failedType = intent?.getIntExtra("BIND_DEVICE_FAILED_TYPE", -1) ?: -1
         // Must run before initWifiObserve and the broadcast registration below, because the view
         // models are created there. Without it the null-safe calls would skip silently.
         initModelAndUi()
+        BindJumpUtils.setChatInfoIfNeed(myToolBar, failedTypeZendeskPageTag)
         initWifiObserve()
         if (NetworkUtil.getWifiEnabled(this)) {
             isWifiInitEnable = true
@@ -822,6 +822,7 @@ class ChooseWifiActivity : BaseToolBarActivity() {
             return
         }
         val type = ConnResultActivity.ConnectFailedType.intToValue(failedType)
+        failedTypeZendeskPageTag = "wifi_password"
         // Each failure type sets its own title and picks a string array of hints.
         val errorArray = when (type) {
             ConnResultActivity.ConnectFailedType.PASSWORD_ERROR -> {
@@ -850,7 +851,6 @@ class ChooseWifiActivity : BaseToolBarActivity() {
                 resources.getStringArray(R.array.auto_error)
             }
         }
-        failedTypeZendeskPageTag = "wifi_password"
 
         // 设置错误信息
         if (errorArray.size == 1) {
@@ -1120,7 +1120,7 @@ class ChooseWifiActivity : BaseToolBarActivity() {
                     noWifiDialog?.dismiss()
                 }
                 it.findViewById<TextView>(R.id.choose_wifi_confirm).setOnClickListener {
-                    if (isWifiDisable) {
+                    if (!NetworkUtil.getWifiEnabled(this)) {
                         // open wifi
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                             NetworkUtil.setWifiEnabled(this, true)
