@@ -371,7 +371,7 @@ class ConnResultActivity : BaseToolBarActivity() {
         LogUtils.d(TAG, "setDeviceBindIndex  ")
         // States for a row already passed are ignored, so a late or repeated state cannot move the
         // rows backwards.
-        if (index < currentBindStateIndex || index > bind_state_container.childCount) {
+        if (index < currentBindStateIndex || index >= bind_state_container.childCount) {
             return
         }
         var endTime = endDelayTime
@@ -493,10 +493,6 @@ class ConnResultActivity : BaseToolBarActivity() {
                             connectingCountlyInfo.failed_step.coerceAtLeast(2)
 
                         setDeviceBindIndex(0, true)
-                        mDeviceBindViewModel.bindComplete(
-                            intent.getStringExtra("BIND_DEVICE_OPERATION_ID") ?: "",
-                            1
-                        )
                     }
                     DeviceBindViewModel.BindState.DEVICE_OK -> {
                         connectingCountlyInfo.failed_step =
@@ -620,6 +616,7 @@ class ConnResultActivity : BaseToolBarActivity() {
         // Drops queued row changes and the success or error callbacks so they do not run after
         // destroy.
         mHandler.removeCallbacksAndMessages(null)
+        connecting.removeCallbacks(timeoutRunnable)
     }
 
     enum class BindUiState {
