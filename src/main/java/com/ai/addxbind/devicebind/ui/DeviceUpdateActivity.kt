@@ -69,7 +69,6 @@ class DeviceUpdateActivity : BaseActivity() {
                         RxViewModel.OtaState.FAILED -> {
                             endWay = "otaFailed"
                             updateResult = false
-                            reportCountly(false, currentProgress)
                             ToastUtils.showShort(R.string.firmware_update_fail)
                         }
                         else -> {
@@ -147,6 +146,7 @@ class DeviceUpdateActivity : BaseActivity() {
     private var mTimeoutRunnable = Runnable {
         updateResult = false
         endWay = "appTimeOut"
+        dismissProgressDialog()
         reportCountly(updateResult, currentProgress)
         finishToMainPage()
     }
