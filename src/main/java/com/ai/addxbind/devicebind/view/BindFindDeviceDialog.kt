@@ -63,7 +63,7 @@ class BindFindDeviceDialog(private val mContext: Context, private val dataList: 
     TransitionManager.beginDelayedTransition(mRootView.findViewById(R.id.root_container))
     mRootView.findViewById<LinearLayoutCompat>(R.id.item_root).addView(view)
     // Scrolls to the bottom so the newest row is visible.
-    mRootView.findViewById<ScrollView>(R.id.list_scroll).fullScroll(ScrollView.FOCUS_DOWN)
+    mRootView.findViewById<ScrollView>(R.id.list_scroll).let { scroll -> scroll.post { scroll.fullScroll(ScrollView.FOCUS_DOWN) } }
   }
 
   override fun onCreate(savedInstanceState: Bundle?) {
