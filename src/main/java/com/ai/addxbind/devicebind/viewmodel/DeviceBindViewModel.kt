@@ -197,10 +197,12 @@ class DeviceBindViewModel(application: Application) : DeviceViewModel(applicatio
                         } else {
                             ToastUtils.showShort(R.string.location_name_exist)
                         }
+                        mAddNewLocationData.setValue(Pair(State.ERROR, null))
                         return
                     }
                     if (addLocationResponse.getData() == null) {
                         ToastUtils.showShort(R.string.other_error_with_code)
+                        mAddNewLocationData.setValue(Pair(State.ERROR, null))
                         return
                     }
                     mAddNewLocationData.setValue(
