@@ -477,7 +477,7 @@ public final class ApiClient {
     }
 
     public Observable<BaseResponse> sleepSwitchSetting(SleepPlanData entry) {
-        return mAPI.sleepSwitchSetting(entry);
+        return mAPI.sleepSwitchSetting(wrapBaseEntry(entry));
     }
 
     // ---- live video: the WebRTC ticket, the siren, pan/tilt and its preset positions; live reports ----
