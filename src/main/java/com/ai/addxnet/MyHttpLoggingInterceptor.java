@@ -52,9 +52,9 @@ public class MyHttpLoggingInterceptor implements Interceptor {
         }
         if (level == Level.BODY && response.body() != null) {
             MediaType type = response.body().contentType();
-            String text = response.body().string();
-            LogUtils.d(TAG, text);
-            return response.newBuilder().body(ResponseBody.create(type, text)).build();
+            byte[] bytes = response.body().bytes();
+            LogUtils.d(TAG, new Buffer().write(bytes).readUtf8());
+            return response.newBuilder().body(ResponseBody.create(type, bytes)).build();
         }
         return response;
     }
