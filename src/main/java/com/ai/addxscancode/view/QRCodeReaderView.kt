@@ -70,13 +70,15 @@ class QRCodeReaderView(context: Context) : FrameLayout(context), SurfaceHolder.C
 
     override fun surfaceCreated(holder: SurfaceHolder) {
         try {
-            mCamera = Camera.open()?.apply {
+            mCamera = Camera.open()
+            mCamera?.apply {
                 setPreviewDisplay(holder)
                 setPreviewCallback(this@QRCodeReaderView)
                 startPreview()
             }
         } catch (e: RuntimeException) {
             Logger.e("QRCodeReaderView", "no camera", e)
+            mCamera?.release()
             mCamera = null
         }
         if (mCamera == null) {
