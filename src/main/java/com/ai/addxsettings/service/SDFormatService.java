@@ -48,7 +48,10 @@ public class SDFormatService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         String sn = intent == null ? null : intent.getStringExtra(EXTRA_SN);
-        if (sn != null) {
+        if (sn != null && formats.containsKey(sn)) {
+            // already followed: the running loop reads the queue id from the map on its next query
+            formats.put(sn, intent.getStringExtra(EXTRA_QUEUE_ID));
+        } else if (sn != null) {
             formats.put(sn, intent.getStringExtra(EXTRA_QUEUE_ID));
             GlobalViewHelper.getInstance().updateView(sn, GlobalViewHelper.UpdateType.TYPE_SD_CARD, GlobalViewHelper.State.UPDATING, 0);
             long deadline = System.currentTimeMillis() + TIMEOUT_MS;
