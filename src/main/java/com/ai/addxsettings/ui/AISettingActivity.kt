@@ -106,11 +106,11 @@ class AISettingActivity : BaseToolBarActivity() {
             // Half of the screen width left after removing two dp_3 and two dp_16 insets, so two
             // labels fit side by side.
             tvIc.setWidth(
-                (SizeUtils.getScreenWidth(this@AISettingActivity) - SizeUtils.dp2px(
+                (SizeUtils.getScreenWidth(this@AISettingActivity) - (
                     resources.getDimension(R.dimen.dp_3)
-                ) * 2 - (SizeUtils.dp2px(
+                ).toInt() * 2 - ((
                     resources.getDimension(R.dimen.dp_16)
-                ) * 2)) / 2)
+                ).toInt() * 2)) / 2)
             setSelectorItem(item, inflate)
         }
         // When opened with "FROM", leaving returns to the notification settings for the same
