@@ -134,6 +134,8 @@ class DeviceBaseInfoActivity : BaseDeviceConfigActivity(), View.OnClickListener 
             findViewById<CommonSettingItemView>(R.id.device_position).setArrowVisible(View.GONE)
         }
 
+        findViewById<CommonSettingItemView>(R.id.time_zone).setItemColorGray(false)
+        findViewById<CommonSettingItemView>(R.id.wifi_info).setItemColorGray(false)
         if (device.isDeviceOffline) {
             findViewById<CommonSettingItemView>(R.id.time_zone).setItemColorGray(true)
         }
