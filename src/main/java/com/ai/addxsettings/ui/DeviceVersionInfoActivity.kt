@@ -260,6 +260,7 @@ class DeviceVersionInfoActivity : BaseDeviceConfigActivity(), View.OnClickListen
     private fun checkUpdate() {
         if (!NetworkUtils.isNetworkAvailable(this)) {
             ToastUtils.showShort(R.string.phone_no_net)
+            return
         }
         if (isCheckAndUpgrade) return
         otaCheckSub = ApiClient.getInstance()
