@@ -154,6 +154,11 @@ class DeviceVideoSettingActivity : BaseDeviceConfigActivity() {
                 if (error == false && sensitivityCommand != null) {
                     sensitivityCommand.item?.let { item -> item.descText = item.tag as String? }
                 }
+                // After an error the tag goes back to the visible text, so the same value can be
+                // picked again.
+                if (error == true) {
+                    sensitivityCommand?.item?.let { item -> item.setTag(item.descText) }
+                }
             }
 
             "nightVisionSwitch" -> {
