@@ -566,10 +566,10 @@ public class DeviceVoiceSettingActivity extends BaseDeviceConfigActivity impleme
             ToastUtils.showShort(R.string.toast_change_language);
             // 语言切换
             reportTrack("KEY_SETUP_DEVICE_LANGUAGE"
-                    , before
                     , after
+                    , before
                     , ""
-                    , before.equals(after)
+                    , !before.equals(after)
                     , "");
         } else if (requestCode == CODE_REQUEST_MOTION) {
 
