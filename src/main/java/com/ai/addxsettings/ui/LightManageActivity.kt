@@ -229,10 +229,14 @@ class LightManageActivity: BaseDeviceConfigActivity(), CompoundButton.OnCheckedC
                     findViewById<CommonSettingItemView>(R.id.item_flash_state).isSwitchCheck = false
                     return
                 }
-                setFlashEnable()
+                if (buttonView.isPressed) {
+                    setFlashEnable()
+                }
             }
             R.id.record_Indicate_light ->{
-                toRequestRecordLightSetting()
+                if (buttonView.isPressed) {
+                    toRequestRecordLightSetting()
+                }
             }
             else -> {
                 // Only user touches count here. updateUi also sets this switch through
