@@ -186,7 +186,7 @@ class MotionDetectionActivity : BaseDeviceConfigActivity(), CompoundButton.OnChe
         } else {
             // For example, 15 gives "15s". This matches the choices in
             // showChooseVideoDurationDialog, so picking the same value again is recognized.
-            mRecordDurationItem.setDescText(String.format(Locale.getDefault(), "%ds", config.videoSeconds))
+            mRecordDurationItem.setDescText(String.format(Locale.ROOT, "%ds", config.videoSeconds))
         }
 
         // Stored in config only and not shown here: 10 seconds for devices with isSupportRocker, 5
@@ -445,7 +445,7 @@ class MotionDetectionActivity : BaseDeviceConfigActivity(), CompoundButton.OnChe
 
     private fun updateRecordTips() {
         val motionOpen = mSwitchMotionDetectionItem.isSwitchCheck
-        val recordOpen = mSwitchMotionDetectionItem.isSwitchCheck
+        val recordOpen = DeviceConfigHelp.isRecordOpen(config)
         val showAuto = device.isSupportSportAuto
         if (!motionOpen) {
             tvRecordVideoTips.visibility = View.GONE
