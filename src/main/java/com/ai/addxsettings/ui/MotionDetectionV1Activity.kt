@@ -127,20 +127,24 @@ class MotionDetectionV1Activity : BaseDeviceConfigActivity() {
             }
 
             "pirSensitivity" -> {
-                if (isError == false) {
-                    val last = mDetection.getItem("pirSensitivity") as? SensitivityItem
-                    val itemView = last?.item
+                val last = mDetection.getItem("pirSensitivity") as? SensitivityItem
+                val itemView = last?.item
+                if (!isLoading && isError == false) {
                     // The tag already holds the text chosen in the dialog, so on success it
                     // becomes the shown description.
                     itemView?.setDescText(itemView.tag as String?)
+                } else if (!isLoading && isError == true) {
+                    itemView?.tag = null
                 }
             }
 
             "pirRecordTime" -> {
-                if (isError == false) {
-                    val last = mDetection.getItem("pirRecordTime") as? RecordTimeItem
-                    val itemView = last?.item
+                val last = mDetection.getItem("pirRecordTime") as? RecordTimeItem
+                val itemView = last?.item
+                if (!isLoading && isError == false) {
                     itemView?.setDescText(itemView.tag as String?)
+                } else if (!isLoading && isError == true) {
+                    itemView?.tag = null
                 }
             }
 
@@ -379,7 +383,7 @@ class MotionDetectionV1Activity : BaseDeviceConfigActivity() {
                     if (value != tag) {
                         val item = mDetection.getItem(modifiable.name) as? SportTrackModeItem
                         item?.item?.tag = value
-                        deviceConfigViewModel.updateAttributes(modifiable.name, 0)
+                        deviceConfigViewModel.updateAttributes(modifiable.name, position)
                     }
                 }
             })
