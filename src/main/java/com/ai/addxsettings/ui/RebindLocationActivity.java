@@ -243,6 +243,7 @@ public class RebindLocationActivity extends BaseToolBarActivity {
                         beans.add(0, locationBean);
                         adapter.notifyDataSetChanged();
                         rvLocation.scrollToPosition(0);
+                        RxBus.getDefault().post(locationBean.getLocationName(), "RESET_DEVICE_LOCATION");
                     }
                 });
             }
