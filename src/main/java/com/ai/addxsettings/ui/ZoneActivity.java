@@ -128,6 +128,9 @@ public class ZoneActivity extends BaseToolBarActivity implements View.OnClickLis
                     // Starts a frame-grab timer each time playback starts: the first tick comes
                     // after 1 second and then every 5 seconds (1s, 6s, 11s, ...). Each tick
                     // refreshes the row thumbnails from the live picture.
+                    if (shotFrameSubscribe != null) {
+                        shotFrameSubscribe.unsubscribe();
+                    }
                     shotFrameSubscribe = Observable.interval(1, 5, TimeUnit.SECONDS)
                                     .subscribeOn(Schedulers.io())
                                     .observeOn(AndroidSchedulers.mainThread())
