@@ -73,10 +73,13 @@ class AiAnalysisActivity : BaseToolBarActivity(), BaseQuickAdapter.OnItemChildCl
         cameraViewModel.listDeviceLiveData.observe(this, {
             // Results whose first value is not 0 are ignored.
             if (it.first != 0) {
+                dismissLoadingDialog()
                 return@observe
             }
             val deviceList = it.second!!.data.list
             if (deviceList.isNotEmpty()) {
+                findViewById<CustomerRecycleView>(R.id.crv_analysis_devices).visibility =
+                    View.VISIBLE
                 mAIViewModel.queryAiEventInfo(true, emptyList())
                 devices.clear()
                 for (item in deviceList) {
