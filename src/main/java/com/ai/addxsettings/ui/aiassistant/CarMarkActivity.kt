@@ -256,6 +256,8 @@ class CarMarkActivity: BaseToolBarActivity(), View.OnClickListener {
 
     fun refreshUpdateCarMarksUi(carMarkList: ArrayList<CarMarkLabel>) {
         getMyToolBar().setRightText(R.string.edit)
+        findViewById<ConstraintLayout>(R.id.cl_car_mark_container).visibility = View.VISIBLE
+        mErrorView?.visibility = View.GONE
         val mergeList = ArrayList<CarMarkLabel>()
         val knowCarMarkList = ArrayList<CarMarkLabel>()
         val notKnowCarMarkList = ArrayList<CarMarkLabel>()
@@ -571,12 +573,17 @@ class CarMarkActivity: BaseToolBarActivity(), View.OnClickListener {
                         notifyDataSetChanged()
                     }
                 }
-                // Both the image and the selection marker are set only when the label has a cover
-                // URL.
+                // Without a cover URL the image is cleared and the selection marker is still set.
                 if (!TextUtils.isEmpty(mCarMarkList!![position].coverImageUrl)) {
                     FrescoHelper.loadNetImageToView(
                         holder.carView?.findViewById<SimpleDraweeView>(R.id.sdv_image),
                         mCarMarkList!![position].coverImageUrl)
+                    setFocus(
+                        holder.carView?.findViewById<AppCompatTextView>(R.id.tv_focus),
+                        position)
+                } else {
+                    holder.carView?.findViewById<SimpleDraweeView>(R.id.sdv_image)
+                        ?.setImageURI(null as String?)
                     setFocus(
                         holder.carView?.findViewById<AppCompatTextView>(R.id.tv_focus),
                         position)
