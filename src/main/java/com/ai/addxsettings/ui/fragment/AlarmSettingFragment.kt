@@ -76,6 +76,8 @@ class AlarmSettingFragment : SwipeDismissFragment() {
                     val durationView = item?.item ?: return
                     val tag = durationView.tag as String?
                     durationView.setDescText(tag)
+                } else if (isError == true) {
+                    (mAlarmCommands.commands.elementAtOrNull(1) as? AlarmDurationCommand)?.item?.tag = null
                 }
             }
 
@@ -118,7 +120,7 @@ class AlarmSettingFragment : SwipeDismissFragment() {
             // Loading only shows the spinner. updateUi and reset are not called until a final
             // state arrives.
             RxViewModel.State.LOADING -> {
-                findKeyUpdateUI(key, true, false)
+                findKeyUpdateUI(key, true)
             }
 
             else -> {}
