@@ -105,7 +105,7 @@ class AutoOnSettingV1Fragment : SwipeDismissFragment() {
                 val item = mPowerSourceCommands.commands.elementAtOrNull(0) as? PowerSourceCommand
                 // Only on success does the shown text take the value in tag; on error or loading
                 // the old text stays.
-                if (isError == false && item != null) {
+                if (!loading && isError == false && item != null) {
                     item.item?.let { it.descText = it.tag as String? }
                 }
             }
@@ -148,8 +148,8 @@ class AutoOnSettingV1Fragment : SwipeDismissFragment() {
                     override fun onItemClick(position: Int, value: String) {
                         val cmd =
                             mPowerSourceCommands.commands.elementAtOrNull(0) as? PowerSourceCommand
-                        // Picking the value already stored in the tag sends no update request.
-                        if (value == cmd?.item?.tag) {
+                        // Picking the value already shown sends no update request.
+                        if (value == cmd?.item?.descText) {
                             return
                         }
                         // The tag holds the chosen value before the request finishes; descText
