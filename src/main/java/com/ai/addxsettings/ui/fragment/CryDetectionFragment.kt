@@ -172,7 +172,7 @@ class CryDetectionFragment : SwipeDismissFragment() {
             requireView().findViewById<CommonSettingItemView>(R.id.cry_switch).setSwitchCheck(
                 config.cryDetect == 1
             )
-        } else if (!complete) {
+        } else if (!complete && sender == "KEY_CRY_DETECTION_SWITCH") {
             requireView().findViewById<CommonSettingItemView>(R.id.cry_switch).toggle()
         }
     }
