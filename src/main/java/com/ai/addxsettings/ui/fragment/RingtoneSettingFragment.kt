@@ -33,6 +33,7 @@ import com.ai.addxsettings.utils.DeviceAttributes
 import com.ai.addxsettings.viewmodel.DeviceConfigViewModel
 import com.ai.webpage.WebViewManager
 import com.base.resmodule.view.MyToolBar
+import kotlin.math.roundToInt
 
 class RingtoneSettingFragment : SwipeDismissFragment() {
 
@@ -102,7 +103,7 @@ class RingtoneSettingFragment : SwipeDismissFragment() {
                     // getRoundingNumber reads the bar's max.
                     requireView().findViewById<SeekBar>(R.id.ring_seekbar).post {
                         requireView().findViewById<SeekBar>(R.id.ring_seekbar).progress =
-                            (getRoundingNumber(config?.mechanicalDingDongDuration) * 100).toInt()
+                            (getRoundingNumber(config?.mechanicalDingDongDuration) * 100).roundToInt()
                         requireView().findViewById<TextView>(R.id.ring_size).text =
                             "${getRoundingNumber(config?.mechanicalDingDongDuration)}s"
                     }
