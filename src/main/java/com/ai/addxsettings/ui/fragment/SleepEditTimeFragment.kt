@@ -156,10 +156,10 @@ class SleepEditTimeFragment : SwipeDismissFragment() {
             // The hour index wraps by one day, so a next-day end time such as 1530 opens the wheel
             // at hour 1.
             firstIndex = (mStartTime % oneDayMinute) / oneHour
-            secondIndex = mStartTime % oneHour
+            secondIndex = (mStartTime % oneHour) / halfHour
         } else {
             firstIndex = (mEndTime % oneDayMinute) / oneHour
-            secondIndex = mEndTime % oneHour
+            secondIndex = (mEndTime % oneHour) / halfHour
         }
         val firstList: MutableList<String> = ArrayList()
         // 24 hour entries, 00 to 23, on a cyclic wheel so 23 scrolls round to 00.
