@@ -1009,6 +1009,7 @@ public class PlaybackActivity extends BaseToolBarActivity implements SeekBar.OnS
 
     public void updateState() {
         LogUtils.e(TAG,"updateState"+ state.toString());
+        llErrorRetry.setVisibility(View.VISIBLE);
         switch (state) {
             case NORMAL:
                 llNormalPage.setVisibility(View.VISIBLE);
@@ -1086,6 +1087,7 @@ public class PlaybackActivity extends BaseToolBarActivity implements SeekBar.OnS
                     }
                 } else {
                     tvErrorTips.setText(R.string.sdcard_need_format_shared);
+                    llNormalPage.setVisibility(View.INVISIBLE);
                     llErrorRetry.setVisibility(View.GONE);
                 }
 
@@ -1161,9 +1163,9 @@ public class PlaybackActivity extends BaseToolBarActivity implements SeekBar.OnS
         playbackEntry.setStartTime(startTimeMills / 1000);
         int actualMaximum = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 
-        // The end is 00:00:00 on the last day of the month, not its final second. For February in
-        // a non-leap year the request covers 1 Feb 00:00 to 28 Feb 00:00, in seconds.
-        calendar.set(java.util.Calendar.DAY_OF_MONTH, actualMaximum);
+        // The end is 23:59:59 on the last day of the month. For February in
+        // a non-leap year the request covers 1 Feb 00:00 to 28 Feb 23:59:59, in seconds.
+        calendar.set(year, month - 1, actualMaximum, 23, 59, 59);
         long endTimeMills = calendar.getTimeInMillis();
         playbackEntry.setEndTime(endTimeMills / 1000);
         getSelectedFragment().getSdHasVideoDays(playbackEntry);
