@@ -246,8 +246,8 @@ public class SdcardControlFragment extends Fragment implements ControlFragment, 
 
         playbackActivity.setMaxLevel(playbackAxisView.getScaleLevels().length);
         // Old dialog is dismissed before it is replaced, so no earlier instance is left showing.
-        if (updateDataSub != null) {
-            updateDataSub.unsubscribe();
+        if (mDeviceInfoSub != null) {
+            mDeviceInfoSub.unsubscribe();
         }
 
         dismissDialog();
@@ -313,7 +313,7 @@ public class SdcardControlFragment extends Fragment implements ControlFragment, 
         playbackEntry.setStartTime(calendar.getTimeInMillis() / 1000L);
         int day = calendar.getActualMaximum(java.util.Calendar.DAY_OF_MONTH);
         calendar.set(java.util.Calendar.DAY_OF_MONTH, day);
-        playbackEntry.setEndTime(calendar.getTimeInMillis() / 1000L);
+        playbackEntry.setEndTime(calendar.getTimeInMillis() / 1000L + ONE_DAY / 1000L);
         getSdHasVideoDays(playbackEntry);
     }
 
@@ -401,7 +401,7 @@ public class SdcardControlFragment extends Fragment implements ControlFragment, 
         if ( mLocalSdcardEarliestVideoSlicelDataMap.containsKey(day)) {
             LogUtils.d(TAG,"retrieveLocalVideo--onScrollToNewDay--drawStartTime---setFirstSlice:" + String.valueOf(mLocalSdcardEarliestVideoSlicelDataMap.get(day))
                     + "---mFocusDay:" + mFocusDay);
-            playbackAxisView.setFirstSlice(mLocalSdcardEarliestVideoSlicelDataMap.get(day).getStartTime());
+            playbackAxisView.setFirstSlice(mLocalSdcardEarliestVideoSlicelDataMap.get(day).getStartTime() * 1000L);
         }
         playbackAxisView.setVisibility(View.VISIBLE);
 
@@ -443,6 +443,7 @@ public class SdcardControlFragment extends Fragment implements ControlFragment, 
                         if (code < 0) {
                             if (code == -30000){
                                 ToastUtils.showShort(R.string.SDcard_video_viewers_limit);
+                                mRequestingSdcardDataSubMap.remove(playbackEntry.getStartTime());
                                 return;
                             }
                             if (isUpdatePageStatus) {
