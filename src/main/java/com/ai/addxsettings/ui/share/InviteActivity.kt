@@ -113,9 +113,13 @@ class InviteActivity : BaseToolBarActivity() {
                 // Posted so the ImageView has been measured first. The bitmap is sized to its
                 // measuredHeight, which is 0 before layout.
                 findViewById<ImageView>(R.id.iv_qr_code).post {
-                    ADDXBind.setBindQr(findViewById(R.id.iv_qr_code), shareId)
-                    findViewById<ImageView>(R.id.iv_qr_code)
-                        .setImageBitmap(BitmapUtils.generalQrCodeBitmap(shareId, findViewById<ImageView>(R.id.iv_qr_code).measuredHeight))
+                    try {
+                        ADDXBind.setBindQr(findViewById(R.id.iv_qr_code), shareId)
+                        findViewById<ImageView>(R.id.iv_qr_code)
+                            .setImageBitmap(BitmapUtils.generalQrCodeBitmap(shareId, findViewById<ImageView>(R.id.iv_qr_code).measuredHeight))
+                    } catch (e: WriterException) {
+                        e.printStackTrace()
+                    }
                 }
             }
         } catch (e: WriterException) {
