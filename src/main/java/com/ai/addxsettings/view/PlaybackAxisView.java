@@ -126,6 +126,7 @@ public class PlaybackAxisView extends View {
     /** While the zoom bar is dragged the span is divided by this ratio (1..2). */
     public void setScaleRatio(float scaleRatio) {
         this.scaleRatio = scaleRatio <= 0 ? 1f : scaleRatio;
+        invalidate();
         if (listener != null) {
             listener.onScale(this.scaleRatio, span());
         }
