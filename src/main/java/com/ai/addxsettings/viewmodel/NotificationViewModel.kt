@@ -59,7 +59,7 @@ class NotificationViewModel(application: Application) : RxViewModel(application)
         data.eventObjectType = eventObj
         // The request is logged as JSON.
         LogUtils.df(sTAG, "enableDetection data : %s", JSON.toJSONString(data))
-        ApiClient.getInstance().uploadPersonDetectionDetailInfo(data)
+        addSubscription(ApiClient.getInstance().uploadPersonDetectionDetailInfo(data)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : HttpSubscriber<com.ai.addx.model.response.BaseResponse>() {
@@ -67,8 +67,10 @@ class NotificationViewModel(application: Application) : RxViewModel(application)
                     if (baseResponse.result < 0) {
                         if (Integer.valueOf(baseResponse.result).equals(-101)){
                             mDetectionData.value = Pair(type, CheckType.TYPE_CANNOT_BE_EMPTY)
+                        } else {
+                            ToastUtils.showShort(R.string.other_error_with_code)
                         }
-                        ToastUtils.showShort(R.string.other_error_with_code)
+                        // TYPE_ERROR toggles the tapped item back, as the server kept the old choice.
                         mDetectionData.value = Pair(type, CheckType.TYPE_ERROR)
                     } else
                         mDetectionData.value = Pair(type, if (checked) CheckType.TYPE_CHECKED else CheckType.TYPE_UNCHECKED)
@@ -77,7 +79,7 @@ class NotificationViewModel(application: Application) : RxViewModel(application)
                 override fun doOnError(e: Throwable) {
                     mDetectionData.value = Pair(type, CheckType.TYPE_ERROR)
                 }
-            })
+            }))
     }
 
     fun loadDetailDetection(userId: Int, deviceSerialNumber: String) {
@@ -91,7 +93,7 @@ class NotificationViewModel(application: Application) : RxViewModel(application)
         supportPerson = false
         supportPet = false
         supportCar = false
-        ApiClient.getInstance().loadPersonDetectionDetailInfo(data)
+        addSubscription(ApiClient.getInstance().loadPersonDetectionDetailInfo(data)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : HttpSubscriber<PersonDetectionResponse>() {
@@ -182,7 +184,7 @@ class NotificationViewModel(application: Application) : RxViewModel(application)
                         }
                     }
                 }
-            })
+            }))
     }
 
     fun loadMergePushSwitch() {
