@@ -88,11 +88,11 @@ public class AddxAudioSet {
         } else {
             am.setMode(AudioManager.MODE_IN_COMMUNICATION);
         }
-        // Bluetooth SCO is stopped and flagged off before the speakerphone is switched on.
+        // Bluetooth SCO is stopped and flagged off, and the speakerphone is switched off.
         am.stopBluetoothSco();
         am.setBluetoothScoOn(false);
         am.setWiredHeadsetOn(false);
-        am.setSpeakerphoneOn(true);
+        am.setSpeakerphoneOn(false);
         am.setBluetoothA2dpOn(false);
     }
 
@@ -146,7 +146,7 @@ public class AddxAudioSet {
         AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         am.setSpeakerphoneOn(false);
         am.setWiredHeadsetOn(false);
-        am.startBluetoothSco();
+        am.stopBluetoothSco();
         am.setBluetoothScoOn(false);
         am.setBluetoothA2dpOn(true);
     }
