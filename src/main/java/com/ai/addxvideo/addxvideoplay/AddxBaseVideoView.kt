@@ -105,6 +105,7 @@ open class AddxBaseVideoView : FrameLayout, View.OnClickListener, IAddxView, IAd
     private var normalIndex = 0
     private var normalParams: ViewGroup.LayoutParams? = null
     private var normalOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
+    private var normalSystemUi = View.SYSTEM_UI_FLAG_VISIBLE
     override var playPosition: Long = 0
 
     /** Hides the start button again a while after a tap showed it over the picture. */
@@ -319,6 +320,7 @@ open class AddxBaseVideoView : FrameLayout, View.OnClickListener, IAddxView, IAd
         normalIndex = normalParent?.indexOfChild(this) ?: 0
         normalParams = layoutParams
         normalOrientation = activity.requestedOrientation
+        normalSystemUi = activity.window?.decorView?.systemUiVisibility ?: View.SYSTEM_UI_FLAG_VISIBLE
         normalParent?.removeView(this)
         content.addView(this, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         activity.requestedOrientation = if (isReverse) ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE else ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
@@ -336,6 +338,7 @@ open class AddxBaseVideoView : FrameLayout, View.OnClickListener, IAddxView, IAd
         (parent as? ViewGroup)?.removeView(this)
         normalParent?.addView(this, normalIndex.coerceAtMost(normalParent!!.childCount), normalParams)
         activity?.requestedOrientation = normalOrientation
+        activity?.window?.decorView?.systemUiVisibility = normalSystemUi
         mIsFullScreen = false
         getIAddxPlayer()?.setFullScreen(false)
         loadLayout(normalLayoutId())
@@ -429,7 +432,10 @@ open class AddxBaseVideoView : FrameLayout, View.OnClickListener, IAddxView, IAd
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.start -> if (mIAddxViewCallback?.onClickStart(v, this) != false) {
-                if (isPlaying()) stopPlay() else startPlay()
+                if (isPlaying()) {
+                    mWasPlaying = false
+                    stopPlay()
+                } else startPlay()
             }
             // the camera's state (offline, asleep) is tapped as its underlined link: it starts as the start button does
             R.id.tv_device_state -> if (mIAddxViewCallback?.onClickUnderline(v, this) != false) startPlay()
