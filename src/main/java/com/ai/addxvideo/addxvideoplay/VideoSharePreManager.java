@@ -82,7 +82,7 @@ public class VideoSharePreManager {
     }
 
     public void setThumbImgLocalLastFresh(String sn, Long freshTime) {
-        if(getThumbImgLastServerFreshTime(sn) < freshTime) {
+        if(getThumbImgLastLocalFreshTime(sn) < freshTime) {
             String key = sn + THUMB_IMG_Local_TIME;
             mPreference.edit().putLong(key, freshTime).apply();
         }
