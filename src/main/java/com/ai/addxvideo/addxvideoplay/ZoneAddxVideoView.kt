@@ -342,6 +342,7 @@ class ZoneAddxVideoView : AddxBaseVideoView {
         if (mIsFullScreen) {
             mAllZone = zones
         } else {
+            mAllZone = zones
             playZoneView?.zones = zones
         }
     }
