@@ -49,6 +49,8 @@ abstract class BaseAddxVideoPlayer : IVideoPlayer, IA4xMediaPlayer {
     class Pending(val requestId: String, val action: String, val callback: WeakReference<PlayerCallBack>?, timeoutMs: Long) : Delayed {
         private val expireAt = System.nanoTime() + TimeUnit.MILLISECONDS.toNanos(timeoutMs)
         var data: Any? = null
+        /** Keeps the callback reachable while the request waits. */
+        private val heldCallback: PlayerCallBack? = callback?.get()
 
         override fun getDelay(unit: TimeUnit): Long = unit.convert(expireAt - System.nanoTime(), TimeUnit.NANOSECONDS)
 
