@@ -38,10 +38,7 @@ class DoorbellHelper private constructor() {
      * Returns 0 when no notification id has been recorded for this serial number.
      */
     fun getNotificationId(sn: String): Int {
-        return if (mNotifyHashMap.containsKey(sn))
-            mNotifyHashMap[sn]!!
-        else
-            0
+        return mNotifyHashMap[sn] ?: 0
     }
 
     @Synchronized
@@ -80,6 +77,7 @@ class DoorbellHelper private constructor() {
         if (null == mScheduledExecutorService)
             mScheduledExecutorService = ThreadPools.newScheduledExecutorService()
         // Stops the ring and closes the doorbell page after 15 seconds
+        mFutureHashMap.remove(sn)?.cancel(false)
         mFutureHashMap[sn] = mScheduledExecutorService?.schedule(Runnable {
             Logger.d(
                 TAG,
@@ -99,6 +97,7 @@ class DoorbellHelper private constructor() {
             val afd = SmartDeviceCore.getInstance().getmContext().resources.openRawResourceFd(R.raw.menling)
             mMediaPlayer = MediaPlayer()
             mMediaPlayer?.setDataSource(afd.fileDescriptor, afd.startOffset, afd.length)
+            afd.close()
             // Replays the ringtone each time it completes
             mMediaPlayer?.setOnCompletionListener {
                 Logger.d(TAG, "playLocalDoorBell----setOnCompletionListener---playCount:$playCount")
@@ -148,7 +147,7 @@ class DoorbellHelper private constructor() {
                 .toString()
         )
         // The id is removed from the map and passed to cancel in one step.
-        NotificationManagerCompat.from(SmartDeviceCore.getInstance().getmContext()).cancel(mNotifyHashMap.remove(sn)!!)
+        mNotifyHashMap.remove(sn)?.let { NotificationManagerCompat.from(SmartDeviceCore.getInstance().getmContext()).cancel(it) }
     }
 
     fun setNotificationId(sn: String, id: Int) {
