@@ -99,11 +99,11 @@ class AddxVideoWebRtcPlayer : BaseAddxVideoPlayer(), ConnectionListener {
         super.release()
         mIsUpdateDownload = false
         updateDownloadHandler?.removeCallbacksAndMessages(null)
-        updateDownloadThread?.interrupt()
+        updateDownloadThread?.quit()
         updateDownloadThread = null
         renderViewWeakReference?.clear();
         renderViewWeakReference = null;
-        liveTimeoutThread?.interrupt()
+        liveTimeoutThread?.quit()
         liveTimeoutThread = null
         releaseRenderView()
     }
@@ -1001,6 +1001,8 @@ class AddxVideoWebRtcPlayer : BaseAddxVideoPlayer(), ConnectionListener {
         LogUtils.e(TAG, "AddxWebRtc--player---startInternal---sn:" + mDeviceSnSource?.serialNumber)
         mRevFirstFrame = false
         mLastUpdateSpeedTimeStamp = System.currentTimeMillis()
+        // release() quits the handler threads; a player kept in AddxPlayerManager starts them again
+        if (liveTimeoutThread == null) startHandlerThreads()
         updateDownloadHandler?.removeCallbacksAndMessages(null)
         liveTimeoutHandler?.removeCallbacksAndMessages(null)
 
@@ -1299,6 +1301,10 @@ class AddxVideoWebRtcPlayer : BaseAddxVideoPlayer(), ConnectionListener {
      * run from init() sees null handlers.
      */
     init {
+        startHandlerThreads()
+    }
+
+    private fun startHandlerThreads() {
         val updateDownloadThread = HandlerThread("updateDownloadThread")
         this.updateDownloadThread = updateDownloadThread
         updateDownloadThread.start()
