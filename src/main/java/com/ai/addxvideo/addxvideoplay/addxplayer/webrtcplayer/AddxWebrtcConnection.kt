@@ -184,7 +184,7 @@ class AddxWebrtcConnection(connectionListener: ConnectionListener) {
             connectionState.getAndSet(ConnectionState.DISCONNECT)
         }
         AddxThreadPools.executor.execute {
-            if (connectionState.get() == ConnectionState.DISCONNECT) {
+            if (connectionState.compareAndSet(ConnectionState.DISCONNECT, ConnectionState.CONNECT_RELEASEING)) {
                 releaseP2pConnect(errorCode)
             }
         }
@@ -213,8 +213,11 @@ class AddxWebrtcConnection(connectionListener: ConnectionListener) {
         connectCheckHandler?.postDelayed({
             try {
                 LogUtils.e(TAG, "AddxWebRtc--connect----setUpConnection---timeout----sn:${mSerialNumber}")
-                connectionState.getAndSet(ConnectionState.DISCONNECT)
-                releaseP2pConnect(-10009)
+                val state = connectionState.get()
+                if (state != ConnectionState.CONNECT_RELEASEING && state != ConnectionState.CONNECT_RELEASED
+                    && connectionState.compareAndSet(state, ConnectionState.CONNECT_RELEASEING)) {
+                    releaseP2pConnect(-10009)
+                }
             } catch (e: InterruptedException) {
                 LogUtils.d(TAG, "AddxWebRtc--connect----connectCheckHandler-----InterruptedException--sn:${mSerialNumber}")
             }
@@ -350,7 +353,7 @@ class AddxWebrtcConnection(connectionListener: ConnectionListener) {
         peerConnection = createPeerConnection {
             mConnectionListener?.get()?.onMediaStreamRealdy(it)
         }
-        createAndAddDataChannel(peerConnection!!)
+        createAndAddDataChannel(peerConnection ?: return)
         mRevLiveidTime = System.currentTimeMillis()
     }
 
@@ -532,7 +535,7 @@ class AddxWebrtcConnection(connectionListener: ConnectionListener) {
         sdpMediaConstraints.mandatory.add(MediaConstraints.KeyValuePair("OfferToReceiveAudio", "true"))
         // The offer asks to receive both video and audio. setLocalDescription is issued before the
         // callback runs; the callback does not wait for it to finish.
-        peerConnection!!.createOffer(object : SdpAdapter("setLocalDescription") {
+        peerConnection?.createOffer(object : SdpAdapter("setLocalDescription") {
             override fun onCreateSuccess(sessionDescription: SessionDescription) {
                 super.onCreateSuccess(sessionDescription)
                 peerConnection!!.setLocalDescription(SdpAdapter("setLocalDescription"), sessionDescription)
