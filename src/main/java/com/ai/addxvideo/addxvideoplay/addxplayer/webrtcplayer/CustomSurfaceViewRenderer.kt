@@ -122,16 +122,15 @@ class CustomSurfaceViewRenderer : SurfaceViewRenderer {
     // Reports a low rendered frame count to the listener and resets the counter
     var frameCountRunable = Runnable {
         if (mVideoRenderFrameCountListener != null) {
-            // The counter resets only after a low report. A higher count keeps adding up across
-            // periods.
+            // The counter resets after every period, so each check sees that period's count only.
             if (frameCount <= MIN_FRAME_COUNT) {
                 LogUtils.d(
                     "onFrame",
                     "warning-----frameCount-------" + frameCount
                 )
                 mVideoRenderFrameCountListener?.videoRenderFrameCount(frameCount)
-                frameCount = 0
             }
+            frameCount = 0
 
         }
     }
@@ -177,9 +176,9 @@ class CustomSurfaceViewRenderer : SurfaceViewRenderer {
         System.arraycopy(rest1, 0, i420, 0, bufferSize)
 
         var t = bufferSize
-        // This writes bufferSize / 2 pairs, V first then U. For 100 Y bytes that is 50 pairs,
-        // filling indexes 100 to 199.
-        for (i in 0 until (bufferSize / 2)) {
+        // This writes at most bufferSize / 2 pairs, V first then U, limited by the chroma plane
+        // sizes. For 100 Y bytes and 25-byte chroma planes that is 25 pairs, filling indexes 100 to 149.
+        for (i in 0 until minOf(bufferSize / 2, bufferSize1, bufferSize2)) {
             i420[t++] = rest3[i]
             i420[t++] = rest2[i]
         }
