@@ -70,16 +70,16 @@ class DownloadStatsCallback(private val player: AddxVideoWebRtcPlayer?) : RTCSta
                             "bytesReceived" -> {
                                 val currentSize = valueValues.elementAt(j).toString().toLong()
                                 var calSize = currentSize
-                                // When the counter has not grown, for example after a reset, the
+                                // When the counter has dropped, for example after a reset, the
                                 // whole count is treated as this interval's bytes.
-                                if (currentSize > player!!.mDownloadAllSizeCount) {
+                                if (currentSize >= player!!.mDownloadAllSizeCount) {
                                     calSize =   calSize - player.mDownloadAllSizeCount
                                 }
                                 // Elapsed time is rounded up to whole seconds. For example,
                                 // 2,000,000 bytes over 1500 ms gives 2 s and 1,000,000 B/s.
                                 var time =Math.ceil((System.currentTimeMillis() - player.mLastUpdateSpeedTimeStamp)/1000.0).toLong()
                                 if (time==0L) {
-                                    time=calSize
+                                    time=maxOf(calSize, 1L)
                                 }
                                 var speed = calSize / time
                                 // Speed is capped at 900 KiB/s, which is 921,600 B/s.
