@@ -85,6 +85,9 @@ public class MP4VideoFileRenderer implements VideoSink, WebRtcAudioTrack.WebRtcA
     private String MP4PATH = DirManager.getInstance().getRecordVideoPath() + "video_tmp.mp4";
     private boolean audioMuxerStarted = false;
     private boolean encoderStarted;
+    private boolean endOfStreamSignalled;
+    /** Set when the video encoder could not be made; release then reports error(). */
+    private volatile boolean recordFailed;
 
     private int bitPerSample;
     private int audioFormat;
@@ -184,6 +187,11 @@ public class MP4VideoFileRenderer implements VideoSink, WebRtcAudioTrack.WebRtcA
 
         } catch (Exception e) {
             Log.wtf(TAG, e);
+            recordFailed = true;
+            if (encoder != null) {
+                encoder.release();
+                encoder = null;
+            }
         }
     }
 
@@ -226,6 +234,10 @@ public class MP4VideoFileRenderer implements VideoSink, WebRtcAudioTrack.WebRtcA
      * earlier swaps.
      */
     private void renderFrameOnRenderThread(VideoFrame frame) {
+        if (drawer == null) {
+            frame.release();
+            return;
+        }
         //第一次执行， VideoFrameDrawer 为空，new 一个
         // Init
         if (frameDrawer == null) {
@@ -262,16 +274,18 @@ public class MP4VideoFileRenderer implements VideoSink, WebRtcAudioTrack.WebRtcA
             audioThreadHandler.post(() -> {
                 //真正完成 encoder.release()等
                 try {
-                    if(audioEncoder != null){
-                        audioEncoder.stop();
-                        audioEncoder.release();
+                    synchronized (this) {
+                        if(audioEncoder != null){
+                            audioEncoder.stop();
+                            audioEncoder.release();
+                        }
                     }
                 } catch (Exception e) {
                     LogUtils.e(TAG, "MP4VideoFileRenderer-----release Exception");
                 }finally {
                     //需要两个渲染线程都完成之后 回调 completed
                     if (completed.incrementAndGet() == 2) {
-                        videoRecordCallback.completed();
+                        if (recordFailed) videoRecordCallback.error(); else videoRecordCallback.completed();
                     }
                     //导致当前线程进入终止状态
                     audioThread.quit();
@@ -286,15 +300,24 @@ public class MP4VideoFileRenderer implements VideoSink, WebRtcAudioTrack.WebRtcA
                         // Order: encoder, EGL, then both muxers. Stopping the muxers finalises the
                         // temp files that compositing reads. An exception in any step skips the
                         // remaining steps, compositing included.
+                        if (encoderStarted) {
+                            endOfStreamSignalled = true;
+                            encoder.signalEndOfInputStream();
+                            drainEncoder();
+                        }
                         encoder.stop();
                         encoder.release();
                     }
-                    eglBase.release();
+                    if (eglBase != null) eglBase.release();
                     Log.e(TAG, "mp4---encoder output format changed: ---- " + "mediaMuxer.stop");
-                    videoMuxer.stop();
+                    if (trackIndex >= 0) videoMuxer.stop();
                     videoMuxer.release();
-                    audioMuxer.stop();
-                    audioMuxer.release();
+                    synchronized (this) {
+                        if (audioMuxerStarted) {
+                            audioMuxer.stop();
+                        }
+                        audioMuxer.release();
+                    }
                     //合成视频与声音
                     compositing();
                 } catch (Exception e) {
@@ -302,7 +325,7 @@ public class MP4VideoFileRenderer implements VideoSink, WebRtcAudioTrack.WebRtcA
                 }finally {
                 //需要两个渲染线程都完成之后 回调 completed
                     if (completed.incrementAndGet() == 2) {
-                        videoRecordCallback.completed();
+                        if (recordFailed) videoRecordCallback.error(); else videoRecordCallback.completed();
                     }
                     // Drops render tasks still queued, so none reach the released encoder or EGL
                     // context.
@@ -319,8 +342,8 @@ public class MP4VideoFileRenderer implements VideoSink, WebRtcAudioTrack.WebRtcA
 
     /**
      * The first call only starts the encoder and returns. Later calls pull output, waiting up to
-     * 10 ms per dequeue. They stop when nothing is ready, at end of stream, on a null buffer or on
-     * any exception.
+     * 10 ms per dequeue. They stop when nothing is ready (after end of stream was signalled, when
+     * nothing is ready 50 times in a row), at end of stream, on a null buffer or on any exception.
      */
     private void drainEncoder() {
         try {
@@ -332,6 +355,7 @@ public class MP4VideoFileRenderer implements VideoSink, WebRtcAudioTrack.WebRtcA
                 encoderStarted = true;
                 return;
             }
+            int waitsForEndOfStream = 0;
             while (true) {
                 int encoderStatus;
                 try {
@@ -343,7 +367,9 @@ public class MP4VideoFileRenderer implements VideoSink, WebRtcAudioTrack.WebRtcA
                 }
                 if (encoderStatus == MediaCodec.INFO_TRY_AGAIN_LATER) {
                     // no output available yet
-                    break;
+                    if (!endOfStreamSignalled || ++waitsForEndOfStream > 50) {
+                        break;
+                    }
                 } else if (encoderStatus == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
                     encoderOutputBuffers = encoder.getOutputBuffers();
                     Log.e(TAG, "encoder output buffers changed");
@@ -529,12 +555,14 @@ public class MP4VideoFileRenderer implements VideoSink, WebRtcAudioTrack.WebRtcA
 
     @Override
     public void onWebRtcAudioTracking(ByteBuffer byteBuffer, int dataSize, boolean keyFrame) {
-        if (!isRunning) {
-            return;
+        synchronized (this) {
+            if (!isRunning) {
+                return;
+            }
+            initAudioEncoder();
+            //压缩音轨数据
+            drainAudio(byteBuffer, dataSize);
         }
-        initAudioEncoder();
-        //压缩音轨数据
-        drainAudio(byteBuffer, dataSize);
     }
 
     /**
@@ -558,6 +586,8 @@ public class MP4VideoFileRenderer implements VideoSink, WebRtcAudioTrack.WebRtcA
 
         Log.d(TAG, "readVideoSampleSize--------------------------------------compositing---");
         MediaExtractor videoExtractor = null;
+        MediaExtractor audioExtractor = null;
+        MediaMuxer mediaMuxer = null;
         try {
             videoExtractor = new MediaExtractor();
             videoExtractor.setDataSource(MP4PATH);
@@ -574,9 +604,11 @@ public class MP4VideoFileRenderer implements VideoSink, WebRtcAudioTrack.WebRtcA
                     break;
                 }
             }
-            MediaExtractor audioExtractor = new MediaExtractor();
-            audioExtractor.setDataSource(MP3PATH);
-            int audioCount = audioExtractor.getTrackCount();
+            audioExtractor = new MediaExtractor();
+            if (audioMuxerStarted) {
+                audioExtractor.setDataSource(MP3PATH);
+            }
+            int audioCount = audioMuxerStarted ? audioExtractor.getTrackCount() : 0;
             for (int i = 0; i < audioCount; i++) {
                 MediaFormat format = audioExtractor.getTrackFormat(i);
                 if (format.getString(MediaFormat.KEY_MIME).startsWith("audio/")) {
@@ -586,13 +618,15 @@ public class MP4VideoFileRenderer implements VideoSink, WebRtcAudioTrack.WebRtcA
                 }
             }
             videoExtractor.selectTrack(videoIndex);
-            audioExtractor.selectTrack(audioIndex);
+            if (audioIndex >= 0) {
+                audioExtractor.selectTrack(audioIndex);
+            }
             MediaCodec.BufferInfo videoBufferInfo = new MediaCodec.BufferInfo();
             MediaCodec.BufferInfo audioBufferInfo = new MediaCodec.BufferInfo();
-            MediaMuxer mediaMuxer = new MediaMuxer(mOutputPath,
+            mediaMuxer = new MediaMuxer(mOutputPath,
                     MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
             int writeVideoIndex = mediaMuxer.addTrack(videoMediaFormat);
-            int writeAudioIndex = mediaMuxer.addTrack(audioMediaFormat);
+            int writeAudioIndex = audioIndex >= 0 ? mediaMuxer.addTrack(audioMediaFormat) : -1;
             mediaMuxer.start();
             // Sized from the track's KEY_MAX_INPUT_SIZE so any single sample fits. getInteger
             // throws if the extractor did not set that key.
@@ -614,7 +648,7 @@ public class MP4VideoFileRenderer implements VideoSink, WebRtcAudioTrack.WebRtcA
                     videoExtractor.advance();
                 }
             }
-            {
+            if (audioIndex >= 0) {
                 // 写入音频轨道的全部帧
                 final ByteBuffer buffer2 = ByteBuffer.allocate(audioMediaFormat.getInteger(MediaFormat.KEY_MAX_INPUT_SIZE));
                 while (true) {
@@ -632,24 +666,25 @@ public class MP4VideoFileRenderer implements VideoSink, WebRtcAudioTrack.WebRtcA
             }
             // 释放MediaMuxer
             mediaMuxer.stop();
-            mediaMuxer.release();
-            // 释放MediaExtractor
-            videoExtractor.release();
-            // 释放MediaExtractor
-            audioExtractor.release();
             //保存到相册
             saveVideoToCamera();
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
+            // 释放MediaExtractor
+            if (videoExtractor != null) videoExtractor.release();
+            if (audioExtractor != null) audioExtractor.release();
             new File(MP4PATH).delete();
             new File(MP3PATH).delete();
+            // 释放MediaMuxer
+            if (mediaMuxer != null) mediaMuxer.release();
         }
     }
 
     /**
      * Registers the existing file in MediaStore so the gallery lists it. The row refers to it by
-     * absolute path, and all three date columns share one millisecond timestamp.
+     * absolute path, and all three date columns share one timestamp, in milliseconds for
+     * DATE_TAKEN and in seconds for the others.
      */
     public void saveVideoToCamera() {
         File videoFile = new File(mOutputPath);// 生成的视频文件
@@ -659,10 +694,10 @@ public class MP4VideoFileRenderer implements VideoSink, WebRtcAudioTrack.WebRtcA
         ContentValues values = new ContentValues();
         values.put(MediaStore.Video.VideoColumns.TITLE, videoFile.getName());
         values.put(MediaStore.Video.VideoColumns.DISPLAY_NAME, videoFile.getName());
-        values.put(MediaStore.Video.VideoColumns.MIME_TYPE, "video/3gp");
+        values.put(MediaStore.Video.VideoColumns.MIME_TYPE, "video/mp4");
         values.put(MediaStore.Video.VideoColumns.DATE_TAKEN, tsLong);
-        values.put(MediaStore.Video.VideoColumns.DATE_MODIFIED, tsLong);
-        values.put(MediaStore.Video.VideoColumns.DATE_ADDED, tsLong);
+        values.put(MediaStore.Video.VideoColumns.DATE_MODIFIED, tsLong / 1000);
+        values.put(MediaStore.Video.VideoColumns.DATE_ADDED, tsLong / 1000);
         values.put(MediaStore.Video.VideoColumns.DATA, videoFile.getAbsolutePath());
         values.put(MediaStore.Video.VideoColumns.SIZE, videoFile.length());
         ContentResolver resolver = A4xContext.getInstance().getmContext().getContentResolver();
