@@ -132,6 +132,7 @@ class ShowDoorbellPushLiveActivity : BaseActivity(), SensorEventListener {
     }
 
     override fun onDestroy() {
+        (getSystemService(SENSOR_SERVICE) as SensorManager).unregisterListener(this)
         super.onDestroy()
     }
 
