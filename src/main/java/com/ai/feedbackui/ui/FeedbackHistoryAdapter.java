@@ -70,7 +70,7 @@ public class FeedbackHistoryAdapter extends BaseQuickAdapter {
             commentGroup.setVisibility(View.GONE);
         } else {
             // The date shown is the request's creation date, formatted yyyy-MM-dd.
-            helper.setText(R.id.tv_last_comment_time, dateFormat.format(request.getCreatedAt()));
+            helper.setText(R.id.tv_last_comment_time, dateFormat.format(commentResponseList.get(0).getCreatedAt()));
             commentGroup.setVisibility(View.VISIBLE);
             // Entry 0 of the comment list is the comment previewed in the row.
             CommentResponse commentResponse = commentResponseList.get(0);
@@ -95,6 +95,12 @@ public class FeedbackHistoryAdapter extends BaseQuickAdapter {
                         .setOldController(img.getController())
                         .build();
                 img.setController(controller);
+                img.setVisibility(View.VISIBLE);
+            }
+            for (int i = n; i < 4; i++) {
+                SimpleDraweeView img = (SimpleDraweeView) attachmentGroup.getChildAt(i);
+                img.setController(null);
+                img.setVisibility(View.GONE);
             }
 
             List<User> userList = feedbackItem.getCommentsResponse().getUsers();
