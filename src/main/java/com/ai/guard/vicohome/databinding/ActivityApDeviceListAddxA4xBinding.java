@@ -20,9 +20,13 @@ public final class ActivityApDeviceListAddxA4xBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
+  @NonNull
+  public final CustomerRecycleView recycleViewDevice;
+
   private ActivityApDeviceListAddxA4xBinding(@NonNull LinearLayout rootView,
       @NonNull CustomerRecycleView recycleViewDevice) {
     this.rootView = rootView;
+    this.recycleViewDevice = recycleViewDevice;
   }
 
   @Override
