@@ -20,11 +20,31 @@ public final class ActivityPermissionManagerBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
+  @NonNull
+  public final SettingItemView llCamera;
+
+  @NonNull
+  public final SettingItemView llLocation;
+
+  @NonNull
+  public final SettingItemView llMic;
+
+  @NonNull
+  public final SettingItemView llNotification;
+
+  @NonNull
+  public final SettingItemView llStorage;
+
   private ActivityPermissionManagerBinding(@NonNull LinearLayout rootView,
       @NonNull SettingItemView llCamera, @NonNull SettingItemView llLocation,
       @NonNull SettingItemView llMic, @NonNull SettingItemView llNotification,
       @NonNull SettingItemView llStorage) {
     this.rootView = rootView;
+    this.llCamera = llCamera;
+    this.llLocation = llLocation;
+    this.llMic = llMic;
+    this.llNotification = llNotification;
+    this.llStorage = llStorage;
   }
 
   @Override
