@@ -25,9 +25,7 @@ public class BuildInfoActivity extends BaseToolBarActivity {
         super.initView();
         ViewGroup container = findViewById(R.id.ll_container);
         Properties prop = new Properties();
-        InputStream in;
-        try {
-            in = this.getContext().getAssets().open("build.conf");
+        try (InputStream in = this.getContext().getAssets().open("build.conf")) {
             prop.load(in); ///加载属性列表
             // Put after load, so these two values replace any same-named keys from build.conf.
             prop.put("apiHost", NodeUtils.getApiHost(MyApp.getInstance().getApplicationContext()));
