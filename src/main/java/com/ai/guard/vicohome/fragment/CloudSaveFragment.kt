@@ -422,7 +422,7 @@ class CloudSaveFragment : SwipeDismissFragment(), View.OnClickListener, GooglePa
         super.onViewCreated(view, savedInstanceState)
         val key = "key_cloud_save_fragment_show_times"
         val showTimes = SPUtils.getInstance(context).getInt(key, 0)
-        SPUtils.getInstance(context).put(key, showTimes)
+        SPUtils.getInstance(context).put(key, showTimes + 1)
         AppUtils.registerAppStatusChangedListener(this, this)
         setSwipeEnable(false)
         // The product lists must exist before any observer can reach onTabSelected.
