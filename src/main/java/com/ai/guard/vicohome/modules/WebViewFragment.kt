@@ -14,6 +14,7 @@ import android.webkit.SslErrorHandler
 import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
+import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.ImageView
@@ -34,6 +35,7 @@ class WebViewFragment : BaseFragment() {
     private lateinit var myToolBar: MyToolBar
     private var mUrl: String? = null
     private var mTitle: String? = null
+    private var mLoadFailed = false
     /**
      * Any arguments read in onCreate override this value. A bundle without the URL key sets mUrl
      * back to null.
@@ -67,6 +69,7 @@ class WebViewFragment : BaseFragment() {
      * shows it. Each call replaces the retry listener.
      */
     fun loadding() {
+        mLoadFailed = false
         requireView().findViewById<LinearLayout>(R.id.ll_error_container_junan).visibility = View.VISIBLE
         requireView().findViewById<ImageView>(R.id.loadding).startAnimation(AnimationUtils.loadAnimation(context, R.anim.loading))
         requireView().findViewById<ImageView>(R.id.loadding).visibility = View.VISIBLE
@@ -116,12 +119,13 @@ class WebViewFragment : BaseFragment() {
      * initView returns early on an empty URL, and retry only appears after a load attempt.
      */
     fun loadUrl() {
+        mLoadFailed = false
         val s = requireView().findViewById<WebView>(R.id.webview_).settings
         s.setAppCacheEnabled(true)
         s.javaScriptEnabled = true
         s.domStorageEnabled = true
         if (Build.VERSION.SDK_INT >= 21) {
-            s.mixedContentMode = 0
+            s.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         }
         requireView().findViewById<WebView>(R.id.webview_).isHorizontalScrollBarEnabled = false //水平不显示
         requireView().findViewById<WebView>(R.id.webview_).webViewClient = object : WebViewClient() {
@@ -141,6 +145,7 @@ class WebViewFragment : BaseFragment() {
                     LogUtils.e(TAG, "WebResourceError=======" + error.description)
                 }
                 LogUtils.e(TAG, "WebViewFragment===WebResourceError=======")
+                if (request.isForMainFrame) mLoadFailed = true
                 loadFail()
             }
 
@@ -148,6 +153,7 @@ class WebViewFragment : BaseFragment() {
             override fun onReceivedHttpError(view: WebView, request: WebResourceRequest, errorResponse: WebResourceResponse?) {
                 super.onReceivedHttpError(view, request, errorResponse)
                 LogUtils.e(TAG, "WebViewFragment===onReceivedHttpError=")
+                if (request.isForMainFrame) mLoadFailed = true
                 loadFail()
             }
 
@@ -162,7 +168,10 @@ class WebViewFragment : BaseFragment() {
             override fun onPageFinished(view: WebView, url: String) {
                 super.onPageFinished(view, url)
                 LogUtils.e(TAG, "WebViewFragment===onPageFinished==" + url + "===" + mUrl + "}===" + url)
-                requireView().findViewById<LinearLayout>(R.id.ll_error_container_junan).visibility = View.GONE
+                if (this@WebViewFragment.view == null) return
+                if (!mLoadFailed) {
+                    requireView().findViewById<LinearLayout>(R.id.ll_error_container_junan).visibility = View.GONE
+                }
                 if (!requireView().findViewById<WebView>(R.id.webview_).canGoBack()) {
                     if (TextUtils.isEmpty(mTitle) && TextUtils.isEmpty(view.title)) {
                         myToolBar.visibility = View.GONE
@@ -182,6 +191,15 @@ class WebViewFragment : BaseFragment() {
 
     override fun onVisible() {
         super.onVisible()
+    }
+
+    override fun onDestroyView() {
+        val webView = view?.findViewById<WebView>(R.id.webview_)
+        if (webView != null) {
+            webView.stopLoading()
+            webView.destroy()
+        }
+        super.onDestroyView()
     }
 
     override fun onDestroy() {
