@@ -222,9 +222,8 @@ class CameraFragment : BaseFragment(), BaseQuickAdapter.OnItemChildClickListener
             hideErrorMsg()
         })
 
-        // observeForever is not bound to the view lifecycle. This observer keeps receiving wake-up
-        // results after the view is destroyed, and nothing in this class removes it.
-        mAccountViewModel.wakeUpGetDeviceLiveData.observeForever { stateWithDevicePair: kotlin.Pair<RxViewModel.State, kotlin.Pair<String?, DeviceBean?>?> ->
+        // Bound to the view lifecycle, so wake-up results stop arriving once the view is destroyed.
+        mAccountViewModel.wakeUpGetDeviceLiveData.observe(viewLifecycleOwner, Observer { stateWithDevicePair: kotlin.Pair<RxViewModel.State, kotlin.Pair<String?, DeviceBean?>?> ->
             when (stateWithDevicePair.first) {
                 RxViewModel.State.ERROR, RxViewModel.State.NET_ERROR -> {
                     ToastUtils.showShort(R.string.open_fail_retry)
@@ -238,7 +237,7 @@ class CameraFragment : BaseFragment(), BaseQuickAdapter.OnItemChildClickListener
                 }
                 RxViewModel.State.LOADING -> showLoadDialog()
             }
-        }
+        })
 
         cameraViewModel!!.getListDeviceLiveData()!!.observe(viewLifecycleOwner, Observer { listLocationPair: Pair<Int, AllDeviceResponse?> ->
             if (customerRecycleView!!.isRefreshing) {
@@ -795,10 +794,9 @@ class CameraFragment : BaseFragment(), BaseQuickAdapter.OnItemChildClickListener
                 adapter?.setStopType("refresh")
                 adapter?.stopVideoViews(isSplitMode)
                 adapter?.releaseVideoViews(isSplitMode)
-                refreshDataWithoutAnim()
-                // Set after the reload call, so this pull fetches thumbnails only if an earlier
-                // fetch had not succeeded. The following reload fetches them again.
+                // Set before the reload call, so this pull fetches thumbnails again.
                 mNeedRefresh = true
+                refreshDataWithoutAnim()
             }
         })
         customerRecycleView?.loadingLayoutProxy?.setLastUpdatedLabel("") //设置刷新辅助说明文字
