@@ -600,7 +600,12 @@ public class DeviceAdapter extends BaseMultiItemQuickAdapter<MultiItemDevice, Li
         DeviceBean dataSource = getDeviceBean(deviceBean.getSerialNumber());
         if (dataSource != null) {
             dataSource.copy(deviceBean);
-            notifyItemChanged(mData.indexOf(dataSource));
+            for (int i = 0; i < mData.size(); i++) {
+                if (mData.get(i).getData() == dataSource) {
+                    notifyItemChanged(i);
+                    break;
+                }
+            }
             AddxBaseVideoView videoView = getVideoViewByBean(dataSource);
             if (videoView != null) {
                 videoView.setDataSourceBean(dataSource);
