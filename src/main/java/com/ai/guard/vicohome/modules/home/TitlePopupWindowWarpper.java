@@ -38,6 +38,7 @@ public class TitlePopupWindowWarpper implements View.OnTouchListener,
     private Context context;
 
     private List<LocationBean> locations = new ArrayList<>();
+    private Integer layoutListHeight;
     private int selectedPos;
     private BaseQuickAdapter adapter;
 
@@ -94,14 +95,20 @@ public class TitlePopupWindowWarpper implements View.OnTouchListener,
         recycleView.setLayoutManager(manager);
         recycleView.setBackground(context.getResources().getDrawable(R.drawable.bottom_round_white));
         ViewGroup.LayoutParams layoutParams = recycleView.getLayoutParams();
+        if (layoutListHeight == null) {
+            layoutListHeight = layoutParams.height;
+        }
         // 最多显示 5 行，超出部分滚动
         if (locations != null) {
             // The height is capped only when there are more than five rows. For example, with six
-            // rows it becomes 5 × app_item_height and the rest scroll. The shown code never sets
-            // it back.
+            // rows it becomes 5 × app_item_height and the rest scroll. Otherwise the height from
+            // the layout is restored.
             if (locations.size() > 5) {
                 layoutParams.height = 5 *
                         context.getResources().getDimensionPixelSize(R.dimen.app_item_height);
+                recycleView.setLayoutParams(layoutParams);
+            } else {
+                layoutParams.height = layoutListHeight;
                 recycleView.setLayoutParams(layoutParams);
             }
 
