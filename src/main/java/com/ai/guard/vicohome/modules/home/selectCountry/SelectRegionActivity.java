@@ -125,10 +125,11 @@ public class SelectRegionActivity extends BaseToolBarActivity {
     protected void addListeners() {
         super.addListeners();
         mAccountViewModel.mCountryList.observe(this, booleanObjectPair -> {
-            // Only SUCCESS builds the list. Any other state leaves the screen as it is.
+            // Only SUCCESS builds the list. Any other state builds nothing.
             switch ((AccountViewModel.State) booleanObjectPair.first) {
 
                 case ERROR:
+                    dismissLoadingDialog();
                     regions = null;
                     break;
                 case SUCCESS:
@@ -229,6 +230,9 @@ public class SelectRegionActivity extends BaseToolBarActivity {
                 } else {
                     sideBar.setVisibility(View.INVISIBLE);
                     ivSearchIcon.setImageResource(R.mipmap.close_round);
+                }
+                if (regions == null || adapter == null) {
+                    return;
                 }
                 List<CountryListResponse.Country> temp = new ArrayList<>();
                 for (CountryListResponse.Country country : regions) {
