@@ -302,8 +302,8 @@ class FilterActivity : BaseToolBarActivity() {
         mAllDeviceAzMap.forEach { entry ->
             entry.value.forEach { zoneBean ->
                 zoneBean.isSelect = false
-                val groupLL = mDeviceAzViews[entry.key]?.findViewById<LinearLayout>(R.id.device_az_container)
-                val childCount = groupLL!!.childCount
+                val groupLL = mDeviceAzViews[entry.key]?.findViewById<LinearLayout>(R.id.device_az_container) ?: return@forEach
+                val childCount = groupLL.childCount
                 if (childCount > 0) {
                     for (index in 0 until childCount) {
                         deviceAzFocusChange(zoneBean, groupLL.getChildAt(index))
