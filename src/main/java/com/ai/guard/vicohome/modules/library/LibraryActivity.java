@@ -90,6 +90,7 @@ public class LibraryActivity extends BaseToolBarActivity implements View.OnClick
     private RvPlayerAdapter rvPlayerAdapter;
     private CommonCornerDialog alarmDialog;
     private AddxVideoNoUiDownloadControl shareDownloadTask;
+    private RecordBean shareRecord;
     private boolean startByNotification;
     private ViewPagerLayoutManager layoutManager;
     private LinearLayoutCompat mTagContainer;
@@ -170,6 +171,7 @@ public class LibraryActivity extends BaseToolBarActivity implements View.OnClick
      * are ignored, so the record stays unloaded and is fetched again the next time it is shown.
      */
     private void getMediaDetailInfo(final int position, int id) {
+        final RecordBean requested = records.get(position);
         LibraryIdEntry entry = new LibraryIdEntry(id);
         ApiClient.getInstance().getLibraryByLibraryId(entry).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<SingleLibraryResponse>() {
@@ -183,15 +185,15 @@ public class LibraryActivity extends BaseToolBarActivity implements View.OnClick
 
             @Override
             public void onNext(SingleLibraryResponse response) {
-                if (records != null && records.get(position) != null && response != null && response.getData() != null) {
-                    records.remove(position);
-                    records.add(position, response.getData());
-                    records.get(position).isLoaded = true;
-                    // The parameter shadows the field. This compares the requested index with the
-                    // page shown now, so a late reply for another page does not overwrite the
-                    // header.
-                    if (LibraryActivity.this.position == position) {
-                        updateCurrItemInfo(position);
+                int index = records != null ? records.indexOf(requested) : -1;
+                if (index >= 0 && records.get(index) != null && response != null && response.getData() != null) {
+                    records.remove(index);
+                    records.add(index, response.getData());
+                    records.get(index).isLoaded = true;
+                    // This compares the record's current index with the page shown now, so a
+                    // late reply for another page does not overwrite the header.
+                    if (LibraryActivity.this.position == index) {
+                        updateCurrItemInfo(index);
                     }
                 }
             }
@@ -261,7 +263,7 @@ public class LibraryActivity extends BaseToolBarActivity implements View.OnClick
     }
 
     /**
-     * The title comes from index 0, which is where a notification launch puts the new record.
+     * The title comes from the selected index; a notification launch puts the new record at 0.
      */
     @Override
     protected void onNewIntent(Intent intent) {
@@ -273,7 +275,8 @@ public class LibraryActivity extends BaseToolBarActivity implements View.OnClick
         if (records.isEmpty()) {
             return;
         }
-        final RecordBean record = records.get(0);
+        final RecordBean record = records.get(position);
+        rvPlayer.scrollToPosition(position);
         getMyToolBar().setTitle(record.getDeviceName());
         updateCurrItemInfo(position);
         startAutoPlayDelay();
@@ -734,6 +737,9 @@ public class LibraryActivity extends BaseToolBarActivity implements View.OnClick
                     public void doOnError(Throwable e) {
                         e.printStackTrace();
                         recordBean.setMarked(Math.abs(entry.getMarked() - 1));
+                        if (position < records.size() && records.get(position) == recordBean) {
+                            tvMark.setCompoundDrawablesRelativeWithIntrinsicBounds(null, getResources().getDrawable(recordBean.getMarked() == 1 ? R.mipmap.ic_library_collect : R.mipmap.ic_library_uncollect), null, null);
+                        }
                     }
 
                     @Override
@@ -742,6 +748,9 @@ public class LibraryActivity extends BaseToolBarActivity implements View.OnClick
                             recordBean.setMarked(entry.getMarked());
                         } else {
                             recordBean.setMarked(Math.abs(entry.getMarked() - 1));
+                            if (position < records.size() && records.get(position) == recordBean) {
+                                tvMark.setCompoundDrawablesRelativeWithIntrinsicBounds(null, getResources().getDrawable(recordBean.getMarked() == 1 ? R.mipmap.ic_library_collect : R.mipmap.ic_library_uncollect), null, null);
+                            }
                         }
                     }
                 });
@@ -843,7 +852,7 @@ public class LibraryActivity extends BaseToolBarActivity implements View.OnClick
     }
 
     /**
-     * Uses one reusable download control for sharing; cancelling the loading dialog pauses it.
+     * Uses one download control per shared record; cancelling the loading dialog pauses it.
      * Status 0 or 3 starts a download of just this record. Status 2 shares the first task's file
      * at once. Any other status only logs, and the dialog stays until the running download reports
      * back.
@@ -859,6 +868,11 @@ public class LibraryActivity extends BaseToolBarActivity implements View.OnClick
             shareLoadingDialog.dismiss();
         });
         shareLoadingDialog.show();
+        if (shareDownloadTask != null && (shareRecord == null || shareRecord.getId() != recordBean.getId())) {
+            shareDownloadTask.stopAndClear();
+            shareDownloadTask = null;
+        }
+        shareRecord = recordBean;
         if (shareDownloadTask == null) {
             shareDownloadTask = new AddxVideoNoUiDownloadControl();
         }
