@@ -198,7 +198,7 @@ public class LibraryEventPlayActivity extends BaseToolBarActivity implements Vie
     private void initLoad() {
 
         // Opened from the list with nothing cached, there is nothing to page through.
-        if (!startByNotification && records.size() < 1) {
+        if (records == null || (!startByNotification && records.size() < 1)) {
             finish();
             return;
         }
@@ -212,7 +212,7 @@ public class LibraryEventPlayActivity extends BaseToolBarActivity implements Vie
         }
         // Started from a notification, records is still empty, so the single entry is the video
         // event from the intent at index 0.
-        if (records.size() > 1) {
+        if (records.size() > 0) {
             recordBeans.add(new index(currentposition, records.get(currentposition).getVideoEvent()));
         } else {
             recordBeans.add(new index(0, videoEvent));
@@ -365,14 +365,14 @@ public class LibraryEventPlayActivity extends BaseToolBarActivity implements Vie
                 if (0.5 < positionOffset && !isShow) {
                     isShow = true;
                     list.get(position + 1).findViewById(R.id.item_library_left).setAlpha(1);
-                    next(currentposition, 0);
+                    next(position, 0);
                     return;
                 }
 
                 if (0.5 > positionOffset && !isShow) {
                     isShow = true;
                     list.get(position).findViewById(R.id.item_library_right).setAlpha(1);
-                    next(currentposition, 1);
+                    next(position + 1, 1);
                     return;
                 }
             }
@@ -425,18 +425,18 @@ public class LibraryEventPlayActivity extends BaseToolBarActivity implements Vie
         if (records.isEmpty()) {
             return;
         }
-        RecordBean temp = records.get(0);
+        RecordBean temp = records.get(currentposition);
         getMyToolBar().setTitle(temp.getDeviceName());
 
     }
 
     /**
      * orien 1 queues the record after current and orien 0 the one before; nothing is queued past
-     * either end. Playback of the current page restarts even when filterEntry is null, before the
+     * either end. Playback of page current starts even when filterEntry is null, before the
      * early return.
      */
     private void next(int current, int orien) {
-        autoplay(currentposition);
+        autoplay(current);
 
         if (filterEntry == null)
             return;
@@ -676,8 +676,10 @@ public class LibraryEventPlayActivity extends BaseToolBarActivity implements Vie
 
         LogUtils.d(TAG,currentposition+"currentposition");
         Log.i(TAG,list.size()+"list.size");
-        if(list.size()<1)
+        if(list.size()<=currentposition) {
             finish();
+            return;
+        }
 
         CustomerRecycleView recycler = (CustomerRecycleView) list.get(currentposition).findViewById(R.id.item_library_morevideo);
         RvEventRecordAdapter recyadapter = (RvEventRecordAdapter) recycler.getRefreshableView().getAdapter();
@@ -811,7 +813,7 @@ public class LibraryEventPlayActivity extends BaseToolBarActivity implements Vie
                 // list is replaced with the whole records list.
                 if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                     if (loadMoreView.isLoadEndMoreGone()) {
-                        related.setNewData(records);
+                        related.setNewData(new ArrayList<>(records));
                     }
                 }
             }
@@ -1143,9 +1145,9 @@ public class LibraryEventPlayActivity extends BaseToolBarActivity implements Vie
                             }
                         } else {
                             ToastUtils.showShort(R.string.marked_cancle);
-                            recy.setIsMarkList(StringUtils.getUnion(recy.getIsMarkList(), StringUtils.getSubString(ids), ","));
+                            recy.setIsMarkList(removeIds(recy.getIsMarkList(), ids.toString()));
                         }
-                        // ids is emptied only after it has been merged into the mark list.
+                        // ids is emptied only after the mark list has been updated from it.
                         ids.setLength(0);
                         exitselect(recy);
                     }
@@ -1189,6 +1191,22 @@ public class LibraryEventPlayActivity extends BaseToolBarActivity implements Vie
      * share sheet when done. The controller is reused across shares, and cancel only pauses it.
      */
     private void onClickShare(List<RecordBean> sharebean) {
+        onClickShareInternal(sharebean);
+    }
+
+    private String removeIds(String markList, String removed) {
+        List<String> kept = new ArrayList<>(Arrays.asList(markList.split(",")));
+        kept.removeAll(Arrays.asList(removed.split(",")));
+        StringBuilder sb = new StringBuilder();
+        for (String id : kept) {
+            if (!id.isEmpty()) {
+                sb.append(id).append(",");
+            }
+        }
+        return sb.toString();
+    }
+
+    private void onClickShareInternal(List<RecordBean> sharebean) {
 
         ShareLoadingDialog dialog = new ShareLoadingDialog(this);
         dialog.setLoadingContent(R.string.sharing);
@@ -1444,6 +1462,7 @@ public class LibraryEventPlayActivity extends BaseToolBarActivity implements Vie
                     return;
                 }
 
+                records = new ArrayList<>();
                 initTool();
                 initPlayerPager();
                 initLoad();
@@ -1540,19 +1559,12 @@ public class LibraryEventPlayActivity extends BaseToolBarActivity implements Vie
                     }
 
                     // An error ends the chain: nothing is copied into LibraryEventCache and
-                    // initData is not called.
+                    // initData is not called, so the loading dialog is dismissed and the screen
+                    // closes.
                     @Override
                     public void doOnError(Throwable e) {
-                    }
-
-                    @Override
-                    public boolean onNetworkException() {
-                        return true;
-                    }
-
-                    @Override
-                    public boolean onTimeOut() {
-                        return true;
+                        dismissLoadingDialog();
+                        finish();
                     }
                 });
     }
@@ -1646,7 +1658,7 @@ public class LibraryEventPlayActivity extends BaseToolBarActivity implements Vie
     private void reportEvent(String type) {
         try {
             // 记录埋点事件
-            HashMap properties = new HashMap<String, Object>();
+            HashMap properties = TrackManager.get().getSegmentation(type, "");
             properties.put("tag", records.get(currentposition).getTags());
             properties.put("id", records.get(currentposition).getId() + "");
             TrackManager.get().reportEvent(properties);
