@@ -237,7 +237,9 @@ public class RvEventRecordAdapter extends BaseQuickAdapter<RecordBean, BaseViewH
 
 
     public void scrollTo(int position) {
-        this.scrollTo(position);
+        if (getRecyclerView() != null) {
+            getRecyclerView().scrollToPosition(position);
+        }
     }
 
     public void setMode(int mode) {
