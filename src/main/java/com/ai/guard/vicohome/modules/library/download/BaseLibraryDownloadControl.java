@@ -85,6 +85,8 @@ public abstract class BaseLibraryDownloadControl {
         }
         if (currentTaskSize == 0) {
             start();
+        } else if (downloadPercentCal.getTsRetCount() == currentTaskSize) {
+            toDownloadNext();
         }
     }
 
@@ -220,6 +222,8 @@ public abstract class BaseLibraryDownloadControl {
             }
         } else if (downloadPercentCal.getTsRetCount() < taskList.size()) {
             toDownloadNext();
+        } else {
+            onTaskFinish();
         }
     }
 
@@ -339,6 +343,8 @@ public abstract class BaseLibraryDownloadControl {
                         }
                         listenerError(getAddxDownloadTask(task), e);
                         toDownloadNext();
+                    } else {
+                        toDownloadNext();
                     }
                 }
 
@@ -396,6 +402,8 @@ public abstract class BaseLibraryDownloadControl {
                             return;
                         }
                         listenerError(downloadTask, e);
+                        toDownloadNext();
+                    } else {
                         toDownloadNext();
                     }
                 }
