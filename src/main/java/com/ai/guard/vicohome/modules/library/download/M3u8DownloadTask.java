@@ -1,5 +1,8 @@
 package com.ai.guard.vicohome.modules.library.download;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.belvovia.common.utils.AddxThreadPools;
 import com.belvovia.common.utils.HttpUtils;
 import com.belvovia.common.utils.LogUtils;
@@ -11,6 +14,7 @@ import com.liulishuo.filedownloader.FileDownloadListener;
 import com.liulishuo.filedownloader.FileDownloadQueueSet;
 import com.liulishuo.filedownloader.FileDownloader;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -88,9 +92,16 @@ public class M3u8DownloadTask extends AddxBaseDownloadTask {
                 //所有ts都处理完之后做合并处理或者一个ts少加1都不行
                 if (downloadPercentCal.getTsRetCount() == mTotalTsCount && downloadPercentCal.getTsRetCount() == downloadPercentCal.getTsFinishedCount() && listener != null) {
                     LogUtils.d(TAG, "completed==========" + "mergeTs===begin");
-                    mergeTs();
+                    try {
+                        mergeTs();
+                    } catch (RuntimeException e) {
+                        listener.error(M3u8DownloadTask.this, e);
+                        return;
+                    }
                     deleteFiles();
                     listener.completed(M3u8DownloadTask.this);
+                } else if (downloadPercentCal.getTsRetCount() == mTotalTsCount && listener != null) {
+                    listener.error(M3u8DownloadTask.this, new M3u8Exception("ts下载失败！"));
                 } else if (downloadPercentCal.getProcessPercent() == 0) {
                     //按已完成的ts数量推送进度
                     LogUtils.d(TAG, "completed==========" + "completed===listener.progress:" + downloadPercentCal.getTsFinishedCount() * 100 / mTotalTsCount);
@@ -141,6 +152,12 @@ public class M3u8DownloadTask extends AddxBaseDownloadTask {
         // synchronous requests for a child playlist and the key file.
         HttpUtils.getInstance().httpGet(mTag.getVideoUrl(), (success, response) -> AddxThreadPools.executor.execute(() -> {
             LogUtils.d(TAG, "getVideoContent:=====" + response);
+            if (!success) {
+                if (mListener != null) {
+                    new Handler(Looper.getMainLooper()).post(() -> mListener.error(M3u8DownloadTask.this, new M3u8Exception("m3u8请求失败！")));
+                }
+                return;
+            }
             parseM3u8Url(response);
             if (queueSet != null) {
                 Iterator<String> itr = tsSet.iterator();
@@ -195,7 +212,7 @@ public class M3u8DownloadTask extends AddxBaseDownloadTask {
         boolean extFlag = false;                //#EXTINF标签标识
         // The first matching line decides. A media playlist (EXT-X-KEY or EXTINF) is parsed as it
         // stands. Otherwise the first line naming a .m3u8 is resolved as a child playlist. An
-        // absolute child URL is not followed.
+        // absolute child URL is used as it stands.
         for (String str : arr) {
             if (str.contains("#EXT-X-KEY") || str.contains("#EXTINF")) {
                 keyUrl = mTag.getVideoUrl();
@@ -205,7 +222,8 @@ public class M3u8DownloadTask extends AddxBaseDownloadTask {
             if (str.contains(".m3u8")) {
                 //如果是绝对地址
                 if (isUrl(str)) {
-                    return;
+                    keyUrl = str.trim();
+                    break;
                 }
                 String baseUrl = mTag.getVideoUrl().substring(0, mTag.getVideoUrl().lastIndexOf("/") + 1);
                 if (str.startsWith("/")) {
@@ -343,8 +361,8 @@ public class M3u8DownloadTask extends AddxBaseDownloadTask {
      * 合并ts文件
      */
     private void mergeTs() {
-        // Any failure here is only printed, so completed() is still reported after a failed merge
-        // or conversion.
+        // Any failure here is printed and rethrown, so the caller reports an error instead of
+        // completed() after a failed merge or conversion.
         try {
             String tsFileName = mDirFile + File.separator + MD5Util.md5(mPath) + ".ts";
             File opfile = new File(tsFileName);
@@ -356,26 +374,33 @@ public class M3u8DownloadTask extends AddxBaseDownloadTask {
             } else {
                 opfile.createNewFile();
             }
-            FileOutputStream mergeFile = new FileOutputStream(opfile);
-            byte[] bytes = new byte[1024 * 4];
-            // The playlist order held in finishedFiles is the concatenation order, whatever order
-            // the downloads finished in.
-            for (String tsPath : finishedFiles) {
-                FileInputStream fis = new FileInputStream(new File(tsPath));
-                int len = -1;
-                while ((len = fis.read(bytes)) != -1) {
-                    mergeFile.write(bytes, 0, len);
+            try (FileOutputStream mergeFile = new FileOutputStream(opfile)) {
+                byte[] bytes = new byte[1024 * 4];
+                // The playlist order held in finishedFiles is the concatenation order, whatever order
+                // the downloads finished in.
+                for (String tsPath : finishedFiles) {
+                    try (FileInputStream fis = new FileInputStream(new File(tsPath))) {
+                        ByteArrayOutputStream segment = new ByteArrayOutputStream();
+                        int len = -1;
+                        while ((len = fis.read(bytes)) != -1) {
+                            segment.write(bytes, 0, len);
+                        }
+                        byte[] data = segment.toByteArray();
+                        if (isNotEmpty(key)) {
+                            data = decrypt(data, data.length, key, iv, method);
+                        }
+                        mergeFile.write(data);
+                    }
+                    mergeFile.flush();
                 }
-                fis.close();
-                mergeFile.flush();
             }
-            mergeFile.close();
 
             long result = Ts2Mp4.init(tsFileName, mPath);
             LogUtils.d(TAG, "ts2mp4.init return=" + result);
             Ts2Mp4.ts2Mp4(result);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
