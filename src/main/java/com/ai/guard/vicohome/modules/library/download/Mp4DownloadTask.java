@@ -36,10 +36,12 @@ public class Mp4DownloadTask extends AddxBaseDownloadTask {
 
     @Override
     public void start() {
-        // A task the library is still holding is reset with reuse() instead of being started
+        // A task the library is still holding is reset with reuse() before being started
         // again.
         if (mInternalTask.isResuming() || mInternalTask.isRunning() || mInternalTask.isUsing()) {
-            mInternalTask.reuse();
+            if (mInternalTask.reuse()) {
+                mInternalTask.start();
+            }
         } else {
             mInternalTask.start();
         }
