@@ -50,6 +50,10 @@ public class FeedbackHistoryActivity extends BaseToolBarActivity {
      * equals the number of requests.
      */
     private int callbackCount;
+    /**
+     * Incremented when a load starts fetching comments; callbacks from an earlier load are ignored.
+     */
+    private int loadGeneration;
     private Question question;
 
     @Override
@@ -113,6 +117,7 @@ public class FeedbackHistoryActivity extends BaseToolBarActivity {
                     // so old counts can't end this load early.
                     models.clear();
                     callbackCount = 0;
+                    loadGeneration++;
                     // Sorts newest updatedAt first; the comparator arguments are swapped to give
                     // descending order.
                     Collections.sort(result, new Comparator<Request>() {
@@ -173,6 +178,7 @@ public class FeedbackHistoryActivity extends BaseToolBarActivity {
     }
 
     private void getComments(boolean loadMore, RequestProvider requestProvider, List<Request> result) {
+        final int generation = loadGeneration;
         // With no requests no callback would ever finish the loading state
         if (result.isEmpty()) {
             onGetCommentCallbackEnd(result, loadMore);
@@ -190,6 +196,9 @@ public class FeedbackHistoryActivity extends BaseToolBarActivity {
             requestProvider.getComments(request.getId(), new ZendeskCallback<CommentsResponse>() {
                 @Override
                 public void onSuccess(CommentsResponse response) {
+                    if (generation != loadGeneration) {
+                        return;
+                    }
                     callbackCount++;
                     FeedbackHistoryModel comment = new FeedbackHistoryModel();
                     comment.setRequest(request);
@@ -210,6 +219,9 @@ public class FeedbackHistoryActivity extends BaseToolBarActivity {
                 @Override
                 public void onError(ErrorResponse errorResponse) {
                     // A failed fetch counts as finished but adds no row.
+                    if (generation != loadGeneration) {
+                        return;
+                    }
                     callbackCount++;
                     onGetCommentCallbackEnd(result, loadMore);
                 }
