@@ -49,7 +49,7 @@ public class FeedbackHistoryAdapter extends BaseQuickAdapter<FeedbackHistoryMode
             llLastComments.setVisibility(View.GONE);
         } else {
             // Show last comment data
-            helper.setText(R.id.tv_last_comment_time, simpleDateFormat.format(request.getCreatedAt()));
+            helper.setText(R.id.tv_last_comment_time, simpleDateFormat.format(comments.get(0).getCreatedAt()));
             llLastComments.setVisibility(View.VISIBLE);
             // Element 0 of the comments list is treated as the latest comment.
             CommentResponse lastCommentResponse = comments.get(0);
@@ -78,6 +78,10 @@ public class FeedbackHistoryAdapter extends BaseQuickAdapter<FeedbackHistoryMode
                         .setOldController(draweeView.getController())
                         .build();
                 draweeView.setController(ctrl);
+                draweeView.setVisibility(View.VISIBLE);
+            }
+            for (int i = limit; i < llAttachments.getChildCount(); i++) {
+                llAttachments.getChildAt(i).setVisibility(View.GONE);
             }
             // Comment authors
             List<User> users = feedback.getCommentsResponse().getUsers();
