@@ -130,6 +130,14 @@ public class AccountSettingActivity extends BaseToolBarActivity implements View.
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (logOutSub != null) {
+            logOutSub.unsubscribe();
+        }
+        super.onDestroy();
+    }
+
     private boolean hadBindPhone() {
         return user != null && !TextUtils.isEmpty(user.phone);
     }
