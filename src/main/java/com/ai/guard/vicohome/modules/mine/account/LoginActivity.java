@@ -304,8 +304,8 @@ public class LoginActivity extends BaseToolBarActivity implements View.OnClickLi
             textInputLayoutPassword.setHint(getString(R.string.enter_password));
             textInputLayoutPassword.setEndIconMode(TextInputLayout.END_ICON_PASSWORD_TOGGLE);
             textInputLayoutPassword.setEndIconDrawable(R.drawable.password_eye);
-            etPassword.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
-            etAccount.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            etPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            etAccount.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             etAccount.setFilters(new InputFilter[]{new InputFilter.LengthFilter(50)});
             etPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
             mGetCodeText.setVisibility(View.GONE);
@@ -579,6 +579,9 @@ public class LoginActivity extends BaseToolBarActivity implements View.OnClickLi
         super.onDestroy();
         if (mCountTimer != null) {
             mCountTimer.cancel();
+        }
+        if (mErrorPasswordCountTimer != null) {
+            mErrorPasswordCountTimer.cancel();
         }
         KeyboardUtils.hideSoftInput(this);
     }
