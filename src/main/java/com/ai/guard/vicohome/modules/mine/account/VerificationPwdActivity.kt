@@ -95,7 +95,8 @@ class VerificationPwdActivity : BaseToolBarActivity(), View.OnClickListener {
         binding.passwordContainer.hint = getString(if (isPhone) R.string.phone_number else R.string.email)
         binding.passwordContainer.endIconMode = com.google.android.material.textfield.TextInputLayout.END_ICON_NONE
         binding.password.inputType =
-            if (isPhone) InputType.TYPE_CLASS_PHONE else InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+            if (isPhone) InputType.TYPE_CLASS_PHONE
+            else InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
         binding.password.setText("")
     }
 
