@@ -52,12 +52,12 @@ public class LanguageAdapter extends BaseQuickAdapter<LanguageAdapter.Country, B
     @Override
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         // Tapping the already checked row does nothing and notifies no listener.
-        if (position == mCheckItem.position) {
+        if (mData.get(position) == mCheckItem) {
             return;
         }
 
         // The old position is kept so the listener can restore it if the change fails.
-        int oldPosition = mCheckItem.position;
+        int oldPosition = mData.indexOf(mCheckItem);
 
         mCheckItem = mData.get(position);
         notifyDataSetChanged();
@@ -139,8 +139,8 @@ public class LanguageAdapter extends BaseQuickAdapter<LanguageAdapter.Country, B
 
     @Override
     protected void convert(BaseViewHolder helper, Country item) {
-        // The check mark shows where the item's position equals the row's adapter position.
-        helper.setVisible(R.id.iv_check, mCheckItem.position == helper.getAdapterPosition());
+        // The check mark shows on the row of the checked item.
+        helper.setVisible(R.id.iv_check, item == mCheckItem);
         helper.setText(R.id.tv_language, item.text);
 
     }
