@@ -41,6 +41,7 @@ public class DeviceManagerFragment extends BaseFragment implements BaseQuickAdap
     private TextView tvErrorTips;
     private ViewGroup llErrorRetry;
     private Runnable refreshDataAnimRunnable;
+    private CharSequence emptyTips;
 
     @Override
     protected int getLayoutId() {
@@ -103,6 +104,8 @@ public class DeviceManagerFragment extends BaseFragment implements BaseQuickAdap
                 return;
             }
             List<DeviceBean> deviceList = responsePair.second.getData().getList();
+            tvErrorTips.setText(emptyTips);
+            ivErrorIcon.setImageResource(R.mipmap.error_device_list_empty);
             devices.clear();
             for (DeviceBean item : deviceList) {
                 boolean isAdminDevice = item.getAdminId() == AccountManager.getInstance().getUser().getId() ? true : false;
@@ -222,6 +225,7 @@ public class DeviceManagerFragment extends BaseFragment implements BaseQuickAdap
         tvErrorTips = emptyView.findViewById(R.id.tv_error_tips);
         llErrorRetry = emptyView.findViewById(R.id.ll_error_retry);
         ivErrorIcon.setImageResource(R.mipmap.error_device_list_empty);
+        emptyTips = tvErrorTips.getText();
         llErrorRetry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
