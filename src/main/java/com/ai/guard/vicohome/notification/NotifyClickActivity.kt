@@ -197,8 +197,10 @@ class NotifyClickActivity : BaseActivity(), LifecycleOwner, ViewModelStoreOwner,
         val extras = intent.getBundleExtra("EXTRA_BUNDLE") ?: Bundle()
         LogUtils.d(TAG_K,"handlerMsgAction start 1  "+notifyBean.msgType)
         when (notifyBean.msgType) {
-            101, 102, 301 ->
+            101, 102, 301 -> {
                 HomeActivity.jumpAndSelectIndex(this, 1001)
+                finish()
+            }
 
             // Fallback order: videoEvent opens the event player, else traceId triggers a lookup,
             // else the device serial opens live view. apply returns its non-null receiver, so a
@@ -206,6 +208,7 @@ class NotifyClickActivity : BaseActivity(), LifecycleOwner, ViewModelStoreOwner,
             2 -> {
                 notifyBean.videoEvent?.apply {
                     handlerPirActionEvent(this)
+                    finish()
                 }?:notifyBean.traceId?.apply {
                     // The response arrives through the notifyState observer, which routes it and
                     // then finishes.
@@ -216,6 +219,7 @@ class NotifyClickActivity : BaseActivity(), LifecycleOwner, ViewModelStoreOwner,
                             HomeActivity.startAutoLiving(this, it, doAlarm)
                             LogUtils.e(TAG_K,"handlerMsgAction error with  msgType=TYPE_PIR_SLICE and traceId=null, and start auto living")
                         }
+                    finish()
                 }
             }
 
