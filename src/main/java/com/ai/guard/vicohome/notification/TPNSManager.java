@@ -16,6 +16,7 @@ import com.tencent.android.tpush.XGIOperateCallback;
 import com.tencent.android.tpush.XGPushConfig;
 import com.tencent.android.tpush.XGPushManager;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import rx.android.schedulers.AndroidSchedulers;
@@ -190,7 +191,9 @@ public class TPNSManager implements PushInterface {
         // The retry sleeps, so it must not block the main thread. A failure arriving there gets a
         // new single-thread executor each time.
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            Executors.newSingleThreadExecutor().execute(() -> retryOnThread(tag, delayMills));
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.execute(() -> retryOnThread(tag, delayMills));
+            executor.shutdown();
         } else {
             retryOnThread(tag, delayMills);
         }
