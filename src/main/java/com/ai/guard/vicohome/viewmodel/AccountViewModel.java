@@ -356,7 +356,7 @@ public class AccountViewModel extends RxViewModel {
     public void getLoginCode(String phone, final Activity context) {
         AccountEntry entry = new AccountEntry();
         entry.phone = phone;
-        ApiClient.getInstance().getLoginCode(entry).subscribeOn(Schedulers.io())
+        addSubscription(ApiClient.getInstance().getLoginCode(entry).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ProgressSubscriber<BaseResponse>(context, true) {
                     @Override
@@ -374,7 +374,7 @@ public class AccountViewModel extends RxViewModel {
                         super.doOnError(e);
                         setCommonState(mGetVCodeData, State.ERROR);
                     }
-                });
+                }));
     }
 
     public void checkVCode(final Activity context, final String code, final String account) {
@@ -579,7 +579,7 @@ public class AccountViewModel extends RxViewModel {
                     @Override
                     public void doOnError(Throwable e) {
                         super.doOnError(e);
-                        setCommonState(mGetVCodeData, State.ERROR);
+                        setCommonState(mVerifyPassword, State.ERROR, R.string.error_no_net);
                         e.printStackTrace();
                     }
                 }));
