@@ -96,6 +96,7 @@ public class PayViewModel extends RxViewModel implements NetStateChangeHelper.Ne
 
     @Override
     public void onCleared() {
+        super.onCleared();
         NetStateChangeHelper.getInstance().removeListener(this);
         GooglePayHelper.getInstance().release();
         // Drops the pending retry and any staggered uploads so none run after the model is
@@ -390,7 +391,7 @@ public class PayViewModel extends RxViewModel implements NetStateChangeHelper.Ne
             orderEntry.setTradeType(0) ;//商品类型：0：内购商品,1：订阅商品
             orderEntry.setProductId(Integer.parseInt(productDetail.getSku()));
             LogUtils.df(TAG, "getGooglePayOrder request : %s", JSON.toJSONString(orderEntry));
-            ApiClient.getInstance().getGoogleOrder(orderEntry).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ProgressSubscriber<GoogleOrderResponse>(activity, true) {
+            addSubscription(ApiClient.getInstance().getGoogleOrder(orderEntry).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ProgressSubscriber<GoogleOrderResponse>(activity, true) {
                 @Override
                 public void doOnNext(GoogleOrderResponse freeResponse) {
                     AddxPayState payState = new AddxPayState(3) ;
@@ -408,10 +409,18 @@ public class PayViewModel extends RxViewModel implements NetStateChangeHelper.Ne
                     // Google billing is launched only after the server has created an order.
                     GooglePayHelper.getInstance().buyProduct(activity,productDetail);
                 }
-            });
+            }));
         } catch (Exception e) {
             e.printStackTrace();
-            LogUtils.d(TAG, "商品id" + productDetail.getSku() + "不存在后台商品列表中");
+            String sku = productDetail == null ? null : productDetail.getSku();
+            LogUtils.d(TAG, "商品id" + sku + "不存在后台商品列表中");
+            AddxPayState payState = new AddxPayState(3) ;
+            payState.productId = buyingProductId ;
+            payState.payState = 6 ;
+            payState.errorDesc = "获取谷歌订单失败:" + e.getMessage();
+            payState.errorInfo = "invalid_product_" + sku ;
+            payState.orderInfo = String.valueOf(productDetail);
+            mPayResultState.setValue(payState);
         }
     }
 
