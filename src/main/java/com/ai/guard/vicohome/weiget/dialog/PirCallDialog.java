@@ -415,9 +415,10 @@ public class PirCallDialog extends BaseDialog implements ViewTreeObserver.OnGlob
      * 更新UI界面的方法。
      */
     public void updateUi() {
-        // The delay is in milliseconds. Every call posts another timer, and removeCallbacks in
-        // dismiss() cancels all of them because the runnable instance is shared.
+        // The delay is in milliseconds. Every call replaces the pending timer, and removeCallbacks
+        // in dismiss() cancels it because the runnable instance is shared.
         int time = getContext().getResources().getInteger(R.integer.pir_call_auto_dismiss_time);
+        rootLayout.removeCallbacks(dismissRunnable);
         rootLayout.postDelayed(dismissRunnable, time);
 
         String title = notifyBean.getContent();
