@@ -272,9 +272,9 @@ public class PirDialog extends BaseDialog implements ViewTreeObserver.OnGlobalLa
                 isDragFastEvent = false;
                 LogUtils.d("ACTION_", "ACTION_UP");
                 // Releasing between the two ends snaps the drawer to min or max by comparing
-                // padding with (max - min) / 2. The UP event is still passed to the detector.
+                // padding with (min + max) / 2. The UP event is still passed to the detector.
                 if (llDrawerLayout.getPaddingTop() != minPaddingTop && llDrawerLayout.getPaddingTop() != maxPaddingTop) {
-                    this.autoScrollTo(llDrawerLayout.getPaddingTop() < (maxPaddingTop-minPaddingTop) / 2 ? minPaddingTop : maxPaddingTop);
+                    this.autoScrollTo(llDrawerLayout.getPaddingTop() < (maxPaddingTop+minPaddingTop) / 2 ? minPaddingTop : maxPaddingTop);
                     return gestureDetector.onTouchEvent(event);
                 }
 
@@ -434,12 +434,13 @@ public class PirDialog extends BaseDialog implements ViewTreeObserver.OnGlobalLa
             if(notifyBean.getVideoEvent() != null) {
                 startPlayerActivity(notifyBean.getVideoEvent());
             }else if(notifyBean.getTraceId() != null){
-                // A record already passed in the intent opens at once, and the record fetched by
-                // trace id is then handled by the notify-state observer.
+                // A record already passed in the intent opens at once; otherwise the record fetched
+                // by trace id is handled by the notify-state observer.
                 if (recordBean != null) {
                     startPlayerActivity(recordBean);
+                } else {
+                    viewModel.getSingleLibraryByTraceId(notifyBean.getTraceId(),new Bundle());
                 }
-                viewModel.getSingleLibraryByTraceId(notifyBean.getTraceId(),new Bundle());
             }else {
                 // Type 2 with neither a video event nor a trace id falls back to live view.
                 startAutoLiving();
