@@ -641,7 +641,8 @@ public class VideoPlayer extends StandardGSYVideoPlayer implements NetStateChang
         // Each branch clears the pending disconnect check before anything else.
         if (type == 2) {
             mMainHandler.removeCallbacksAndMessages(null);
-            if (mCurrentState == CURRENT_STATE_PLAYING) {
+            if (mCurrentState == CURRENT_STATE_PLAYING
+                    && SharePreManager.getInstance(getContext()).showNetworkDialog()) {
                 SharePreManager.getInstance(getContext()).setShowNetworkDialog(false);
                 if (mCurrentState == CURRENT_STATE_PAUSE) {
                     mStartButton.performClick();
