@@ -169,6 +169,7 @@ class ThemeDeviceSettingsHolder: ThemeSettingsViewBase() {
             // While isFirst is true, the start is delayed by 200 ms instead of being posted for
             // the next loop pass.
             if (isFirst) {
+                isFirst = false
                 lvLive.postDelayed(
                     Runnable {
                         lvLive.setRefreshing()
