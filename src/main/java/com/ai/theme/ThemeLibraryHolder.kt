@@ -66,6 +66,7 @@ class ThemeLibraryHolder : ThemeLibraryViewBase() {
             listener.onTitleSingleClick(it)
         }
         var isSelectAll = false
+        var isManagerMode = false
         view.findViewById<TextView>(R.id.tv_select_all).setOnClickListener {
             isSelectAll = !isSelectAll
             listener.onSelectAll(it, isSelectAll)
@@ -75,11 +76,12 @@ class ThemeLibraryHolder : ThemeLibraryViewBase() {
                 // The toolbar is reset before the listener is told, so the listener sees the
                 // default layout.
                 setToolbarDefault()
+                isSelectAll = false
+                isManagerMode = false
                 listener.onDoneClick(v!!)
             }
         })
         view.findViewById<ImageView>(R.id.iv_filter).setOnClickListener { listener.onFilterClick(it) }
-        var isManagerMode = false
         view.findViewById<ImageView>(R.id.iv_manager).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 isManagerMode = !isManagerMode
