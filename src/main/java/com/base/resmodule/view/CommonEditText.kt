@@ -37,7 +37,7 @@ class CommonEditText @JvmOverloads constructor(
     /**
      * Whether the delete icon is shown; read from the endDeleteIconVisiable attribute.
      */
-    private var deleteIconVisible = true;
+    internal var deleteIconVisible = true;
     /**
      * Edit mode from the editMode attribute; 1 means password input.
      */
@@ -88,6 +88,9 @@ class CommonEditText @JvmOverloads constructor(
         // delete icon clears the input
         mEndDeleteIcon =  rootView.findViewById(R.id.image_delete)
         mEndDeleteIcon.setOnClickListener { clearText(it) }
+        if (!deleteIconVisible) {
+            mEndDeleteIcon.visibility = View.GONE
+        }
         // password mode: hidden text and an eye icon to toggle it
         if(editMode==1){
             mEditText.inputType =
@@ -111,7 +114,7 @@ class CommonEditText @JvmOverloads constructor(
             // Showing the text swaps the password variation for the email variation with
             // HideReturnsTransformationMethod; hiding restores the same pair that init sets.
             mEditText.inputType =
-                InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+                InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS or InputType.TYPE_CLASS_TEXT
             mEditText.transformationMethod = HideReturnsTransformationMethod.getInstance()
             mEndEyeIcon.setImageResource(R.mipmap.eye_open)
         } else // hide the text
@@ -170,13 +173,14 @@ class CommonEditText @JvmOverloads constructor(
      * throws UninitializedPropertyAccessException.
      */
     fun setEyeVisable(visiable: Boolean) {
+        mEyeVisable = visiable
         if (!visiable) { // hide the text
             mEditText.inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD or InputType.TYPE_CLASS_TEXT
             mEditText.transformationMethod = PasswordTransformationMethod()
             mEndEyeIcon.setImageResource(R.mipmap.eye_close)
         } else // show the text
         {
-            mEditText.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+            mEditText.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS or InputType.TYPE_CLASS_TEXT
             mEditText.transformationMethod = HideReturnsTransformationMethod.getInstance()
             mEndEyeIcon.setImageResource(R.mipmap.eye_open)
         }

@@ -11,6 +11,6 @@ internal class MagicPixTransform(private val editText: CommonEditText) : TextWat
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
 
     override fun afterTextChanged(s: Editable?) {
-        editText.mEndDeleteIcon.visibility = if (s.isNullOrEmpty()) View.GONE else View.VISIBLE
+        editText.mEndDeleteIcon.visibility = if (s.isNullOrEmpty() || !editText.deleteIconVisible) View.GONE else View.VISIBLE
     }
 }
