@@ -52,7 +52,7 @@ class CommonEmptyErrorView @JvmOverloads constructor(
         // applied below take precedence over them.
         setUIType(uiType ?: UIType.NORMAL)
 
-        setDesciptionText(descriptionText ?: "")
+        if (descriptionText != null || uiType == UIType.NORMAL) setDesciptionText(descriptionText ?: "")
         iconDrawable?.let { setIconDrawable(it) }
         clickText?.let { setRetryText(it) }
 
