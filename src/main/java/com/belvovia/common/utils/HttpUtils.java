@@ -32,7 +32,14 @@ public final class HttpUtils {
             public void onResponse(Call call, Response response) throws IOException {
                 try (ResponseBody body = response.body()) {
                     boolean ok = response.isSuccessful() && body != null;
-                    callback.onResult(ok, ok ? body.string() : "");
+                    String text;
+                    try {
+                        text = ok ? body.string() : "";
+                    } catch (IOException e) {
+                        ok = false;
+                        text = "";
+                    }
+                    callback.onResult(ok, text);
                 }
             }
         });
