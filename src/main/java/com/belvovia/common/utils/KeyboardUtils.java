@@ -8,13 +8,14 @@ import android.view.ViewTreeObserver;
 import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.util.WeakHashMap;
 
 /** Soft keyboard helpers. */
 public final class KeyboardUtils {
     private static final int SOFT_INPUT_MIN_HEIGHT_DP = 80;
-    private static final WeakHashMap<Activity, ViewTreeObserver.OnGlobalLayoutListener> LISTENERS = new WeakHashMap<>();
+    private static final WeakHashMap<Activity, WeakReference<ViewTreeObserver.OnGlobalLayoutListener>> LISTENERS = new WeakHashMap<>();
 
     private KeyboardUtils() {
     }
@@ -69,19 +70,25 @@ public final class KeyboardUtils {
         unregisterSoftInputChangedListener(activity);
         final View content = activity.findViewById(android.R.id.content);
         final int[] last = {getSoftInputHeight(activity)};
+        final WeakReference<Activity> activityRef = new WeakReference<>(activity);
         ViewTreeObserver.OnGlobalLayoutListener layoutListener = () -> {
-            int height = getSoftInputHeight(activity);
+            Activity host = activityRef.get();
+            if (host == null) {
+                return;
+            }
+            int height = getSoftInputHeight(host);
             if (height != last[0]) {
                 last[0] = height;
                 listener.onSoftInputChanged(height);
             }
         };
         content.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
-        LISTENERS.put(activity, layoutListener);
+        LISTENERS.put(activity, new WeakReference<>(layoutListener));
     }
 
     public static void unregisterSoftInputChangedListener(Activity activity) {
-        ViewTreeObserver.OnGlobalLayoutListener listener = LISTENERS.remove(activity);
+        WeakReference<ViewTreeObserver.OnGlobalLayoutListener> ref = LISTENERS.remove(activity);
+        ViewTreeObserver.OnGlobalLayoutListener listener = ref == null ? null : ref.get();
         if (listener != null) {
             View content = activity.findViewById(android.R.id.content);
             if (content != null) {
