@@ -98,10 +98,11 @@ public final class LogUtils {
                 } catch (IllegalFormatException ignored) {
                     // keep the raw message when the arguments do not fit the format
                 }
-            } else if (throwable == null) {
+            } else {
                 StringBuilder sb = new StringBuilder(text);
-                for (Object arg : args) {
-                    sb.append(' ').append(arg);
+                int count = throwable == null ? args.length : args.length - 1;
+                for (int i = 0; i < count; i++) {
+                    sb.append(' ').append(args[i]);
                 }
                 text = sb.toString();
             }
