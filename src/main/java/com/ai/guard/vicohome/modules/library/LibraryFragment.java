@@ -329,9 +329,9 @@ public class LibraryFragment extends BaseFragment implements CalendarView.OnCale
         });
 
 
-        // This observer is bound to the activity's lifecycle, not the view's. While a notification
-        // open is pending, showing the dialog is left to onVisible.
-        mCarMarkViewModel.getMUnPushLabel().observe(getActivity(), new Observer<Pair<RxViewModel.State, ArrayList<CarMarkLabel>>>() {
+        // This observer is bound to the view's lifecycle, so a recreated view does not add a second
+        // one. While a notification open is pending, showing the dialog is left to onVisible.
+        mCarMarkViewModel.getMUnPushLabel().observe(getViewLifecycleOwner(), new Observer<Pair<RxViewModel.State, ArrayList<CarMarkLabel>>>() {
             @Override
             public void onChanged(Pair<RxViewModel.State, ArrayList<CarMarkLabel>> listPair) {
                 if (listPair.first == RxViewModel.State.SUCCESS) {
@@ -983,7 +983,7 @@ public class LibraryFragment extends BaseFragment implements CalendarView.OnCale
         java.util.Calendar calendar = java.util.Calendar.getInstance();
         calendar.set(currSelectYear, currSelectMonth - 1, 1);
         long start = getPreviousMonthFirstDayOfLastWeek(calendar);
-        long end = getNextMonthLastDayOfFirstWeek(calendar);
+        long end = getNextMonthLastDayOfFirstWeek(calendar) + 60 * 60 * 24;
         FilterEntry libraryStatusEntry = getFilterEntry(null,null, new long[]{start, end});
         getLibraryStatue(libraryStatusEntry);
     }
@@ -1722,7 +1722,6 @@ public class LibraryFragment extends BaseFragment implements CalendarView.OnCale
         if (getContext() != null) {
             getContext().unregisterReceiver(timeZoneReceiver);
         }
-        super.onDestroy();
     }
 
     @Override

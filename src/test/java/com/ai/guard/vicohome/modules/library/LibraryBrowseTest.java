@@ -90,4 +90,24 @@ public class LibraryBrowseTest {
         assertEquals(2, adapter.getData().get(1).getLibraryCount());
         assertTrue(((TextView) root.findViewById(R.id.tv_tag1)).getText().toString().contains("12 events"));
     }
+
+    @Test
+    public void marksARecordingOnTheGridsLastSaturday() {
+        CloudState.Account ann = signUp("ann@mail.example", "Ann");
+        camera(ann, "SN1", "Front door");
+        // the Saturday that ends the calendar grid's last row for this month, at noon
+        java.util.Calendar sat = java.util.Calendar.getInstance();
+        sat.set(java.util.Calendar.DAY_OF_MONTH, sat.getActualMaximum(java.util.Calendar.DAY_OF_MONTH));
+        sat.add(java.util.Calendar.DAY_OF_MONTH, java.util.Calendar.SATURDAY - sat.get(java.util.Calendar.DAY_OF_WEEK));
+        sat.set(sat.get(java.util.Calendar.YEAR), sat.get(java.util.Calendar.MONTH), sat.get(java.util.Calendar.DAY_OF_MONTH), 12, 0, 0);
+        library().addRecording("SN1", sat.getTimeInMillis() / 1000, 10, "person", "sat");
+
+        LibraryFragment fragment = openLibrary();
+        com.haibin.calendarview.Calendar mark = new com.haibin.calendarview.Calendar();
+        mark.setYear(sat.get(java.util.Calendar.YEAR));
+        mark.setMonth(sat.get(java.util.Calendar.MONTH) + 1);
+        mark.setDay(sat.get(java.util.Calendar.DAY_OF_MONTH));
+        // the user sees a dot on that last Saturday of the month's calendar
+        waitUntil("the mark on the grid's last Saturday", () -> schemes(fragment).containsKey(mark.toString()));
+    }
 }
