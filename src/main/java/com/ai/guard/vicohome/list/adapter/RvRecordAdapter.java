@@ -232,6 +232,8 @@ public class RvRecordAdapter extends BaseQuickAdapter<RecordBean, BaseViewHolder
     }
 
     public void scrollTo(int time) {
-        this.scrollTo(time);
+        if (getRecyclerView() != null) {
+            getRecyclerView().scrollToPosition(time);
+        }
     }
 }
