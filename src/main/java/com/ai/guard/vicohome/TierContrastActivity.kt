@@ -108,13 +108,13 @@ class TierContrastActivity : BaseToolBarActivity(), Utils.OnAppStatusChangedList
             findViewById<TextView>(R.id.tv_go_buy_free).isVisible = false
         }
 
-        // The bottom padding is 80dp while tv_go_buy is visible, which leaves room for the bottom
+        // The bottom padding is 80dp while the buy bar ll_btn is visible, which leaves room for its
         // buttons. Otherwise it is 0.
         findViewById<ConstraintLayout>(R.id.content_container).setPaddingRelative(
             0,
             0,
             0,
-            if (findViewById<TextView>(R.id.tv_go_buy).isVisible) {
+            if (findViewById<LinearLayout>(R.id.ll_btn).isVisible) {
                 SizeUtils.dp2px(80f)
             } else {
                 0
