@@ -72,6 +72,7 @@ public class CommonSettingItemView extends LinearLayout {
     private final int mSettingMode;
     private boolean loadingEnable;
     private int mArrowTint;
+    private boolean mHasArrowTint;
 
     public CommonSettingItemView(Context context) {
         this(context, null);
@@ -94,7 +95,7 @@ public class CommonSettingItemView extends LinearLayout {
         mShowArrow = typedArray.getBoolean(R.styleable.CommonSettingItemView_showArrow, true);
         mSettingMode = typedArray.getInt(R.styleable.CommonSettingItemView_settingMode, MODE_NORMAL);
         loadingEnable = typedArray.getBoolean(R.styleable.CommonSettingItemView_loadingEnable, false);
-        // -1 marks no tint. Opaque white (0xFFFFFFFF equals -1) is therefore treated as unset.
+        mHasArrowTint = typedArray.hasValue(R.styleable.CommonSettingItemView_arrowTint);
         mArrowTint = typedArray.getColor(R.styleable.CommonSettingItemView_arrowTint, -1);
         typedArray.recycle();
         initView();
@@ -130,7 +131,7 @@ public class CommonSettingItemView extends LinearLayout {
         }
 
 
-        if(mArrowTint != -1) {
+        if(mHasArrowTint) {
             mArrow.setImageTintList(ColorStateList.valueOf(mArrowTint));
             mArrow.setBackgroundTintList(ColorStateList.valueOf(mArrowTint));
         }
@@ -355,9 +356,8 @@ public class CommonSettingItemView extends LinearLayout {
 
     @Override
     protected void onDetachedFromWindow() {
-        // After detaching, setItemEnable(true) installs no click listener until setOnClickListener
-        // is called again.
-        mClickListener = null;
+        // The stored listener is kept so that setItemEnable(true) can install it again after the
+        // view is reattached.
         super.onDetachedFromWindow();
     }
 
