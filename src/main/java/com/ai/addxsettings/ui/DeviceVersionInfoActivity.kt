@@ -326,9 +326,8 @@ class DeviceVersionInfoActivity : BaseDeviceConfigActivity(), View.OnClickListen
         })
 
 
-        // (firmwareStatus shr 3) == 1 holds only for status 8 to 15: 9 shr 3 is 1, but 24 shr 3 is
-        // 3.
-        dialog.setDialog(list.newestFirmwareId, version, builder.toString(), list.firmwareStatus shr 3 == 1)
+        // bit3 of firmwareStatus: forced update
+        dialog.setDialog(list.newestFirmwareId, version, builder.toString(), (list.firmwareStatus shr 3 and 1) == 1)
         dialog.show()
     }
 
