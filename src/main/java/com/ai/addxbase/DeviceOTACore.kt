@@ -90,7 +90,7 @@ class DeviceOTACore {
                     // Transfer maps to 0–90 so verification (95) and done (100) stay above it. The
                     // multiply comes before the divide so integer math keeps the value, e.g. 300 *
                     // 90 / 1000 = 27.
-                    1 -> callBack.onProcess((data.transferredSize * 90 / data.totalSize))
+                    1 -> callBack.onProcess(if (data.totalSize > 0) data.transferredSize * 90 / data.totalSize else 0)
                     2 -> callBack.onProcess(95)
                     3 -> {callBack.onProcess(100); callBack.onSuccess(response.result, response.msg, response); core.stopOta()}
                     4 -> {callBack.onError(-10402, response.msg); core.stopOta()}
