@@ -297,9 +297,9 @@ class BindCore {
         val ssid = deviceInfo?.apSSID ?: ""
         if (ssid.isNotEmpty()) {
             val wifiInfo = NetworkUtil2.getWifiInfo(MyApp.AppHolder.instance)
-            // This is a substring match, so extra characters around the reported SSID still match.
+            // The reported SSID carries quotes, so ssid is wrapped in quotes before comparing.
             // An empty apSSID always gives false.
-            if (wifiInfo?.ssid?.contains(ssid) == true) {
+            if (wifiInfo?.ssid == "\"$ssid\"") {
                 return true
             }
         }
