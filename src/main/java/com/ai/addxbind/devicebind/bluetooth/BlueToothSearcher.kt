@@ -156,6 +156,7 @@ class BlueToothSearcher:ScanCallback() {
                 }
 
                 override fun doOnNext(t: UserSnResponseData) {
+                    if (t.result != 0) scanData?.loadState = LoadState.FAILED
                     t.data?.deviceApInfo?.let {
                         scanData?.let {data ->
                             data.loadState = LoadState.SUCCESS
@@ -217,6 +218,7 @@ class BlueToothSearcher:ScanCallback() {
         var time:Long = 0 //数据最新更新时间
         var loadingStartTime:Long = 0 //数据开始加载的时间
         var loadState:Int = LoadState.NORMAL //当前的加载状态
+        @Transient
         var data:ScanResult?= null //存储从vendor中获取的数据
         var sn: String = "" //设备sn--区别设备唯一标识
         var userApInfo: UserSnResponseData.DeviceApInfo? = null //从服务器获取，为空时为未获取
@@ -230,8 +232,10 @@ class BlueToothSearcher:ScanCallback() {
          * Entries are equal when their sn matches; other fields are ignored.
          */
         override fun equals(other: Any?): Boolean {
-            return sn == (other as ScanData).sn
+            return other is ScanData && sn == other.sn
         }
+
+        override fun hashCode(): Int = sn.hashCode()
 
         override fun toString(): String {
             return "name = $name sn = $sn bindState = $bindState apSSID = $apSSID " +
