@@ -61,6 +61,11 @@ class AddAPDevice2Activity: BaseToolBarActivity() {
     }
 
 
+    override fun onDestroy() {
+        super.onDestroy()
+        sendMessageCancelable?.cancel()
+    }
+
     override fun onStop() {
         super.onStop()
         // Reported on every stop. endWay stays "back" unless the connect button was tapped, and it
