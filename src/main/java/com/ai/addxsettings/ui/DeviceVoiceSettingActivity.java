@@ -476,7 +476,7 @@ public class DeviceVoiceSettingActivity extends BaseDeviceConfigActivity impleme
 
         // Written as "<n>s", e.g. 10 becomes "10s", to match the dialog's choices so the equality
         // check in the dialog works.
-        mAlarmDurationItem.setDescText(String.format(Locale.getDefault(), "%ds", config.getAlarmSeconds()));
+        mAlarmDurationItem.setDescText(String.format(Locale.ROOT, "%ds", config.getAlarmSeconds()));
 
         updateAlarmLayout();
         updateVoiceLayout();
