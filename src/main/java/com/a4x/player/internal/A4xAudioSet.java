@@ -163,14 +163,13 @@ public class A4xAudioSet {
 
 	public static void changeToListener(Context context) {
 		AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-		// The steps are the same as changeToSpeaker, so both leave the mode at
-		// MODE_IN_COMMUNICATION with the speaker on.
+		// Like changeToSpeaker, but the speaker is switched off so sound goes to the earpiece.
 		audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
 		audioManager.stopBluetoothSco();
 		audioManager.setBluetoothScoOn(false);
 
 		audioManager.setWiredHeadsetOn(false);
-		audioManager.setSpeakerphoneOn(true);
+		audioManager.setSpeakerphoneOn(false);
 		audioManager.setBluetoothA2dpOn(false);
 	}
 
