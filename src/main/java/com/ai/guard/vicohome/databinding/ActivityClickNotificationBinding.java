@@ -20,9 +20,13 @@ public final class ActivityClickNotificationBinding implements ViewBinding {
   @NonNull
   private final FrameLayout rootView;
 
+  @NonNull
+  public final ProgressBar pbLoading;
+
   private ActivityClickNotificationBinding(@NonNull FrameLayout rootView,
       @NonNull ProgressBar pbLoading) {
     this.rootView = rootView;
+    this.pbLoading = pbLoading;
   }
 
   @Override

@@ -21,10 +21,22 @@ public final class ActivityRegisterSetNickNameBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
+  @NonNull
+  public final CommonEditText textInputEditTextRegisterName;
+
+  @NonNull
+  public final TextView tvContinue;
+
+  @NonNull
+  public final TextView tvPasswordSettingTitle;
+
   private ActivityRegisterSetNickNameBinding(@NonNull LinearLayout rootView,
       @NonNull CommonEditText textInputEditTextRegisterName, @NonNull TextView tvContinue,
       @NonNull TextView tvPasswordSettingTitle) {
     this.rootView = rootView;
+    this.textInputEditTextRegisterName = textInputEditTextRegisterName;
+    this.tvContinue = tvContinue;
+    this.tvPasswordSettingTitle = tvPasswordSettingTitle;
   }
 
   @Override

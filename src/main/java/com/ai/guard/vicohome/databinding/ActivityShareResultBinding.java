@@ -20,8 +20,12 @@ public final class ActivityShareResultBinding implements ViewBinding {
   @NonNull
   private final RelativeLayout rootView;
 
+  @NonNull
+  public final TextView tvNext;
+
   private ActivityShareResultBinding(@NonNull RelativeLayout rootView, @NonNull TextView tvNext) {
     this.rootView = rootView;
+    this.tvNext = tvNext;
   }
 
   @Override

@@ -19,9 +19,17 @@ public final class DialogGiveamarkPictureItemBinding implements ViewBinding {
   @NonNull
   private final FrameLayout rootView;
 
+  @NonNull
+  public final ImageView picture;
+
+  @NonNull
+  public final FrameLayout pictureLayout;
+
   private DialogGiveamarkPictureItemBinding(@NonNull FrameLayout rootView,
       @NonNull ImageView picture, @NonNull FrameLayout pictureLayout) {
     this.rootView = rootView;
+    this.picture = picture;
+    this.pictureLayout = pictureLayout;
   }
 
   @Override

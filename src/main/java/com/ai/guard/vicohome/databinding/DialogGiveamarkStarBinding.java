@@ -27,6 +27,78 @@ public final class DialogGiveamarkStarBinding implements ViewBinding {
   @NonNull
   private final FrameLayout rootView;
 
+  @NonNull
+  public final CommonChooseItemView chooseBattery;
+
+  @NonNull
+  public final CommonChooseItemView chooseLive;
+
+  @NonNull
+  public final CommonChooseItemView chooseMotion;
+
+  @NonNull
+  public final CommonChooseItemView chooseOther;
+
+  @NonNull
+  public final CommonChooseItemView chooseWifiSetup;
+
+  @NonNull
+  public final TextView feedbackCancel;
+
+  @NonNull
+  public final LinearLayoutCompat feedbackPage;
+
+  @NonNull
+  public final TextView feedbackSubmit;
+
+  @NonNull
+  public final AppCompatImageView ivStar1;
+
+  @NonNull
+  public final AppCompatImageView ivStar2;
+
+  @NonNull
+  public final AppCompatImageView ivStar3;
+
+  @NonNull
+  public final AppCompatImageView ivStar4;
+
+  @NonNull
+  public final AppCompatImageView ivStar5;
+
+  @NonNull
+  public final LinearLayout llStarContainer;
+
+  @NonNull
+  public final FrameLayout loadingPage;
+
+  @NonNull
+  public final LinearLayout normalPage;
+
+  @NonNull
+  public final ProgressBar pbLoading;
+
+  @NonNull
+  public final FrameLayout picAddItem;
+
+  @NonNull
+  public final LinearLayout picContainer;
+
+  @NonNull
+  public final FrameLayout picNormal;
+
+  @NonNull
+  public final AppCompatEditText remarkText;
+
+  @NonNull
+  public final FrameLayout rlStarFeedback;
+
+  @NonNull
+  public final TextView tvCommit;
+
+  @NonNull
+  public final TextView tvNocommit;
+
   private DialogGiveamarkStarBinding(@NonNull FrameLayout rootView,
       @NonNull CommonChooseItemView chooseBattery, @NonNull CommonChooseItemView chooseLive,
       @NonNull CommonChooseItemView chooseMotion, @NonNull CommonChooseItemView chooseOther,
@@ -41,6 +113,30 @@ public final class DialogGiveamarkStarBinding implements ViewBinding {
       @NonNull AppCompatEditText remarkText, @NonNull FrameLayout rlStarFeedback,
       @NonNull TextView tvCommit, @NonNull TextView tvNocommit) {
     this.rootView = rootView;
+    this.chooseBattery = chooseBattery;
+    this.chooseLive = chooseLive;
+    this.chooseMotion = chooseMotion;
+    this.chooseOther = chooseOther;
+    this.chooseWifiSetup = chooseWifiSetup;
+    this.feedbackCancel = feedbackCancel;
+    this.feedbackPage = feedbackPage;
+    this.feedbackSubmit = feedbackSubmit;
+    this.ivStar1 = ivStar1;
+    this.ivStar2 = ivStar2;
+    this.ivStar3 = ivStar3;
+    this.ivStar4 = ivStar4;
+    this.ivStar5 = ivStar5;
+    this.llStarContainer = llStarContainer;
+    this.loadingPage = loadingPage;
+    this.normalPage = normalPage;
+    this.pbLoading = pbLoading;
+    this.picAddItem = picAddItem;
+    this.picContainer = picContainer;
+    this.picNormal = picNormal;
+    this.remarkText = remarkText;
+    this.rlStarFeedback = rlStarFeedback;
+    this.tvCommit = tvCommit;
+    this.tvNocommit = tvNocommit;
   }
 
   @Override

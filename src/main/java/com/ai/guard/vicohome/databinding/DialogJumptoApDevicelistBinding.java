@@ -20,9 +20,17 @@ public final class DialogJumptoApDevicelistBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
+  @NonNull
+  public final TextView tvBtnOk;
+
+  @NonNull
+  public final TextView tvConnectedTodevice;
+
   private DialogJumptoApDevicelistBinding(@NonNull LinearLayout rootView,
       @NonNull TextView tvBtnOk, @NonNull TextView tvConnectedTodevice) {
     this.rootView = rootView;
+    this.tvBtnOk = tvBtnOk;
+    this.tvConnectedTodevice = tvConnectedTodevice;
   }
 
   @Override
