@@ -35,7 +35,7 @@ import com.blankj.rxbus.RxBus
 import com.example.addxavlinkage.R
 import com.handmark.pulltorefresh.library.PullToRefreshBase
 import common.bus.core.core.RxBusUtils
-import com.ai.addxavlinkage.ADDXAvlinkage as LogFormatter
+import com.ai.addxavlinkage.ADDXAvlinkage
 import java.io.Serializable
 
 class PlatformActivity :
@@ -70,10 +70,10 @@ class PlatformActivity :
     override fun addListeners() {
         findViewById<TextView>(R.id.tv_bind_alexa).setOnClickListener(View.OnClickListener {
             showLoadingDialog()
-            val formatter: LogFormatter = LogFormatter.get()
+            val linkage = ADDXAvlinkage.get()
             val tenantId = AddxConfig.getInstance().getmTenantId()
             val platForm = PlatformUtils.getPlatForm(platform)
-            val liveData = formatter.bindPlatform(tenantId, platForm, null, accountViewModel)
+            val liveData = linkage.bindPlatform(tenantId, platForm, null, accountViewModel)
             if (liveData != null) {
                 liveData.observe(this, { state ->
                     dismissLoadingDialog()
@@ -91,14 +91,14 @@ class PlatformActivity :
                         // Alexa linking needs both URLs. Google needs only its deep link. If all
                         // three are present, both are opened in turn.
                         if (lwaLoginUrl != null && alexaAppSkillLinkUrl != null) {
-                            LogFormatter.get()
+                            ADDXAvlinkage.get()
                                 .openAlexaAppToAppUrl(
                                     this,
                                     alexaAppSkillLinkUrl.toString(), lwaLoginUrl.toString()
                                 )
                         }
                         if (googleDeepLinkUrl != null) {
-                            LogFormatter.get()
+                            ADDXAvlinkage.get()
                                 .openGoogleHomeAppToAppUrl(this, googleDeepLinkUrl.toString())
                         }
                     } else {
@@ -117,10 +117,10 @@ class PlatformActivity :
                     dialog.dismiss()
                 }).setRightClickListener(View.OnClickListener {
                 showLoadingDialog()
-                val formatter: LogFormatter = LogFormatter.get()
+                val linkage = ADDXAvlinkage.get()
                 val tenantId = AddxConfig.getInstance().getmTenantId()
                 val platForm = PlatformUtils.getPlatForm(platform)
-                val liveData = formatter.unBind(tenantId, platForm, null, accountViewModel)
+                val liveData = linkage.unBind(tenantId, platForm, null, accountViewModel)
                 if (liveData != null) {
                     liveData.observe(this, { state ->
                         dismissLoadingDialog()
