@@ -8,9 +8,9 @@ import com.belvovia.common.utils.NetworkUtil2
 import com.belvovia.common.utils.RomUtils
 import com.ai.addx.model.DeviceBean
 import com.ai.addx.model.UserConfigBean
-import com.ai.addxbase.A4xContext as AddxConfig
+import com.ai.addxbase.A4xContext
 import com.ai.addxbase.ApCacheSettings
-import com.ai.addxbase.DeviceConfigHelp as ConfigCache
+import com.ai.addxbase.DeviceConfigHelp
 import com.ai.addxbase.R
 import com.ai.addxbase.bluetooth.response.BaseResponseData
 import com.ai.addxbase.bluetooth.request.BaseRequestData
@@ -51,7 +51,7 @@ class ApLoginManager private constructor() {
         var TAG = "ApLoginManager"
 
         fun isConnectedWifiToApDevice(): DeviceBean? {
-            val wifiInfo = NetworkUtil2.getWifiInfo(AddxConfig.getInstance().getmContext())
+            val wifiInfo = NetworkUtil2.getWifiInfo(A4xContext.getInstance().getmContext())
             if (wifiInfo != null) {
                 val version = ApCacheSettings.getInstance().getApDeviceSsidByBssid(wifiInfo.bssid)
                 Logger.d(TAG, "aplist---wifiInfo--ssid:$version" + "--wifiInfo.ssid:${wifiInfo.ssid}" + "---wifiInfo.bssid:${wifiInfo.bssid}")
@@ -117,7 +117,7 @@ class ApLoginManager private constructor() {
                             val settings = jsonObject.get("settings").toString()
                             val settingsBean = JSON.parseObject(settings, UserConfigBean::class.java)
                             Logger.d(TAG, "commandGetDeviceInfoFromDevice----settings from device:${JSON.toJSONString(settingsBean)}")
-                            ConfigCache.cacheConfig(settingsBean)
+                            DeviceConfigHelp.cacheConfig(settingsBean)
                         } catch (e: Exception) {
                         }
 
@@ -253,7 +253,7 @@ class ApLoginManager private constructor() {
                         }, 30, TimeUnit.SECONDS)
 
                         // already connected to this ssid
-                        val wifiInfo = NetworkUtil2.getWifiInfo(AddxConfig.getInstance().getmContext())
+                        val wifiInfo = NetworkUtil2.getWifiInfo(A4xContext.getInstance().getmContext())
                         // Already on the target ssid, login runs with a null callback and relies
                         // on the entry stored above.
                         if (wifiInfo != null && wifiInfo!!.ssid == ssid) {
