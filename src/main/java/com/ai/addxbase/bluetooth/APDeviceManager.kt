@@ -9,7 +9,7 @@ import com.ai.addxbase.ApCacheSettings
 import com.ai.addxbase.DeviceManager
 import com.ai.addxbase.UserManager
 import com.ai.addxbase.contentprovider.MyApp
-import com.ai.addxbase.cache.CacheDoubleUtils as KvStorage
+import com.ai.addxbase.cache.CacheDoubleUtils
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
 import com.blankj.rxbus.RxBus
@@ -45,7 +45,7 @@ class APDeviceManager private constructor() {
     init {
         // A missing cache also sets the linked-hash flag, so the next start takes the cast branch
         // once something has been persisted.
-        val map = KvStorage.getInstance(false).getSerializable(KEY_LOCAL_CACHE_KEY_AP_DEVICES)
+        val map = CacheDoubleUtils.getInstance(false).getSerializable(KEY_LOCAL_CACHE_KEY_AP_DEVICES)
         if (map == null) {
             Logger.d(TAG, "serializable NULL to save")
             ApCacheSettings.getInstance().setApCacheLinkedHashMode()
@@ -58,7 +58,7 @@ class APDeviceManager private constructor() {
                 mDataMap = map as LinkedHashMap<String, DeviceBean>
             } else {
                 Logger.d(TAG, "mDataMap---init---remove--KEY_LOCAL_CACHE_KEY_AP_DEVICES")
-                KvStorage.getInstance(false).remove(KEY_LOCAL_CACHE_KEY_AP_DEVICES)
+                CacheDoubleUtils.getInstance(false).remove(KEY_LOCAL_CACHE_KEY_AP_DEVICES)
                 ApCacheSettings.getInstance().setApCacheLinkedHashMode()
                 mDataMap = linkedMapOf()
             }
@@ -282,7 +282,7 @@ class APDeviceManager private constructor() {
     fun updateInternalApDeviceBeanToLocal() {
         Logger.d(TAG, "updateInternalApDeviceBeanToLocal---------------list" + JSON.toJSONString(mDataMap.values))
         // Every mutation rewrites the whole map, including other users' entries, under one key.
-        KvStorage.getInstance(false).put(KEY_LOCAL_CACHE_KEY_AP_DEVICES, mDataMap)
+        CacheDoubleUtils.getInstance(false).put(KEY_LOCAL_CACHE_KEY_AP_DEVICES, mDataMap)
     }
 
     /**
