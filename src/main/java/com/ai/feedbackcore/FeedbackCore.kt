@@ -13,7 +13,7 @@ import com.ai.addxbase.CallBack
 import com.ai.addxbase.Cancelable
 import com.ai.addxbase.SettingsStore
 import com.ai.addxbase.contentprovider.MyApp
-import com.ai.addxbase.util.BuildEnvUtils as AppEnvironment
+import com.ai.addxbase.util.BuildEnvUtils
 import com.ai.addxnet.ApiClient
 import com.alibaba.fastjson.JSON
 import com.zendesk.service.ErrorResponse
@@ -122,7 +122,7 @@ class FeedbackCore{
         // The description doubles as the ticket subject.
         createRequest.setSubject(model.desc)
         val tags = ArrayList<String>()
-        val env = AppEnvironment.getInstance().getEnv()
+        val env = BuildEnvUtils.getInstance().getEnv()
         tags.add(env)
 
         // Feedback without a question is tagged as OTHERS, so the ticket always carries an
