@@ -14,7 +14,7 @@ import java.lang.ref.WeakReference;
  * Popup showing a download title and a percent line. The context is held weakly so this window
  * does not keep it alive.
  */
-public class LibraryDownloadProgressPopupWindow extends BasePopupWindow implements LogFormatter {
+public class LibraryDownloadProgressPopupWindow extends BasePopupWindow implements DownloadProgressView {
     private boolean showProgress;
     private TextView downloadTitleView;
     private TextView progressText;
