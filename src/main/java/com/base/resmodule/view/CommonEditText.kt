@@ -83,7 +83,7 @@ class CommonEditText @JvmOverloads constructor(
         )
         // block emoji input
         mEditText.disableEmoji()
-        mEditText.addTextChangedListener(MagicPixTransform(this@CommonEditText))
+        mEditText.addTextChangedListener(DeleteIconWatcher(this@CommonEditText))
 
         // delete icon clears the input
         mEndDeleteIcon =  rootView.findViewById(R.id.image_delete)

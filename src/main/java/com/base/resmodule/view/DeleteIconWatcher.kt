@@ -5,7 +5,7 @@ import android.text.TextWatcher
 import android.view.View
 
 /** Shows CommonEditText's delete icon only while the field has text. */
-internal class MagicPixTransform(private val editText: CommonEditText) : TextWatcher {
+internal class DeleteIconWatcher(private val editText: CommonEditText) : TextWatcher {
     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
