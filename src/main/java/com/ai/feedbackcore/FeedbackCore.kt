@@ -63,7 +63,7 @@ class FeedbackCore{
                 val localFile = UriUtils.uri2File(uri)
                 val uploadProvider: UploadProvider = provider.uploadProvider()
                 uploadProvider.uploadAttachment(localFile.name, localFile,
-                MagicPixTransform.getMimeType(localFile.name),
+                FeedbackFiles.getMimeType(localFile.name),
                 AttachmentUploadCallback(names, this, mCounter,
                     model, callback, provider))
             }
@@ -136,7 +136,7 @@ class FeedbackCore{
         // Zendesk 工单自定义字段
         val fields = ArrayList<CustomField>()
         // Ticket custom fields are keyed by numeric field ids. The values come from the model, the
-        // tenant id from AddxConfig and the upload node from MagicPixTransform.
+        // tenant id from AddxConfig and the upload node from FeedbackFiles.
         val devInfo = CustomField(360031732334L, model.phoneInfo)
         val userInfo = CustomField(360031732354L, model.userInfo)
         val appInfo = CustomField(360031732374L, model.deviceInfo)
@@ -149,7 +149,7 @@ class FeedbackCore{
         val tanangtid = CustomField(360057326613L,AddxConfig.getInstance().getmTenantId())
         val vipItem = CustomField(360057322513L, model.vipItem)
         val vipList = CustomField(360056322934L, model.vipList)
-        val uploadNode = CustomField(13219272433177L, MagicPixTransform.getZendeskUploadNode())
+        val uploadNode = CustomField(13219272433177L, FeedbackFiles.getZendeskUploadNode())
         fields.add(platformId)
         fields.add(sn)
         fields.add(email)

@@ -26,7 +26,7 @@ import com.ai.addxbase.util.ToastUtils;
 import com.ai.feedbackcore.FeedbackCore;
 import com.ai.feedbackcore.FeedbackRequest;
 import com.ai.feedbackcore.Question;
-import com.ai.feedbackcore.MagicPixTransform;
+import com.ai.feedbackcore.FeedbackFiles;
 import com.base.resmodule.view.SimpleTextWatcher;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
@@ -112,7 +112,7 @@ public class FeedbackActivity extends BaseToolBarActivity implements View.OnClic
                 Logger.e(TAG,"onActivityResult,uri to file=null");
                 return;
             }
-            String mieType = MagicPixTransform.getMimeType(file.getName());
+            String mieType = FeedbackFiles.getMimeType(file.getName());
             // Only videos are size-checked: 20*1024*1024 = 20,971,520 bytes. Images of any size
             // pass.
             if(mieType.startsWith("video") && file.length() > 20*1024*1024){

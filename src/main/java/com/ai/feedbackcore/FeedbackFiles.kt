@@ -5,7 +5,7 @@ import com.ai.addxnet.ApiClient
 import java.net.URLConnection
 
 /** File and help-desk helpers of the feedback core: a file's MIME type, the node uploads came from. */
-object MagicPixTransform {
+object FeedbackFiles {
     /** The MIME type by the file name's extension; application/octet-stream when unknown. */
     @JvmStatic
     fun getMimeType(fileName: String): String {
