@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Build
 import android.os.Bundle
 import android.view.View
-import com.belvovia.common.permission.MagicPixTransform
+import com.belvovia.common.permission.PermissionGrants
 import com.belvovia.common.utils.Logger
 import com.ai.a4xstandarddesign.SettingItemView
 import com.ai.addxbase.mvvm.BaseToolBarActivity
@@ -39,19 +39,19 @@ class PermissionManagerActivity : BaseToolBarActivity() {
         var isGranted=false
         when(type){
             PERMISSION_TYPE.LOCATION -> {
-                isGranted = MagicPixTransform.isPermissionsLocationGranted(this)
+                isGranted = PermissionGrants.isPermissionsLocationGranted(this)
             }
             PERMISSION_TYPE.STOREGE -> {
-                isGranted = MagicPixTransform.isPermissionsStorgeGranted(this)
+                isGranted = PermissionGrants.isPermissionsStorgeGranted(this)
             }
             PERMISSION_TYPE.MIC -> {
-                isGranted = MagicPixTransform.isPermissionsMicGranted(this)
+                isGranted = PermissionGrants.isPermissionsMicGranted(this)
             }
             PERMISSION_TYPE.CAMERA -> {
-                isGranted = MagicPixTransform.isPermissionsCameraGranted(this)
+                isGranted = PermissionGrants.isPermissionsCameraGranted(this)
             }
             PERMISSION_TYPE.BLUETOOTH -> {
-                isGranted = MagicPixTransform.isPermissionsBluetoothGranted(this)
+                isGranted = PermissionGrants.isPermissionsBluetoothGranted(this)
             }
             PERMISSION_TYPE.NOTIFICATION -> {
                 isGranted = PermissionNavigator.isNotificationEnabled(this)

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Build;
 
 /** Grant state of the permission groups listed on the permission management page. */
-public final class MagicPixTransform {
+public final class PermissionGrants {
     public static boolean isPermissionsLocationGranted(Context context) {
         return PermissionHelper.isPermissionsAllGranted(context,
                 new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION});
