@@ -251,7 +251,7 @@ class APSocketManager {
 
         }else{
              Logger.d(TAG, "toConnectWifi")
-            mWifiOprater.connect(config.connectWifiWithBSSID,config.ssid,config.password?:"", RecordCache(config, this, message, webSocketClient))
+            mWifiOprater.connect(config.connectWifiWithBSSID,config.ssid,config.password?:"", HotspotJoinListener(config, this, message, webSocketClient))
 
         }
 

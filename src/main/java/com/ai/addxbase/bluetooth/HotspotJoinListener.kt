@@ -8,7 +8,7 @@ import com.belvovia.common.utils.Logger
  * The phone joining a camera's hotspot for a request: once joined the request goes out; if it
  * cannot join, the request's timeout reports it.
  */
-internal class RecordCache(
+internal class HotspotJoinListener(
     private val config: SocketMessageConfig,
     private val manager: APSocketManager,
     private val message: BaseRequestData,
