@@ -147,35 +147,35 @@ public class RvEventRecordAdapter extends BaseQuickAdapter<RecordBean, BaseViewH
      * enter/out and drop_off/pick_up add the notify badge. Any other known key uses its own icon
      * without a badge.
      */
-    public void findtag(String item, FlowLayout s,String str) {
+    public void findtag(String tagKey, FlowLayout flowLayout, String content) {
         boolean vehicle_enter = false;
         boolean vehicle = false;
         boolean package_pick_up = false;
         boolean _package = false;
-        TagInfo tagInfo = mAllTag.get(item);
-        if (mAllTag.get(item)!=null) {
+        TagInfo tagInfo = mAllTag.get(tagKey);
+        if (mAllTag.get(tagKey)!=null) {
             // The motion checks run first so that each key sets one flag only.
-            if (checkCarSport(item)) {
+            if (checkCarSport(tagKey)) {
                 vehicle_enter = true;
-            } else if (checkCar(item)) {
+            } else if (checkCar(tagKey)) {
                 vehicle = true;
-            } else if (checkPackageSport(item)) {
+            } else if (checkPackageSport(tagKey)) {
                 package_pick_up = true;
-            } else if (checkPackage(item)) {
+            } else if (checkPackage(tagKey)) {
                 _package = true;
             } else {
-                addTag(s, tagInfo.getIcon(), false,str);
+                addTag(flowLayout, tagInfo.getIcon(), false,content);
             }
         }
         if (vehicle_enter) {
-            addTag(s, R.mipmap.library_vehicle, true, str);
+            addTag(flowLayout, R.mipmap.library_vehicle, true, content);
         } else if (vehicle) {
-            addTag(s, R.mipmap.library_vehicle, false, str);
+            addTag(flowLayout, R.mipmap.library_vehicle, false, content);
         }
         if (package_pick_up) {
-            addTag(s, R.mipmap.library_package, true, str);
+            addTag(flowLayout, R.mipmap.library_package, true, content);
         } else if (_package) {
-            addTag(s, R.mipmap.library_package, false, str);
+            addTag(flowLayout, R.mipmap.library_package, false, content);
         }
     }
 
