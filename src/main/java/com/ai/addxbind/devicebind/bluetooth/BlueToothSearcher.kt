@@ -195,10 +195,10 @@ class BlueToothSearcher:ScanCallback() {
                 val length = get().toInt() and 0xFF
                 // A zero length marks the padding after the last structure.
                 if (length == 0) break
-                val dieType = get().toInt() and 0xFF
+                val adType = get().toInt() and 0xFF
                 // Stops on a structure that claims more bytes than remain.
                 if (length - 1 > remaining()) break
-                when (dieType) {
+                when (adType) {
                     0x01 -> position(position() + length - 1)
                     0xFF -> {
                         data = ByteArray(length - 1)
