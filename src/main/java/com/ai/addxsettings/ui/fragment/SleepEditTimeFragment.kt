@@ -224,8 +224,7 @@ class SleepEditTimeFragment : SwipeDismissFragment() {
             minute %= oneDayMinute
         }
 
-        val nffff: String = String.format("%02d:%02d", minute / oneHour, minute % oneHour)
-        return nffff
+        return String.format("%02d:%02d", minute / oneHour, minute % oneHour)
     }
 
     fun calHourMinuteText(hour: Int, minute: Int, isEndTime: Boolean): String {
