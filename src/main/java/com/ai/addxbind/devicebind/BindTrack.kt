@@ -171,8 +171,7 @@ class BindTrack {
         fun requestPageName(context: Context): String {
             val act = ActivityUtils.scanForActivity(context)
             // Falls back to "unknown" when the context does not resolve to an Activity.
-            val pageName = if (act == null) "unknown" else act::class.java.simpleName
-            return pageName
+            return if (act == null) "unknown" else act::class.java.simpleName
         }
 
         fun resetBindTrackInfo(){

@@ -244,8 +244,7 @@ public class RockerControlManager {
         if(config == null){
             return false;
         }else {
-            boolean canRotate = DeviceConfigHelp.isSportTrackOpen(config);
-            return canRotate;
+            return DeviceConfigHelp.isSportTrackOpen(config);
         }
     }
 }

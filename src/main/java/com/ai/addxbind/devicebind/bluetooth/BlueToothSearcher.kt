@@ -187,7 +187,6 @@ class BlueToothSearcher:ScanCallback() {
      */
     fun parse(scanRecord: ByteArray?): String? {
         if (scanRecord == null) return ""
-        var temp: String? = null
         var data: ByteArray? = null
         ByteBuffer.wrap(scanRecord).order(ByteOrder.LITTLE_ENDIAN).apply {
             // Needs at least a length byte, a type byte and one more byte.
@@ -208,9 +207,7 @@ class BlueToothSearcher:ScanCallback() {
                 }
             }
         }
-        if(data != null)
-            temp = data!!.decodeToString()
-        return temp
+        return data?.decodeToString()
     }
 
     //扫描到的数据

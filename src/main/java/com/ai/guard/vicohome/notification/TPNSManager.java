@@ -126,8 +126,7 @@ public class TPNSManager implements PushInterface {
 
     @Override
     public String getBindAccount() {
-        String account = AccountManager.getInstance().getSdkUserIdWithEnvNode();
-        return account;
+        return AccountManager.getInstance().getSdkUserIdWithEnvNode();
     }
 
     private void setPushTokenToServer() {

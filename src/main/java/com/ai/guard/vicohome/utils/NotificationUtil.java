@@ -90,8 +90,7 @@ public class NotificationUtil {
                 .setColor(context.getResources().getColor(R.color.notification_color))
                 .setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
 
-        Notification notification = notificationBuilder.build();
-        return notification;
+        return notificationBuilder.build();
     }
 
 
@@ -141,8 +140,7 @@ public class NotificationUtil {
             notificationBuilder.setStyle(bigPictureStyle);
             notificationBuilder.setLargeIcon(generalAlarmBitmap);
         }
-        Notification notification = notificationBuilder.build();
-        return notification;
+        return notificationBuilder.build();
     }
 
     /**
