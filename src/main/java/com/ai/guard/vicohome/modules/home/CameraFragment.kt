@@ -377,8 +377,7 @@ class CameraFragment : BaseFragment(), BaseQuickAdapter.OnItemChildClickListener
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val rootView = super.onCreateView(inflater, container, savedInstanceState)
-        return rootView
+        return super.onCreateView(inflater, container, savedInstanceState)
     }
 
     private fun initErrorContainer(viewGive: View?) {
