@@ -128,8 +128,8 @@ class SetDeviceNameActivity : BaseToolBarActivity(), View.OnClickListener {
                     }
                     val itemView = LayoutInflater.from(this@SetDeviceNameActivity)
                         .inflate(R.layout.item_location_user, null)
-                    // -2 is WRAP_CONTENT for the width; the height is fixed at 45dp.
-                    itemView.layoutParams = FrameLayout.LayoutParams(-2, -2).apply {
+                    // The width wraps its content; the height is fixed at 45dp.
+                    itemView.layoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT).apply {
                         height = SizeUtils.dp2px(45f)
                     }
                     setItemInfo(itemView, bean)
@@ -142,7 +142,7 @@ class SetDeviceNameActivity : BaseToolBarActivity(), View.OnClickListener {
                 //add new location
                 val itemView = LayoutInflater.from(this@SetDeviceNameActivity)
                     .inflate(R.layout.item_location_user, null)
-                itemView.layoutParams = FrameLayout.LayoutParams(-2, -2).apply {
+                itemView.layoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT).apply {
                     height = SizeUtils.dp2px(45f)
                 }
                 itemView.findViewById<TextView>(R.id.name).visibility = View.GONE
