@@ -115,7 +115,7 @@ class BindCore {
             return
         }
         DeviceSearcher.get().startSearchInternal(
-            DiscoverForwarder1(callBack),
+            DiscoverForwarder(callBack),
             DeviceSearcher.StartType.ALL
         )
     }
@@ -256,7 +256,7 @@ class BindCore {
             return
         }
         DeviceSearcher.get().startSearchInternal(
-            DiscoverForwarder2(callBack),
+            DiscoverForwarder(callBack),
             DeviceSearcher.StartType.BLUETOOTH
         )
     }
@@ -266,7 +266,7 @@ class BindCore {
             return
         }
         DeviceSearcher.get().startSearchInternal(
-            DiscoverForwarder3(callBack),
+            DiscoverForwarder(callBack),
             DeviceSearcher.StartType.WIRE
         )
     }

@@ -6,7 +6,7 @@ import com.ai.addxbind.devicebind.model.BindDeviceModel
 /**
  * Sends both loaded and changed devices to one callback and ignores the list.
  */
-class DiscoverForwarder1(private val callback: DisCoverCallBack) : DeviceSearcher.ChangeListener {
+class DiscoverForwarder(private val callback: DisCoverCallBack) : DeviceSearcher.ChangeListener {
     /**
      * A null loaded model is dropped.
      */
