@@ -7,7 +7,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.ai.addxbase.view.CommonChooseItemView
 import com.ai.addxsettings.R
 import com.ai.addxsettings.manager.AttributeTextHelper
-import com.ai.addxvideo.addxvideoplay.VideoPlayer2
+import com.ai.addxvideo.addxvideoplay.TonePlayer
 
 class RingKeyAdapter(layoutResId: Int, data: MutableList<VoiceReiceverResponse.DoorBellRingKey>) :
     BaseQuickAdapter<VoiceReiceverResponse.DoorBellRingKey, BaseViewHolder>(
@@ -43,7 +43,7 @@ class RingKeyAdapter(layoutResId: Int, data: MutableList<VoiceReiceverResponse.D
     }
 
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>?, view: View, position: Int) {
-        val videoPlayer = VideoPlayer2.getInstance(mContext)
+        val videoPlayer = TonePlayer.getInstance(mContext)
         videoPlayer?.playAudio(data[position].url)
         // Clearing the key first rebinds every row as unchecked. The clicked row's state is then
         // set to 1. The listener gets the position to choose a key from.

@@ -11,7 +11,7 @@ import com.ai.addxsettings.adapter.RingKeyAdapter
 import com.ai.addxsettings.manager.DoorbellRingCommand
 import com.ai.addxsettings.ui.DeviceVoiceSettingV1Activity
 import com.ai.addxsettings.utils.DeviceAttributes
-import com.ai.addxvideo.addxvideoplay.VideoPlayer2
+import com.ai.addxvideo.addxvideoplay.TonePlayer
 import com.alibaba.fastjson.JSON
 import com.base.resmodule.view.MyToolBar
 import kotlinx.android.synthetic.main.fragment_doorbell_ringkey.*
@@ -25,7 +25,7 @@ class DoorbellRingKeyFragment : SwipeDismissFragment() {
 
     override fun onPause() {
         // Pauses the shared player every time this fragment pauses.
-        activity?.let { VideoPlayer2.getInstance(it)?.pause() }
+        activity?.let { TonePlayer.getInstance(it)?.pause() }
         super.onPause()
     }
 

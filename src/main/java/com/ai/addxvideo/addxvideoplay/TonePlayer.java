@@ -10,20 +10,20 @@ import com.belvovia.common.utils.LogUtils;
 import java.io.IOException;
 
 /** One sound player for the app (doorbell tone previews): plays a sound from a URL, one at a time. */
-public final class VideoPlayer2 {
-    private static final String TAG = "VideoPlayer2";
-    private static VideoPlayer2 sInstance;
+public final class TonePlayer {
+    private static final String TAG = "TonePlayer";
+    private static TonePlayer sInstance;
 
     private final Context context;
     private MediaPlayer player;
 
-    private VideoPlayer2(Context context) {
+    private TonePlayer(Context context) {
         this.context = context.getApplicationContext();
     }
 
-    public static synchronized VideoPlayer2 getInstance(Context context) {
+    public static synchronized TonePlayer getInstance(Context context) {
         if (sInstance == null) {
-            sInstance = new VideoPlayer2(context);
+            sInstance = new TonePlayer(context);
         }
         return sInstance;
     }
