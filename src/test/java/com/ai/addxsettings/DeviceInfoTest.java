@@ -25,8 +25,10 @@ import com.ai.addxsettings.ui.DeviceBaseMoreInfoActivity;
 import com.ai.addxsettings.ui.RebindLocationActivity;
 import com.ai.addxsettings.ui.RenameDeviceActivity;
 import com.ai.addxsettings.ui.SelectTimeZoneActivity;
+import com.ai.addxsettings.viewmodel.DeviceConfigViewModel;
 import com.ai.guard.vicohome.CloudTestApp;
 import com.ai.guard.vicohome.R;
+import com.belvovia.common.utils.ViewModelHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +51,9 @@ public class DeviceInfoTest {
         DeviceBaseInfoActivity info = follow(DeviceBaseInfoActivity.class);
         assertEquals("HomeWifi", ((CommonSettingItemView) info.findViewById(R.id.wifi_info)).getDescText());
         assertEquals("80%", ((CommonSettingItemView) info.findViewById(R.id.device_power)).getDescText());
+        // the page reloads the camera on opening; an answer heard after the rename would show the old name
+        DeviceConfigViewModel details = ViewModelHelper.get(DeviceConfigViewModel.class, info);
+        waitUntil("the page's reload", () -> details.getMSingleDeviceData().getValue() != null);
 
         tap(info, R.id.device_name);
         RenameDeviceActivity rename = follow(RenameDeviceActivity.class);
