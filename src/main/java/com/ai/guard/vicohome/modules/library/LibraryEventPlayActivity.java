@@ -1186,14 +1186,6 @@ public class LibraryEventPlayActivity extends BaseToolBarActivity implements Vie
 
     }
 
-    /**
-     * Downloads the selected videos behind a cancelable dialog and hands the files to the system
-     * share sheet when done. The controller is reused across shares, and cancel only pauses it.
-     */
-    private void onClickShare(List<RecordBean> sharebean) {
-        onClickShareInternal(sharebean);
-    }
-
     private String removeIds(String markList, String removed) {
         List<String> kept = new ArrayList<>(Arrays.asList(markList.split(",")));
         kept.removeAll(Arrays.asList(removed.split(",")));
@@ -1206,7 +1198,11 @@ public class LibraryEventPlayActivity extends BaseToolBarActivity implements Vie
         return sb.toString();
     }
 
-    private void onClickShareInternal(List<RecordBean> sharebean) {
+    /**
+     * Downloads the selected videos behind a cancelable dialog and hands the files to the system
+     * share sheet when done. The controller is reused across shares, and cancel only pauses it.
+     */
+    private void onClickShare(List<RecordBean> sharebean) {
 
         ShareLoadingDialog dialog = new ShareLoadingDialog(this);
         dialog.setLoadingContent(R.string.sharing);
