@@ -736,10 +736,7 @@ public class LibraryActivity extends BaseToolBarActivity implements View.OnClick
                     @Override
                     public void doOnError(Throwable e) {
                         e.printStackTrace();
-                        recordBean.setMarked(Math.abs(entry.getMarked() - 1));
-                        if (position < records.size() && records.get(position) == recordBean) {
-                            tvMark.setCompoundDrawablesRelativeWithIntrinsicBounds(null, getResources().getDrawable(recordBean.getMarked() == 1 ? R.mipmap.ic_library_collect : R.mipmap.ic_library_uncollect), null, null);
-                        }
+                        revertMark(recordBean, entry);
                     }
 
                     @Override
@@ -747,14 +744,19 @@ public class LibraryActivity extends BaseToolBarActivity implements View.OnClick
                         if (baseResponse.getResult() >= 0) {
                             recordBean.setMarked(entry.getMarked());
                         } else {
-                            recordBean.setMarked(Math.abs(entry.getMarked() - 1));
-                            if (position < records.size() && records.get(position) == recordBean) {
-                                tvMark.setCompoundDrawablesRelativeWithIntrinsicBounds(null, getResources().getDrawable(recordBean.getMarked() == 1 ? R.mipmap.ic_library_collect : R.mipmap.ic_library_uncollect), null, null);
-                            }
+                            revertMark(recordBean, entry);
                         }
                     }
                 });
             }
+        }
+    }
+
+    /** Undoes the optimistic mark toggle; the icon follows only while the record is the page shown. */
+    private void revertMark(RecordBean recordBean, SetMarkEntry entry) {
+        recordBean.setMarked(Math.abs(entry.getMarked() - 1));
+        if (position < records.size() && records.get(position) == recordBean) {
+            tvMark.setCompoundDrawablesRelativeWithIntrinsicBounds(null, getResources().getDrawable(recordBean.getMarked() == 1 ? R.mipmap.ic_library_collect : R.mipmap.ic_library_uncollect), null, null);
         }
     }
 
