@@ -95,9 +95,7 @@ public class A4xVideoViewRender extends EglSurfaceViewRenderer {
             this.pendingFrames = new LinkedList<>();
             buffersReady = true;
         }
-        if (aiEnabled != enable) {
-            aiEnabled = enable;
-        }
+        aiEnabled = enable;
     }
 
     @Override

@@ -178,7 +178,6 @@ class UdpManager {
                     socket.send(DatagramPacket(ByteArray(1), 1, address, port))
                     socket.receive(inPacket)
                     resolveTxt(String(inBytes, 0, inPacket.length), host, port)
-                    socket.close()
                     // The first datagram received ends discovery. Other services still resolving
                     // may report later.
                     stopDiscover(currentListener)
