@@ -224,12 +224,9 @@ class APSocketManager {
         if(config.ssid.count() == 0){
             throw  IllegalArgumentException("config.ssid not exist")
         }
-        // A timeout runnable already set on the config is reused, which keeps it removable through
-        // the same config.
-        if(config.timeOutRunnable == null)
-        {
-            config.timeOutRunnable = Runnable {callbackMessagesOnMainThread(message, Message.TIME_OUT)}
-        }
+        // Each request gets its own timeout runnable, kept on the config so that its outcome can
+        // remove it; a config sent again must not time out its earlier request.
+        config.timeOutRunnable = Runnable {callbackMessagesOnMainThread(message, Message.TIME_OUT)}
         // A second send with an equal key replaces the earlier callback.
         mCallbacks[message] = CallbackMessages(calback,config)
 
