@@ -359,7 +359,7 @@ class NotificationSettingActivity : BaseToolBarActivity(), View.OnClickListener 
 
     }
 
-    private lateinit var mNotifyLabelList: List<NotifyLabelEntry>
+    private var mNotifyLabelList: List<NotifyLabelEntry> = emptyList()
     fun setCarMarkText() {
         if (mNotifyLabelList.isEmpty()) {
             return
