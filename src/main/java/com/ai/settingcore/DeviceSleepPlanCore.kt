@@ -43,10 +43,8 @@ class DeviceSleepPlanCore {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : ResponseSubscriber<SleepPlanResponse>() {
                 override fun doOnNext(response: SleepPlanResponse) {
-                    // When data is null the callback gets neither onSuccess nor onError, so a
-                    // caller waiting on it gets no answer.
-                    if (response.data != null)
-                        callBack.onSuccess(response.result, response.msg, response.data)
+                    // A list without data (no plans) still answers, with null data.
+                    callBack.onSuccess(response.result, response.msg, response.data)
                 }
                 override fun doOnError(code: Int, msg: String) {
                     callBack.onError(code, msg)
