@@ -1382,7 +1382,7 @@ public class LibraryFragment extends BaseFragment implements CalendarView.OnCale
                 // passed as the from argument.
                 handleFilterResponse(result.first, result.second.isRefresh(), result.second.getTo(), result.second.getTimestamp());
             } else {
-                showLoadError(0, result.second.isRefresh());
+                showLoadError(0, result == null || result.second.isRefresh());
             }
         });
 
