@@ -163,9 +163,10 @@ class UdpManager {
                 val host = serviceInfo.host
                 var socket: DatagramSocket? = null
                 try {
-                    // receive blocks this callback until one datagram arrives. Anything past 64
-                    // bytes is cut off, and only the received bytes are decoded.
+                    // receive waits up to 5 s for one datagram. Anything past 64 bytes is cut off,
+                    // and only the received bytes are decoded.
                     socket = DatagramSocket()
+                    socket.soTimeout = 5000
                     val address = host
                     val inBytes = ByteArray(64)
                     val inPacket = DatagramPacket(
