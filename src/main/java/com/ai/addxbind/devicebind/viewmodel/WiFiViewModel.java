@@ -174,9 +174,9 @@ public class WiFiViewModel extends RxViewModel {
     public void checkLocationPermission(final Activity activity,final boolean isSetting) {
          final String[] displayPermissions = new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
         final boolean grant = PermissionHelper.isPermissionsAllGranted(activity, displayPermissions);
-        // When not coming from settings, permission not granted and no rationale to show, this
-        // reports denied without prompting.
-        if(!isSetting &&!grant && !ActivityCompat.shouldShowRequestPermissionRationale(activity, displayPermissions[0])){
+        // When not coming from settings, permission not granted and already refused once (a
+        // rationale is due), this reports denied without prompting; a first check asks.
+        if(!isSetting &&!grant && ActivityCompat.shouldShowRequestPermissionRationale(activity, displayPermissions[0])){
             liveData.setValue(new Pair<>(State.LOCATION_PERMISSION_DENIED, null));
             return;
         }
