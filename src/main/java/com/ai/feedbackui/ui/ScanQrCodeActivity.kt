@@ -80,6 +80,7 @@ class ScanQrCodeActivity : BaseToolBarActivity() {
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
         Logger.d(TAG, "onNewIntent---")
+        setIntent(intent)
         if (checkFinish()) return
     }
 

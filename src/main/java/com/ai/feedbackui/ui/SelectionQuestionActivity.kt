@@ -36,7 +36,8 @@ class SelectionQuestionActivity : BaseToolBarActivity() {
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
         Logger.d(TAG,"onNewIntent---")
-        // checkFinish reads the activity's intent property, not the intent passed here.
+        // checkFinish reads the activity's intent property, so the new intent replaces it first.
+        setIntent(intent)
         if(checkFinish()){
             return
         }
