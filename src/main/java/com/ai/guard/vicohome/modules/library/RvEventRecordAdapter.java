@@ -19,6 +19,7 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -76,11 +77,11 @@ public class RvEventRecordAdapter extends BaseQuickAdapter<RecordBean, BaseViewH
             helper.setText(R.id.tv_duration, String.format(Locale.getDefault(), "%02d:%02d", hours, minite));
         }
         ImageView mark = helper.getView(R.id.item_flag);
-        // With no mark list set, the item's own marked flag decides. Once a list is set, only a
-        // substring match of the id string marks the row.
+        // With no mark list set, the item's own marked flag decides. Once a list is set, only an
+        // id of the comma-separated list equal to the row's id marks the row.
         if (isMarkList == null && item.getMarked() == 1) {
             mark.setImageResource(R.mipmap.library_marked);
-        } else if (isMarkList != null && isMarkList.contains(String.valueOf(item.getId()))) {
+        } else if (isMarkList != null && Arrays.asList(isMarkList.split(",")).contains(String.valueOf(item.getId()))) {
             mark.setImageResource(R.mipmap.library_marked);
         } else {
             mark.setImageDrawable(null);
