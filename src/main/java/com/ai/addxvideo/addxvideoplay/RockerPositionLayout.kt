@@ -135,6 +135,12 @@ class RockerPositionLayout(
         RockerControlManager.getInstance().addListener(preLocationAdapter)
     }
 
+    // The panel goes with its popup; the manager is process-wide, so it lets go of the adapter.
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        RockerControlManager.getInstance().removePrelocationListener(preLocationAdapter)
+    }
+
     override fun onClick(v: View?) {
         val id = v?.id
         when (id) {
