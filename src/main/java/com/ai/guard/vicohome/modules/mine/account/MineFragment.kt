@@ -103,6 +103,9 @@ class MineFragment : BaseFragment(), Utils.OnAppStatusChangedListener, ThemeMine
 
     override fun onDestroy() {
         super.onDestroy()
+        // Registered in onCreate, so released here and not with the view.
+        AppUtils.unregisterAppStatusChangedListener(this)
+        RxBus.getDefault().unregister(this)
         // Swaps in fresh, empty LiveData so that a later instance observing these shared holders
         // does not get this session's last user info or pay result replayed on subscribe.
         PayViewModel.sUserInfo = MutableLiveData()
@@ -322,12 +325,6 @@ class MineFragment : BaseFragment(), Utils.OnAppStatusChangedListener, ThemeMine
         super.onVisibleFragmentResume()
         updateUserInfo()
         planInfo()
-    }
-
-    override fun onDestroyView() {
-        super.onDestroyView()
-        AppUtils.unregisterAppStatusChangedListener(this)
-        RxBus.getDefault().unregister(this)
     }
 
     override fun onForeground() {
