@@ -957,8 +957,6 @@ public class LibraryEventPlayActivity extends BaseToolBarActivity implements Vie
         final RvEventRecordAdapter recy = (RvEventRecordAdapter) adapter;
         if (recy.getIsPlay() == position) {
             if (GSYVideoManager.instance().isPlaying()) {
-                recy.isplay(-1);
-                recy.notifyDataSetChanged();
                 GSYVideoManager.onPause();
             } else
                 GSYVideoManager.onResume(false);
