@@ -45,6 +45,8 @@ open class LiveAddxVideoView : AddxBaseVideoView, AddxLiveOptListener, IAddxLive
     private var mMenuPopup: LiveFullScreenMenuPopupWindow? = null
     private var mRatioPopup: LiveFullScreenRatioPopupWindow? = null
     private var mVoicePopup: LiveFullScreenBrokeVoicePopupWindow? = null
+    /** The talk button is held; a microphone grant that arrives after its release starts no talk-back. */
+    private var mTalkHeld = false
 
     override val whiteLightOn: Boolean
         get() = mWhiteLightOn
@@ -101,10 +103,12 @@ open class LiveAddxVideoView : AddxBaseVideoView, AddxLiveOptListener, IAddxLive
         when (event.action) {
             MotionEvent.ACTION_DOWN -> {
                 v.isSelected = true
+                mTalkHeld = true
                 requestMicPermission()
             }
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 v.isSelected = false
+                mTalkHeld = false
                 getIAddxPlayer()?.speakEnable(false)
             }
         }
@@ -113,7 +117,7 @@ open class LiveAddxVideoView : AddxBaseVideoView, AddxLiveOptListener, IAddxLive
 
     /** Talks only while the microphone is still held. */
     override fun onMicPremissionSuccess() {
-        if (isPlaying()) getIAddxPlayer()?.speakEnable(true)
+        if (mTalkHeld && isPlaying()) getIAddxPlayer()?.speakEnable(true)
     }
 
     private fun refreshRatioText() {
