@@ -58,6 +58,7 @@ import com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack;
 import java.io.File;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -673,16 +674,14 @@ public class LibraryEventPlayActivity extends BaseLibraryActivity implements Vie
     }
 
     /**
-     * Tapping the item that is marked as playing pauses it and clears the mark (-1) if it is
-     * playing, otherwise resumes it. Tapping any other item starts that item.
+     * Tapping the item that is marked as playing pauses it if it is playing, otherwise resumes it;
+     * it stays marked. Tapping any other item starts that item.
      */
     private void onItemPlay(BaseQuickAdapter baseQuickAdapter, int i) {
         Logger.i("onitem", "" + ((RvEventRecordAdapter) baseQuickAdapter).getIsPlay());
         Logger.i("####onitem", "" + i);
         if (((RvEventRecordAdapter) baseQuickAdapter).getIsPlay() == i) {
             if (GSYVideoManager.instance().isPlaying()) {
-                ((RvEventRecordAdapter) baseQuickAdapter).isplay(-1);
-                baseQuickAdapter.notifyDataSetChanged();
                 GSYVideoManager.onPause();
                 return;
             }
@@ -940,18 +939,18 @@ public class LibraryEventPlayActivity extends BaseLibraryActivity implements Vie
                         currentAdapter.setIsMarkList(markedListBuffer.toString());
                     }
 
-                    // The selection counts as already marked when its comma-joined ids appear as
-                    // one run in the cached string. Example: selected "a,b," matches cache
-                    // "x,a,b," but not "a,x,b,". A match unmarks (0), anything else marks (1).
+                    // The selection counts as already marked when each chosen id is one of the
+                    // cached string's ids. Example: selected "a,b," matches cache "b,x,a,", and
+                    // "1," does not match "11,". A match unmarks (0), anything else marks (1).
                     if (currentAdapter.getIsMarkList() != null
                             && (currentAdapter.getIsMarkList() == null
-                            || currentAdapter.getIsMarkList().contains(selectListBuffer))) {
+                            || Arrays.asList(currentAdapter.getIsMarkList().split(",")).containsAll(Arrays.asList(selectListBuffer.toString().split(","))))) {
                         isMarkedAll = true;
                     } else {
                         setMarkEntry.setMarked(1);
                         isMarkedAll = false;
                     }
-                    if (currentAdapter.getIsMarkList() != null && currentAdapter.getIsMarkList().contains(selectListBuffer)) {
+                    if (currentAdapter.getIsMarkList() != null && Arrays.asList(currentAdapter.getIsMarkList().split(",")).containsAll(Arrays.asList(selectListBuffer.toString().split(",")))) {
                         setMarkEntry.setMarked(0);
                         isMarkedAll = true;
                     }

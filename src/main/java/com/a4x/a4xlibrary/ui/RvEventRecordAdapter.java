@@ -18,6 +18,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.base.resmodule.view.GlideRectTransform;
 import com.bumptech.glide.Glide;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -85,10 +86,10 @@ public class RvEventRecordAdapter extends BaseMultiItemQuickAdapter {
 
                 ImageView itemFlag = helper.getView(R.id.item_flag);
                 // With no markList, the record's own marked flag decides. Otherwise the flag shows
-                // when the markList string contains the trace id as text.
+                // when the trace id is one of the markList's comma-separated ids.
                 if (markList==null&&record.getMarked() == 1) {
                     itemFlag.setImageResource(R.mipmap.library_marked);
-                } else if (markList != null && markList.contains(String.valueOf(record.getTraceId()))) {
+                } else if (markList != null && Arrays.asList(markList.split(",")).contains(String.valueOf(record.getTraceId()))) {
                     itemFlag.setImageResource(R.mipmap.library_marked);
                 } else {
                     itemFlag.setImageDrawable(null);
