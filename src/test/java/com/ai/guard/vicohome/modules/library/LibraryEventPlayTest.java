@@ -10,12 +10,16 @@ import static com.ai.guard.vicohome.modules.library.LibraryWorld.signUp;
 import static com.ai.guard.vicohome.modules.library.LibraryWorld.today;
 import static com.ai.guard.vicohome.modules.library.LibraryWorld.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,6 +29,7 @@ import com.ai.addxbase.helper.SharePreManager;
 import com.ai.guard.vicohome.CloudTestApp;
 import com.ai.guard.vicohome.R;
 import com.liulishuo.filedownloader.FileDownloader;
+import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.a4x.a4xlibrary.view.LibraryCustomViewPager;
 
 import org.junit.After;
@@ -125,6 +130,57 @@ public class LibraryEventPlayTest {
         player.findViewById(R.id.tv_mark).performClick();
         waitUntil("clip 1 marked on the cloud", () -> one.marked == 1);
         assertEquals(1, eleven.marked);
+    }
+
+    @Test
+    public void onlyTheMarkedClipsRowShowsTheMark() {
+        CloudState.Account ann = signUp("ann@mail.example", "Ann");
+        camera(ann, "SN1", "Front door");
+        LibraryRoutes.Recording one = library().addRecording("SN1", today(8, 0), 10, "person", "ev1");
+        LibraryRoutes.Recording eleven = library().addRecording("SN1", today(8, 1), 10, "person", "ev1");
+        eleven.id = 11;
+        LibraryRoutes.Recording later = library().addRecording("SN1", today(9, 0), 10, "pet", "ev2");
+        for (LibraryRoutes.Recording r : new LibraryRoutes.Recording[]{one, eleven, later}) {
+            playable(r);
+        }
+        LibraryEventPlayActivity player = openOlderEvent(2);
+
+        // choose clip 11 alone, then Mark: "1" lies in "11", yet only row 11 shows the mark
+        ((View) player.getMyToolBar().getRightImageView().getParent()).performClick();
+        idle();
+        RecyclerView clips = clipsOnAPage(player.findViewById(R.id.vp_player), 2);
+        int row = ((RvEventRecordAdapter) clips.getAdapter()).getData().get(0).getId() == 11 ? 0 : 1;
+        clips.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.cb_library_record).performClick();
+        player.findViewById(R.id.tv_mark).performClick();
+        waitUntil("clip 11 marked on the cloud", () -> eleven.marked == 1);
+        waitUntil("the choice ended", () -> player.findViewById(R.id.cl_).getVisibility() == View.GONE);
+        assertNotNull(((ImageView) clips.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.item_flag)).getDrawable());
+        assertNull(((ImageView) clips.findViewHolderForAdapterPosition(1 - row).itemView.findViewById(R.id.item_flag)).getDrawable());
+    }
+
+    @Test
+    public void tappingThePausedClipAgainResumesItWhereItPaused() {
+        CloudState.Account ann = signUp("ann@mail.example", "Ann");
+        camera(ann, "SN1", "Front door");
+        LibraryRoutes.Recording a = library().addRecording("SN1", today(8, 0), 10, "person", "ev1");
+        LibraryRoutes.Recording b = library().addRecording("SN1", today(8, 1), 10, "person", "ev1");
+        LibraryRoutes.Recording later = library().addRecording("SN1", today(9, 0), 10, "pet", "ev2");
+        for (LibraryRoutes.Recording r : new LibraryRoutes.Recording[]{a, b, later}) {
+            playable(r);
+        }
+        LibraryEventPlayActivity player = openOlderEvent(2);
+        RecyclerView clips = clipsOnAPage(player.findViewById(R.id.vp_player), 2);
+
+        // tap the second clip: it plays (2 s long); a second in, tap it to pause, then again
+        clips.findViewHolderForAdapterPosition(1).itemView.performClick();
+        waitUntil("a second played", () -> GSYVideoManager.instance().getCurrentPosition() >= 1000);
+        clips.findViewHolderForAdapterPosition(1).itemView.performClick();
+        idle();
+        assertFalse(GSYVideoManager.instance().isPlaying());
+        clips.findViewHolderForAdapterPosition(1).itemView.performClick();
+        idle();
+        assertTrue(GSYVideoManager.instance().isPlaying());
+        assertTrue(GSYVideoManager.instance().getCurrentPosition() >= 1000);
     }
 
     /** Library (one row per event) → the older of two events, in its player, once its clips show. */
