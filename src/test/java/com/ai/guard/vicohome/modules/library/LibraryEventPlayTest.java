@@ -109,53 +109,45 @@ public class LibraryEventPlayTest {
 
     @Test
     public void markingAClipComparesTheChosenIdsOneByOne() {
-        CloudState.Account ann = signUp("ann@mail.example", "Ann");
-        camera(ann, "SN1", "Front door");
-        LibraryRoutes.Recording one = library().addRecording("SN1", today(8, 0), 10, "person", "ev1");
-        LibraryRoutes.Recording eleven = library().addRecording("SN1", today(8, 1), 10, "person", "ev1");
-        eleven.id = 11;
-        eleven.marked = 1;
-        LibraryRoutes.Recording later = library().addRecording("SN1", today(9, 0), 10, "pet", "ev2");
-        for (LibraryRoutes.Recording r : new LibraryRoutes.Recording[]{one, eleven, later}) {
-            playable(r);
-        }
-        LibraryEventPlayActivity player = openOlderEvent(2);
-
         // choose clip 1 alone ("1," lies in the marked "11,"), then Mark
-        ((View) player.getMyToolBar().getRightImageView().getParent()).performClick();
-        idle();
-        RecyclerView clips = clipsOnAPage(player.findViewById(R.id.vp_player), 2);
-        int row = ((RvEventRecordAdapter) clips.getAdapter()).getData().get(0).getId() == 1 ? 0 : 1;
-        clips.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.cb_library_record).performClick();
-        player.findViewById(R.id.tv_mark).performClick();
-        waitUntil("clip 1 marked on the cloud", () -> one.marked == 1);
-        assertEquals(1, eleven.marked);
+        chooseAloneAndMark(1, 1);
+        waitUntil("clip 1 marked on the cloud", () -> library().recording(1).marked == 1);
+        assertEquals(1, library().recording(11).marked);
     }
 
     @Test
     public void onlyTheMarkedClipsRowShowsTheMark() {
+        // choose clip 11 alone, then Mark: "1" lies in "11", yet only row 11 shows the mark
+        LibraryEventPlayActivity player = chooseAloneAndMark(11, 0);
+        waitUntil("clip 11 marked on the cloud", () -> library().recording(11).marked == 1);
+        waitUntil("the choice ended", () -> player.findViewById(R.id.cl_).getVisibility() == View.GONE);
+        RecyclerView clips = clipsOnAPage(player.findViewById(R.id.vp_player), 2);
+        int row = ((RvEventRecordAdapter) clips.getAdapter()).getData().get(0).getId() == 11 ? 0 : 1;
+        assertNotNull(((ImageView) clips.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.item_flag)).getDrawable());
+        assertNull(((ImageView) clips.findViewHolderForAdapterPosition(1 - row).itemView.findViewById(R.id.item_flag)).getDrawable());
+    }
+
+    /** An event of clips 1 and 11 (11 marked as given), in its player: choose clip id alone and tap Mark. */
+    private static LibraryEventPlayActivity chooseAloneAndMark(int id, int elevenMarked) {
         CloudState.Account ann = signUp("ann@mail.example", "Ann");
         camera(ann, "SN1", "Front door");
         LibraryRoutes.Recording one = library().addRecording("SN1", today(8, 0), 10, "person", "ev1");
         LibraryRoutes.Recording eleven = library().addRecording("SN1", today(8, 1), 10, "person", "ev1");
         eleven.id = 11;
+        eleven.marked = elevenMarked;
         LibraryRoutes.Recording later = library().addRecording("SN1", today(9, 0), 10, "pet", "ev2");
         for (LibraryRoutes.Recording r : new LibraryRoutes.Recording[]{one, eleven, later}) {
             playable(r);
         }
         LibraryEventPlayActivity player = openOlderEvent(2);
 
-        // choose clip 11 alone, then Mark: "1" lies in "11", yet only row 11 shows the mark
         ((View) player.getMyToolBar().getRightImageView().getParent()).performClick();
         idle();
         RecyclerView clips = clipsOnAPage(player.findViewById(R.id.vp_player), 2);
-        int row = ((RvEventRecordAdapter) clips.getAdapter()).getData().get(0).getId() == 11 ? 0 : 1;
+        int row = ((RvEventRecordAdapter) clips.getAdapter()).getData().get(0).getId() == id ? 0 : 1;
         clips.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.cb_library_record).performClick();
         player.findViewById(R.id.tv_mark).performClick();
-        waitUntil("clip 11 marked on the cloud", () -> eleven.marked == 1);
-        waitUntil("the choice ended", () -> player.findViewById(R.id.cl_).getVisibility() == View.GONE);
-        assertNotNull(((ImageView) clips.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.item_flag)).getDrawable());
-        assertNull(((ImageView) clips.findViewHolderForAdapterPosition(1 - row).itemView.findViewById(R.id.item_flag)).getDrawable());
+        return player;
     }
 
     @Test
